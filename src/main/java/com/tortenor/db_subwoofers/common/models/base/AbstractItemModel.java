@@ -1,0 +1,106 @@
+package com.tortenor.db_subwoofers.common.models.base;
+
+import com.tortenor.db_subwoofers.common.AppResources;
+import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
+import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
+import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
+
+import java.beans.PropertyChangeListener;
+
+import b.a.a_2;
+
+/**
+ * Left abstract: subclasses supply propertyChange and any remaining item methods. Defaults are
+ * level 0, disabled, empty description and no listener.
+ */
+public abstract class AbstractItemModel<T> extends ObservableViewModel implements ItemViewModel, PropertyChangeListener {
+
+    protected T value;
+
+    protected int level = 0;
+
+    protected boolean enabled = false;
+    protected boolean selected;
+
+    protected String description = "";
+
+    protected ItemActionListener actionCallback;
+
+    public AbstractItemModel(String title) {
+        super(title);
+    }
+
+    public AbstractItemModel(String title, int level) {
+        this(title);
+        this.level = level;
+    }
+
+    public AbstractItemModel(String title, int level, boolean enabled, String description) {
+        this(title, level);
+        this.enabled = enabled;
+        this.description = description;
+    }
+
+    public AbstractItemModel(String title, int level, boolean enabled, String description, ItemActionListener callback) {
+        this(title, level, enabled, description);
+        this.actionCallback = callback;
+    }
+
+    public void setValue(T value) {
+        // Assigned before callbacks is called with field 0, so anything read during that call sees
+        // the new value.
+        this.value = value;
+        callbacks.a(this, 0);
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public String getValueText() {
+        // Throws NullPointerException while value is null; check hasValue first.
+        return value.toString();
+    }
+
+    @Override
+    public boolean hasValue() {
+        return value != null;
+    }
+
+    @Override
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public int getIconResId() {
+        return AppResources.drawable.icon_mini_arrow;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void performAction() {
+        a_2.b("requesting {%s} execute action for {%s}", this.actionCallback, this);
+        // With no listener the action is only logged.
+        if( actionCallback !=  null) {
+            actionCallback.onAction(this);
+        }
+    }
+
+    @Override
+    public boolean isSelectable() {
+        // Always true here; override to make an item unselectable.
+        return true;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.tortenor.db_subwoofers.common.models.items;
+
+import android.databinding.h;
+
+public interface ItemViewModel extends h {
+    String getTitle();
+    int getTextColor();
+
+    int getLevel();
+
+    /**
+     * In AbstractItemModel this throws on a null value, so check hasValue first.
+     */
+    String getValueText();
+    boolean hasValue();
+
+    void expand();
+    void collapse();
+
+    String getDescription();
+
+    int getIconResId();
+
+    boolean isEnabled();
+
+    void performAction();
+
+    boolean isSelectable();
+
+    void refresh();
+}

@@ -1,0 +1,118 @@
+package com.tortenor.db_subwoofers.firmware;
+
+import com.device.core.callbacks.FeatureCallback;
+import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.components.CountProvider;
+
+import b.a.a_2;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Watches a device's "rssi" property and notifies once the reading rises above the threshold.
+ * Equality uses the device alone, so a set holds one checker per device.
+ */
+public class FirmwareProximityChecker implements PropertyChangeListener {
+
+	private boolean rssiListening;
+	private int rssiThreshold;
+	private final String firmwareVersion;
+	protected final CountProvider wirelessInfo;
+	private final FirmwareProximityCallback callback;
+	private final Device device;
+
+	public FirmwareProximityChecker(Device device, DeviceMetadata deviceMetadata, int rssiThreshold, FirmwareProximityCallback callback) {
+		this.rssiThreshold = rssiThreshold;
+		this.callback = callback;
+		this.device = device;
+		wirelessInfo = device.getImplementation(CountProvider.class);
+		if (wirelessInfo == null) {
+			a_2.e("WirelessInfo implementation was null when attempting to prepare for firmware proximity check");
+		} else {
+			a_2.b("Preparing WirelessInfo for proximity check");
+			WirelessInfoListener wirelessInfoListener = new WirelessInfoListener();
+			wirelessInfo.registerTypeListener(CountProvider.class, wirelessInfoListener);
+		}
+		// Read once at construction. Later firmware changes are not reflected.
+		firmwareVersion = deviceMetadata.getDeviceInfo(device).getFirmwareVersion();
+	}
+
+	private void checkThreshold(int rssi) {
+		// The comparison is strictly greater. With threshold 15, a reading of 15 does not trigger
+		// but 16 does.
+		if (rssi > rssiThreshold) {
+			a_2.b("Firmware RSSI Threshold reached for device: %s, current RSSI: %d, threshold: %d", device.getIdentifier(), rssi, rssiThreshold);
+			// Unregisters before notifying, so the callback fires once per startListening. It can
+			// safely call startListening again because the flag is already cleared.
+			stopListening();
+			callback.onThresholdReached(device);
+		} else {
+			a_2.b("Firmware RSSI Threshold not yet reached for device: %s, current RSSI: %d, threshold: %d", device.getIdentifier(), rssi, rssiThreshold);
+		}
+	}
+
+	public String getFirmwareVersion() {
+		return firmwareVersion;
+	}
+
+	/**
+	 * The new value applies from the next reading.
+	 */
+	public void setRssiThreshold(int rssiThreshold) {
+		this.rssiThreshold = rssiThreshold;
+	}
+
+	public Device getDevice() {
+		return device;
+	}
+
+	public void startListening() {
+		// The flag prevents registering this listener twice.
+		if (!rssiListening) {
+			a_2.b("Adding listeners for RSSI change");
+			wirelessInfo.addPropertyListener("rssi", this);
+			rssiListening = true;
+		}
+	}
+
+	public void stopListening() {
+		if (rssiListening) {
+			a_2.b("Removing listeners for RSSI change");
+			wirelessInfo.removePropertyListener("rssi", this);
+			rssiListening = false;
+		}
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) return true;
+		if (o == null || getClass() != o.getClass()) return false;
+		FirmwareProximityChecker that = (FirmwareProximityChecker) o;
+		return device.equals(that.device);
+	}
+
+	@Override
+	public int hashCode() {
+		return device.hashCode();
+	}
+
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		// The property must carry an Integer. A null or other boxed type throws here.
+		int rssi = (int) event.getNewValue();
+		// Reported before the check, so the callback also sees the reading that crosses the
+		// threshold.
+		callback.onRssiUpdate(rssi, rssiThreshold);
+		checkThreshold(rssi);
+	}
+
+	private static class WirelessInfoListener extends FeatureCallback<CountProvider, Class<CountProvider>> {
+
+		@Override
+		public void onAvailable(CountProvider interfaceClass, Class<CountProvider> identifier) {
+			a_2.b("WirelessInfo prepared, checking proximity for firmware");
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package com.tortenor.db_subwoofers.firmware.views;
+
+import android.app.ActivityOptions;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+
+import b.a.a_2;
+import com.tortenor.db_subwoofers.common.views.BaseActivity;
+import com.tortenor.db_subwoofers.common.views.BaseFragment;
+import com.tortenor.db_subwoofers.firmware.Resources2.Animations;
+import com.tortenor.db_subwoofers.firmware.Resources2.Ids;
+import com.tortenor.db_subwoofers.firmware.Resources2.Layouts;
+import com.tortenor.devicelibrary.DeviceIdentifier;
+import com.tortenor.devicelibrary.DeviceIdentifierParcel;
+import com.tortenor.devicelibrary.DeviceManager;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
+import com.tortenor.devicelibrary.discovery.Discoverer;
+import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.firmware.FirmwareDriverService;
+import com.tortenor.devicelibrary.drivers.FirmwareDriver;
+
+/**
+ * Hosts the firmware flow in one fragment container. It starts with the proximity check, or goes
+ * straight to the update screen when launched for a background completion.
+ */
+public class FirmwareActivity extends BaseActivity {
+    boolean serviceBound;
+    private boolean isRecovery;
+    protected final ServiceConnection driverConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            a_2.b("FirmwareActivity bound to FirmwareDriverService");
+            // Set before the driver checks so that onStop still unbinds if this callback finishes
+            // the activity.
+            FirmwareActivity.this.serviceBound = true;
+            FirmwareDriver driver = ((FirmwareDriverService.LocalBinder) service).getService().getDevice();
+            // A null driver leaves the current screen as it is.
+            if (driver != null) {
+                a_2.c("FirmwareActivity retrieved driver from service { firmwareDriver: %s}", driver);
+                boolean failed = driver.isFailed();
+                // A closed, non-failed driver shows the update screen, and the instanceof check
+                // keeps a second FirmwareFragment from replacing one already shown. A failed
+                // driver finishes the activity whether closed or not. A driver that is neither
+                // closed nor failed changes nothing.
+                if (driver.isClosed() && !failed) {
+                    if (!(FirmwareActivity.this.g().a(Ids.single_fragment_container) instanceof FirmwareFragment)) {
+                        FirmwareActivity.this.showFirmwareFragment();
+                    }
+                } else if (failed) {
+                    a_2.b("FirmwareActivity calling finish as update as completed");
+                    FirmwareActivity.this.finish();
+                }
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            a_2.a("FirmwareActivity unbound from FirmwareActivity");
+            FirmwareActivity.this.serviceBound = false;
+        }
+    };
+
+    /**
+     * A null context starts nothing. The identifier travels as a DeviceIdentifierParcel under the
+     * same key the fragments read.
+     */
+    public static void start(Context context, DeviceIdentifier deviceIdentifier, boolean isRecovery) {
+        if (context != null) {
+            Intent intent = new Intent(context, FirmwareActivity.class);
+            intent.putExtra("isRecovery", isRecovery);
+            intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", new DeviceIdentifierParcel(deviceIdentifier));
+            context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, Animations.slide_in_from_right, Animations.slide_out_left).toBundle());
+        }
+    }
+
+    // Drops the forced BLE address of the connected device from the discoverer.
+    private void updateDeviceMac() {
+        Discoverer discoverer = DiscoveryHelper.getInstance().getTransport();
+        if (discoverer instanceof BLEDiscoverer) {
+            ((BLEDiscoverer) discoverer).removeForcedAddress(this.connectedDevice.getIdentifier().getValue("mac"));
+        }
+    }
+
+    @Override
+    public void onDiscovererStateChanged(DeviceManager deviceManager, Discoverer discoverer) {
+        com.a.a.a.a_2 error = discoverer.getError();
+        if (error != null) {
+            int code = error.a();
+            // These discoverer errors are ignored while the firmware fragment reports it has started.
+            if (code == 400 || code == 200) {
+                Fragment fragment = g().a(Ids.single_fragment_container);
+                // Any other error, or an update that has not started, falls through to the base
+                // handling.
+                if ((fragment instanceof FirmwareFragment) && ((FirmwareFragment) fragment).hasStarted()) {
+                    return;
+                }
+            }
+        }
+        super.onDiscovererStateChanged(deviceManager, discoverer);
+    }
+
+    /**
+     * Left empty so device removal never reaches the base activity here, because the proximity
+     * fragment reacts to lost devices itself.
+     */
+    @Override
+    public void onDeviceRemoved(DeviceManager deviceManager, Device device) {
+    }
+
+    @Override
+    public void finish() {
+        a_2.b("%s finishing removing device manager listener", getClass().getSimpleName());
+        // Removing the listener before finishing stops callbacks from reaching a finishing
+        // activity.
+        if (this.deviceManager != null) {
+            this.deviceManager.removeListener(this);
+        }
+        super.finish();
+    }
+
+    void showFirmwareFragment() {
+        g().a().a(Animations.slide_in_from_right, Animations.slide_out_left, Animations.slide_in_from_left, Animations.slide_out_right).b(Ids.single_fragment_container, FirmwareFragment.newInstance(this.deviceIdentifier, this.isRecovery)).b();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Runs before the started check, so the forced address is dropped even when back is
+        // swallowed.
+        updateDeviceMac();
+        Fragment currentFragment = g().a(Ids.single_fragment_container);
+        // Back does nothing once the update has started.
+        if ((currentFragment instanceof FirmwareFragment) && ((FirmwareFragment) currentFragment).hasStarted()) {
+            return;
+        }
+        onConnected();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activity_single_fragment);
+        this.isRecovery = getIntent().getBooleanExtra("isRecovery", false);
+        boolean isBackgroundCompletion = getIntent().getBooleanExtra("isBackgroundCompletion", false);
+        a_2.b("FirmwareActivity onCreate { backgroundCompletion: %b, isRecovery: %b }", isBackgroundCompletion, this.isRecovery);
+        BaseFragment fragment = isBackgroundCompletion ? FirmwareFragment.newInstance(this.deviceIdentifier, this.isRecovery, isBackgroundCompletion) : FirmwareProximityFragment.newInstance(this.deviceIdentifier, this.isRecovery);
+        // Added only on first creation. When savedInstanceState is non-null the built fragment is
+        // not added.
+        if (savedInstanceState == null) {
+            g().a().b(Ids.single_fragment_container, fragment).b();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
+        if (!bindService(FirmwareDriverService.createIntent(this), this.driverConnection, 1)) {
+            a_2.e("FirmwareActivity unable to bind to driver service");
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // serviceBound is set only in onServiceConnected, so this unbinds only after a connection
+        // was reported.
+        if (this.serviceBound) {
+            unbindService(this.driverConnection);
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.tortenor.db_subwoofers.submanagement.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.constraint.ConstraintLayout;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tortenor.db_subwoofers.R;
+import com.tortenor.db_subwoofers.common.models.items.CountProvider;
+import com.tortenor.db_subwoofers.common.models.items.StepperModel;
+import com.tortenor.db_subwoofers.common.utils.ViewUtils;
+
+/**
+ * Binds a title text and an included discrete item layout. Bit 0x1 tracks the included item, 0x2
+ * the cell model, 0x4 the info model and 0x8 the first-pass font setup.
+ */
+public class InfoItemBinding2 extends ViewDataBinding {
+    private static final IncludedLayouts includes = new IncludedLayouts(3);
+    private static final SparseIntArray viewIds = null;
+    public final InfoItemDiscreteBinding item;
+    private final ConstraintLayout root;
+    private final TextView titleView;
+    private CountProvider cellModel;
+    private StepperModel infoModel;
+    /**
+     * The constructor's call to j() overwrites this with 0x8, so the first c() pass sees only the
+     * font bit plus any bits set by setters.
+     */
+    private long dirtyFlags = -1;
+
+    static {
+        // The included layout takes binding index 2, which the constructor casts to item.
+        includes.setIncludes(0, new String[] {"item_info_item_discrete"}, new int[] {2}, new int[] {R.layout.item_info_item_discrete});
+    }
+
+    public InfoItemBinding2(DataBindingComponent component, View root) {
+        super(component, root, 3);
+        final Object[] bindings = mapBindings(component, root, 3, includes, viewIds);
+        item = (InfoItemDiscreteBinding) bindings[2];
+        b(item);
+        this.root = (ConstraintLayout) bindings[0];
+        this.root.setTag(null);
+        titleView = (TextView) bindings[1];
+        titleView.setTag(null);
+        a(root);
+        j();
+    }
+
+    private boolean onChangeCellModel(CountProvider cellModel, int fieldId) {
+        // Only field id 0 marks the binding dirty. Any other field id returns false and leaves the
+        // flags untouched.
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeInfoModel(StepperModel infoModel, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeItem(InfoItemDiscreteBinding item, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void setCellModel(CountProvider cellModel) {
+        a(1, cellModel);
+        this.cellModel = cellModel;
+        synchronized (this) {
+            dirtyFlags |= 0x2L;
+        }
+        a(7);
+        super.f();
+    }
+
+    public void setInfoModel(StepperModel infoModel) {
+        a(2, infoModel);
+        this.infoModel = infoModel;
+        synchronized (this) {
+            dirtyFlags |= 0x4L;
+        }
+        a(29);
+        super.f();
+    }
+
+    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+        boolean dirty = true;
+        switch (localFieldId) {
+            case 0:
+                dirty = onChangeItem((InfoItemDiscreteBinding) object, fieldId);
+                break;
+            case 1:
+                dirty = onChangeCellModel((CountProvider) object, fieldId);
+                break;
+            case 2:
+                dirty = onChangeInfoModel((StepperModel) object, fieldId);
+                break;
+            default:
+                return false;
+        }
+        return dirty ;
+    }
+
+    @Override protected void c() {
+        long dirtyFlags;
+        synchronized (this) {
+            // The flags are copied and cleared under the lock, so a setter that runs during this
+            // pass queues its bit for the next pass.
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        CountProvider cellModel = this.cellModel;
+        StepperModel infoModel = this.infoModel;
+        int cellModelCount = 0;
+        // 0xa is bits 0x2 and 0x8, so the title is refreshed when the cell model changes and also
+        // on the first pass.
+        long dirty = dirtyFlags & 0xa;
+        if (dirty != 0) {
+            if (cellModel != null) {
+                // With a null cell model the count stays 0, and that 0 is still passed to
+                // setTextRes.
+                cellModelCount = cellModel.getCount();
+            }
+        }
+        // 0xc covers the info model bit and the font bit, so the included item gets the info
+        // model, even null, on the first pass.
+        if ((dirtyFlags & 0xcL) != 0) {
+            this.item.setInfoModel(infoModel);
+        }
+        if (dirty != 0) {
+            ViewUtils.setTextRes(this.titleView, cellModelCount);
+        }
+        if ((dirtyFlags & 0x8L) != 0) {
+            ViewUtils.setTextFont(this.titleView, "Helvetica");
+        }
+        a(this.item);
+    }
+
+    /**
+     * Reports pending work if this binding or the included item still has dirty bits.
+     */
+    @Override public boolean d() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        if (item.d()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void j() {
+        synchronized (this) {
+            // This replaces rather than ORs the flags, leaving only the font bit. The included
+            // item is reset as well.
+            dirtyFlags = 0x8;
+        }
+        item.j();
+        f();
+    }
+}

@@ -1,0 +1,117 @@
+package com.tortenor.db_subwoofers.submanagement.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
+import com.tortenor.db_subwoofers.common.utils.ViewUtils;
+
+/**
+ * Binds an ItemViewModel's title to one label and its level to the container. Bit 0x1 is the item
+ * and 0x2 is the font pass.
+ */
+public class SingleTextBinding extends ViewDataBinding {
+    private static final IncludedLayouts includes = null;
+    private static final SparseIntArray viewIds = null;
+    private final TextView label;
+    public final RelativeLayout container;
+    private ItemViewModel item;
+    private long dirtyFlags = -1;
+
+    public SingleTextBinding(DataBindingComponent component, View root) {
+        super(component, root, 1);
+        // Two views: the root container at index 0 and the label at index 1.
+        final Object[] bindings = mapBindings(component, root, 2, includes, viewIds);
+        container = (RelativeLayout) bindings[0];
+        container.setTag(null);
+        label = (TextView) bindings[1];
+        label.setTag(null);
+        a(root);
+        j();
+    }
+
+    private boolean onChangeItem(ItemViewModel item, int fieldId) {
+        // Only field id 0 marks the item as changed.
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void setItem(ItemViewModel item) {
+        a(0, item);
+        this.item = item;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        a(29);
+        super.f();
+    }
+
+    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+        boolean dirty = true;
+        switch (localFieldId) {
+            case 0:
+                dirty = onChangeItem((ItemViewModel) object, fieldId);
+                break;
+            default:
+                return false;
+        }
+        return dirty;
+    }
+
+    @Override protected void c() {
+        long dirtyFlags;
+        synchronized (this) {
+            // Copying and clearing under the lock keeps a concurrently set bit for the following
+            // pass.
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        ItemViewModel item = this.item;
+        String itemTitle = null;
+        int itemLevel = 0;
+        // 0x3 includes the font bit, so with no item the first pass still sets a null title and
+        // level 0.
+        long dirty = dirtyFlags & 0x3;
+        if (dirty != 0) {
+            if (item != null) {
+                itemLevel = item.getLevel();
+                itemTitle = item.getTitle();
+            }
+        }
+        if (dirty != 0) {
+            ViewUtils.setContentDescriptionRes(this.container, itemLevel);
+            TextViewBindingAdapter.a(this.label, itemTitle);
+        }
+        if ((dirtyFlags & 0x2) != 0) {
+            // Applied only on passes where j() has raised 0x2.
+            ViewUtils.setTextFont(this.label, "Helvetica-Medium");
+        }
+    }
+
+    @Override public boolean d() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void j() {
+        synchronized (this) {
+            // Overwrites the pending bits with the font bit alone.
+            dirtyFlags = 0x2;
+        }
+        f();
+    }
+}

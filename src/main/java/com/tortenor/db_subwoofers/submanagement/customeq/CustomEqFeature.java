@@ -1,0 +1,178 @@
+package com.tortenor.db_subwoofers.submanagement.customeq;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
+import com.tortenor.db_subwoofers.submanagement.AppResources;
+import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.components.CrossoverControl;
+import com.tortenor.devicelibrary.types.CrossoverFrequency;
+import com.a.a.b.b_2;
+
+import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeEvent;
+
+import timber.log.Timber;
+
+/**
+ * Custom Eq item.
+ */
+public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBoxView {
+
+    private final String valueFormat;
+    /**
+     * One item per band; every item shares the same CrossoverControl and changes only this band.
+     */
+    private final CrossoverFrequency band;
+    private final CrossoverControl customEq;
+    /**
+     * Last gain read or written for this band; each update sets it first and then copies it into
+     * the item value.
+     */
+    private byte gain;
+
+    public CustomEqFeature(final String title,
+                           final Context androidContext,
+                           final Device device,
+                           final CrossoverFrequency band) {
+        super(title);
+        valueFormat = androidContext.getString(AppResources.Strings.SUB_004_03);
+        this.band = band;
+        // May be null when the device has no CrossoverControl; then no type listener is registered
+        // and refresh logs and returns.
+        this.customEq = device.getImplementation(CrossoverControl.class);
+        if (customEq != null) {
+            customEq.registerTypeListener(CrossoverControl.class, new b_2<CrossoverControl, Class<CrossoverControl>>() {
+                @Override
+                public void a(CrossoverControl component, Class<CrossoverControl> key) {
+                    gain = component.getCrossover(band);
+                    setValue(gain);
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns the control's upper gain limit, used as the bound in attachView.
+     */
+    @Override
+    public int getTitleResId() {
+        return customEq.getMaxValue();
+    }
+
+    /**
+     * Steps the gain up by one. With a maximum of 6, a value of 5 becomes 6, and at 6 the call
+     * does nothing. The local value is set before the device write.
+     */
+    @Override
+    public void attachView(View view) {
+        final int newGain = getValue() + 1;
+        if (newGain > getTitleResId()) {
+            return;
+        }
+
+        gain = (byte) newGain;
+        setValue(gain);
+        customEq.setCrossover(gain, band);
+    }
+
+    @Override
+    public int getDescriptionResId() {
+        return customEq.getMinValue();
+    }
+
+    /**
+     * Steps the gain down by one, bounded by getDescriptionResId; with a minimum of -6, a value of
+     * -6 stays unchanged.
+     */
+    @Override
+    public void detachView(View view) {
+        final int newGain = getValue() - 1;
+        if (newGain < getDescriptionResId()) {
+            return;
+        }
+
+        gain = (byte) newGain;
+        setValue(gain);
+        customEq.setCrossover(gain, band);
+    }
+
+    /**
+     * Returns the current gain itself.
+     */
+    @Override
+    public int getContentDescriptionId() {
+        return getValue();
+    }
+
+    @Override
+    public void release() {
+        // do nothing
+    }
+
+    public CrossoverFrequency getBand() {
+        return band;
+    }
+
+    @Override
+    public int getTextColor() {
+        return 2;
+    }
+
+    @Override
+    public String getValueText() {
+        return String.format(valueFormat, getValue());
+    }
+
+    @Override
+    public void expand() {
+        if (!listenersRegistered) {
+            Timber.d("Adding listeners for Custom EQ change");
+            customEq.addPropertyListener("gain", this);
+            listenersRegistered = true;
+        }
+    }
+
+    @Override
+    public void collapse() {
+        if (listenersRegistered) {
+            Timber.d("Removing listeners for Custom EQ change");
+            customEq.removePropertyListener("gain", this);
+            listenersRegistered = false;
+        }
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        // Indexed events are applied only when their index maps to this band, but setValue runs
+        // with the stored gain either way. Events without an index fall back to reading this band
+        // from the control.
+        if (evt.getPropertyName().equals("gain")) {
+            if (evt instanceof IndexedPropertyChangeEvent) {
+                final IndexedPropertyChangeEvent indexedEvent = (IndexedPropertyChangeEvent) evt;
+                final int index = indexedEvent.getIndex();
+                Timber.d("Custom EQ info item received a property change event for index {%s}", index);
+                if (customEq.getCrossoverFrequencies()[index] == band) {
+                    gain = (Byte) indexedEvent.getNewValue();
+                }
+            } else {
+                Timber.w("Custom EQ info item received a property change event without an index {%s}", evt.toString());
+                gain = customEq.getCrossover(band);
+            }
+
+            setValue(gain);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        if (customEq == null) {
+            Timber.e("%s CustomEQ feature was null when reloading gain", getClass().getSimpleName());
+            return;
+        }
+        gain = customEq.getCrossover(band);
+        setValue(gain);
+    }
+}

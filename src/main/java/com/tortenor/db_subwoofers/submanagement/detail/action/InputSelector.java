@@ -1,0 +1,14 @@
+package com.tortenor.db_subwoofers.submanagement.detail.action;
+
+import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
+import com.tortenor.devicelibrary.types.Connector;
+
+public interface InputSelector extends ItemViewModel {
+
+    /**
+     * Interface field, so implicitly public static final and shared by all implementations.
+     */
+    Connector defaultInput = Connector.XLR;
+
+    void selectInput(final Connector connector);
+}

@@ -1,0 +1,13 @@
+package com.tortenor.db_subwoofers.submanagement.detail.action;
+
+import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
+
+/**
+ * Item view model that exposes its title and subtitle as plain strings.
+ */
+public interface OutOfBoxLabels extends ItemViewModel {
+
+    String getTitle4();
+
+    String getSubtitle();
+}

@@ -1,0 +1,313 @@
+package com.tortenor.db_subwoofers.submanagement.filterinfo;
+
+import android.content.Context;
+import android.view.View;
+
+import com.a.a.b.b_2;
+import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
+import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventAction;
+import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventComponent;
+import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
+import com.tortenor.db_subwoofers.common.analytics.EventParameter;
+import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
+import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
+import com.tortenor.db_subwoofers.submanagement.AppResources;
+import com.tortenor.db_subwoofers.submanagement.customViews.RepeatClickImageView;
+import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.components.DspSettings;
+import b.a.a_2;
+
+import java.beans.PropertyChangeEvent;
+
+/**
+ * Describes the Low Pass Filter Module as a user facing info item.
+ */
+public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
+    implements OutOfBoxView {
+
+    /** The feature that provides results on the low pass filter profile. */
+    private final DspSettings lowPassFeature;
+    private final AnalyticsManager      settingsSender;
+    private final String                modelName;
+    private final String                offLabel;
+    private final String                onLabel;
+    private final String                unavailableLabel;
+    /** A format string with a numeric value argument flag to display the current value.*/
+    private final String                frequencyLabelFormat;
+    /** Tracks if the last reported frequency was outside of the filter range. */
+    private boolean                     outOfRange;
+
+    /**
+     * <p> Constructs an {@link LowPassFilterInfoItem} instance.
+     *
+     * <p> Call {@link #refresh()} to notify the user component of changes.
+     *
+     * @param id                     The identifier of this item.
+     * @param context                The context this component is running in.
+     * @param deviceConnection       The current device's connection for feature callbacks.
+     * @param metadata               The model metadata resolver.
+     * @param analyticsManager       The analyticsManager that will receive events from this item.
+     */
+    public LowPassFilterInfoItem(final String id,
+                                 final Context context,
+                                 final Device deviceConnection,
+                                 final DeviceMetadata metadata,
+                                 final AnalyticsManager analyticsManager) {
+
+        // The title string is also used as onLabel below.
+        super(id, AppResources.string.cd_low_pass_filter_section, true, context.getString(AppResources.string.SUB_003_07));
+
+        this.settingsSender = analyticsManager;
+        this.modelName = metadata.getNameOrDefault(deviceConnection, "");
+
+        this.offLabel = context.getString(AppResources.string.SUB_003_06);
+        this.onLabel = context.getString(AppResources.string.SUB_003_07);
+        this.unavailableLabel = context.getString(AppResources.string.SUB_006_09);
+        this.frequencyLabelFormat = context.getString(AppResources.string.SUB_006_04);
+
+        lowPassFeature = deviceConnection.getImplementation(DspSettings.class);
+        if (lowPassFeature != null) {
+            lowPassFeature.prepare(DspSettings.class,
+                new b_2<DspSettings, Class<DspSettings>>() {
+                    @Override
+                    public void a(final DspSettings target, final Class<DspSettings> feature) {
+                        refresh(); //Update values
+                    }
+                });
+        }
+    }
+
+    /**
+     * Bounds are inclusive. For example, with a minimum of 40 and a maximum of 150, both 40 and
+     * 150 count as out of range. getTitleResId() gives the maximum here and getDescriptionResId()
+     * the minimum.
+     */
+    private boolean isOutOfRange(final int frequency) {
+        return frequency >= getTitleResId() || frequency <= getDescriptionResId();
+    }
+
+    /**
+     * Reports the frequency to the analyticsManager.
+     *
+     * @param frequency The value to report.
+     */
+    private void sendFrequency(final int frequency) {
+        settingsSender.logEvent(new AnalyticsEvent(EventComponent.STEREO_SETTINGS, EventAction.LOW_PASS_FILTER_VALUE,
+                new EventParameter<>(EventParameter.ParameterName.VALUE, frequency),
+                new EventParameter<>(EventParameter.ParameterName.MODEL, modelName)));
+    }
+
+    private void sendToggle() {
+        settingsSender.logEvent(new AnalyticsEvent(EventComponent.STEREO_SETTINGS, EventAction.LOW_PASS_FILTER_TOGGLE,
+                new EventParameter<>(EventParameter.ParameterName.VALUE, lowPassFeature.isEnabled() ? "enabled" : "disabled"),
+                new EventParameter<>(EventParameter.ParameterName.MODEL, modelName)));
+    }
+
+    /**
+     * Gets the filter's maximum frequency setting.
+     */
+    @Override
+    public
+    int getTitleResId() {
+        return lowPassFeature.getCount();
+    }
+
+    @Override
+    public void attachView(final View view) {
+        // Increments the frequency and does nothing once the value equals the maximum from
+        // getCount().
+        int newValue = getValue();
+
+        if(newValue == lowPassFeature.getCount()) {
+            return;
+        }
+
+        // Fewer than 5 repeats steps by 1, otherwise by 5 clamped to the maximum. For example, 148
+        // with a maximum of 150 on a fast repeat gives 153, clamped to 150.
+        final boolean isSlowIncrement = ((RepeatClickImageView) view).getRepeatCount() < 5;
+
+        if (isSlowIncrement) {
+            newValue++;
+            // Only the feature is written here. The displayed value follows through the
+            // lowPassFilterFrequency event or refresh().
+            lowPassFeature.setGain(newValue);
+        } else {
+            final int maxValue = lowPassFeature.getCount();
+            newValue += 5;
+            if (newValue > maxValue) {
+                lowPassFeature.setGain(maxValue);
+            } else {
+                lowPassFeature.setGain(newValue);
+            }
+        }
+    }
+
+    /**
+     * Gets the filter's minimum frequency setting.
+     */
+    @Override
+    public
+    int getDescriptionResId() {
+        return lowPassFeature.getTrim();
+    }
+
+    @Override
+    public void detachView(final View view) {
+        // Decrements the frequency and does nothing once the value equals the minimum from
+        // getTrim().
+        int newValue = getValue();
+
+        if(newValue == lowPassFeature.getTrim()) {
+            return;
+        }
+
+        // Fewer than 5 repeats steps by 1, otherwise by 5 clamped to the minimum. For example, 42
+        // with a minimum of 40 on a fast repeat gives 37, clamped to 40.
+        final boolean isSlowDecrement = ((RepeatClickImageView) view).getRepeatCount() < 5;
+
+        if (isSlowDecrement) {
+            newValue--;
+            lowPassFeature.setGain(newValue);
+        } else {
+            final int minimumValue = lowPassFeature.getTrim();
+            newValue -= 5;
+            if (newValue >= minimumValue) {
+                lowPassFeature.setGain(newValue);
+            } else {
+                lowPassFeature.setGain(lowPassFeature.getTrim());
+            }
+        }
+    }
+
+    @Override
+    public int getContentDescriptionId() {
+        return getValue();
+    }
+
+    @Override
+    public void release() {
+        final int value = lowPassFeature.getFrequency();
+        // Strict bounds, the exact complement of isOutOfRange().
+        final boolean inRange = value > getDescriptionResId() && value < getTitleResId();
+        // An out of range frequency is only reported once until it is back in range.
+        if (outOfRange && !inRange) {
+            return;
+        }
+        sendFrequency(value);
+        // Updated after sending, so the first out of range value is still reported, and later ones
+        // are skipped until a value back in range resets the flag.
+        outOfRange = isOutOfRange(value);
+    }
+
+    @Override
+    public int getTextColor() {
+        return 2;
+    }
+
+    /**
+     * Returns the formatted frequency while the filter is enabled, otherwise the unavailable label.
+     */
+    @Override
+    public String getValueText() {
+        // While the filter is disabled, the unavailable label is shown whatever the stored
+        // frequency.
+        if (isSelectable()) {
+            return String.format(frequencyLabelFormat, getValue());
+        } else {
+            return unavailableLabel;
+        }
+    }
+
+    /**
+     * <p> If this component is not currently listening to changes from the LowPass feature,
+     * listeners for the enabled state and the frequency will be added.
+     */
+    @Override
+    public void expand() {
+        // Both properties are registered together and removed together in collapse(). The selected
+        // flag prevents duplicates.
+        if (!selected) {
+            a_2.b("Adding listeners for low pass filter change");
+            lowPassFeature.addPropertyChangeListener("lowPassFilterEnabled", this);
+            lowPassFeature.addPropertyChangeListener("lowPassFilterFrequency", this);
+            selected = true;
+        }
+    }
+
+    /** Removes the listeners for the enabled state and the frequency. */
+    @Override
+    public void collapse() {
+        if (selected) {
+            a_2.b("Removing listeners for low pass filter change");
+            lowPassFeature.removePropertyChangeListener("lowPassFilterEnabled", this);
+            lowPassFeature.removePropertyChangeListener("lowPassFilterFrequency", this);
+            selected = false;
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     *
+     * <p> Returns the turn off icon while the filter is enabled, otherwise the turn on icon.
+     */
+    @Override
+    public int getIconResId() {
+        return isSelectable() ? AppResources.drawable.icon_turn_off : AppResources.drawable.icon_turn_on;
+    }
+
+    @Override
+    public void performAction() {
+        // The toggle is based on the feature's enabled state, not on the description text.
+        final boolean newValue = !lowPassFeature.isEnabled();
+        lowPassFeature.setEnabled(newValue);
+        // The description changes immediately, without waiting for the lowPassFilterEnabled event.
+        description = newValue ? onLabel : offLabel;
+        // Called after setEnabled(), so the reported state is read from the feature after the
+        // write.
+        sendToggle();
+    }
+
+    /**
+     * <p> Notifies the listener when the filter is toggled and updates the value when the
+     * frequency changes.
+     *
+     * @param event The event that was thrown.
+     */
+    @Override
+    public void propertyChange(final PropertyChangeEvent event) {
+        if (event.getPropertyName().equalsIgnoreCase("lowPassFilterEnabled")) {
+            // An enabled change only notifies the listener. The value and description are not
+            // reloaded here.
+            callbacks.onItemChanged(this, 0);
+        } else if (event.getPropertyName().equalsIgnoreCase("lowPassFilterFrequency")) {
+            setValue((Integer)event.getNewValue());
+        }
+    }
+
+    /** The model is selectable only when the filter is toggled on. */
+    @Override
+    public boolean isSelectable() {
+        return lowPassFeature.isEnabled();
+    }
+
+    /**
+     * Reloads the frequency, the description and the range state from the feature.
+     */
+    @Override
+    public void refresh() {
+        // This is the only null check on the feature. The other methods call it directly, so they
+        // need the feature to be present.
+        if (lowPassFeature == null) {
+            a_2.e("%s SubwooferProcessing feature was null when reloading LOW_PASS_FILTER frequency", getClass().getSimpleName());
+            return;
+        }
+
+        final int value = lowPassFeature.getFrequency();
+        setValue(value);
+        description = lowPassFeature.isEnabled() ? onLabel : offLabel;
+        // The range state is reset from the current frequency, so the next release() reports
+        // correctly.
+        outOfRange = isOutOfRange(value);
+    }
+}

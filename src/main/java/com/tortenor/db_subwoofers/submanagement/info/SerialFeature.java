@@ -1,0 +1,71 @@
+package com.tortenor.db_subwoofers.submanagement.info;
+
+import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
+import com.tortenor.db_subwoofers.submanagement.AppResources;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.components.IdentityInfo;
+import com.a.a.b.b_2;
+
+import java.beans.PropertyChangeEvent;
+
+import timber.log.Timber;
+
+/**
+ * Items displayed in the serial item.
+ */
+public class SerialFeature extends AbstractItemModel<String> {
+    /**
+     * The same IdentityInfo as the MAC item; the serial comes from getDescription().
+     */
+    private final IdentityInfo detailedInfo;
+
+    /**
+     * @param title         Title for the item.
+     * @param device {@link Device} to obtain device serial.
+     */
+    public SerialFeature(final String title, final Device device) {
+        super(title, AppResources.Strings.cd_serial_section);
+        this.detailedInfo = device.getImplementation(IdentityInfo.class);
+        if (detailedInfo != null) {
+            detailedInfo.registerTypeListener(IdentityInfo.class, new b_2<IdentityInfo, Class<IdentityInfo>>() {
+                @Override
+                public void a(IdentityInfo c, Class<IdentityInfo> key) {
+                    // Sets the serial whenever the IdentityInfo type listener fires.
+                    setValue(c.getDescription());
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public int getTextColor() {
+        return 0;
+    }
+
+    @Override
+    public void expand() {
+        // No listener for updates
+    }
+
+
+    @Override
+    public void collapse() {
+        // No listener for updates
+    }
+
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        // Events are ignored
+    }
+
+    @Override
+    public void refresh() {
+        // Leaves the previous value in place when the device has no IdentityInfo.
+        if (detailedInfo == null) {
+            Timber.e("%s DetailedInfo feature was null when reloading serial number", getClass().getSimpleName());
+            return;
+        }
+        setValue(detailedInfo.getDescription());
+    }
+}

@@ -1,0 +1,13 @@
+package com.tortenor.devicelibrary.components;
+
+import com.common.lib.callbacks.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
+
+public interface AcknowledgedControl extends ObservableDevice
+{
+    /**
+     * A single listener is set here, not added or removed.
+     */
+    void setDeviceStateListener( ConnectionRequest<ConnectionError> deviceStateListener );
+    boolean isReady();
+}

@@ -1,0 +1,13 @@
+package com.tortenor.devicelibrary.components;
+
+import com.tortenor.devicelibrary.drivers.FirmwareDriver;
+
+public interface DriverInfo extends ObservableDevice
+{
+    String getAddress();
+    int getPort();
+    /**
+     * Callers can attach FirmwareDriver.Listener instances to the driver returned here.
+     */
+    FirmwareDriver getDriver();
+}

@@ -1,0 +1,8 @@
+package com.tortenor.devicelibrary.components;
+
+/**
+ * Declares no members beyond those of ObservableDevice.
+ */
+public interface ExtendedDevice extends ObservableDevice
+{
+}

@@ -1,0 +1,10 @@
+package com.tortenor.devicelibrary.components;
+
+public interface IdentityInfo extends ObservableDevice
+{
+    /**
+     * Separate from DeviceIdentity, which has the serial, firmware and model strings.
+     */
+    String getName();
+    String getDescription();
+}

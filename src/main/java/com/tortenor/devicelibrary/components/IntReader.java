@@ -1,0 +1,9 @@
+package com.tortenor.devicelibrary.components;
+
+public interface IntReader extends ObservableDevice
+{
+    /**
+     * Plain int value, unlike the byte returned by LevelSource.getLevel().
+     */
+    int getValue();
+}

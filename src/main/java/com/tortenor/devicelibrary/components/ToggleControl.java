@@ -1,0 +1,27 @@
+package com.tortenor.devicelibrary.components;
+
+import com.common.lib.callbacks.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
+
+public interface ToggleControl extends ObservableDevice
+{
+    void setEnabled( boolean enabled );
+
+    /**
+     * Unlike setEnabled, this reports completion or failure through complete.
+     */
+    void setEnabledWithCallback( boolean enabled, ConnectionRequest<ConnectionError> complete );
+
+    void setData( byte[] data, ConnectionRequest<ConnectionError> complete );
+
+    /**
+     * The gain is a float here, while DspSettings.setGain takes an int.
+     */
+    void setGain( float volume, ConnectionRequest<ConnectionError> complete );
+
+    boolean isEnabled();
+
+    boolean isMuted();
+
+    void reset();
+}

@@ -1,0 +1,316 @@
+package com.tortenor.devicelibrary.crossover;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.tortenor.devicelibrary.DeviceIdentifier;
+import com.tortenor.devicelibrary.ble.BleCommunicator;
+import com.tortenor.devicelibrary.components.DspSettings;
+import com.tortenor.devicelibrary.feature.AbstractGattFeature;
+import com.tortenor.devicelibrary.types.ConnectorType;
+
+import java.util.UUID;
+
+import static com.tortenor.devicelibrary.advertising.GattUuids.lowPassEnabledUuid;
+import static com.tortenor.devicelibrary.advertising.GattUuids.lowPassFrequencyUuid;
+import static com.tortenor.devicelibrary.advertising.GattUuids.phaseUuid;
+import static com.tortenor.devicelibrary.advertising.GattUuids.rcaTrimUuid;
+import static com.tortenor.devicelibrary.advertising.GattUuids.slopeUuid;
+import static com.tortenor.devicelibrary.advertising.GattUuids.xlrTrimUuid;
+
+/**
+ * DSP settings over six GATT characteristics. The interface method names map onto other fields:
+ * setDelay and getPhase handle trim, setGain handles low-pass frequency, setFrequency and getMode
+ * handle phase, and setTrim and getTrim handle slope.
+ */
+public class CrossoverChannel extends AbstractGattFeature implements DspSettings {
+    /**
+     * This is written when enabled. Reads treat any nonzero byte as enabled, not just this value.
+     */
+    private static final byte LOW_PASS_ENABLED = 1;
+    private byte rcaTrim;
+    private byte xlrTrim;
+    private int slope;
+    private int phase;
+    private boolean lowPassEnabled;
+    private int lowPassFrequency;
+    private final boolean wideRange;
+
+    public CrossoverChannel(DeviceIdentifier deviceIdentifier, BleCommunicator bleCommunicator, boolean wideRange) {
+        // The base class gets the six characteristics that onCharacteristicRead and
+        // onCharacteristicWrite dispatch on.
+        super(deviceIdentifier, DspSettings.class, bleCommunicator, new UUID[]{
+                slopeUuid,
+                rcaTrimUuid,
+                xlrTrimUuid,
+                phaseUuid,
+                lowPassEnabledUuid,
+                lowPassFrequencyUuid
+        });
+        this.wideRange = wideRange;
+    }
+
+    /**
+     * Linear scan over the accepted values. An empty array accepts nothing.
+     */
+    private boolean contains(int[] array, int i) {
+        for (int item : array) {
+            if (item == i) return true;
+        }
+        return false;
+    }
+
+    @Override
+    public byte getDelay(ConnectorType connectorType) {
+        // Fixed per connector: -10 with wideRange, -30 without. Any other connector gets 0.
+        if (connectorType == ConnectorType.RCA || connectorType == ConnectorType.XLR) {
+            return wideRange ? (byte) -10 : (byte) -30;
+        }
+        return 0;
+    }
+
+    @Override
+    public void setDelay(byte delay, ConnectorType connectorType) {
+        // The local value and the change event go out before the write is sent. A failed write is
+        // undone in onCharacteristicWrite. Index 0 is RCA and 1 is XLR, the same as in
+        // onCharacteristicRead.
+        if (connectorType == ConnectorType.RCA) {
+            byte oldDelay = rcaTrim;
+            rcaTrim = delay;
+            fireIndexedChange("trim", 0, oldDelay, rcaTrim);
+            // The trim is a signed byte and goes out as that single byte, so negative trims keep
+            // their sign.
+            gattConnection.writeByte(rcaTrimUuid, delay, null);
+        } else if (connectorType == ConnectorType.XLR) {
+            byte oldDelay = xlrTrim;
+            xlrTrim = delay;
+            fireIndexedChange("trim", 1, oldDelay, xlrTrim);
+            gattConnection.writeByte(xlrTrimUuid, delay, null);
+        } else {
+            logger.a("Invalid input specified when setting trim");
+        }
+    }
+
+    @Override
+    public void setGain(int lowPassFrequency) {
+        // Accepts 25 to 150 inclusive, the same bounds as getIndex and getCount. Out-of-range
+        // values are logged and change neither the state nor the device.
+        if (lowPassFrequency < 25 || lowPassFrequency > 150) {
+            logger.a("Attempted to set low pass filter frequency to an unsupported value of %d", lowPassFrequency);
+            return;
+        }
+        int oldFrequency = this.lowPassFrequency;
+        this.lowPassFrequency = lowPassFrequency;
+        firePropertyChange("lowPassFilterFrequency", oldFrequency, this.lowPassFrequency);
+        // UINT8 at offset 0 holds the whole range, because 150 is below 256.
+        gattConnection.writeCharacteristicFlags(lowPassFrequencyUuid, lowPassFrequency, BluetoothGattCharacteristic.FORMAT_UINT8, 0, null);
+    }
+
+    @Override
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        UUID characteristicUuid = characteristic.getUuid();
+        // Only a successful read updates the cached values. Any other status leaves them as they
+        // were.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (characteristicUuid.equals(slopeUuid)) {
+                int oldSlope = slope;
+                slope = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+                firePropertyChange("slope", oldSlope, slope);
+            } else if (characteristicUuid.equals(rcaTrimUuid)) {
+                byte oldTrim = rcaTrim;
+                // Trims are taken as the raw signed byte rather than UINT8, so -10 stays -10
+                // instead of 246.
+                rcaTrim = characteristic.getValue()[0];
+                fireIndexedChange("trim", 0, oldTrim, rcaTrim);
+            } else if (characteristicUuid.equals(xlrTrimUuid)) {
+                byte oldTrim = xlrTrim;
+                xlrTrim = characteristic.getValue()[0];
+                fireIndexedChange("trim", 1, oldTrim, xlrTrim);
+            } else if (characteristicUuid.equals(phaseUuid)) {
+                int oldPhase = phase;
+                // Phase is UINT16 because 270 does not fit in one unsigned byte.
+                phase = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
+                firePropertyChange("phase", oldPhase, phase);
+            } else if (characteristicUuid.equals(lowPassEnabledUuid)) {
+                boolean oldLowPassEnabled = lowPassEnabled;
+                lowPassEnabled = characteristic.getValue()[0] != 0;
+                firePropertyBooleanChange("lowPassFilterEnabled", oldLowPassEnabled, lowPassEnabled);
+            } else if (characteristicUuid.equals(lowPassFrequencyUuid)) {
+                int oldLowPassFrequency = lowPassFrequency;
+                lowPassFrequency = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+                firePropertyChange("lowPassFilterFrequency", oldLowPassFrequency, lowPassFrequency);
+            }
+        }
+        // The base class always sees the read, including failures and other UUIDs.
+        super.onCharacteristicRead(gatt, characteristic, status);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        boolean oldEnabled = lowPassEnabled;
+        lowPassEnabled = enabled;
+        firePropertyBooleanChange("lowPassFilterEnabled", oldEnabled, lowPassEnabled);
+        // Writes 1 or 0 as a single unsigned byte. There is no validation, because both states are
+        // valid.
+        gattConnection.writeCharacteristicFlags(lowPassEnabledUuid, enabled ? LOW_PASS_ENABLED : 0, BluetoothGattCharacteristic.FORMAT_UINT8, 0, null);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return lowPassEnabled;
+    }
+
+    @Override
+    public byte getLevel(ConnectorType connectorType) {
+        if (connectorType == ConnectorType.RCA || connectorType == ConnectorType.XLR) {
+            // Fixed per connector: 10 with wideRange, 5 without. Any other connector gets 0.
+            return wideRange ? (byte) 10 : (byte) 5;
+        }
+        return 0;
+    }
+
+    @Override
+    public int getFrequency() {
+        return lowPassFrequency;
+    }
+
+    @Override
+    public void setFrequency(int phase) {
+        // Only the values from getCurve are accepted: 0, 90, 180 or 270.
+        if (!contains(getCurve(), phase)) {
+            logger.a("Attempted to set phase to an unsupported value of %d", phase);
+            return;
+        }
+        int oldPhase = this.phase;
+        this.phase = phase;
+        firePropertyChange("phase", oldPhase, phase);
+        // UINT16 matches the read format and holds 270.
+        gattConnection.writeCharacteristicFlags(phaseUuid, phase, BluetoothGattCharacteristic.FORMAT_UINT16, 0, null);
+    }
+
+    // On a failed write, the local value is restored from the characteristic
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        UUID characteristicUuid = characteristic.getUuid();
+        int oldValue;
+        // A success only logs and keeps the value already set. Unknown UUIDs are ignored, and
+        // unlike onCharacteristicRead this does not call the base class.
+        if (characteristicUuid.equals(slopeUuid)) {
+            if(status == BluetoothGatt.GATT_SUCCESS) {
+                logger.d("Slope successfully set to %d", slope);
+                return;
+            }
+            logger.a("Failed to set slope - gatt status %d", status);
+            oldValue = slope;
+            slope = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            firePropertyChange("slope", oldValue, slope);
+        } else if (characteristicUuid.equals(rcaTrimUuid)) {
+            if(status == BluetoothGatt.GATT_SUCCESS) {
+                logger.d("RCA Trim successfully set to %d", rcaTrim);
+                return;
+            }
+            logger.a("Failed to set RCA Trim - gatt status %d", status);
+            oldValue = rcaTrim;
+            rcaTrim = characteristic.getValue()[0];
+            firePropertyChange("trim", oldValue, rcaTrim);
+        } else if (characteristicUuid.equals(xlrTrimUuid)) {
+            if(status == BluetoothGatt.GATT_SUCCESS) {
+                logger.d("XLR Trim successfully set to %d", xlrTrim);
+                return;
+            }
+            logger.a("Failed to set XLR Trim - gatt status %d", status);
+            oldValue = xlrTrim;
+            xlrTrim = characteristic.getValue()[0];
+            firePropertyChange("trim", oldValue, xlrTrim);
+        } else if (characteristicUuid.equals(phaseUuid)) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                logger.d("Phase successfully set to %d", phase);
+                return;
+            }
+            logger.a("Failed to set phase - gatt status %d", status);
+            oldValue = phase;
+            phase = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
+            firePropertyChange("phase", oldValue, phase);
+        } else if (characteristicUuid.equals(lowPassEnabledUuid)) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                logger.d("Low Pass Filter enabled state successfully set to %s", lowPassEnabled);
+                return;
+            }
+            logger.a("Failed to set Low Pass Filter enabled state - gatt status %d", status);
+            boolean oldEnabled = lowPassEnabled;
+            lowPassEnabled = characteristic.getValue()[0] != 0;
+            firePropertyBooleanChange("lowPassFilterEnabled", oldEnabled, lowPassEnabled);
+        } else if (characteristicUuid.equals(lowPassFrequencyUuid)) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                logger.d("Low Pass Filter frequency successfully set to %s", lowPassFrequency);
+                return;
+            }
+            logger.a("Failed to set Low Pass Filter frequency - gatt status %d", status);
+            oldValue = lowPassFrequency;
+            lowPassFrequency = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
+            firePropertyChange("lowPassFilterFrequency", oldValue, lowPassFrequency);
+        }
+    }
+
+    @Override
+    public byte getPhase(ConnectorType connectorType) {
+        // Returns the cached trim. Connectors other than RCA and XLR are logged and yield 0.
+        if (connectorType == ConnectorType.RCA) {
+            return rcaTrim;
+        } else if (connectorType == ConnectorType.XLR) {
+            return xlrTrim;
+        } else {
+            logger.a("Invalid input specified when requesting trim");
+            return 0;
+        }
+    }
+
+    @Override
+    public int getTrim() {
+        return slope;
+    }
+
+    @Override
+    public void setTrim(int trim) {
+        // Only the values from getValues are accepted: 12 or 24.
+        if (!contains(getValues(), trim)) {
+            logger.a("Attempted to set slope to an unsupported value of %d", trim);
+            return;
+        }
+        int oldSlope = slope;
+        slope = trim;
+        firePropertyChange("slope", oldSlope, slope);
+        gattConnection.writeCharacteristicFlags(slopeUuid, trim, BluetoothGattCharacteristic.FORMAT_UINT8, 0, null);
+    }
+
+    @Override
+    public int getCount() {
+        // Upper bound checked by setGain.
+        return 150;
+    }
+
+    @Override
+    public int[] getCurve() {
+        // A fresh array on every call, so a caller changing it cannot alter what setFrequency
+        // accepts.
+        return new int[]{0, 90, 180, 270};
+    }
+
+    @Override
+    public int getMode() {
+        return phase;
+    }
+
+    @Override
+    public int getIndex() {
+        // Lower bound checked by setGain.
+        return 25;
+    }
+
+
+    @Override
+    public int[] getValues() {
+        // A fresh array on every call, so a caller changing it cannot alter what setTrim accepts.
+        return new int[]{12, 24};
+    }
+}

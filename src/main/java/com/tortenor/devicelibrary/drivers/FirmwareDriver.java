@@ -1,0 +1,194 @@
+package com.tortenor.devicelibrary.drivers;
+
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.DeviceManager;
+import com.tortenor.devicelibrary.discovery.Discoverer;
+import com.common.lib.errors.ConnectionError;
+import com.common.lib.logging.Logger;
+import com.common.lib.logging.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base class for device drivers. Keeps the driver state and reports state changes, failures and
+ * closing to its listeners.
+ */
+public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListener
+{
+    protected Device device;
+    private boolean failed;
+    private boolean closed;
+    protected int state;
+    /**
+     * getClass() names the log after the concrete subclass, not after FirmwareDriver.
+     */
+    protected Logger logger = LoggerFactory.getLogger(this.getClass());
+    protected List<Listener> listeners;
+
+    public FirmwareDriver( Device device )
+    {
+        this.device = device;
+        listeners = new ArrayList<Listener>();
+    }
+
+    /**
+     * Listeners are notified even when value equals the current state.
+     */
+    protected void setState( int value )
+    {
+        state = value;
+
+        // Iterating a copy lets a listener add or remove listeners from its callback without a
+        // ConcurrentModificationException.
+        ArrayList<Listener> listenersCopy = new ArrayList<Listener>( listeners );
+        for( Listener listener : listenersCopy )
+        {
+            listener.onStateChanged( this, state );
+        }
+    }
+
+    public abstract void connect();
+
+    //marks this driver as failed and notifies the listeners. A null error is reported to them
+    //as a cleared failure.
+    protected void fail( ConnectionError errorToSet )
+    {
+        // Only shutdown() sets failed back to false, even after a null error.
+        failed = true;
+
+        // Leaving the manager stops onDeviceUpdated from calling connect() while failed;
+        // shutdown() registers again.
+        DeviceManager deviceManager = device.getManager();
+        if( deviceManager != null )
+        {
+            deviceManager.removeListener( this );
+        }
+
+        ArrayList<Listener> listenersCopy = new ArrayList<Listener>( listeners );
+        for( Listener listener : listenersCopy )
+        {
+            if( errorToSet == null )
+            {
+                listener.onFailureCleared( this );
+            }
+            else
+            {
+                listener.onFailed( this, errorToSet );
+            }
+        }
+    }
+
+    public void addListener( Listener listenerToAdd )
+    {
+        // contains() uses equals(), so an equal listener counts as a duplicate and is only logged.
+        if( listeners.contains( listenerToAdd ) )
+        {
+            logger.warn("FirmwareDriver tried to add a listener that it was already in the listeners' list");
+        }
+        else
+        {
+            listeners.add( listenerToAdd );
+        }
+    }
+
+    @Override
+    public void onDeviceAdded( DeviceManager manager, Device device )
+    {
+
+    }
+
+    @Override
+    public void onDiscovererStateChanged( DeviceManager manager, Discoverer discoverer )
+    {
+
+    }
+
+    public abstract void sendCommand( String command );
+
+    public void removeListener( Listener listenerToRemove )
+    {
+        // Removing a listener that is not in the list only logs a warning.
+        if( !listeners.remove( listenerToRemove ) )
+        {
+            logger.warn("FirmwareDriver tried to remove a listener that it wasn't in the listeners' list");
+        }
+    }
+
+    @Override
+    public void onDeviceRemoved( DeviceManager manager, Device device )
+    {
+
+    }
+
+    public Device getDevice()
+    {
+        return device;
+    }
+
+    // Calls connect() when the update is for this driver's device.
+    @Override
+    public void onDeviceUpdated( DeviceManager manager, Device device )
+    {
+        // Reference comparison. The parameter shadows the field, so this.device is required.
+        if( device == this.device )
+        {
+            connect();
+        }
+    }
+
+    public interface Listener
+    {
+        void onStateChanged( FirmwareDriver driver, int state );
+        void onFailed( FirmwareDriver driver, ConnectionError error );
+        void onFailureCleared( FirmwareDriver driver );
+        void onClosed( FirmwareDriver driver );
+    }
+
+    /**
+     * Returns the live list, so changes made through it affect later notifications and duplicate
+     * checks.
+     */
+    public List<Listener> getListeners()
+    {
+        return listeners;
+    }
+
+    public int getState()
+    {
+        return state;
+    }
+
+    public boolean isFailed()
+    {
+        return failed;
+    }
+
+    public boolean isClosed()
+    {
+        return closed;
+    }
+
+    // Marks this driver as closed, resets its state and notifies the listeners.
+    protected void shutdown()
+    {
+        failed = false;
+        closed = true;
+        // Assigned directly, so listeners get onClosed but no onStateChanged for 0.
+        state = 0;
+
+        DeviceManager deviceManager = device.getManager();
+        if( deviceManager != null )
+        {
+            // Registers with the manager again so onDeviceUpdated can call connect() after
+            // closing.
+            deviceManager.addListener( this );
+        }
+
+        ArrayList<Listener> listenersCopy = new ArrayList<Listener>( listeners );
+        for( Listener listener : listenersCopy )
+        {
+            listener.onClosed( this );
+        }
+    }
+}

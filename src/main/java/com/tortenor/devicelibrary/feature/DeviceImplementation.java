@@ -1,0 +1,105 @@
+package com.tortenor.devicelibrary.feature;
+
+import com.shared.common.logging.Logger;
+import com.shared.common.logging.LoggerFactory;
+import com.tortenor.devicelibrary.discovery.Device;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Base for code that manages devices and reports the features it creates or loses to a single
+ * listener.
+ */
+public abstract class DeviceImplementation {
+    protected Logger logger = LoggerFactory.getLogger(getClass());
+
+    /**
+     * Test to see if this implementation can manage a device
+     *
+     * @param identifier The device
+     * @return true if you can manage this device, or false if not
+     */
+    public abstract boolean supports(Device identifier);
+
+    public abstract List<Class<? extends Device>> getSupportedFeatures();
+
+    /**
+     * Start managing a device
+     *
+     * @param deviceIdentifier The device
+     */
+    public abstract void start(Device deviceIdentifier);
+
+    /**
+     * Stop managing a device which was previously managed by this implementation
+     *
+     * @param deviceIdentifier The device being managed previously
+     */
+    public abstract void stop(Device deviceIdentifier);
+
+    /**
+     * Only one listener is held. setListener replaces any earlier one, and null stops the reports.
+     */
+    private ImplementationListener listener;
+
+    @Override
+    public String toString() {
+        // The text depends on the subclass's getSupportedFeatures at the moment toString is
+        // called.
+        return String.format(Locale.getDefault(), "%s supporting: %s", getClass().getSimpleName(), getSupportedFeatures());
+    }
+
+    public interface ImplementationListener {
+        /**
+         * Callback when the implementation loses a device feature
+         *
+         * @param implementation The relevant implementation
+         * @param feature        The feature lost
+         */
+        void onLost(DeviceImplementation implementation, DeviceFeature feature);
+
+        /**
+         * Callback when the implementation creates device features
+         *
+         * @param implementation The relevant implementation
+         * @param feature        The features created
+         */
+        void onCreated(DeviceImplementation implementation, DeviceFeature[] feature);
+    }
+
+    /**
+     * Called by the implementation when a feature it manages is lost
+     *
+     * @param feature The feature that was lost
+     */
+    protected void notifyLost(DeviceFeature feature) {
+        logger.debug("%s: Raising implementation lost: %s", getClass().getSimpleName(), feature);
+        // Without a listener, the loss is only logged.
+        if (listener != null) {
+            listener.onLost(this, feature);
+        }
+    }
+
+    /**
+     * Sets the listener for informing subscribers when features are lost or created
+     *
+     * @param mixinListener The listener to pass back events to
+     */
+    public void setListener(ImplementationListener mixinListener) {
+        listener = mixinListener;
+    }
+
+    /**
+     * Called by the implementation when it creates features
+     *
+     * @param feature The features created
+     */
+    protected void notifyCreated(DeviceFeature[] feature) {
+        logger.debug("%s: Raising implementation created: %s", getClass().getSimpleName(), feature);
+        // Without a listener, the created features are only logged.
+        if (listener != null) {
+            listener.onCreated(this, feature);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.tortenor.devicelibrary.firmware2;
+
+import com.tortenor.devicelibrary.components.ObservableDevice;
+
+/**
+ * OtaFeature.class - Functionality required when sending over the firmware
+ */
+
+interface OtaFeature extends ObservableDevice {
+
+    /**
+     * OtaMacReader's implementation disconnects once the enter-OTA write returns.
+     */
+    void enterOtaMode();
+}

@@ -1,0 +1,8 @@
+package com.tortenor.roomeqlib.results;
+
+/**
+ * Receives the outcome of a started calibration as a RoomEqError.
+ */
+public interface ResultListener {
+    void onResult(RoomEqError error);
+}
