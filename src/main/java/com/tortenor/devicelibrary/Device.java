@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary;
 
-import com.a.a.c.a_2;
-import com.a.a.c.b_2;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.components.ObservableDevice;
 import com.tortenor.devicelibrary.discovery2.TypeHierarchy;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
@@ -17,7 +17,7 @@ import java.util.Map;
  * every type in its class hierarchy, so it can be looked up by any supertype.
  */
 public class Device implements DeviceFeature.ExpectLossListener {
-    private final a_2 logger = b_2.a(getClass());
+    private final Logger logger = LoggerFactory.getLogger(getClass());
 
     interface IdentifierListener
     {
@@ -91,7 +91,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
      */
     public void addImplementation(DeviceFeature implementation)
     {
-        logger.d("Adding implementation: %s", implementation);
+        logger.debug("Adding implementation: %s", implementation);
         expectingLoss = false;
 
         DeviceIdentifier type = implementation.getDeviceType();
@@ -152,7 +152,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
      */
     void removeImplementation(DeviceFeature implementation)
     {
-        logger.d("Removing implementation: %s", implementation);
+        logger.debug("Removing implementation: %s", implementation);
         for(Class<?> supportedType : TypeHierarchy.getHierarchy(implementation.getClass()))
         {
             List<DeviceFeature> list = getImplementations(supportedType);
@@ -182,7 +182,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
      */
     public void resetIdentifier() {
 
-        logger.d("Resetting device identifier for %s", this);
+        logger.debug("Resetting device identifier for %s", this);
 
         identifier = new DeviceIdentifier();
 
@@ -197,7 +197,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
 
     @Override
     public void onExpectLoss(DeviceFeature implementation) {
-        logger.d("Device set expect loss of features");
+        logger.debug("Device set expect loss of features");
         expectingLoss = true;
     }
 
@@ -223,7 +223,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
     boolean isPresent() {
         if(retained || expectingLoss)
         {
-            logger.d("Device is present because of retain or expected loss: (Retained: %b), (ExpectingLoss: %b)", retained, expectingLoss);
+            logger.debug("Device is present because of retain or expected loss: (Retained: %b), (ExpectingLoss: %b)", retained, expectingLoss);
             return true;
         }
 

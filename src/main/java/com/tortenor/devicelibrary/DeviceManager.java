@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary;
 
-import com.a.a.c.a_2;
-import com.a.a.c.b_2;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.devicelibrary.discovery.DiscovererStage;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class DeviceManager implements Device.IdentifierListener, Discoverer.Listener, DeviceImplementation.ImplementationListener
 {
-    protected a_2 logger = b_2.a(getClass());
+    protected Logger logger = LoggerFactory.getLogger(getClass());
     private final List<DeviceManagerListener> listeners = new ArrayList<>();
     private final Map<DeviceIdentifier, Device> devices = new HashMap<>();
     private final List<Discoverer> discoverers = new ArrayList<>();
@@ -73,7 +73,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
     public void start() {
         if(!this.started)
         {
-            logger.d("Starting discovery");
+            logger.debug("Starting discovery");
             this.started = true;
             for (Discoverer discoverer : discoverers)
             {
@@ -94,18 +94,18 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         Device realIdentifiedDevice = devices.remove(newIdentifier);
         if(realIdentifiedDevice == null)
         {
-            logger.d("Ignoring updated identifier call for unknown device: %s", device, newIdentifier);
+            logger.debug("Ignoring updated identifier call for unknown device: %s", device, newIdentifier);
             return;
         }
 
         if(realIdentifiedDevice == device)
         {
             devices.put(newIdentifier, device);
-            logger.d("Updated identifier for device: %s to: %s", device, newIdentifier);
+            logger.debug("Updated identifier for device: %s to: %s", device, newIdentifier);
         }
         else
         {
-            logger.b("Updated identifier ignored as would replace a device instance! (%s -> %s)", realIdentifiedDevice, device);
+            logger.warn("Updated identifier ignored as would replace a device instance! (%s -> %s)", realIdentifiedDevice, device);
         }
     }
 
@@ -123,7 +123,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         // discovery.
         if(!this.discoverers.contains(discoverer))
         {
-            logger.d("Adding discoverer: %s", discoverer);
+            logger.debug("Adding discoverer: %s", discoverer);
             this.discoverers.add(discoverer);
             discoverer.setListener(this);
             if(started)
@@ -135,7 +135,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
 
     @Override
     public void onDiscoveryMade(Discoverer discoverer, com.tortenor.devicelibrary.discovery.Device device) {
-        logger.d("Discoverer (%s) made discovery: %s", discoverer, device);
+        logger.debug("Discoverer (%s) made discovery: %s", discoverer, device);
         for (Map.Entry<Class<? extends com.tortenor.devicelibrary.discovery.Device>, List<DeviceImplementation>> entry : factories.entrySet()){
             if(entry.getKey().isInstance(device)){
                 for(DeviceImplementation implementation : entry.getValue()){
@@ -147,7 +147,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
 
     @Override
     public void onStageChanged(Discoverer discoverer, DiscovererStage state) {
-        logger.d("Discoverer (%s) changed state: %s", discoverer, state);
+        logger.debug("Discoverer (%s) changed state: %s", discoverer, state);
         for (DeviceManagerListener listener:  new ArrayList<>(this.listeners)) {
             listener.onDiscovererStateChanged(this, discoverer);
         }
@@ -155,7 +155,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
 
     public void addFactory(DeviceImplementation factory)
     {
-        logger.d("Adding implementation factory: %s", factory);
+        logger.debug("Adding implementation factory: %s", factory);
         // Registers the factory once per supported type. Adding the same factory again lists it
         // twice.
         for(Class<? extends com.tortenor.devicelibrary.discovery.Device> type : factory.getSupportedFeatures()) {
@@ -173,14 +173,14 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
 
     @Override
     public void onLost(DeviceImplementation factory, DeviceFeature implementation) {
-        logger.d("Implementation lost: %s", implementation);
+        logger.debug("Implementation lost: %s", implementation);
         DeviceIdentifier identifier = implementation.getDeviceType();
         Device device = devices.get(identifier);
         if(device != null) {
             device.removeImplementation(implementation);
             if (device.isPresent())
             {
-                logger.d("Device still present after losing implementation: %s", device);
+                logger.debug("Device still present after losing implementation: %s", device);
 
                 for(DeviceManagerListener listener : new ArrayList<>(listeners))
                 {
@@ -189,7 +189,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
             }
             else
             {
-                logger.d("Device lost after losing implementation: %s", device);
+                logger.debug("Device lost after losing implementation: %s", device);
                 devices.remove(identifier);
 
                 for(DeviceManagerListener listener : new ArrayList<>(listeners))
@@ -205,7 +205,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
     {
         if(implementations[0] == null)
         {
-            logger.a("implementations created but first element was null %s from factory %s", Arrays.toString(implementations), factory);
+            logger.error("implementations created but first element was null %s from factory %s", Arrays.toString(implementations), factory);
             return;
         }
 
@@ -223,7 +223,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
             devices.put(device.getIdentifier(), device);
         }
 
-        logger.d("Adding %d implementations: %s", implementations.length, Arrays.toString(implementations));
+        logger.debug("Adding %d implementations: %s", implementations.length, Arrays.toString(implementations));
         for(DeviceFeature implementation : implementations)
         {
             device.addImplementation(implementation);
@@ -232,7 +232,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         // A device is announced as added only once, after all of its first batch is attached.
         if(created)
         {
-            logger.d("Created implementations were for new device: %s", device);
+            logger.debug("Created implementations were for new device: %s", device);
             List<DeviceManagerListener> listeners = new ArrayList<>(this.listeners);
             for(DeviceManagerListener listener : listeners)
             {
@@ -241,7 +241,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         }
         else
         {
-            logger.d("Created implementations were for existing device: %s", device);
+            logger.debug("Created implementations were for existing device: %s", device);
             List<DeviceManagerListener> listeners = new ArrayList<>(this.listeners);
             for(DeviceManagerListener listener : listeners)
             {
@@ -253,7 +253,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
     public void stop() {
         // Repeated calls are ignored while stopped.
         if(this.started) {
-            logger.d("Stopping discovery");
+            logger.debug("Stopping discovery");
             this.started = false;
             for (Discoverer discoverer : discoverers) {
                 discoverer.stop();
@@ -267,7 +267,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
 
     @Override
     public void onDiscoveryLost(Discoverer discoverer, com.tortenor.devicelibrary.discovery.Device device) {
-        logger.d("Discoverer (%s) lost discovery: %s", discoverer, device);
+        logger.debug("Discoverer (%s) lost discovery: %s", discoverer, device);
 
         for (Map.Entry<Class<? extends com.tortenor.devicelibrary.discovery.Device>, List<DeviceImplementation>> entry : factories.entrySet()){
             if(entry.getKey().isInstance(device)){
@@ -284,7 +284,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
 
     @Override
     public void onDiscoveryUpdated(Discoverer discoverer, com.tortenor.devicelibrary.discovery.Device device) {
-        logger.e("Discoverer (%s) updated discovery: %s", discoverer, device);
+        logger.verbose("Discoverer (%s) updated discovery: %s", discoverer, device);
 
         for (Map.Entry<Class<? extends com.tortenor.devicelibrary.discovery.Device>, List<DeviceImplementation>> entry : factories.entrySet()){
             if(entry.getKey().isInstance(device)) {

@@ -1,7 +1,7 @@
 package com.tortenor.metadata;
 
-import com.core.util.logging.Logger;
-import com.core.util.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;

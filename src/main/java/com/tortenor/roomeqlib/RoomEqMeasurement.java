@@ -2,11 +2,11 @@ package com.tortenor.roomeqlib;
 
 import android.annotation.SuppressLint;
 
-import com.shared.common.callbacks.ConnectionRequest;
-import com.shared.common.callbacks.FeatureCallback;
-import com.shared.common.callbacks.TripleCallback;
-import com.shared.common.logging.Logger;
-import com.shared.common.logging.LoggerFactory;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
+import com.common.util.callbacks.CoefficientsRequest;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.roomeqlib.engine.CalibrationEngine;
 import com.tortenor.roomeqlib.results.ResultListener;
 import com.tortenor.roomeqlib.results.RoomEqError;
@@ -156,14 +156,14 @@ public class RoomEqMeasurement {
                         if (path == null) {
                             // Code 8 is reported when recording produced no file; the gain is left
                             // unchanged.
-                            completion.onComplete(new RoomEqError(8, ""));
+                            completion.onResult(new RoomEqError(8, ""));
                             return;
                         }
 
                         strategy.calibrateMicrophone(path, player.getState(), minFrequency, maxFrequency, gain,
                             new ConnectionRequest<RoomEqError>() {
                                 @Override
-                                public void onComplete(RoomEqError error) {
+                                public void onResult(RoomEqError error) {
                                     // The row is written before adjustGain so it records the gain
                                     // that produced this recording. Flag 1 marks a calibration
                                     // row, and error code 0 means no error.
@@ -184,7 +184,7 @@ public class RoomEqMeasurement {
 
                                     // Completion runs after the gain change, so a retry started
                                     // from it uses the adjusted gain.
-                                    completion.onComplete(error);
+                                    completion.onResult(error);
                                 }
                             });
                     }
@@ -204,7 +204,7 @@ public class RoomEqMeasurement {
             return;
         }
 
-        strategy.calculateCoefficients(new TripleCallback<RoomEqError, byte[], double[]>() {
+        strategy.calculateCoefficients(new CoefficientsRequest<RoomEqError, byte[], double[]>() {
             @Override
             public void onComplete(RoomEqError error, byte[] coefficients, double[] filterEQ) {
                 // Success needs both a null error and coefficients; otherwise samples is cleared
@@ -290,7 +290,7 @@ public class RoomEqMeasurement {
                     @Override
                     public void onRecordingFinished(String file) {
                         if (file == null) {
-                            completion.onComplete(new RoomEqError(8, ""));
+                            completion.onResult(new RoomEqError(8, ""));
                             return;
                         }
                         final String path = file;
@@ -298,7 +298,7 @@ public class RoomEqMeasurement {
                         strategy.addSample(path, player.getState(), maxFrequency, gain,
                             new ConnectionRequest<RoomEqError>() {
                                 @Override
-                                public void onComplete(RoomEqError error) {
+                                public void onResult(RoomEqError error) {
                                     if (saveFiles) {
                                         // Flag 0 marks this row as a sample, as opposed to 1 for
                                         // calibration.
@@ -318,7 +318,7 @@ public class RoomEqMeasurement {
                                         adjustGain(error);
                                     }
 
-                                    completion.onComplete(error);
+                                    completion.onResult(error);
                                 }
                             }
                         );
@@ -337,7 +337,7 @@ public class RoomEqMeasurement {
         // Code 10 is reported until measureRoom has produced coefficients, and again after a
         // failed measureRoom.
         if (this.samples == null) {
-            completion.onComplete(new RoomEqError(10, ""));
+            completion.onResult(new RoomEqError(10, ""));
             return;
         }
 
@@ -347,7 +347,7 @@ public class RoomEqMeasurement {
                 // validated follows the answer from player.apply, and false is reported as code
                 // 11.
                 validated = value;
-                completion.onComplete(value ? null : new RoomEqError(11, ""));
+                completion.onResult(value ? null : new RoomEqError(11, ""));
             }
         });
     }

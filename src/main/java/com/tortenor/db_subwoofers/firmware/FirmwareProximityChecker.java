@@ -1,11 +1,11 @@
 package com.tortenor.db_subwoofers.firmware;
 
-import com.device.core.callbacks.FeatureCallback;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.CountProvider;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -29,9 +29,9 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 		this.device = device;
 		wirelessInfo = device.getImplementation(CountProvider.class);
 		if (wirelessInfo == null) {
-			a_2.e("WirelessInfo implementation was null when attempting to prepare for firmware proximity check");
+			Timber.e("WirelessInfo implementation was null when attempting to prepare for firmware proximity check");
 		} else {
-			a_2.b("Preparing WirelessInfo for proximity check");
+			Timber.d("Preparing WirelessInfo for proximity check");
 			WirelessInfoListener wirelessInfoListener = new WirelessInfoListener();
 			wirelessInfo.registerTypeListener(CountProvider.class, wirelessInfoListener);
 		}
@@ -43,13 +43,13 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 		// The comparison is strictly greater. With threshold 15, a reading of 15 does not trigger
 		// but 16 does.
 		if (rssi > rssiThreshold) {
-			a_2.b("Firmware RSSI Threshold reached for device: %s, current RSSI: %d, threshold: %d", device.getIdentifier(), rssi, rssiThreshold);
+			Timber.d("Firmware RSSI Threshold reached for device: %s, current RSSI: %d, threshold: %d", device.getIdentifier(), rssi, rssiThreshold);
 			// Unregisters before notifying, so the callback fires once per startListening. It can
 			// safely call startListening again because the flag is already cleared.
 			stopListening();
 			callback.onThresholdReached(device);
 		} else {
-			a_2.b("Firmware RSSI Threshold not yet reached for device: %s, current RSSI: %d, threshold: %d", device.getIdentifier(), rssi, rssiThreshold);
+			Timber.d("Firmware RSSI Threshold not yet reached for device: %s, current RSSI: %d, threshold: %d", device.getIdentifier(), rssi, rssiThreshold);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 	public void startListening() {
 		// The flag prevents registering this listener twice.
 		if (!rssiListening) {
-			a_2.b("Adding listeners for RSSI change");
+			Timber.d("Adding listeners for RSSI change");
 			wirelessInfo.addPropertyListener("rssi", this);
 			rssiListening = true;
 		}
@@ -79,7 +79,7 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 
 	public void stopListening() {
 		if (rssiListening) {
-			a_2.b("Removing listeners for RSSI change");
+			Timber.d("Removing listeners for RSSI change");
 			wirelessInfo.removePropertyListener("rssi", this);
 			rssiListening = false;
 		}
@@ -111,8 +111,8 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 	private static class WirelessInfoListener extends FeatureCallback<CountProvider, Class<CountProvider>> {
 
 		@Override
-		public void onAvailable(CountProvider interfaceClass, Class<CountProvider> identifier) {
-			a_2.b("WirelessInfo prepared, checking proximity for firmware");
+		public void onComplete(CountProvider interfaceClass, Class<CountProvider> identifier) {
+			Timber.d("WirelessInfo prepared, checking proximity for firmware");
 		}
 	}
 }

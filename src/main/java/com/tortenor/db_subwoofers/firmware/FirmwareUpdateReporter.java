@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.firmware;
 
 import android.bluetooth.BluetoothAdapter;
 
-import com.device.core.errors.ConnectionError;
+import com.common.lib.errors.ConnectionError;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.analytics.EventParameter;

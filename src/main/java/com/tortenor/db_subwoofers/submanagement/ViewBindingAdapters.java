@@ -10,6 +10,7 @@ import com.tortenor.db_subwoofers.submanagement.customViews.RepeatClickImageView
 import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
 
 import java.lang.reflect.Field;
+import timber.log.Timber;
 
 /**
  * Static binding adapters. Each takes the target view first and the bound value second.
@@ -27,7 +28,7 @@ public final class ViewBindingAdapters {
             // The field is static, so the object passed to getInt is ignored.
             resId = field.getInt(field);
         } catch (Exception e) {
-            b.a.a_2.e("Error getting the data for resource - %1$s", name);
+            Timber.e("Error getting the data for resource - %1$s", name);
         }
 
         return resId;

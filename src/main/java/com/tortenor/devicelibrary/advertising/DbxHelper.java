@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.advertising;
 
-import com.a.a.c.a_2;
-import com.a.a.c.b_2;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.discovery2.DeviceParser;
 
 import java.io.UnsupportedEncodingException;
@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 public class DbxHelper extends DeviceParser {
-    private static final a_2 logger = b_2.a(DbxHelper.class);
+    private static final Logger logger = LoggerFactory.getLogger(DbxHelper.class);
 
     /**
      * On UnsupportedEncodingException the error is logged and an empty string is returned, never
@@ -21,7 +21,7 @@ public class DbxHelper extends DeviceParser {
         try {
             return DeviceParser.readString(data, 20, 20);
         } catch (UnsupportedEncodingException e) {
-            logger.a("DBxHelper extractLocalNameToString error: %s", e.getMessage());
+            logger.error("DBxHelper extractLocalNameToString error: %s", e.getMessage());
         }
 
         return "";

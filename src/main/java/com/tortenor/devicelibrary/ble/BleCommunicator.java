@@ -25,10 +25,10 @@ import com.tortenor.devicelibrary.gatt.operation.TimeoutScheduler;
 import com.tortenor.devicelibrary.gatt.operation.WriteOperation;
 import com.tortenor.devicelibrary.discovery.BLEDiscovery;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
-import com.support.core.action.Action;
-import com.support.core.error.ConnectionError;
-import com.support.core.logging.Logger;
-import com.support.core.logging.LoggerFactory;
+import com.shared.core.callback.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -75,8 +75,8 @@ public class BleCommunicator implements RemoteRssiListener {
     /**
      * Each action is invoked once with the outcome and then removed. A null error means success.
      */
-    private final List<Action<ConnectionError>> connectCallbacks;
-    private final List<Action<ConnectionError>> disconnectCallbacks;
+    private final List<ConnectionRequest<ConnectionError>> connectCallbacks;
+    private final List<ConnectionRequest<ConnectionError>> disconnectCallbacks;
     private final BLEDiscovery deviceManager;
     protected final Handler handler;
     protected BluetoothGatt gatt;
@@ -109,9 +109,9 @@ public class BleCommunicator implements RemoteRssiListener {
     /**
      * Shared by every ReadOperation this class enqueues.
      */
-    private final Action<Integer> readCallback = new Action<Integer>() {
+    private final ConnectionRequest<Integer> readCallback = new ConnectionRequest<Integer>() {
         @Override
-        public void invoke(Integer status) {
+        public void onResult(Integer status) {
             // a read finishing with status 250 is treated as the device being lost
             if (status == 250) {
                 triggerDiscoveryLost();
@@ -153,12 +153,12 @@ public class BleCommunicator implements RemoteRssiListener {
                 error = new ConnectionError("BLECommunicator", 0, null);
             }
             // Removal goes through the iterator so the list can shrink while it is being walked.
-            for (Iterator<Action<ConnectionError>> it = this.connectCallbacks.iterator(); it.hasNext(); ) {
-                Action<ConnectionError> action = it.next();
+            for (Iterator<ConnectionRequest<ConnectionError>> it = this.connectCallbacks.iterator(); it.hasNext(); ) {
+                ConnectionRequest<ConnectionError> action = it.next();
                 if (action == null) {
                     logger.error("connect action collection contained a null reference ");
                 } else {
-                    action.invoke(error);
+                    action.onResult(error);
                     it.remove();
                 }
             }
@@ -181,12 +181,12 @@ public class BleCommunicator implements RemoteRssiListener {
             if (!success) {
                 error = new ConnectionError("BLECommunicator", 0, null);
             }
-            for (Iterator<Action<ConnectionError>> it = this.disconnectCallbacks.iterator(); it.hasNext(); ) {
-                Action<ConnectionError> action = it.next();
+            for (Iterator<ConnectionRequest<ConnectionError>> it = this.disconnectCallbacks.iterator(); it.hasNext(); ) {
+                ConnectionRequest<ConnectionError> action = it.next();
                 if (action == null) {
                     logger.error("disconnect action collection contained a null reference ");
                 } else {
-                    action.invoke(error);
+                    action.onResult(error);
                     it.remove();
                 }
             }
@@ -196,7 +196,7 @@ public class BleCommunicator implements RemoteRssiListener {
     /**
      * Null actions and actions already present (by equals) are ignored.
      */
-    private void addDisconnectCallback(Action<ConnectionError> action) {
+    private void addDisconnectCallback(ConnectionRequest<ConnectionError> action) {
         if (action == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class BleCommunicator implements RemoteRssiListener {
 
     }
 
-    private void addConnectCallback(Action<ConnectionError> action) {
+    private void addConnectCallback(ConnectionRequest<ConnectionError> action) {
         if (action == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class BleCommunicator implements RemoteRssiListener {
 
     }
 
-    public void enqueueStatusOperation(int status, Action<Integer> callback) {
+    public void enqueueStatusOperation(int status, ConnectionRequest<Integer> callback) {
         if (operationQueue != null) {
             operationQueue.enqueue(new MtuOperation(status, callback));
         }
@@ -424,7 +424,7 @@ public class BleCommunicator implements RemoteRssiListener {
      * A callback may run synchronously on the caller's thread when the device is already fully
      * connected.
      */
-    public void connect(Action<ConnectionError> callback) {
+    public void connect(ConnectionRequest<ConnectionError> callback) {
         synchronized (this) {
             // This is checked before the connected case, so a link that is up but not yet
             // discovered waits for discovery instead of reporting success early.
@@ -434,7 +434,7 @@ public class BleCommunicator implements RemoteRssiListener {
             } else if (connectionState == 2) {
                 logger.debug("%s Already connected, calling connect callback {Name: %s, Address: %s, Bond state: %d}", getClass().getSimpleName(), device.getName(), device.getAddress(), device.getBondState());
                 if (callback != null) {
-                    callback.invoke(null);
+                    callback.onResult(null);
                 }
             } else {
                 logger.debug("%s Starting connection process for device {Name: %s, Address: %s, Bond state: %d}", getClass().getSimpleName(), device.getName(), device.getAddress(), device.getBondState());
@@ -477,28 +477,28 @@ public class BleCommunicator implements RemoteRssiListener {
         }
     }
 
-    public void writeByte(UUID uuid, byte value, Action<Integer> callback) {
+    public void writeByte(UUID uuid, byte value, ConnectionRequest<Integer> callback) {
         writeCharacteristic(uuid, new byte[]{value}, callback);
     }
 
     /**
      * A missing characteristic gives the callback 135 without queuing anything.
      */
-    public void writeCharacteristicFlags(UUID uuid, int flags, int formatType, int offset, Action<Integer> callback) {
+    public void writeCharacteristicFlags(UUID uuid, int flags, int formatType, int offset, ConnectionRequest<Integer> callback) {
         final BluetoothGattCharacteristic characteristic = findCharacteristic(uuid);
         if (characteristic == null) {
             logger.error("Gatt write error characteristic (%s) could not be found", uuid.toString());
-            if (callback != null) callback.invoke(135);
+            if (callback != null) callback.onResult(135);
         } else {
             operationQueue.enqueue(new IntWriteOperation(characteristic, flags, formatType, offset, callback));
         }
     }
 
-    public void writeCharacteristicString(UUID uuid, String value, Action<Integer> callback) {
+    public void writeCharacteristicString(UUID uuid, String value, ConnectionRequest<Integer> callback) {
         BluetoothGattCharacteristic characteristic = findCharacteristic(uuid);
         if (characteristic == null) {
             logger.error("Gatt write error characteristic (%s) could not be found", uuid.toString());
-            if (callback != null) callback.invoke(135);
+            if (callback != null) callback.onResult(135);
         } else {
             operationQueue.enqueue(new WriteOperation(characteristic, value, callback));
         }
@@ -508,12 +508,12 @@ public class BleCommunicator implements RemoteRssiListener {
      * The map is read directly here, so a miss is logged once with the directory size. The
      * callback receives 135.
      */
-    public void requestNotification(UUID uuid, boolean enabled, Action<Integer> callback) {
+    public void requestNotification(UUID uuid, boolean enabled, ConnectionRequest<Integer> callback) {
         BluetoothGattCharacteristic characteristic = characteristicsByUuid.get(uuid);
         if (characteristic == null) {
             logger.error("%s Unable to request notification, characteristic not found {characteristic: %s, characteristicsDirectorySize: %d}",
                     getClass().getSimpleName(), uuid, characteristicsByUuid.size());
-            if (callback != null) callback.invoke(135);
+            if (callback != null) callback.onResult(135);
         } else {
             if (characteristic.getDescriptor(NotificationOperation.CLIENT_CONFIG_UUID) == null) {
                 logger.error("%s Null descriptor when requesting notification (%s) to gatt (%s)", getClass().getSimpleName(), uuid, gatt);
@@ -523,12 +523,12 @@ public class BleCommunicator implements RemoteRssiListener {
         }
     }
 
-    public void writeCharacteristic(UUID uuid, byte[] data, Action<Integer> callback) {
+    public void writeCharacteristic(UUID uuid, byte[] data, ConnectionRequest<Integer> callback) {
         BluetoothGattCharacteristic characteristic = findCharacteristic(uuid);
         if (characteristic == null) {
             logger.error("%s Unable to write characteristic, characteristic not found {characteristic: %s, characteristicsDirectorySize: %d}",
                     getClass().getSimpleName(), uuid, characteristicsByUuid.size());
-            if (callback != null) callback.invoke(135);
+            if (callback != null) callback.onResult(135);
         } else {
             operationQueue.enqueue(new WriteOperation(characteristic, data, callback));
         }
@@ -579,7 +579,7 @@ public class BleCommunicator implements RemoteRssiListener {
      * From states 1 or 2 the state goes straight to 0 before gatt.disconnect(). Any pending
      * connect callbacks are failed. From state 0 the callback is invoked immediately with null.
      */
-    public void disconnect(Action<ConnectionError> callback) {
+    public void disconnect(ConnectionRequest<ConnectionError> callback) {
         synchronized (this) {
             logger.debug("BLECommunicator Disconnect { connectionState: %s }", connectionState);
             switch (connectionState) {
@@ -605,7 +605,7 @@ public class BleCommunicator implements RemoteRssiListener {
                 }
                 case 0: {
                     if (callback != null) {
-                        callback.invoke(null);
+                        callback.onResult(null);
                     }
                 }
             }
@@ -655,7 +655,7 @@ public class BleCommunicator implements RemoteRssiListener {
         this.operationQueue.onOperationComplete(mtu);
     }
 
-    public void requestMtu(Action<Integer> callback) {
+    public void requestMtu(ConnectionRequest<Integer> callback) {
         RssiOperation request = new RssiOperation(callback);
         this.operationQueue.enqueue(request);
     }

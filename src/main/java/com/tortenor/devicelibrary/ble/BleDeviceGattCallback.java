@@ -9,8 +9,8 @@ import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
 import com.tortenor.devicelibrary.gatt.callback.RemoteRssiListener;
 import com.tortenor.devicelibrary.feature.AbstractFeatureManager;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
-import com.support.core.logging.Logger;
-import com.support.core.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.ble;
 
-import com.support.core.logging.Logger;
+import com.shared.core.logging.Logger;
 
 import java.util.TimerTask;
 

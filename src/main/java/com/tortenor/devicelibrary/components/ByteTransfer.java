@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.components;
 
-import com.common.lib.callbacks.ConnectionRequest;
+import com.shared.core.callback.ConnectionRequest;
 import com.common.lib.errors.ConnectionError;
 
 public interface ByteTransfer extends ObservableDevice

@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.components;
 
 import com.tortenor.devicelibrary.DeviceIdentifier;
-import com.common.lib.callbacks.FeatureCallback;
+import com.device.feature.callback.FeatureCallback;
 
 import java.beans.PropertyChangeListener;
 

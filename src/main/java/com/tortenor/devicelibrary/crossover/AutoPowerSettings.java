@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.crossover;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.common.core.errors.ConnectionError;
-import com.common.core.callbacks.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.GattUuids;
 import com.tortenor.devicelibrary.ble.BleCommunicator;

@@ -87,7 +87,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
             fireIndexedChange("trim", 1, oldDelay, xlrTrim);
             gattConnection.writeByte(xlrTrimUuid, delay, null);
         } else {
-            logger.a("Invalid input specified when setting trim");
+            logger.error("Invalid input specified when setting trim");
         }
     }
 
@@ -96,7 +96,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
         // Accepts 25 to 150 inclusive, the same bounds as getIndex and getCount. Out-of-range
         // values are logged and change neither the state nor the device.
         if (lowPassFrequency < 25 || lowPassFrequency > 150) {
-            logger.a("Attempted to set low pass filter frequency to an unsupported value of %d", lowPassFrequency);
+            logger.error("Attempted to set low pass filter frequency to an unsupported value of %d", lowPassFrequency);
             return;
         }
         int oldFrequency = this.lowPassFrequency;
@@ -178,7 +178,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     public void setFrequency(int phase) {
         // Only the values from getCurve are accepted: 0, 90, 180 or 270.
         if (!contains(getCurve(), phase)) {
-            logger.a("Attempted to set phase to an unsupported value of %d", phase);
+            logger.error("Attempted to set phase to an unsupported value of %d", phase);
             return;
         }
         int oldPhase = this.phase;
@@ -197,55 +197,55 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
         // unlike onCharacteristicRead this does not call the base class.
         if (characteristicUuid.equals(slopeUuid)) {
             if(status == BluetoothGatt.GATT_SUCCESS) {
-                logger.d("Slope successfully set to %d", slope);
+                logger.debug("Slope successfully set to %d", slope);
                 return;
             }
-            logger.a("Failed to set slope - gatt status %d", status);
+            logger.error("Failed to set slope - gatt status %d", status);
             oldValue = slope;
             slope = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             firePropertyChange("slope", oldValue, slope);
         } else if (characteristicUuid.equals(rcaTrimUuid)) {
             if(status == BluetoothGatt.GATT_SUCCESS) {
-                logger.d("RCA Trim successfully set to %d", rcaTrim);
+                logger.debug("RCA Trim successfully set to %d", rcaTrim);
                 return;
             }
-            logger.a("Failed to set RCA Trim - gatt status %d", status);
+            logger.error("Failed to set RCA Trim - gatt status %d", status);
             oldValue = rcaTrim;
             rcaTrim = characteristic.getValue()[0];
             firePropertyChange("trim", oldValue, rcaTrim);
         } else if (characteristicUuid.equals(xlrTrimUuid)) {
             if(status == BluetoothGatt.GATT_SUCCESS) {
-                logger.d("XLR Trim successfully set to %d", xlrTrim);
+                logger.debug("XLR Trim successfully set to %d", xlrTrim);
                 return;
             }
-            logger.a("Failed to set XLR Trim - gatt status %d", status);
+            logger.error("Failed to set XLR Trim - gatt status %d", status);
             oldValue = xlrTrim;
             xlrTrim = characteristic.getValue()[0];
             firePropertyChange("trim", oldValue, xlrTrim);
         } else if (characteristicUuid.equals(phaseUuid)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                logger.d("Phase successfully set to %d", phase);
+                logger.debug("Phase successfully set to %d", phase);
                 return;
             }
-            logger.a("Failed to set phase - gatt status %d", status);
+            logger.error("Failed to set phase - gatt status %d", status);
             oldValue = phase;
             phase = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0);
             firePropertyChange("phase", oldValue, phase);
         } else if (characteristicUuid.equals(lowPassEnabledUuid)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                logger.d("Low Pass Filter enabled state successfully set to %s", lowPassEnabled);
+                logger.debug("Low Pass Filter enabled state successfully set to %s", lowPassEnabled);
                 return;
             }
-            logger.a("Failed to set Low Pass Filter enabled state - gatt status %d", status);
+            logger.error("Failed to set Low Pass Filter enabled state - gatt status %d", status);
             boolean oldEnabled = lowPassEnabled;
             lowPassEnabled = characteristic.getValue()[0] != 0;
             firePropertyBooleanChange("lowPassFilterEnabled", oldEnabled, lowPassEnabled);
         } else if (characteristicUuid.equals(lowPassFrequencyUuid)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                logger.d("Low Pass Filter frequency successfully set to %s", lowPassFrequency);
+                logger.debug("Low Pass Filter frequency successfully set to %s", lowPassFrequency);
                 return;
             }
-            logger.a("Failed to set Low Pass Filter frequency - gatt status %d", status);
+            logger.error("Failed to set Low Pass Filter frequency - gatt status %d", status);
             oldValue = lowPassFrequency;
             lowPassFrequency = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             firePropertyChange("lowPassFilterFrequency", oldValue, lowPassFrequency);
@@ -260,7 +260,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
         } else if (connectorType == ConnectorType.XLR) {
             return xlrTrim;
         } else {
-            logger.a("Invalid input specified when requesting trim");
+            logger.error("Invalid input specified when requesting trim");
             return 0;
         }
     }
@@ -274,7 +274,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     public void setTrim(int trim) {
         // Only the values from getValues are accepted: 12 or 24.
         if (!contains(getValues(), trim)) {
-            logger.a("Attempted to set slope to an unsupported value of %d", trim);
+            logger.error("Attempted to set slope to an unsupported value of %d", trim);
             return;
         }
         int oldSlope = slope;

@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.crossover;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.connection.common.logging.Logger;
-import com.connection.common.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.DbxHelper;
 import com.tortenor.devicelibrary.advertising.GattUuids;

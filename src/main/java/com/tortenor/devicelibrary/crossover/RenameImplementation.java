@@ -2,8 +2,8 @@ package com.tortenor.devicelibrary.crossover;
 
 import java.io.UnsupportedEncodingException;
 
-import com.connection.common.error.ConnectionError;
-import com.connection.common.callback.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.GattUuids;
 import com.tortenor.devicelibrary.ble.BleCommunicator;

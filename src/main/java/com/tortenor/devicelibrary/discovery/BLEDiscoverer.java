@@ -20,9 +20,9 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
-import com.common.core.error.ConnectionError;
-import com.common.core.logging.Logger;
-import com.common.core.logging.LoggerFactory;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.discovery2.DeviceParser;
 import com.tortenor.devicelibrary.gatt.callback.RemoteRssiListener;
 

@@ -1,8 +1,8 @@
 package com.tortenor.devicelibrary.discovery;
 
-import com.common.core.error.ConnectionError;
-import com.common.core.logging.Logger;
-import com.common.core.logging.LoggerFactory;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.util.List;
 import java.util.Locale;

@@ -4,8 +4,8 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.common.lib.errors.ConnectionError;
-import com.common.lib.logging.Logger;
-import com.common.lib.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

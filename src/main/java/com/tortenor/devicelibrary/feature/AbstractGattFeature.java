@@ -7,8 +7,8 @@ import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.ble.BleCommunicator;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
 import com.tortenor.devicelibrary.gatt.callback.RemoteRssiListener;
-import com.shared.util.callback.ConnectionRequest;
-import com.shared.util.error.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
 
 import java.util.Arrays;
 import java.util.HashSet;

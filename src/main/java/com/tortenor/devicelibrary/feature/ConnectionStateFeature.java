@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothGatt;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.ble.BleCommunicator;
 import com.tortenor.devicelibrary.components.AcknowledgedControl;
-import com.shared.util.callback.ConnectionRequest;
-import com.shared.util.error.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
 
 /**
  * Feature that reports the connection state. It is always supported and needs no initial reads.

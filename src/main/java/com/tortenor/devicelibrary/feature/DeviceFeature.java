@@ -1,8 +1,8 @@
 package com.tortenor.devicelibrary.feature;
 
-import com.shared.common.callbacks.FeatureCallback;
-import com.shared.common.logging.Logger;
-import com.shared.common.logging.LoggerFactory;
+import com.device.feature.callback.FeatureCallback;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ObservableDevice;
 

@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.feature;
 
-import com.shared.common.logging.Logger;
-import com.shared.common.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.discovery.Device;
 
 import java.util.List;

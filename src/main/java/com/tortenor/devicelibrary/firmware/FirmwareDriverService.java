@@ -11,9 +11,9 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
-import com.shared.util.error.ConnectionError;
-import com.shared.util.logging.Logger;
-import com.shared.util.logging.LoggerFactory;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 /**
  * Foreground service for a bound firmware update. It posts its progress and foreground

@@ -16,10 +16,10 @@ import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
 import com.tortenor.devicelibrary.drivers.DetachedDriver;
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
-import com.shared.util.callback.FeatureCallback;
-import com.shared.util.error.ConnectionError;
-import com.shared.util.logging.Logger;
-import com.shared.util.logging.LoggerFactory;
+import com.device.feature.callback.FeatureCallback;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 /**
  * Started, not bound, service configured entirely through intent extras. It shows progress for a
@@ -161,7 +161,7 @@ public class GranularFirmwareDriverService extends Service implements DetachedDr
         // arriving before then registers again.
         firmwareFeature.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
             @Override
-            public void onResult(DriverInfo instance, Class<DriverInfo> feature) {
+            public void onComplete(DriverInfo instance, Class<DriverInfo> feature) {
                 // The driver must be a DetachedDriver, or this cast throws ClassCastException.
                 firmwareDriver = (DetachedDriver) instance.getDriver();
                 logger.info("GranularFirmwareDriverService adding itself as a listener to %s", firmwareDriver);

@@ -4,11 +4,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 
-import com.common.base.callback.ConnectionRequest;
-import com.common.base.callback.FeatureCallback;
-import com.common.base.error.ConnectionError;
-import com.common.base.logging.Logger;
-import com.common.base.logging.LoggerFactory;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.components.DriverInfo;
@@ -143,7 +143,7 @@ public class FirmwareDriver extends BaseFirmwareDriver implements OtaListener, C
             // write for the same reason.
             application.registerTypeListener(OtaCommander.class, new FeatureCallback<OtaCommander, Class<OtaCommander>>() {
                 @Override
-                public void onFeatureReady(OtaCommander feature, Class<OtaCommander> featureClass) {
+                public void onComplete(OtaCommander feature, Class<OtaCommander> featureClass) {
                     log.info("DBxFirmwareDriver Firmware update putting device into bootloader");
                     onMacReceived("enter_bootloader");
                     feature.setDeviceStateListener(FirmwareDriver.this);
@@ -171,7 +171,7 @@ public class FirmwareDriver extends BaseFirmwareDriver implements OtaListener, C
         connection.start();
         otaFeature.registerTypeListener(OtaFeature.class, new FeatureCallback<OtaFeature, Class<OtaFeature>>() {
             @Override
-            public void onFeatureReady(OtaFeature feature, Class<OtaFeature> featureClass) {
+            public void onComplete(OtaFeature feature, Class<OtaFeature> featureClass) {
                 log.info("DBxFirmwareDriver Firmware update putting device into ota");
                 feature.enterOtaMode();
             }
@@ -197,7 +197,7 @@ public class FirmwareDriver extends BaseFirmwareDriver implements OtaListener, C
             timeout.stop();
             device.getImplementation(DriverInfo.class).registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
                 @Override
-                public void onFeatureReady(DriverInfo feature, Class<DriverInfo> driverInfoClass) {
+                public void onComplete(DriverInfo feature, Class<DriverInfo> driverInfoClass) {
                     fail((ConnectionError) null);
                 }
             });

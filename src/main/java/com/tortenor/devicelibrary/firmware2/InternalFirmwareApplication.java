@@ -4,10 +4,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.os.Build;
 
-import com.common.base.callback.ConnectionRequest;
-import com.common.base.error.ConnectionError;
-import com.common.base.logging.Logger;
-import com.common.base.logging.LoggerFactory;
+import com.shared.core.callback.ConnectionRequest;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.ServiceUuids;
 import com.tortenor.devicelibrary.dbx.bootloader.ByteUtils;

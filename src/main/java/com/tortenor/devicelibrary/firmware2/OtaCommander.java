@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.firmware2;
 
-import com.common.util.callback.ConnectionRequest;
+import com.shared.core.callback.ConnectionRequest;
 import com.tortenor.devicelibrary.components.ObservableDevice;
 import com.tortenor.devicelibrary.firmware3.FirmwareRow;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;

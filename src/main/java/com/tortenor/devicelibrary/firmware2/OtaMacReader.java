@@ -3,7 +3,7 @@ package com.tortenor.devicelibrary.firmware2;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.common.util.callback.ConnectionRequest;
+import com.shared.core.callback.ConnectionRequest;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.GattUuids;

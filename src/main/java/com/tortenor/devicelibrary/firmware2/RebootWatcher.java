@@ -2,8 +2,8 @@ package com.tortenor.devicelibrary.firmware2;
 
 import android.os.Handler;
 
-import com.common.util.logging.Logger;
-import com.common.util.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,7 +1,7 @@
 package com.tortenor.devicelibrary.firmware3;
 
-import com.common.util.logging.Logger;
-import com.common.util.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 /**
  * BootloaderResponseChecker.class -

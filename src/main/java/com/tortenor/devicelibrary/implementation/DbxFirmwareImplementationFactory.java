@@ -54,7 +54,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
         // Only one feature set is kept per address. A second supports() call for the same address
         // is logged and refused, so features are never built twice.
         if (featuresByName.containsKey(discoveryAddress)){
-            logger.e("DBxFirmwareImplementationFactory already aware of discovery %s (%s)",
+            logger.verbose("DBxFirmwareImplementationFactory already aware of discovery %s (%s)",
                     discoveryName,
                     discoveryAddress);
             return false;
@@ -85,7 +85,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
             addFeatures(newlyBuiltFeatures);
             return true;
         } else {
-            logger.e("DBxFirmwareImplementationFactory ignoring B&W non DBx device %s (%s) { scanBytes: %s }", discoveryName, discoveryAddress, Arrays.toString(scanBytes));
+            logger.verbose("DBxFirmwareImplementationFactory ignoring B&W non DBx device %s (%s) { scanBytes: %s }", discoveryName, discoveryAddress, Arrays.toString(scanBytes));
             return false;
         }
     }
@@ -105,7 +105,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
                 removeFeature(deviceFeature);
             }
         } else {
-            logger.e("DBxFirmwareImplementationFactory loss of discovery %s (%s) ignored by DBx factory, unknown device", discoveryName, discovery);
+            logger.verbose("DBxFirmwareImplementationFactory loss of discovery %s (%s) ignored by DBx factory, unknown device", discoveryName, discovery);
         }
     }
 
@@ -136,7 +136,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
                 }
             }
         } else {
-            logger.a("DBxFirmwareImplementationFactory no implementations for handled discovery %s (%s)",((BLEDiscovery) discovery).getName(), discoveryAddress);
+            logger.error("DBxFirmwareImplementationFactory no implementations for handled discovery %s (%s)",((BLEDiscovery) discovery).getName(), discoveryAddress);
         }
     }
 }

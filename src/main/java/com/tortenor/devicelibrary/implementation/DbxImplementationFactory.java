@@ -59,21 +59,21 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
      */
     private boolean isSerialNumberValid (final byte [] scanRecord, final DeviceInfoImplementation deviceInfo) {
         if (!parser.hasManufacturerData(scanRecord)) {
-            logger.b("%s does not contain valid B&W manufacture data",
+            logger.warn("%s does not contain valid B&W manufacture data",
                     "DBxImplementationFactory: Attempted to notify implementations using a scan record that");
         } else if (!parser.isDbxModel(scanRecord)) {
-            logger.b("%s does not contain a valid DBx model",
+            logger.warn("%s does not contain a valid DBx model",
                     "DBxImplementationFactory: Attempted to notify implementations using a scan record that");
         } else {
             String scanRecordSerialNumber = parser.getSerialNumber(scanRecord);
 
             if (scanRecordSerialNumber == null) {
-                logger.b("%s does not contain a valid DBx serial number",
+                logger.warn("%s does not contain a valid DBx serial number",
                         "DBxImplementationFactory: Attempted to notify implementations using a scan record that");
             } else if (scanRecordSerialNumber.equals(deviceInfo.getSerialNumber())) {
                 return true;
             } else {
-                logger.b("%s contains a different serial number than the device being notified",
+                logger.warn("%s contains a different serial number than the device being notified",
                         "DBxImplementationFactory: Attempted to notify implementations using a scan record that");
             }
         }
@@ -146,7 +146,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         // The duplicate check runs before any validity check, so a known address is always refused
         // with a log entry.
         if (featuresByName.containsKey(discoveryAddress)) {
-            logger.e("DBx factory already aware of discovery %s (%s) manufacture data %s",
+            logger.verbose("DBx factory already aware of discovery %s (%s) manufacture data %s",
                     discoveryName, discoveryAddress, Arrays.toString(parser.getManufacturerData(scanBytes)));
             return false;
         }
@@ -162,7 +162,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         final boolean isDbxMode = parser.isDbxModel(scanBytes);
 
         if (invalidDeviceName || !isDbxMode) {
-            logger.e("DBx factory ignored discovery %s (%s) { Min Length: %b, isDBx Mode: %b, Manufacture data: %s} ", discoveryName, discoveryAddress, invalidDeviceName, isDbxMode, Arrays.toString(parser.getManufacturerData(scanBytes)));
+            logger.verbose("DBx factory ignored discovery %s (%s) { Min Length: %b, isDBx Mode: %b, Manufacture data: %s} ", discoveryName, discoveryAddress, invalidDeviceName, isDbxMode, Arrays.toString(parser.getManufacturerData(scanBytes)));
             return false;
         }
 
@@ -219,7 +219,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
                 removeFeature(deviceFeature);
             }
         } else {
-            logger.e("Loss of discovery %s (%s) ignored by DBx factory, unknown device", ((BLEDiscovery) discovery).getName(), discoveryAddress);
+            logger.verbose("Loss of discovery %s (%s) ignored by DBx factory, unknown device", ((BLEDiscovery) discovery).getName(), discoveryAddress);
         }
     }
 

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.tortenor.roomeqlib.storage.RecordingStorage;
-import com.common.util.logging.Logger;
-import com.common.util.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,8 +3,8 @@ package com.tortenor.roomeqlib.storage;
 import android.annotation.SuppressLint;
 import android.os.Environment;
 
-import com.common.util.logging.Logger;
-import com.common.util.logging.LoggerFactory;
+import com.shared.core.logging.Logger;
+import com.shared.core.logging.LoggerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package com.tortenor.roomeqlib.strategy;
 
 import com.tortenor.roomeqlib.results.RoomEqError;
 import com.common.util.callbacks.CoefficientsRequest;
-import com.common.util.callbacks.ConnectionRequest;
+import com.shared.core.callback.ConnectionRequest;
 
 /**
  * Computes EQ filter coefficients from recorded samples. Each operation reports through its

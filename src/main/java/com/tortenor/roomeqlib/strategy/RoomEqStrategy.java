@@ -3,7 +3,7 @@ package com.tortenor.roomeqlib.strategy;
 import com.tortenor.roomeqlib.results.RoomEqError;
 import com.tortenor.roomeqlib.strategy.util.RoomEQJNI;
 import com.common.util.callbacks.CoefficientsRequest;
-import com.common.util.callbacks.ConnectionRequest;
+import com.shared.core.callback.ConnectionRequest;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -78,7 +78,7 @@ public class RoomEqStrategy extends AbstractRoomEqStrategy {
                 roomEq.calculateCoefficients(new RoomEQJNI.CoefficientsCallback() {
                     @Override
                     public void completion(int error, byte[] coefficents, double[] summation) {
-                        callback.onCompletion(error != 0 ? new RoomEqError(error, "") : null, coefficents, summation);
+                        callback.onComplete(error != 0 ? new RoomEqError(error, "") : null, coefficents, summation);
                     }
                 });
             }

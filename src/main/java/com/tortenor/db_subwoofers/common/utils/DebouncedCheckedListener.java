@@ -3,7 +3,7 @@ package com.tortenor.db_subwoofers.common.utils;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Debounces checked-change events to prevent accidental duplicate calls.
@@ -26,7 +26,7 @@ public abstract class DebouncedCheckedListener implements CompoundButton.OnCheck
 			buttonView.post(resetReady);
 			onChecked(buttonView);
 		} else {
-			AppLogger.log("Swallowing onCheckChangedEvent");
+			AppLogger.debug("Swallowing onCheckChangedEvent");
 		}
 	}
 

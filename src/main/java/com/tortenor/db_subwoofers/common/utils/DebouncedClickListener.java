@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.common.utils;
 
 import android.view.View;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Debounces click events to prevent accidental duplicate calls.
@@ -25,7 +25,7 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 			view.post(resetReady);
 			onClicked(view);
 		} else {
-			AppLogger.log("Swallowing onCheckChangedEvent");
+			AppLogger.debug("Swallowing onCheckChangedEvent");
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.tortenor.metadata.ConfigNode;
 
 import java.util.List;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Process-wide singleton holding device model metadata, loaded asynchronously when it is created.
@@ -91,7 +91,7 @@ public final class DeviceMetadata {
 				return modelManifest;
 			}
 		}
-		AppLogger.d("DeviceMetadata no package for model { model: %s }", model);
+		AppLogger.debug("DeviceMetadata no package for model { model: %s }", model);
 		return null;
 	}
 

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Singleton for loading and caching custom fonts from assets/fonts.
@@ -34,7 +34,7 @@ public final class FontManager {
 		try {
 			assetsInFonts = assetManager.list(fontsDir);
 		} catch (IOException ioException) {
-			AppLogger.e("Error loading fonts from assets/" + fontsDir + ".");
+			AppLogger.error("Error loading fonts from assets/" + fontsDir + ".");
 			// The instance is still created when listing fails, but with no fonts, so every lookup
 			// returns null.
 			return;
@@ -67,7 +67,7 @@ public final class FontManager {
 		// match.
 		String fontFile = fontFiles.get(fontName);
 		if (fontFile == null) {
-			AppLogger.e("Couldn't find font %1$s. Maybe you need to call addFont() first?", fontName);
+			AppLogger.error("Couldn't find font %1$s. Maybe you need to call addFont() first?", fontName);
 			return null;
 		}
 		if (typefaceCache.containsKey(fontFile)) {

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * @class MetadataLoadTask
@@ -119,7 +119,7 @@ public class MetadataLoadTask extends AsyncTask<MetadataLoadTask.Params, Void, V
             // mkdir returns false when the directory already exists, so this branch runs only when
             // it is newly created.
             if (f.mkdir()) {
-                a_2.b("Created cache dir at %1$s", f.getAbsolutePath());
+                Timber.d("Created cache dir at %1$s", f.getAbsolutePath());
             }
 
             MetadataRepository repo;
@@ -132,11 +132,11 @@ public class MetadataLoadTask extends AsyncTask<MetadataLoadTask.Params, Void, V
                 repo = new MetadataRepository(null, mf, f.getAbsolutePath());
             }
             List<ConfigNode> metadata = repo.getPackages();
-            a_2.c("Json successfully loaded from { fileName: %s, checkForUpdates: %b }", source.fileName, p.checkForUpdates);
+            Timber.i("Json successfully loaded from { fileName: %s, checkForUpdates: %b }", source.fileName, p.checkForUpdates);
 
             // This runs on the worker thread, so the callback must not touch views directly.
             if (p.callback == null) {
-                a_2.e("No callback defined for creation!");
+                Timber.e("No callback defined for creation!");
             } else {
                 p.callback.onMetadataLoaded(metadata);
             }
@@ -148,11 +148,11 @@ public class MetadataLoadTask extends AsyncTask<MetadataLoadTask.Params, Void, V
                 // For userAgent "2.1" this gives "DB%20Subwoofers/2.1 " followed by the http.agent
                 // property, or "null" when that property is unset.
                 String versionString = String.format("%s/%s %s", escapedName, p.userAgent, System.getProperty("http.agent"));
-                a_2.b("Checking for %s metadata updates, using a URL of %s", source, url);
+                Timber.d("Checking for %s metadata updates, using a URL of %s", source, url);
                 repo.fetch(versionString);
             }
         } catch (IOException e) {
-            a_2.e(e.getMessage());
+            Timber.e(e.getMessage());
         }
         return null;
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 /*
  * The @TargetApi annotations are safe here because every API 26 call is guarded by a check
@@ -57,7 +57,7 @@ public final class NotificationHelper {
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Logs and returns without posting if the notification service is unavailable.
 		if (mNotifyMgr == null) {
-			AppLogger.e("Notification channel could not be created because notification manager was null, notificationId: %s"
+			AppLogger.error("Notification channel could not be created because notification manager was null, notificationId: %s"
 					, notificationId);
 			return;
 		}
@@ -77,7 +77,7 @@ public final class NotificationHelper {
 			NotificationChannel notificationChannel =
 					new NotificationChannel(channelId, channelDescription, importance);
 			if (mNotificationManager == null) {
-				AppLogger.e("Notification channel could not be created because notification manager was null, channelId: %s, channelName: %s"
+				AppLogger.error("Notification channel could not be created because notification manager was null, channelId: %s, channelName: %s"
 						, channelId, channelDescription);
 
 				return;

@@ -10,7 +10,7 @@ import com.tortenor.metadata.MetadataRepository;
 import java.util.List;
 import java.util.Locale;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * @class RoomEqMetadata
@@ -110,7 +110,7 @@ public final class RoomEqMetadata {
     public static class UpdateListener implements MetadataRepository.Listener {
         @Override
         public void onFetchError(MetadataRepository mr, Error err) {
-            a_2.e("Metadata update failed, error: %s", err.getMessage());
+            Timber.e("Metadata update failed, error: %s", err.getMessage());
         }
 
         @Override

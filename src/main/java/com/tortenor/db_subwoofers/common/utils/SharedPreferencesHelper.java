@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import java.util.HashSet;
 import java.util.Set;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * @class SharedPreferencesHelper
@@ -29,7 +29,7 @@ public final class SharedPreferencesHelper {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.e("Could not get version string to set first launch - %s", e.getMessage());
+            Timber.e("Could not get version string to set first launch - %s", e.getMessage());
             // "-1" differs from "0.0.0", so a launch marked with it still counts as not first.
             versionName = "-1";
         }
@@ -63,7 +63,7 @@ public final class SharedPreferencesHelper {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            a_2.e("Error parsing %s, using default value of %s", key, defaultValue);
+            Timber.e("Error parsing %s, using default value of %s", key, defaultValue);
             return Integer.parseInt(defaultValue);
         }
     }
@@ -98,7 +98,7 @@ public final class SharedPreferencesHelper {
             existingValues.add((String)value);
             editor = prefs.edit().putStringSet(key, existingValues);
         } else{
-            a_2.e("Invalid class type used - %s", classType.toString());
+            Timber.e("Invalid class type used - %s", classType.toString());
             return;
         }
         // apply writes asynchronously; the in-memory preferences update at once.
@@ -129,7 +129,7 @@ public final class SharedPreferencesHelper {
             try {
                 return Double.parseDouble(value);
             } catch (NumberFormatException e) {
-                a_2.e("Error parsing %s, using default value of %s", key, defaultValue);
+                Timber.e("Error parsing %s, using default value of %s", key, defaultValue);
                 return Double.parseDouble(defaultValue);
             }
         }

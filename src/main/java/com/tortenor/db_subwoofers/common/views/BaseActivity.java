@@ -17,8 +17,8 @@ import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.components.AcknowledgedControl;
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
-import com.device.sdk.errors.ConnectionError;
-import com.device.sdk.listeners.DeviceStateListener;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
 
 /**
  * Base for device screens. It resolves the device named in the launch intent and listens to the
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DeviceCa
         // Does nothing when onCreate found no device for the identifier.
         if (connectedDevice == null) return;
         AppLogger.debug("%s Device connection handler disconnecting from device", getClass().getSimpleName());
-        DeviceStateListener deviceStateListener = null;
+        ConnectionRequest<ConnectionError> deviceStateListener = null;
         AcknowledgedControl acknowledgedControl = connectedDevice.getImplementation(AcknowledgedControl.class);
         if (acknowledgedControl != null) acknowledgedControl.setDeviceStateListener(deviceStateListener);
     }
@@ -86,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DeviceCa
         // ignored.
         ConnectionError lastError = discoverer.getError();
         if (lastError != null) {
-            int statusCode = lastError.getStatusCode();
+            int statusCode = lastError.getCode();
             // Only status codes 200 and 400 end the screen. Every other code is ignored.
             switch (statusCode) {
                 case 200: {

@@ -8,6 +8,7 @@ import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.core.viewModels.FirstLaunchViewModel;
 
 import java.util.ArrayList;
+import timber.log.Timber;
 
 /**
  * Utility to find state of first launch.
@@ -60,7 +61,7 @@ public class FirstLaunchHelper {
             final SharedPreferencesHelper preferences, final boolean preRuntimePermissions,
             final boolean hasLocationPermission) {
 
-        b.a.a_2.c(
+        Timber.i(
                 "FirstLaunch list starting build  { isFirstLaunch: %b, preRuntimePermissions: %s , hasLocation: %b }",
                 preferences.isFirstLaunch(), preRuntimePermissions, hasLocationPermission);
 
@@ -69,7 +70,7 @@ public class FirstLaunchHelper {
         final ArrayList<FirstLaunchViewModel.FirstLaunchStage> requiredStages = new ArrayList<>();
 
         for (final FirstLaunchViewModel.FirstLaunchStage stage : FirstLaunchViewModel.FirstLaunchStage.values()) {
-            b.a.a_2.c("FirstLaunch checking {stage: %s, displayed: %b }", stage, preferences.getBoolean(stage.getDisplayedKey(), false));
+            Timber.i("FirstLaunch checking {stage: %s, displayed: %b }", stage, preferences.getBoolean(stage.getDisplayedKey(), false));
             // The permissions stage is dropped when permissions are granted before runtime or
             // location is already granted. Any stage whose displayed flag is stored as true is
             // dropped too. Example: only GETTING_STARTED_VIEW not yet displayed gives a

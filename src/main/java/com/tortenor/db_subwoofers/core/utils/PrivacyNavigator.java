@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.tortenor.db_subwoofers.core.ResourceIds.ColorResources;
 
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Utilities for working with Privacy Policy deep linking.
@@ -34,7 +35,7 @@ public final class PrivacyNavigator {
         android.support.c.a_2.a_3 intentBuilder = new android.support.c.a_2.a_3();
         intentBuilder.a(android.support.v4.a.a_2.c(activity, ColorResources.colorAccent));
         android.support.c.a_2 customTabsIntent = intentBuilder.a();
-        b.a.a_2.b("Navigating to URI: %s", url.toString());
+        Timber.d("Navigating to URI: %s", url.toString());
         customTabsIntent.a(activity, url);
     }
 }

@@ -10,6 +10,7 @@ import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
 import com.tortenor.db_subwoofers.core.ResourceIds.StringResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.LevelSource;
+import timber.log.Timber;
 
 /**
  * View model to display on-speaker error to the user.
@@ -49,7 +50,7 @@ public class DeviceErrorViewModel extends ObservableViewModel {
                 errorResId = StringResources.ERR_009_02;
                 break;
             default:
-                b.a.a_2.e("Unknown errorMask: %s", errorMask);
+                Timber.e("Unknown errorMask: %s", errorMask);
                 break;
         }
     }

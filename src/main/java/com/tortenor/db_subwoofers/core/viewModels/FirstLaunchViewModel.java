@@ -15,6 +15,7 @@ import com.tortenor.db_subwoofers.core.utils.FirstLaunchHelper;
 
 import java.util.Arrays;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * View model for first launch of the app.
@@ -42,7 +43,7 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
         // stage still to show.
         stages = helper.getStages();
 
-        b.a.a_2.b("FirstLaunch Stages required: %s", Arrays.toString(new List[] {Arrays.asList(stages)}));
+        Timber.d("FirstLaunch Stages required: %s", Arrays.toString(new List[] {Arrays.asList(stages)}));
 
     }
 
@@ -134,7 +135,7 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
         notifyPropertyChanged(com.android.a.a.a.a_2.a);
         notifyPropertyChanged(com.android.a.a.a.a_2.c);
         notifyPropertyChanged(com.android.a.a.a.a_2.b);
-        b.a.a_2.b("FirstLaunch moving forward to { stage: %s }",
+        Timber.d("FirstLaunch moving forward to { stage: %s }",
                 stages[currentStageIndex]);
 
     }
@@ -145,7 +146,7 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
     public void moveBack() {
         // Index 0 is the floor; the call is ignored there.
         if (currentStageIndex == 0) {
-            b.a.a_2.d("FirstLaunch unable to navigate back past start");
+            Timber.w("FirstLaunch unable to navigate back past start");
             return;
         }
 
@@ -155,7 +156,7 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
         notifyPropertyChanged(com.android.a.a.a.a_2.c);
         notifyPropertyChanged(com.android.a.a.a.a_2.b);
 
-        b.a.a_2.b("FirstLaunch moving back to { stage: %s }",
+        Timber.d("FirstLaunch moving back to { stage: %s }",
                 stages[currentStageIndex]);
 
     }

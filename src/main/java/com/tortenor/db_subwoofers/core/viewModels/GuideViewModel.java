@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import timber.log.Timber;
 
 /**
  * View model for initialising guides from metadata file including images, views etc.
@@ -144,7 +145,7 @@ public final class GuideViewModel extends ObservableViewModel {
 
         while (matcher.find()) {
             // We found a tagged section.
-            b.a.a_2.b(
+            Timber.d(
                     "Parsing Tagged Content. Found: %s starting at index: %d ending at index: %d",
                     matcher.group(), matcher.start(), matcher.end());
 
@@ -185,7 +186,7 @@ public final class GuideViewModel extends ObservableViewModel {
         while (matcher.find()) {
             matchEndIndex = matcher.end();
             // We found an image, lets insert it.
-            b.a.a_2.b(
+            Timber.d(
                     "Parsing Inline Images. Found: %s starting at index: %d ending at index: %d",
                     matcher.group(), matcher.start(), matchEndIndex);
 

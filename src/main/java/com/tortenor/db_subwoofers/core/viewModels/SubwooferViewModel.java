@@ -17,9 +17,9 @@ import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.components.IntReader;
 import com.tortenor.devicelibrary.components.KeyedSettings;
 import com.tortenor.devicelibrary.components.LevelSource;
-import com.devicekit.core.callbacks.ConnectionRequest;
-import com.devicekit.core.callbacks.FeatureCallback;
-import com.devicekit.core.errors.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
+import com.common.lib.errors.ConnectionError;
 import app.logging.AppLogger;
 
 import java.beans.PropertyChangeEvent;
@@ -198,11 +198,11 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
         AppLogger.debug("Rename starting implementation %s is ready %b", renameFeature, renameFeature.supports(KeyedSettings.class));
         renameFeature.registerTypeListener(KeyedSettings.class, new FeatureCallback<KeyedSettings, Class<KeyedSettings>>() {
             @Override
-            public void onReady(KeyedSettings implementation, Class<KeyedSettings> protocolType) {
+            public void onComplete(KeyedSettings implementation, Class<KeyedSettings> protocolType) {
                 AppLogger.debug("Rename implementation prepared calling rename");
                 implementation.setValue(newName, new ConnectionRequest<ConnectionError>() {
                     @Override
-                    public void onComplete(ConnectionError connectionError) {
+                    public void onResult(ConnectionError connectionError) {
                         AppLogger.debug("Rename result {%b} with value {%s} preceding with disconnect", connectionError == null, newName);
                         connectionFeature.setDeviceStateListener(null);
                         // The pending name is cleared only when no new rename has started since.

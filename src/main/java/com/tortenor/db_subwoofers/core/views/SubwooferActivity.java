@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import app.logging.AppLogger;
-import com.device.link.errors.ConnectionError;
+import com.common.lib.errors.ConnectionError;
 import com.tortenor.db_subwoofers.common.views.BaseActivity;
 import com.tortenor.db_subwoofers.core.R;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareFragment;

@@ -50,6 +50,7 @@ import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
 import com.tortenor.metadata.MetadataRepository;
 
 import java.util.Arrays;
+import timber.log.Timber;
 
 public class SubwooferListFragment extends j
         implements SubwooferListAdapter.SubwooferListener,
@@ -75,7 +76,7 @@ public class SubwooferListFragment extends j
     private final BroadcastReceiver deviceLostReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            b.a.a_2.b("%s message received to show device lost dialog",
+            Timber.d("%s message received to show device lost dialog",
                     SubwooferListFragment.this.getClass().getSimpleName());
             if (deviceLostDialog == null) {
                 android.support.v7.app.b_2.a_2 builder =
@@ -120,12 +121,12 @@ public class SubwooferListFragment extends j
         @Override
         public void onFetchError(MetadataRepository controller, Error error) {
             // A failed fetch is only logged. The metadata already held is left as is.
-            b.a.a_2.e("Device Metadata update failed, error: %s", error.getMessage());
+            Timber.e("Device Metadata update failed, error: %s", error.getMessage());
         }
 
         @Override
         public void onFetchComplete(MetadataRepository controller, boolean updateAvailable) {
-            b.a.a_2.b("Device Metadata update completed, changed: %s", updateAvailable);
+            Timber.d("Device Metadata update completed, changed: %s", updateAvailable);
             // Metadata is stored and the list refreshed only when the fetch reports a change. With
             // no adapter, the new packages are not stored either.
             if (updateAvailable) {
@@ -141,12 +142,12 @@ public class SubwooferListFragment extends j
     private class GuidesMetadataListener implements MetadataRepository.Listener {
         @Override
         public void onFetchError(MetadataRepository controller, Error error) {
-            b.a.a_2.e("Guides Metadata update failed, error: %s", error.getMessage());
+            Timber.e("Guides Metadata update failed, error: %s", error.getMessage());
         }
 
         @Override
         public void onFetchComplete(MetadataRepository controller, boolean updateAvailable) {
-            b.a.a_2.b("Guides Metadata update completed, changed: %s", updateAvailable);
+            Timber.d("Guides Metadata update completed, changed: %s", updateAvailable);
             // Guides feed nothing on this screen, so they are stored without refreshing the
             // adapter.
             if (updateAvailable) {
@@ -162,9 +163,9 @@ public class SubwooferListFragment extends j
     private void requestPermissionIfNeeded(Discoverer discoverer) {
         if (discoverer instanceof BLEDiscoverer) {
             // Request the location permission when the discoverer reports error code 300
-            com.a.a.a.a_2 error = discoverer.getError();
+            com.common.lib.errors.ConnectionError error = discoverer.getError();
             if (error != null) {
-                if (error.a() == 300) {
+                if (error.getCode() == 300) {
                     // Request code 69 must match the check in a(int, String[], int[]), or the
                     // result is ignored.
                     a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 69);
@@ -180,20 +181,20 @@ public class SubwooferListFragment extends j
     private void hideKeyboard() {
         Activity activity = o();
         if (activity == null) {
-            b.a.a_2.e("SubwooferListFragment unable to get context when hiding keyboard" +
+            Timber.e("SubwooferListFragment unable to get context when hiding keyboard" +
                     " { isAdded: %b }", v());
             return;
         }
         View focusedView = activity.getCurrentFocus();
         if (focusedView == null) {
-            b.a.a_2.e("SubwooferListFragment no view currently focused when hiding keyboard" +
+            Timber.e("SubwooferListFragment no view currently focused when hiding keyboard" +
                     " { renamedSubwoofer: %s }", subwoofer);
             return;
         }
         InputMethodManager imm =
                 (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
-            b.a.a_2.e("SubwooferListFragment unable to access InputMethodManger " +
+            Timber.e("SubwooferListFragment unable to access InputMethodManger " +
                     "when closing keyboard");
             return;
         }
@@ -212,7 +213,7 @@ public class SubwooferListFragment extends j
         if (device.getError() != null) {
             requestPermissionIfNeeded(device);
         }
-        b.a.a_2.c("SubwooferListFragment setup %s ", viewModel);
+        Timber.i("SubwooferListFragment setup %s ", viewModel);
     }
 
     private void setupMenu(Menu menu) {
@@ -291,10 +292,10 @@ public class SubwooferListFragment extends j
         // 69 is the location permission request code used in requestPermissionIfNeeded
         if (requestCode == 69) {
             boolean permissionGranted = true;
-            b.a.a_2.c("onRequestPermissionResult, results %s", Arrays.toString(grantResults));
+            Timber.i("onRequestPermissionResult, results %s", Arrays.toString(grantResults));
             // An empty result array sends no permission event and does not restart discovery.
             if (grantResults.length < 1) {
-                b.a.a_2.e("No permission results delivered in onRequestPermissionsResult");
+                Timber.e("No permission results delivered in onRequestPermissionsResult");
                 return;
             }
             // Only one permission is requested with code 69, so only the first result is checked.
@@ -313,7 +314,7 @@ public class SubwooferListFragment extends j
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        b.a.a_2.b("Creating SubwooferListFragment");
+        Timber.d("Creating SubwooferListFragment");
         // The application context is handed to the view model, adapter and metadata singletons, so
         // they do not hold the activity.
         context = m().getApplicationContext();
@@ -474,7 +475,7 @@ public class SubwooferListFragment extends j
         android.support.c.a_2 customTabsIntent = builder.a();
         Uri privacyUri = PrivacyNavigator.getPrivacyUri();
 
-        b.a.a_2.b("Privacy policy clicked, navigating to %s", privacyUri.toString());
+        Timber.d("Privacy policy clicked, navigating to %s", privacyUri.toString());
         customTabsIntent.a(o(), privacyUri);
     }
 

@@ -12,6 +12,7 @@ import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.components.AcknowledgedControl;
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
+import timber.log.Timber;
 
 /**
  * Posts a notification when the firmware update completes while the app is stopped. Of the
@@ -56,7 +57,7 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
     }
 
     @Override
-    public void onFailed(FirmwareDriver driver, com.a.a.a.a_2 connectionError) {
+    public void onFailed(FirmwareDriver driver, com.common.lib.errors.ConnectionError connectionError) {
 
     }
 
@@ -64,13 +65,13 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
      * Read when completion arrives, to decide whether a notification is shown.
      */
     public final void setAppStateStopped(final boolean appStateStopped) {
-        b.a.a_2.b("FirmwareBackgroundCompletionListener setAppStateStopped {%b}", appStateStopped);
+        Timber.d("FirmwareBackgroundCompletionListener setAppStateStopped {%b}", appStateStopped);
         this.appStateStopped = appStateStopped;
     }
 
     @Override
     public void onFailureCleared(FirmwareDriver driver) {
-        b.a.a_2.c("FirmwareBackgroundCompletionListener success {mSppStateStopped: %b, firmwareDriver: %s}",
+        Timber.i("FirmwareBackgroundCompletionListener success {mSppStateStopped: %b, firmwareDriver: %s}",
             appStateStopped, driver);
         // The listener is removed first, so a completion is handled once per registration.
         driver.removeListener(this);
@@ -89,12 +90,12 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
             // listener reset is skipped.
             AcknowledgedControl acknowledgedControl = driver.getDevice().supports(AcknowledgedControl.class);
             if (acknowledgedControl == null) {
-                b.a.a_2.b("FirmwareBackgroundCompletionListener unable to check connection state as the Connection feature is null");
+                Timber.d("FirmwareBackgroundCompletionListener unable to check connection state as the Connection feature is null");
                 return;
             }
 
             // Clears the device state listener on this device.
-            acknowledgedControl.setDeviceStateListener((com.a.a.b.a_2) null);
+            acknowledgedControl.setDeviceStateListener((com.shared.core.callback.ConnectionRequest) null);
         }
     }
 }

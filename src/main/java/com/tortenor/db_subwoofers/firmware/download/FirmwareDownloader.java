@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * Wraps DownloadManager for one firmware file and its source url.
@@ -46,12 +47,12 @@ public class FirmwareDownloader {
             int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             cursor.close();
-            b.a.a_2.a("FileDownloadHelper: { bytesDownloaded: %d, bytesTotal: %d, enqueueId: %d } ", bytesDownloaded, bytesTotal, downloadId);
+            Timber.v("FileDownloadHelper: { bytesDownloaded: %d, bytesTotal: %d, enqueueId: %d } ", bytesDownloaded, bytesTotal, downloadId);
             if (bytesTotal > 0) {
                 // For example, 512 of 2048 bytes gives 25; integer division rounds down.
                 return bytesDownloaded * 100 / bytesTotal;
             } else {
-                b.a.a_2.a("File download size size unknown. unable calculate progress");
+                Timber.v("File download size size unknown. unable calculate progress");
             }
         }
         return 0;
@@ -61,7 +62,7 @@ public class FirmwareDownloader {
      * The comparison is strict, so an equal value counts as no progress.
      */
     public static boolean hasProgressed(int lastProgess, int progress) {
-        b.a.a_2.b("Checking if firmware download has progressed, lastProgress: %d currentProgress %d", lastProgess, progress);
+        Timber.d("Checking if firmware download has progressed, lastProgress: %d currentProgress %d", lastProgess, progress);
         return progress > lastProgess;
     }
 }

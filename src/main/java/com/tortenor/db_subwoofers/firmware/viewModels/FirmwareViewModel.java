@@ -7,8 +7,8 @@ import android.text.SpannableStringBuilder;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 
-import com.a.a.b.a_2;
-import com.a.a.b.b_2;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.analytics.EventParameter;
@@ -126,10 +126,10 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			detailedMac = mac;
 			Timber.i("FirmwareViewModel No DetailedInfo feature using mac from constructor {mac: %s}", mac);
 		} else {
-			detailedInfo.prepare(IdentityInfo.class, new b_2<IdentityInfo,
+			detailedInfo.prepare(IdentityInfo.class, new FeatureCallback<IdentityInfo,
 						  Class<IdentityInfo>>() {
 						  @Override
-						  public void a(IdentityInfo info, Class<IdentityInfo> theClass) {
+						  public void onComplete(IdentityInfo info, Class<IdentityInfo> theClass) {
 							  detailedMac = info.getName();
 						  }
 					  }
@@ -139,11 +139,11 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		DriverInfo firmware = device.getImplementation(DriverInfo.class);
 
 		if (firmware != null) {
-			firmware.prepare(DriverInfo.class, new b_2<DriverInfo,
+			firmware.prepare(DriverInfo.class, new FeatureCallback<DriverInfo,
 					  Class<DriverInfo>>() {
 
 						  @Override
-						  public void a(DriverInfo request, Class<DriverInfo> theClass) {
+						  public void onComplete(DriverInfo request, Class<DriverInfo> theClass) {
 							  currentVersion = request.getVersion();
 							  driver = request.getDriver();
 							  // The listener is added only after the driver arrives through the
@@ -165,9 +165,9 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			Timber.e("WirelessInfo implementation was null when attempting to prepare for firmware proximity check");
 		} else {
 			Timber.d("Preparing WirelessInfo for proximity check");
-			wirelessInfo.prepare(CountProvider.class, new b_2<CountProvider, Class<CountProvider>>() {
+			wirelessInfo.prepare(CountProvider.class, new FeatureCallback<CountProvider, Class<CountProvider>>() {
 				@Override
-				public void a(CountProvider feature, Class<CountProvider> theClass) {
+				public void onComplete(CountProvider feature, Class<CountProvider> theClass) {
 					Timber.d("WirelessInfo prepared, checking proximity for firmware");
 					// RSSI listening begins only after the provider has been prepared.
 					startRssiListening();
@@ -278,7 +278,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	/**
 	 * Prepares the firmware feature to obtain its driver, then sends the given command to the driver.
 	 */
-	public void prepareFirmware(String command, a_2<FirmwareDriver> feature) {
+	public void prepareFirmware(String command, ConnectionRequest<FirmwareDriver> feature) {
 
 		DriverInfo firmware = null;
 
@@ -291,11 +291,11 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 		Timber.d("Calling prepare for firmware feature to get driver for device { ready: %b }", firmware.isReady(DriverInfo.class));
 
-		firmware.prepare(DriverInfo.class, new b_2<DriverInfo,
+		firmware.prepare(DriverInfo.class, new FeatureCallback<DriverInfo,
 				  Class<DriverInfo>>() {
 
 					  @Override
-					  public void a(final DriverInfo cF, Class<DriverInfo> theClass) {
+					  public void onComplete(final DriverInfo cF, Class<DriverInfo> theClass) {
 						  currentVersion = cF.getVersion();
 						  driver = cF.getDriver();
 
@@ -322,7 +322,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 						  // The caller gets the driver before the command is sent, so it can
 						  // attach listeners first.
 						  if (feature != null) {
-							  feature.a(driver);
+							  feature.onResult(driver);
 						  }
 
 						  driver.sendCommand(command);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.tortenor.db_subwoofers.common.views.BaseActivity;
 import com.tortenor.db_subwoofers.common.views.BaseFragment;
 import com.tortenor.db_subwoofers.firmware.Resources2.Animations;
@@ -35,14 +35,14 @@ public class FirmwareActivity extends BaseActivity {
     protected final ServiceConnection driverConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            a_2.b("FirmwareActivity bound to FirmwareDriverService");
+            Timber.d("FirmwareActivity bound to FirmwareDriverService");
             // Set before the driver checks so that onStop still unbinds if this callback finishes
             // the activity.
             FirmwareActivity.this.serviceBound = true;
             FirmwareDriver driver = ((FirmwareDriverService.LocalBinder) service).getService().getDevice();
             // A null driver leaves the current screen as it is.
             if (driver != null) {
-                a_2.c("FirmwareActivity retrieved driver from service { firmwareDriver: %s}", driver);
+                Timber.i("FirmwareActivity retrieved driver from service { firmwareDriver: %s}", driver);
                 boolean failed = driver.isFailed();
                 // A closed, non-failed driver shows the update screen, and the instanceof check
                 // keeps a second FirmwareFragment from replacing one already shown. A failed
@@ -53,7 +53,7 @@ public class FirmwareActivity extends BaseActivity {
                         FirmwareActivity.this.showFirmwareFragment();
                     }
                 } else if (failed) {
-                    a_2.b("FirmwareActivity calling finish as update as completed");
+                    Timber.d("FirmwareActivity calling finish as update as completed");
                     FirmwareActivity.this.finish();
                 }
             }
@@ -61,7 +61,7 @@ public class FirmwareActivity extends BaseActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            a_2.a("FirmwareActivity unbound from FirmwareActivity");
+            Timber.v("FirmwareActivity unbound from FirmwareActivity");
             FirmwareActivity.this.serviceBound = false;
         }
     };
@@ -89,9 +89,9 @@ public class FirmwareActivity extends BaseActivity {
 
     @Override
     public void onDiscovererStateChanged(DeviceManager deviceManager, Discoverer discoverer) {
-        com.a.a.a.a_2 error = discoverer.getError();
+        com.common.lib.errors.ConnectionError error = discoverer.getError();
         if (error != null) {
-            int code = error.a();
+            int code = error.getCode();
             // These discoverer errors are ignored while the firmware fragment reports it has started.
             if (code == 400 || code == 200) {
                 Fragment fragment = g().a(Ids.single_fragment_container);
@@ -115,7 +115,7 @@ public class FirmwareActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        a_2.b("%s finishing removing device manager listener", getClass().getSimpleName());
+        Timber.d("%s finishing removing device manager listener", getClass().getSimpleName());
         // Removing the listener before finishing stops callbacks from reaching a finishing
         // activity.
         if (this.deviceManager != null) {
@@ -148,7 +148,7 @@ public class FirmwareActivity extends BaseActivity {
         setContentView(Layouts.activity_single_fragment);
         this.isRecovery = getIntent().getBooleanExtra("isRecovery", false);
         boolean isBackgroundCompletion = getIntent().getBooleanExtra("isBackgroundCompletion", false);
-        a_2.b("FirmwareActivity onCreate { backgroundCompletion: %b, isRecovery: %b }", isBackgroundCompletion, this.isRecovery);
+        Timber.d("FirmwareActivity onCreate { backgroundCompletion: %b, isRecovery: %b }", isBackgroundCompletion, this.isRecovery);
         BaseFragment fragment = isBackgroundCompletion ? FirmwareFragment.newInstance(this.deviceIdentifier, this.isRecovery, isBackgroundCompletion) : FirmwareProximityFragment.newInstance(this.deviceIdentifier, this.isRecovery);
         // Added only on first creation. When savedInstanceState is non-null the built fragment is
         // not added.
@@ -162,7 +162,7 @@ public class FirmwareActivity extends BaseActivity {
         super.onStart();
         // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
         if (!bindService(FirmwareDriverService.createIntent(this), this.driverConnection, 1)) {
-            a_2.e("FirmwareActivity unable to bind to driver service");
+            Timber.e("FirmwareActivity unable to bind to driver service");
         }
     }
 

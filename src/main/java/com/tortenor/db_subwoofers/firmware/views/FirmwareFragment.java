@@ -35,9 +35,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.async.core.callbacks.ConnectionRequest;
-import com.async.core.callbacks.FeatureCallback;
-import com.async.core.errors.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
+import com.common.lib.errors.ConnectionError;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.utils.DeviceInfo;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
@@ -63,7 +63,7 @@ import com.tortenor.devicelibrary.drivers.ErrorCategory;
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 import com.tortenor.devicelibrary.firmware.FirmwareDriverService;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.File;
 import java.util.Date;
@@ -162,7 +162,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             if(identity != null) {
                 identity.whenAvailable(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
                     @Override
-                    public void onResult(DeviceIdentity implementation, Class<DeviceIdentity> link) {
+                    public void onComplete(DeviceIdentity implementation, Class<DeviceIdentity> link) {
                         deviceModel = implementation.getModel();
                         deviceSerial = implementation.getSerialNumber();
                     }

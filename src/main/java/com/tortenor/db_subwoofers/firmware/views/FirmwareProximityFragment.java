@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.a_2;
+import timber.log.Timber;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.utils.DeviceFilter;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
@@ -179,7 +179,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
             BaseActivity currentActivity = (BaseActivity) o();
             if (currentActivity != null) {
                 currentActivity.onDisconnected();
-                a_2.b("Device lost during firmware proximity check and no more devices remain, broadcasting device lost");
+                Timber.d("Device lost during firmware proximity check and no more devices remain, broadcasting device lost");
             }
         }
     }
@@ -215,7 +215,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a_2.b("FirmwareProximityFragment starting discovery");
+                Timber.d("FirmwareProximityFragment starting discovery");
                 FirmwareProximityFragment.this.deviceManager.start();
             }
         }, DISCOVERY_DELAY_MILLIS);

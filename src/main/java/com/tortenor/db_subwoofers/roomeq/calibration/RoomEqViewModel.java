@@ -17,6 +17,7 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.roomeqlib.RoomEqMeasurement;
 
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * ViewModel for a single Room EQ measurement step.
@@ -115,14 +116,14 @@ public class RoomEqViewModel extends ObservableViewModel {
                 new EventParameter<>(EventParameter.ParameterName.TOTAL_MEASUREMENTS, totalMeasurements)
         );
 
-        // Frequencies after the fourth get no parameter and each one goes to b.a.a_2.b instead.
+        // Frequencies after the fourth get no parameter and each one goes to Timber.d instead.
         // With fewer than four, only that many parameters are added.
         for (int i = 0; i < frequencies.length; i++) {
             if (i < frequencyParams.length) {
                 EventParameter<Double> frequencyParam = new EventParameter<>(frequencyParams[i], frequencies[i]);
                 flowCompletedEvent.addParameter(frequencyParam);
             } else {
-                b.a.a_2.b("Unknown frequency found while sending AnalyticsEvent, { Frequency: [ index: %d ] with [ value: %d ] }", i, frequencies[i]);
+                Timber.d("Unknown frequency found while sending AnalyticsEvent, { Frequency: [ index: %d ] with [ value: %d ] }", i, frequencies[i]);
             }
         }
 

@@ -3,9 +3,9 @@ package com.tortenor.db_subwoofers.roomeq.measurement;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.connection.core.errors.ConnectionError;
-import com.connection.core.callbacks.ConnectionRequest;
-import com.connection.core.callbacks.FeatureCallback;
+import com.common.lib.errors.ConnectionError;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.components.ToggleControl;
@@ -40,7 +40,7 @@ public class RoomEqMeasurementController extends CalibrationEngine {
         if (deviceIdentity != null) {
             deviceIdentity.addCallback(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
                 @Override
-                public void onFeatureUpdated(DeviceIdentity identity, Class<DeviceIdentity> aClass) {
+                public void onComplete(DeviceIdentity identity, Class<DeviceIdentity> aClass) {
                     String channelId = identity.getModelName();
                     // The model name must be a decimal integer string, or parseInt throws inside
                     // this callback and channelMode keeps its previous value.
@@ -64,7 +64,7 @@ public class RoomEqMeasurementController extends CalibrationEngine {
     public void start(float gain, Map<String, String> measurementConfig, final ResultListener listener) {
         measurementService.setGain(gain, new ConnectionRequest<ConnectionError>() {
             @Override
-            public void onComplete(final ConnectionError error) {
+            public void onResult(final ConnectionError error) {
                 // The result is posted to the main looper so the listener always runs on the UI
                 // thread, whichever thread completed the request.
                 Handler mainThreadHandler = new Handler(Looper.getMainLooper());
@@ -87,7 +87,7 @@ public class RoomEqMeasurementController extends CalibrationEngine {
     public void apply(byte[] coefficients, final ValueListener<Boolean> listener) {
         measurementService.setData(coefficients, new ConnectionRequest<ConnectionError>() {
             @Override
-            public void onComplete(ConnectionError error) {
+            public void onResult(ConnectionError error) {
                 // This is not posted to the main thread, so the listener runs on whatever thread
                 // completes the request. It gets true only when no error was reported.
                 listener.onValue(error == null);

@@ -43,6 +43,7 @@ import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.roomeqlib.results.RoomEqError;
 
 import java.util.Arrays;
+import timber.log.Timber;
 
 /**
  * Drives the microphone calibration step: INTRODUCTION, PERMISSIONS (only if RECORD_AUDIO is
@@ -152,7 +153,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
                             .b();
                         break;
                     default:
-                        b.a.a_2.d("Invalid roomeq stage");
+                        Timber.w("Invalid roomeq stage");
                         break;
 
                 }
@@ -266,12 +267,12 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
 
         // Only request code 1, sent from the PERMISSIONS stage, is handled here.
         if (requestCode == 1) {
-            b.a.a_2.c("onRequestPermissionResult, results %s", Arrays.toString(grantResults));
+            Timber.i("onRequestPermissionResult, results %s", Arrays.toString(grantResults));
 
             // An empty result array means the request was interrupted. Nothing changes and the
             // stage stays at PERMISSIONS.
             if (grantResults.length < 1) {
-                b.a.a_2.e("No permission results delivered in onRequestPermissionsResult");
+                Timber.e("No permission results delivered in onRequestPermissionsResult");
                 return;
             }
 
@@ -280,12 +281,12 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
 
             if (granted) {
 
-                b.a.a_2.b("Microphone permission granted");
+                Timber.d("Microphone permission granted");
                 presenter.advanceStage();
                 roomEqView.setStage(RoomEqViewModel.StepState.NEXT);
                 textSwitcher.setText(presenter.getBodyText());
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-                b.a.a_2.d("Microphone permission denied and 'Never ask again' was selected");
+                Timber.w("Microphone permission denied and 'Never ask again' was selected");
                 showPermissionDialog();
             }
         }
@@ -392,7 +393,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
                 roomEqView.navigateBack();
                 break;
             default:
-                b.a.a_2.e("Invalid current calibration stage of %s when attempting to navigate back", stage);
+                Timber.e("Invalid current calibration stage of %s when attempting to navigate back", stage);
         }
     }
 
@@ -463,9 +464,9 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     void startCalibration() {
         // The result may arrive off the main thread, so it is posted to the main looper before any
         // view is touched.
-        host.setStage(new com.a.a.b.a_2<RoomEqError>() {
+        host.setStage(new com.shared.core.callback.ConnectionRequest<RoomEqError>() {
             @Override
-            public void a(final RoomEqError errorModel) {
+            public void onResult(final RoomEqError errorModel) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -474,20 +475,20 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
                         if (host == null || roomEqView == null) return;
 
                         if (errorModel == null) {
-                            b.a.a_2.b("Microphone calibration succeeded");
+                            Timber.d("Microphone calibration succeeded");
                             backIcon.setVisibility(View.VISIBLE);
                             presenter.setStage(CalibrationViewModel.Stage.COMPLETED);
                             roomEqView.setStage(RoomEqViewModel.StepState.NEXT);
                             textSwitcher.setText(presenter.getBodyText());
                         } else if (retryCount < 3) {
                             retryCount++;
-                            b.a.a_2.e("Microphone calibration failed with error code: %d, Retrying - attempt %d", errorModel.getCode(), retryCount);
+                            Timber.e("Microphone calibration failed with error code: %d, Retrying - attempt %d", errorModel.getCode(), retryCount);
                             presenter.setStage(CalibrationViewModel.Stage.RETRYING);
                             roomEqView.setStage(RoomEqViewModel.StepState.RETRING);
                             startCalibration();
                         } else {
                             int errorCode = errorModel.getCode();
-                            b.a.a_2.e("Microphone calibration failed with error code: %d, Retry attempts exceeded", errorCode);
+                            Timber.e("Microphone calibration failed with error code: %d, Retry attempts exceeded", errorCode);
                             // Dropping back to PLACEMENT lets the dialog's retry advance into a
                             // new run and lets back navigation step normally.
                             presenter.setStage(CalibrationViewModel.Stage.PLACEMENT);

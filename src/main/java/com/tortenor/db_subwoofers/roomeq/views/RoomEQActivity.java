@@ -11,8 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.async.callbacks.types.ConnectionRequest;
-import com.async.callbacks.types.FeatureCallback;
+import com.shared.core.callback.ConnectionRequest;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.common.utils.ResourceHelper;
@@ -36,7 +36,7 @@ import com.tortenor.roomeqlib.recorder.DefaultRecorder;
 import com.tortenor.roomeqlib.results.RoomEqError;
 import com.tortenor.roomeqlib.strategy.RoomEqStrategy;
 import com.tortenor.roomeqlib.strategy.util.RoomEQJNI;
-import logging.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Room EQ Activity class
@@ -84,7 +84,7 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
             }
 
             try {
-                AppLogger.log("Room EQ Session using value from shared preferences { sharedPreferences: %s }", startingGain);
+                AppLogger.debug("Room EQ Session using value from shared preferences { sharedPreferences: %s }", startingGain);
                 float gain = Float.parseFloat(startingGain);
 
                 // The gain must lie in (0, 1]. For example, "0.5" gives 0.5, while "0" and "1.5"
@@ -154,7 +154,7 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
         this.calibration = calibration != null ? calibration : metadata.isLoaded() ? metadata.getCalibration() : 3.9;
 
         final String phoneModel = metadata.isLoaded() ? metadata.getName() : Build.MODEL;
-        AppLogger.log("Creating Room EQ Session with a {gain: %f, tolerance: %f, calibration: %f phoneModel: %s}",
+        AppLogger.debug("Creating Room EQ Session with a {gain: %f, tolerance: %f, calibration: %f phoneModel: %s}",
                 gain, this.tolerance, this.calibration, phoneModel);
         measurement = new RoomEqMeasurement(strategy, recorder, measurementController, this.tolerance, this.calibration, gain, phoneModel);
 
@@ -257,9 +257,9 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
 
     @Override
     public void onDeviceRemoved(DeviceManager manager, Device device) {
-        AppLogger.log("Device lost %s", device);
+        AppLogger.debug("Device lost %s", device);
         if (connectedDevice != null && connectedDevice.equals(device)) {
-            AppLogger.log("Device lost was for connected device");
+            AppLogger.debug("Device lost was for connected device");
             finishStep(true, getCurrentFragmentName(), null);
         }
     }
@@ -366,7 +366,7 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
             isSkipToPlacement = isSkipToPlacement((Class<?>) savedInstanceState.getSerializable(PREVIOUS_FRAGMENT));
         }
 
-        AppLogger.log("RoomEQActivity onCreate {skipToPlacementStage: %b, Previous Fragment: %s}", isSkipToPlacement, previousFragment);
+        AppLogger.debug("RoomEQActivity onCreate {skipToPlacementStage: %b, Previous Fragment: %s}", isSkipToPlacement, previousFragment);
 
         // On a fresh start, or when the restored fragment was room selection or sample collection,
         // a new MicCalibrationFragment is placed in the container. Otherwise the fragment

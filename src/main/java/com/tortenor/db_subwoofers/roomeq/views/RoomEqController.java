@@ -7,15 +7,15 @@ import com.tortenor.roomeqlib.results.RoomEqError;
  */
 interface RoomEqController {
 
-    void setStage(com.a.a.b.a_2<RoomEqError> request);
+    void setStage(com.shared.core.callback.ConnectionRequest<RoomEqError> request);
 
-    void findDevice(com.a.a.b.b_2<RoomEqError, double[]> featureCallback);
+    void findDevice(com.device.feature.callback.FeatureCallback<RoomEqError, double[]> featureCallback);
 
-    void requestRoomSample(com.a.a.b.a_2<RoomEqError> request);
+    void requestRoomSample(com.shared.core.callback.ConnectionRequest<RoomEqError> request);
 
     void discardSample(int errorCode);
 
-    void storeCoefficients(com.a.a.b.a_2<RoomEqError> request);
+    void storeCoefficients(com.shared.core.callback.ConnectionRequest<RoomEqError> request);
 
     void clearSampleData();
 }

@@ -22,6 +22,7 @@ import com.tortenor.db_subwoofers.roomeq.bindings.RoomSelectionBinding;
 import com.tortenor.db_subwoofers.roomeq.calibration.RoomTypeViewModel;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
+import timber.log.Timber;
 
 /**
  * Lets the user pick INDIVIDUAL, GROUP or ROOM by swiping or with the selector. The progress
@@ -200,7 +201,7 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
                 animateToIndividual();
                 break;
             default:
-                b.a.a_2.e("Uhandled RoomType: %s", roomType);
+                Timber.e("Uhandled RoomType: %s", roomType);
         }
     }
 

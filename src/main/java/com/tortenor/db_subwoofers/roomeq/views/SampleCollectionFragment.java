@@ -29,6 +29,7 @@ import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.roomeqlib.results.RoomEqError;
 
 import java.util.Arrays;
+import timber.log.Timber;
 
 /**
  * Manages the navigation and actions of the Sample Collection stages of the RoomEq flow.
@@ -187,9 +188,9 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         // ignored.
         collecting = true;
 
-        controller.requestRoomSample(new com.a.a.b.a_2<RoomEqError>() {
+        controller.requestRoomSample(new com.shared.core.callback.ConnectionRequest<RoomEqError>() {
             @Override
-            public void a(final RoomEqError error) {
+            public void onResult(final RoomEqError error) {
                 // The result is handled on the main looper because the handling touches views and
                 // dialogs.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -200,7 +201,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                         if (controller == null || host == null) return;
 
                         if (error == null) {
-                            b.a.a_2.b("Sample collected successfully");
+                            Timber.d("Sample collected successfully");
                             retryCount = 0;
                             controller.clearSampleData();
                             collecting = false;
@@ -209,14 +210,14 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                             // for the frequencies.
                             int sampleCount = sampleCollector.getSampleCount();
                             if (sampleCount == 8) {
-                                controller.findDevice(new com.a.a.b.b_2<RoomEqError, double[]>() {
+                                controller.findDevice(new com.device.feature.callback.FeatureCallback<RoomEqError, double[]>() {
 
                                     @Override
-                                    public void a(RoomEqError error, double[] response) {
+                                    public void onComplete(RoomEqError error, double[] response) {
                                         // An error from findDevice causes no navigation.
                                         if (error == null) {
-                                            b.a.a_2.b("Coefficients successfully calculated");
-                                            b.a.a_2.b("Frequencies to be adjusted: %s",
+                                            Timber.d("Coefficients successfully calculated");
+                                            Timber.d("Frequencies to be adjusted: %s",
                                                     Arrays.toString(response));
                                             navigateToTuning(response);
                                         }
@@ -230,14 +231,14 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                             }
                         } else if (retryCount < 3) {
                             retryCount++;
-                            b.a.a_2.e("Sample collection failed with error code: %d, Retrying - attempt %d", error.getCode(), retryCount);
+                            Timber.e("Sample collection failed with error code: %d, Retrying - attempt %d", error.getCode(), retryCount);
                             host.setStage(ProgressViewModel.State.RETRING);
                             startSampleCollection();
                         } else {
                             // Once retries run out, the stage goes back to NEXT and the dialog
                             // lets the user either retry or end the step.
                             int errorCode = error.getCode();
-                            b.a.a_2.e("Sample collection failed with error code: %d, Retry attempts exceeded", errorCode);
+                            Timber.e("Sample collection failed with error code: %d, Retry attempts exceeded", errorCode);
                             host.setStage(ProgressViewModel.State.NEXT);
                             showErrorDialog(errorCode);
                         }
@@ -315,7 +316,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
      * Loads the tuning stage once all samples have been captured
      */
     void navigateToTuning(double... frequencies) {
-        b.a.a_2.b("Sample collection complete, navigating to Tuning stage");
+        Timber.d("Sample collection complete, navigating to Tuning stage");
         // The computed frequencies travel to TuningFragment as arguments.
         o().g()
                 .a()

@@ -25,6 +25,7 @@ import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.roomeqlib.results.RoomEqError;
 
 import java.util.TreeSet;
+import timber.log.Timber;
 
 /**
  * View that displays the result of the Sample Collection stage as a FrequencyGraph
@@ -99,10 +100,10 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
             @Override
             public void onClick(View v) {
                 if (tuningSession.isTesting()) {
-                    b.a.a_2.b("User navigating to exit RoomEQ flow");
+                    Timber.d("User navigating to exit RoomEQ flow");
                     host.finishStep(false, tuningSession.isTesting() ? "tuning_complete" : "frequency_graph", null);
                 } else {
-                    b.a.a_2.b("User navigating to store coefficients");
+                    Timber.d("User navigating to store coefficients");
                     host.setLevels(frequencies);
                     storeCoefficients();
                 }
@@ -241,16 +242,16 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
 
     void storeCoefficients() {
         host.setStage(ProgressViewModel.State.TUNING);
-        controller.storeCoefficients(new com.a.a.b.a_2<RoomEqError>() {
+        controller.storeCoefficients(new com.shared.core.callback.ConnectionRequest<RoomEqError>() {
             @Override
-            public void a(final RoomEqError error) {
+            public void onResult(final RoomEqError error) {
                 // On error nothing further happens here and the stage stays at TUNING.
                 if (error != null) return;
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        b.a.a_2.b("Coefficients successfully stored");
+                        Timber.d("Coefficients successfully stored");
 
                         backIcon.setVisibility(View.GONE);
                         // Testing is flagged before measuring starts. getStageName, the back

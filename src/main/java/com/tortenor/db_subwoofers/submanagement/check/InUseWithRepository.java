@@ -8,7 +8,7 @@ import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.metadata.ConfigNode;
 import com.tortenor.metadata.MetadataRepository;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
+import timber.log.Timber;
 
 /**
  * Image button that clicks once on press, repeats after 1 s, then every 300 ms until release.
@@ -64,7 +65,7 @@ public class RepeatClickImageView extends AppCompatImageView {
                         return true;
                     // Any other action, including moves, is logged and left unconsumed.
                     default:
-                        b.a.a_2.d("Invalid event passed to RepeatClickImageView");
+                        Timber.w("Invalid event passed to RepeatClickImageView");
                         return false;
                 }
             }

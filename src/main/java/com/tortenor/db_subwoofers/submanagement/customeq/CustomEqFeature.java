@@ -9,7 +9,7 @@ import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.CrossoverControl;
 import com.tortenor.devicelibrary.types.CrossoverFrequency;
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
@@ -44,9 +44,9 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
         // and refresh logs and returns.
         this.customEq = device.getImplementation(CrossoverControl.class);
         if (customEq != null) {
-            customEq.registerTypeListener(CrossoverControl.class, new b_2<CrossoverControl, Class<CrossoverControl>>() {
+            customEq.registerTypeListener(CrossoverControl.class, new FeatureCallback<CrossoverControl, Class<CrossoverControl>>() {
                 @Override
-                public void a(CrossoverControl component, Class<CrossoverControl> key) {
+                public void onComplete(CrossoverControl component, Class<CrossoverControl> key) {
                     gain = component.getCrossover(band);
                     setValue(gain);
                 }

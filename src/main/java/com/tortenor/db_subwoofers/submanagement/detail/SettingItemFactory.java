@@ -29,6 +29,7 @@ import com.tortenor.db_subwoofers.submanagement.roomeq.RoomEqFeature;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.types.CrossoverFrequency;
+import timber.log.Timber;
 
 /**
  * Builds the row view models for the subwoofer settings screens from an ItemType. Each public
@@ -237,7 +238,7 @@ public class SettingItemFactory {
             // INVALID ends up here, as does any ItemType constant added without a case. The error
             // is logged and null is returned, so callers must check the result.
             default:
-                b.a.a_2.e("Attempted to create unknown type - %s", type);
+                Timber.e("Attempted to create unknown type - %s", type);
                 item = null;
         }
 

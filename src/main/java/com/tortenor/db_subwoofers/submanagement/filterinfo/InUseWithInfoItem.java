@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.submanagement.filterinfo;
 
 import android.content.Context;
 
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventAction;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventComponent;
@@ -20,7 +20,7 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.components.ByteTransfer;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.beans.PropertyChangeEvent;
 import java.util.Set;
@@ -75,13 +75,13 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
         // id means the device is still out of box.
         final Set<String> setInUse = preferences.get("com.tortenor.sub.PREFERENCE_KEY_FIRST_TIME_IN_USE", Set.class);
         outOfBox = setInUse == null || !setInUse.contains(deviceId);
-        a_2.b("In use with out of box state %b", outOfBox);
+        Timber.d("In use with out of box state %b", outOfBox);
 
         filterCoefficients = deviceConnection.getImplementation(ByteTransfer.class);
         if (filterCoefficients != null) {
-            filterCoefficients.prepare(ByteTransfer.class, new b_2<ByteTransfer, Class<ByteTransfer>>() {
+            filterCoefficients.prepare(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                 @Override
-                public void a(final ByteTransfer target, final Class<ByteTransfer> feature) {
+                public void onComplete(final ByteTransfer target, final Class<ByteTransfer> feature) {
                     // Once prepared, the buffer size is read as the current filter id.
                     refresh();
                 }
@@ -92,9 +92,9 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
         final DeviceIdentity subIdentity = deviceConnection.getImplementation(DeviceIdentity.class);
 
         if (subIdentity != null){
-            subIdentity.prepare(DeviceIdentity.class, new b_2<DeviceIdentity, Class<DeviceIdentity>>() {
+            subIdentity.prepare(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
                 @Override
-                public void a(final DeviceIdentity target, final Class<DeviceIdentity> feature) {
+                public void onComplete(final DeviceIdentity target, final Class<DeviceIdentity> feature) {
                     // subwooferName stays null until identity preparation completes, or for good
                     // if there is no DeviceIdentity. selectFilter() passes it to
                     // getCoefficients().
@@ -129,7 +129,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
         // The first selection records deviceId under the same key the constructor reads, so later
         // instances start outside the out of box state.
         if (outOfBox) {
-            a_2.b("Setting in use with sub to %s", subwoofer.getId());
+            Timber.d("Setting in use with sub to %s", subwoofer.getId());
             //Remember that the user has set the filter feature at least once
             preferences.put("com.tortenor.sub.PREFERENCE_KEY_FIRST_TIME_IN_USE", deviceId, Set.class);
             outOfBox = false;
@@ -223,7 +223,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     @Override
     public void expand() {
         if (!selected) {
-            a_2.b("Adding listeners for active filter change");
+            Timber.d("Adding listeners for active filter change");
             filterCoefficients.addPropertyChangeListener("activeFilter", this);
             selected = true;
         }
@@ -233,7 +233,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     @Override
     public void collapse() {
         if (selected) {
-            a_2.b("Removing listeners for active filter change");
+            Timber.d("Removing listeners for active filter change");
             filterCoefficients.removePropertyChangeListener("activeFilter", this);
             selected = false;
         }
@@ -255,7 +255,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     @Override
     public void refresh() {
         if (filterCoefficients == null) {
-            a_2.e("%s FilterCoefficients feature was null when reloading InUseWithInfoItem", getClass().getSimpleName());
+            Timber.e("%s FilterCoefficients feature was null when reloading InUseWithInfoItem", getClass().getSimpleName());
             return;
         }
         // The buffer size is taken as the current filter id.

@@ -3,7 +3,7 @@ package com.tortenor.db_subwoofers.submanagement.filterinfo;
 import android.content.Context;
 import android.view.View;
 
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventAction;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventComponent;
@@ -16,7 +16,7 @@ import com.tortenor.db_subwoofers.submanagement.customViews.RepeatClickImageView
 import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.DspSettings;
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.beans.PropertyChangeEvent;
 
@@ -69,9 +69,9 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         lowPassFeature = deviceConnection.getImplementation(DspSettings.class);
         if (lowPassFeature != null) {
             lowPassFeature.prepare(DspSettings.class,
-                new b_2<DspSettings, Class<DspSettings>>() {
+                new FeatureCallback<DspSettings, Class<DspSettings>>() {
                     @Override
-                    public void a(final DspSettings target, final Class<DspSettings> feature) {
+                    public void onComplete(final DspSettings target, final Class<DspSettings> feature) {
                         refresh(); //Update values
                     }
                 });
@@ -228,7 +228,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         // Both properties are registered together and removed together in collapse(). The selected
         // flag prevents duplicates.
         if (!selected) {
-            a_2.b("Adding listeners for low pass filter change");
+            Timber.d("Adding listeners for low pass filter change");
             lowPassFeature.addPropertyChangeListener("lowPassFilterEnabled", this);
             lowPassFeature.addPropertyChangeListener("lowPassFilterFrequency", this);
             selected = true;
@@ -239,7 +239,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     @Override
     public void collapse() {
         if (selected) {
-            a_2.b("Removing listeners for low pass filter change");
+            Timber.d("Removing listeners for low pass filter change");
             lowPassFeature.removePropertyChangeListener("lowPassFilterEnabled", this);
             lowPassFeature.removePropertyChangeListener("lowPassFilterFrequency", this);
             selected = false;
@@ -299,7 +299,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         // This is the only null check on the feature. The other methods call it directly, so they
         // need the feature to be present.
         if (lowPassFeature == null) {
-            a_2.e("%s SubwooferProcessing feature was null when reloading LOW_PASS_FILTER frequency", getClass().getSimpleName());
+            Timber.e("%s SubwooferProcessing feature was null when reloading LOW_PASS_FILTER frequency", getClass().getSimpleName());
             return;
         }
 

@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.submanagement.filterinfo;
 
 import android.content.Context;
 
-import com.library.core.callbacks.FeatureCallback;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.analytics.EventParameter;
@@ -13,7 +13,7 @@ import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.DspSettings;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.beans.PropertyChangeEvent;
 
@@ -42,7 +42,7 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
             processing.getImplementation(DspSettings.class,
                     new FeatureCallback<DspSettings, Class<DspSettings>>() {
                         @Override
-                        public void onFeatureChanged(
+                        public void onComplete(
                                 DspSettings newValue, Class<DspSettings> type) {
                             phase = newValue.getMode();
                             phases = newValue.getCurve();

@@ -3,7 +3,7 @@ package com.tortenor.db_subwoofers.submanagement.info;
 import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.DriverInfo;
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 
 import java.beans.PropertyChangeEvent;
 
@@ -21,9 +21,9 @@ public class FirmwareFeature extends AbstractItemModel<String> {
         super(title, AppResources.Strings.cd_firmware_section);
         versionInfo = device.getImplementation(DriverInfo.class);
         if (versionInfo != null) {
-            versionInfo.registerTypeListener(DriverInfo.class, new b_2<DriverInfo, Class<DriverInfo>>() {
+            versionInfo.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
                 @Override
-                public void a(DriverInfo c, Class<DriverInfo> key) {
+                public void onComplete(DriverInfo c, Class<DriverInfo> key) {
                     setValue(c.getAddress());
                 }
             });

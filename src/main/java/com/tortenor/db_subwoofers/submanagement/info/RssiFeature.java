@@ -5,7 +5,7 @@ import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.CountProvider;
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 
 import java.beans.PropertyChangeEvent;
 
@@ -23,9 +23,9 @@ public class RssiFeature extends AbstractItemModel<String> implements ItemViewMo
         super(title, AppResources.Strings.cd_rssi_section);
         rssiSource = device.getImplementation(CountProvider.class);
         if (rssiSource != null) {
-            rssiSource.registerTypeListener(CountProvider.class, new b_2<CountProvider, Class<CountProvider>>() {
+            rssiSource.registerTypeListener(CountProvider.class, new FeatureCallback<CountProvider, Class<CountProvider>>() {
                 @Override
-                public void a(CountProvider c, Class<CountProvider> key) {
+                public void onComplete(CountProvider c, Class<CountProvider> key) {
                     // The count is stored as decimal text.
                     setValue(String.valueOf(c.getCount()));
                 }

@@ -4,7 +4,7 @@ import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
 import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.IdentityInfo;
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 
 import java.beans.PropertyChangeEvent;
 
@@ -27,9 +27,9 @@ public class SerialFeature extends AbstractItemModel<String> {
         super(title, AppResources.Strings.cd_serial_section);
         this.detailedInfo = device.getImplementation(IdentityInfo.class);
         if (detailedInfo != null) {
-            detailedInfo.registerTypeListener(IdentityInfo.class, new b_2<IdentityInfo, Class<IdentityInfo>>() {
+            detailedInfo.registerTypeListener(IdentityInfo.class, new FeatureCallback<IdentityInfo, Class<IdentityInfo>>() {
                 @Override
-                public void a(IdentityInfo c, Class<IdentityInfo> key) {
+                public void onComplete(IdentityInfo c, Class<IdentityInfo> key) {
                     // Sets the serial whenever the IdentityInfo type listener fires.
                     setValue(c.getDescription());
                 }

@@ -15,8 +15,8 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ChannelMapping;
 import com.tortenor.devicelibrary.types.ChannelMode;
 import com.tortenor.devicelibrary.types.ConnectorType;
-import com.a.a.b.b_2;
-import b.a.a_2;
+import com.device.feature.callback.FeatureCallback;
+import timber.log.Timber;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
@@ -59,10 +59,10 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
         // Runs once the mapping feature is ready. It caches the connectors so indexed mode events
         // can be matched, keeps any input already chosen through selectInput, and reloads the
         // position.
-        inputSettings.registerTypeListener(ChannelMapping.class, new b_2<ChannelMapping, Class<ChannelMapping>>() {
+        inputSettings.registerTypeListener(ChannelMapping.class, new FeatureCallback<ChannelMapping, Class<ChannelMapping>>() {
             @Override
-            public void a(ChannelMapping channel, Class<ChannelMapping> type) {
-                a_2.b("%s prepared InputSettings feature getting data", ConnectionInfoItem.this.getClass().getSimpleName());
+            public void onComplete(ChannelMapping channel, Class<ChannelMapping> type) {
+                Timber.d("%s prepared InputSettings feature getting data", ConnectionInfoItem.this.getClass().getSimpleName());
                 inputs = channel.getSupportedConnectors();
                 if(input == null) {
                     input = defaultInput;
@@ -107,7 +107,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
         // Reselecting the shown input does nothing. A first selection always goes through because
         // input starts null.
         if (input != null && input.equals(value)) {
-            a_2.e("ConnectionInfoItem ignoring display input request { oldValue: %s, newValue: %s}", input, value);
+            Timber.e("ConnectionInfoItem ignoring display input request { oldValue: %s, newValue: %s}", input, value);
             return;
         }
         input = value;
@@ -161,7 +161,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
         // The flag keeps the mode listener registered at most once, however often the item is
         // expanded or collapsed.
         if (!selected) {
-            a_2.b("Adding listeners for input settings change");
+            Timber.d("Adding listeners for input settings change");
             inputSettings.addPropertyListener("mode", this);
             selected = true;
         }
@@ -170,7 +170,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
     @Override
     public void collapse() {
         if (selected) {
-            a_2.b("Removing listeners for input settings change");
+            Timber.d("Removing listeners for input settings change");
             inputSettings.removePropertyListener("mode", this);
             selected = false;
         }
@@ -184,7 +184,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
                 // The index follows the connector order cached from getSupportedConnectors when
                 // the feature became ready.
                 int i = indexed.getIndex();
-                a_2.b("Info item Connection received a property change event for index {%s}", i);
+                Timber.d("Info item Connection received a property change event for index {%s}", i);
                 // Only a change on the displayed input updates the value
                 if (inputs[i] == input) {
                     setValue(InputMode.toPosition((ChannelMode) event.getNewValue()));
@@ -192,7 +192,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
             } else {
                 // Without an index the changed input is unknown, so the mode is read again for the
                 // displayed input.
-                a_2.d("Info item Connection received a property change event without an index {%s}", event.toString());
+                Timber.w("Info item Connection received a property change event without an index {%s}", event.toString());
                 refresh();
             }
         }
@@ -202,7 +202,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
     public void refresh() {
 
         if (inputSettings == null) {
-            a_2.e("%s InputSettings feature was null when reloading input mode", this.getClass().getSimpleName());
+            Timber.e("%s InputSettings feature was null when reloading input mode", this.getClass().getSimpleName());
             return;
         }
         setValue(InputMode.toPosition(inputSettings.getChannelMode(input)));

@@ -15,8 +15,8 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ChannelMapping;
 import com.tortenor.devicelibrary.components.DspSettings;
 import com.tortenor.devicelibrary.types.ConnectorType;
-import com.a.a.b.b_2;
-import b.a.a_2;
+import com.device.feature.callback.FeatureCallback;
+import timber.log.Timber;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
@@ -60,10 +60,10 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
             // Runs when the feature is ready. It loads both gains and falls back to defaultInput
             // if no input is chosen yet. It also primes atLimit so that releasing at a starting
             // bound is not logged.
-            audioProcessing.registerTypeListener(DspSettings.class, new b_2<DspSettings, Class<DspSettings>>() {
+            audioProcessing.registerTypeListener(DspSettings.class, new FeatureCallback<DspSettings, Class<DspSettings>>() {
                 @Override
-                public void a(DspSettings fc, Class<DspSettings> type) {
-                    a_2.b("InputGainInfoItem prepared SubwooferProcessing feature getting data");
+                public void onComplete(DspSettings fc, Class<DspSettings> type) {
+                    Timber.d("InputGainInfoItem prepared SubwooferProcessing feature getting data");
                     rcaGain = fc.getPhase(ConnectorType.RCA);
                     xlrGain = fc.getPhase(ConnectorType.XLR);
                     if (input == null) {
@@ -148,7 +148,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     public void selectInput(ConnectorType value) {
         // value must not be null, because it is dereferenced before the comparison.
         if (value.equals(input)) {
-            a_2.e("InputGainInfoItem ignoring display input request { oldValue: %s, newValue: %s}", input, value);
+            Timber.e("InputGainInfoItem ignoring display input request { oldValue: %s, newValue: %s}", input, value);
             return;
         }
         input = value;
@@ -207,7 +207,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     public void expand() {
         // The flag keeps the trim listener registered at most once.
         if (!listening) {
-            a_2.b("Adding listeners for trim change");
+            Timber.d("Adding listeners for trim change");
             audioProcessing.addPropertyListener("trim", this);
             listening = true;
         }
@@ -216,7 +216,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     @Override
     public void collapse() {
         if (listening) {
-            a_2.b("Removing listeners for trim change");
+            Timber.d("Removing listeners for trim change");
             audioProcessing.removePropertyListener("trim", this);
             listening = false;
         }
@@ -230,7 +230,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
                 IndexedPropertyChangeEvent indexed = (IndexedPropertyChangeEvent) event;
                 int i = indexed.getIndex();
 
-                a_2.b("InputGain received a Trim property change event for index {%s}", i);
+                Timber.d("InputGain received a Trim property change event for index {%s}", i);
                 // The index follows the connector order of the channel mapping. The new value
                 // arrives as an Integer and is narrowed to byte.
                 ConnectorType updated = inputSettings.getSupportedConnectors()[i];
@@ -253,11 +253,11 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     @Override
     public void refresh() {
         if (audioProcessing == null) {
-            a_2.e("InputGainInfoItem AudioProcessing feature was null when reloading ActiveEQ");
+            Timber.e("InputGainInfoItem AudioProcessing feature was null when reloading ActiveEQ");
             return;
         }
         if (!audioProcessing.supports(DspSettings.class)) {
-            a_2.e("InputGainInfoItem AudioProcessing feature not ready when attempting to reload, ignoring");
+            Timber.e("InputGainInfoItem AudioProcessing feature not ready when attempting to reload, ignoring");
             return;
         }
         rcaGain = audioProcessing.getPhase(ConnectorType.RCA);

@@ -10,8 +10,8 @@ import com.tortenor.db_subwoofers.submanagement.check.InUseWithItem;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ByteTransfer;
-import com.a.a.b.b_2;
-import b.a.a_2;
+import com.device.feature.callback.FeatureCallback;
+import timber.log.Timber;
 
 import java.beans.PropertyChangeEvent;
 
@@ -36,9 +36,9 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
         // refresh returns early.
         filterFeature = supplier.getImplementation(ByteTransfer.class);
         if (filterFeature != null) {
-            filterFeature.registerTypeListener(ByteTransfer.class, new b_2<ByteTransfer, Class<ByteTransfer>>() {
+            filterFeature.registerTypeListener(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                 @Override
-                public void a(ByteTransfer fc, Class<ByteTransfer> type) {
+                public void onComplete(ByteTransfer fc, Class<ByteTransfer> type) {
                     // Loads the active id once the feature is ready.
                     refresh();
                 }
@@ -65,7 +65,7 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
     public void expand() {
         // The flag keeps the filter listener registered at most once.
         if (!selected) {
-            a_2.b("Adding listeners for active filter change");
+            Timber.d("Adding listeners for active filter change");
             filterFeature.addPropertyListener("activeFilter", this);
             selected = true;
         }
@@ -74,7 +74,7 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
     @Override
     public void collapse() {
         if (selected) {
-            a_2.b("Removing listeners for active filter change");
+            Timber.d("Removing listeners for active filter change");
             filterFeature.removePropertyListener("activeFilter", this);
             selected = false;
         }
@@ -93,7 +93,7 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
     public void refresh() {
 
         if (filterFeature == null) {
-            a_2.e("%s FilterCoefficients feature was null when reloading StereoSettingsInfoItemViewModel", this.getClass().getSimpleName());
+            Timber.e("%s FilterCoefficients feature was null when reloading StereoSettingsInfoItemViewModel", this.getClass().getSimpleName());
             return;
         }
         // The feature's buffer size is taken as the active filter id.

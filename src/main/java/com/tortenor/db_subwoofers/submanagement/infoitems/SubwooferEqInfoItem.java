@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.submanagement.infoitems;
 
 import android.content.Context;
 
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventAction;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent.EventComponent;
@@ -21,7 +21,7 @@ import com.tortenor.devicelibrary.components.PresetMapper;
 import com.tortenor.devicelibrary.types.ConnectorType;
 import com.tortenor.devicelibrary.types.SoundPreset;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
@@ -138,10 +138,10 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
         if (audioProcessingFeature != null) {
 
             audioProcessingFeature.prepare(PresetMapper.class,
-                    new b_2<PresetMapper, Class<PresetMapper>>() {
+                    new FeatureCallback<PresetMapper, Class<PresetMapper>>() {
                         @Override
-                        public void a(final PresetMapper target, final Class<PresetMapper> feature) {
-                            a_2.b("%s prepared AudioProcessing feature getting data", SubwooferEqInfoItem.this.getClass().getSimpleName());
+                        public void onComplete(final PresetMapper target, final Class<PresetMapper> feature) {
+                            Timber.d("%s prepared AudioProcessing feature getting data", SubwooferEqInfoItem.this.getClass().getSimpleName());
                             // The default input is used only when selectInput() has not already
                             // chosen one before preparation finished.
                             if (displayInput == null) {
@@ -174,7 +174,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
             // Casting null yields null, so the null check below is still reached.
             final DeviceFeature feature = (DeviceFeature) customEqFeature;
             if (customEqFeature == null) {
-                a_2.e("CustomEq cannot be prepared as it is null");
+                Timber.e("CustomEq cannot be prepared as it is null");
             } else if (!feature.supports(CrossoverControl.class)) {
                 customEqFeature.prepare(CrossoverControl.class, new CustomEqListener());
             }
@@ -200,7 +200,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
         // newValue must not be null. Selecting the input that is already shown is ignored, so no
         // refresh is triggered.
         if (newValue.equals(displayInput)) {
-            a_2.e("SubwooferEqInfoItem ignoring display input request { oldValue: %s, newValue: %s}", displayInput, newValue);
+            Timber.e("SubwooferEqInfoItem ignoring display input request { oldValue: %s, newValue: %s}", displayInput, newValue);
             return;
         }
 
@@ -272,7 +272,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
     public void expand() {
         // The selected flag prevents registering the same listener twice on repeated expands.
         if (!selected) {
-            a_2.b("Adding listeners for input settings change");
+            Timber.d("Adding listeners for input settings change");
             audioProcessingFeature.addPropertyChangeListener("activeEQ", this);
             selected = true;
         }
@@ -282,7 +282,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
     @Override
     public void collapse() {
         if (selected) {
-            a_2.b("Removing listeners for input settings change");
+            Timber.d("Removing listeners for input settings change");
             audioProcessingFeature.removePropertyChangeListener("activeEQ", this);
             selected = false;
         }
@@ -303,7 +303,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
 
         if (event instanceof IndexedPropertyChangeEvent) {
             final int                  index    = ((IndexedPropertyChangeEvent) event).getIndex();
-            a_2.b("Info item SubwooferEQ received a property change event for index {%s}", index);
+            Timber.d("Info item SubwooferEQ received a property change event for index {%s}", index);
             // The event index is treated as a position in the supported connectors array, so both
             // must use the same order.
             final ConnectorType changedInput = displayInputsFeature.getSupportedConnectors()[index];
@@ -330,14 +330,14 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
         // Stays a no-op until the feature exists and an input has been chosen, either by
         // preparation or by selectInput().
         if ((audioProcessingFeature == null) || (displayInput == null)) {
-            a_2.e("Unable to reload displayed input %s from %s ", displayInput, audioProcessingFeature);
+            Timber.e("Unable to reload displayed input %s from %s ", displayInput, audioProcessingFeature);
             return;
         }
 
         final SoundPreset preset = audioProcessingFeature.getPreset(displayInput);
 
         if (preset == null) {
-            a_2.e("Preset returned by %s for %s was null", audioProcessingFeature, displayInput);
+            Timber.e("Preset returned by %s for %s was null", audioProcessingFeature, displayInput);
             return;
         }
 
@@ -347,10 +347,10 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
     }
 
     /** Logs when the CustomEq feature has been prepared. */
-    private static class CustomEqListener extends b_2<CrossoverControl, Class<CrossoverControl>> {
+    private static class CustomEqListener extends FeatureCallback<CrossoverControl, Class<CrossoverControl>> {
         @Override
-        public void a(final CrossoverControl target, final Class<CrossoverControl> feature) {
-            a_2.b("CustomEq feature has been prepared by SubwooferEQ info item");
+        public void onComplete(final CrossoverControl target, final Class<CrossoverControl> feature) {
+            Timber.d("CustomEq feature has been prepared by SubwooferEQ info item");
         }
     }
 }

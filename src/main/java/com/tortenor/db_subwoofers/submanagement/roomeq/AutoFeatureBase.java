@@ -7,7 +7,7 @@ import com.tortenor.db_subwoofers.common.models.items.StepperModel;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.LevelControl;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Base class for the features backed by a single level control property

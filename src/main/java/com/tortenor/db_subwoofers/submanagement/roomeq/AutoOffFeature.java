@@ -44,7 +44,7 @@ public class AutoOffFeature extends AutoFeatureBase {
 
             deviceSettings.registerTypeListener(LevelControl.class, new FeatureCallback<LevelControl, Class<LevelControl>>() {
                 @Override
-                public void onReady(LevelControl feature, Class<LevelControl> type) {
+                public void onComplete(LevelControl feature, Class<LevelControl> type) {
                     refresh();
                 }
             });

@@ -12,7 +12,7 @@ import com.tortenor.devicelibrary.components.LevelControl;
 import com.tortenor.devicelibrary.types.AutoOnMode;
 import com.device.feature.callback.FeatureCallback;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.beans.PropertyChangeEvent;
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class AutoOnFeature extends AutoFeatureBase {
 
             deviceSettings.registerTypeListener(LevelControl.class, new FeatureCallback<LevelControl, Class<LevelControl>>() {
                 @Override
-                public void onReady(LevelControl feature, Class<LevelControl> type) {
+                public void onComplete(LevelControl feature, Class<LevelControl> type) {
                     // Reads through deviceSettings rather than the callback's feature argument.
                     AutoOnMode mode = deviceSettings.getLevel();
                     setValue(buildModeValue(mode));

@@ -13,7 +13,7 @@ import com.tortenor.devicelibrary.types.ChannelMode;
 import com.tortenor.devicelibrary.types.Connector;
 import com.device.feature.callback.FeatureCallback;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
@@ -49,7 +49,7 @@ public class InputsFeature extends AbstractItemModel<String> implements ItemView
         // The summary stays unset until the feature reports ready.
         inputSettings.registerTypeListener(ChannelMapping.class, new FeatureCallback<ChannelMapping, Class<ChannelMapping>>() {
             @Override
-            public void onReady(ChannelMapping feature, Class<ChannelMapping> type) {
+            public void onComplete(ChannelMapping feature, Class<ChannelMapping> type) {
 
                 AppLogger.info("%s prepared InputSettings feature getting data", InputsFeature.this.getClass().getSimpleName());
 

@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.submanagement.roomeq;
 
 import android.content.Context;
 
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.analytics.EventParameter;
@@ -49,9 +49,9 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
         roomEq = device.getImplementation(ToggleControl.class);
         if (roomEq != null) {
             // Sets the item value from the control each time the type listener fires.
-            roomEq.registerTypeListener(ToggleControl.class, new b_2<ToggleControl, Class<ToggleControl>>() {
+            roomEq.registerTypeListener(ToggleControl.class, new FeatureCallback<ToggleControl, Class<ToggleControl>>() {
                 @Override
-                public void a(ToggleControl component, Class<ToggleControl> key) {
+                public void onComplete(ToggleControl component, Class<ToggleControl> key) {
                     setValue(component.isEnabled());
                 }
             });

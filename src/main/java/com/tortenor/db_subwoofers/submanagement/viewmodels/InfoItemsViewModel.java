@@ -9,6 +9,7 @@ import com.tortenor.db_subwoofers.submanagement.detail.toggle.OutOfBoxFeature;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Base for settings lists whose data counts as ready only when every item reports ready. The ready
@@ -50,7 +51,7 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
      */
     OutOfBoxFeature findOutOfBoxItem(OutOfBoxFeature.OutOfBoxType oobType) {
         if (infoItems == null) {
-            b.a.a_2.b("%s No OOB view model found for %s", getClass().getSimpleName(), oobType);
+            Timber.d("%s No OOB view model found for %s", getClass().getSimpleName(), oobType);
             return null;
         }
         OutOfBoxFeature viewModel;
@@ -123,10 +124,10 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
                 allReady = false;
             }
 
-            b.a.a_2.b("%s %s %s", getClass().getSimpleName(), item.getTitle(), item.isReady());
+            Timber.d("%s %s %s", getClass().getSimpleName(), item.getTitle(), item.isReady());
         }
 
-        b.a.a_2.b("%s [%d] of [%d] info items ready allDataReady: %b", getClass().getSimpleName(), count, infoItems.size(), allReady);
+        Timber.d("%s [%d] of [%d] info items ready allDataReady: %b", getClass().getSimpleName(), count, infoItems.size(), allReady);
         updateDataReady(allReady);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.databinding.Observable;
 import android.os.Handler;
 
-import com.features.core.callback.FeatureCallback;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.AppResources;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
@@ -26,7 +26,7 @@ import com.tortenor.devicelibrary.components.ByteTransfer;
 import com.tortenor.devicelibrary.components.ChannelMapping;
 import com.tortenor.devicelibrary.types.ChannelMode;
 import com.tortenor.devicelibrary.types.ConnectorType;
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.Set;
 
@@ -120,7 +120,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
           ChannelMapping.class,
           new FeatureCallback<ChannelMapping, Class<ChannelMapping>>() {
             @Override
-            public void onReady(ChannelMapping channelMapping,
+            public void onComplete(ChannelMapping channelMapping,
                 Class<ChannelMapping> aClass) {
               ChannelMode xlrMode = channelMapping.getChannelMode(ConnectorType.XLR);
               ChannelMode rcaMode = channelMapping.getChannelMode(ConnectorType.RCA);
@@ -129,7 +129,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
               if (byteTransfer != null) {
                 byteTransfer.whenReady(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                   @Override
-                  public void onReady(ByteTransfer byteTransfer,
+                  public void onComplete(ByteTransfer byteTransfer,
                       Class<ByteTransfer> aClass) {
                     // connected is true only when the byte transfer buffer size reads zero.
                     // isFirstTimeInUse returns false while this is false.

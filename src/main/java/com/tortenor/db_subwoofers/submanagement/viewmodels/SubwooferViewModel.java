@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.submanagement.viewmodels;
 
 import android.content.Context;
 
-import com.a.a.b.b_2;
+import com.device.feature.callback.FeatureCallback;
 import com.tortenor.db_subwoofers.common.AppResources;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
@@ -23,6 +23,7 @@ import com.tortenor.devicelibrary.components.LevelControl;
 import com.tortenor.devicelibrary.components.ToggleControl;
 
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * Settings list for one subwoofer. Out-of-box items stand in for the inputs and RoomEQ items until
@@ -64,9 +65,9 @@ public class SubwooferViewModel extends InfoItemsViewModel {
         roomEqFeature = device.getImplementation(ToggleControl.class);
         if (roomEqFeature != null) {
             // Any RoomEQ toggle change rebuilds the item swap through reload().
-            roomEqFeature.registerTypeListener(ToggleControl.class, new b_2<ToggleControl, Class<ToggleControl>>() {
+            roomEqFeature.registerTypeListener(ToggleControl.class, new FeatureCallback<ToggleControl, Class<ToggleControl>>() {
                 @Override
-                public void a(ToggleControl toggleControl, Class<ToggleControl> aClass) {
+                public void onComplete(ToggleControl toggleControl, Class<ToggleControl> aClass) {
                     reload();
                 }
             });
@@ -101,10 +102,10 @@ public class SubwooferViewModel extends InfoItemsViewModel {
 
             //check if oob is required
             if (isRoomEqOobRequired()) {
-                b.a.a_2.b("RoomEQ OOB should be displayed");
+                Timber.d("RoomEQ OOB should be displayed");
                 infoItems.add(roomEqOobItem);
             } else {
-                b.a.a_2.b("RoomEQ info item should be displayed");
+                Timber.d("RoomEQ info item should be displayed");
                 infoItems.add(roomEqInfoItem);
             }
         }
@@ -148,10 +149,10 @@ public class SubwooferViewModel extends InfoItemsViewModel {
     private boolean isCurrentDeviceUnconfigured() {
         Set<String> configuredDevices = preferenceStore.get("com.tortenor.sub.PREFERENCE_KEY_CONFIGURED_INPUTS", Set.class);
         if (configuredDevices == null) {
-            b.a.a_2.b("Inputs configured for devices none");
+            Timber.d("Inputs configured for devices none");
             return true;
         }
-        b.a.a_2.b("Inputs configured for devices %s", (Object[])configuredDevices.toArray());
+        Timber.d("Inputs configured for devices %s", (Object[])configuredDevices.toArray());
 
         DeviceIdentifier identifier = device.getIdentifier();
         String ident = identifier.toString();
@@ -172,18 +173,18 @@ public class SubwooferViewModel extends InfoItemsViewModel {
      */
     private boolean isRoomEqOobRequired() {
         if(roomEqFeature == null) {
-            b.a.a_2.e("RoomEQ feature null unable to check status");
+            Timber.e("RoomEQ feature null unable to check status");
             return false;
         }
 
         boolean muteStatus = roomEqFeature.isMuted();
-        b.a.a_2.b("Checking RoomEQ OOB requirements, status: %b", muteStatus);
+        Timber.d("Checking RoomEQ OOB requirements, status: %b", muteStatus);
         return !muteStatus;
     }
 
     @Override
     public void reload() {
-        b.a.a_2.b("Reloading - mInfoItems contains [%1$s] items", infoItems.size());
+        Timber.d("Reloading - mInfoItems contains [%1$s] items", infoItems.size());
 
         // The inputs swap is one-way: the out-of-box item is only ever replaced by the info item,
         // never the reverse.
@@ -192,23 +193,23 @@ public class SubwooferViewModel extends InfoItemsViewModel {
             //replace info item
             infoItems.set(infoItems.indexOf(removalItem), inputInfoItem);
         } else {
-            b.a.a_2.b("InputInfoItem OOB not removed. {OutOfBoxInfoItem: %s}", removalItem);
+            Timber.d("InputInfoItem OOB not removed. {OutOfBoxInfoItem: %s}", removalItem);
         }
 
         // RoomEQ swaps both ways. When the expected item is not in the list, only a log is written
         // and the list stays as is.
         if (isRoomEqOobRequired()) {
             if(!infoItems.contains(roomEqInfoItem)) {
-                b.a.a_2.e("RoomEQ OOB should be displayed but info item not found");
+                Timber.e("RoomEQ OOB should be displayed but info item not found");
             } else {
-                b.a.a_2.b("RoomEQ adding OOB cell to list");
+                Timber.d("RoomEQ adding OOB cell to list");
                 infoItems.set(infoItems.indexOf(roomEqInfoItem), roomEqOobItem);
             }
         } else {
             if(!infoItems.contains(roomEqOobItem)) {
-                b.a.a_2.e("RoomEQ info item should be displayed but no OOB found");
+                Timber.e("RoomEQ info item should be displayed but no OOB found");
             } else {
-                b.a.a_2.b("RoomEQ adding info item to list");
+                Timber.d("RoomEQ adding info item to list");
                 infoItems.set(infoItems.indexOf(roomEqOobItem), roomEqInfoItem);
             }
         }
@@ -230,14 +231,14 @@ public class SubwooferViewModel extends InfoItemsViewModel {
 
         DriverInfo driverInfo = device.getImplementation(DriverInfo.class);
         if (driverInfo == null) {
-            b.a.a_2.d("Firmware feature was unexpectedly null.");
+            Timber.w("Firmware feature was unexpectedly null.");
             return;
         }
 
         analyticsTracker.stop();
-        driverInfo.registerTypeListener(DriverInfo.class, new b_2<DriverInfo, Class<DriverInfo>>() {
+        driverInfo.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
             @Override
-            public void a(DriverInfo driverInfo, Class<DriverInfo> driverInfoClass) {
+            public void onComplete(DriverInfo driverInfo, Class<DriverInfo> driverInfoClass) {
                 // Logged each time the DriverInfo listener fires, with the elapsed time frozen at
                 // the stop above.
                 logTuningConnect(analyticsTracker.getElapsedSeconds(), driverInfo.getAddress());

@@ -12,7 +12,7 @@ import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.components.LevelSource;
 import com.tortenor.devicelibrary.components.PresetMapper;
-import logging.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Hosts the audio tuning screens in one container. It relays "in use with" choices from

@@ -30,7 +30,7 @@ import com.tortenor.db_subwoofers.submanagement.viewmodels.SubwooferViewModel;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
-import logging.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Top-level subwoofer settings list. onAction routes each item either to a child fragment in the

@@ -20,7 +20,7 @@ import com.tortenor.db_subwoofers.submanagement.viewmodels.NamedViewModel;
 import com.tortenor.db_subwoofers.submanagement.views.a.SubSelectionAdapter;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
-import logging.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Lists the "in use with" options from InUseWithRepository. A pick is reported to the host

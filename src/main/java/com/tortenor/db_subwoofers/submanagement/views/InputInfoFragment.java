@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
@@ -86,7 +86,7 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.b("User navigating back from toolbar");
+                    Timber.d("User navigating back from toolbar");
                     // Pops this screen off the fragment back stack instead of going through the
                     // activity's back handling.
                     getActivity().getSupportFragmentManager().popBackStack();
@@ -158,7 +158,7 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
      * current and selected, and null clears both. Needs inputPresenter to be non-null.
      */
     void updateSelectedInput(ConnectorType input) {
-        a_2.b("Selected input has changed to [%s]", input);
+        Timber.d("Selected input has changed to [%s]", input);
         rcaHeading.setCurrent(input == ConnectorType.RCA);
         rcaHeading.setSelected(input == ConnectorType.RCA);
         xlrHeading.setCurrent(input == ConnectorType.XLR);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.tortenor.db_subwoofers.common.views.BaseFragment;
 import com.tortenor.db_subwoofers.submanagement.viewmodels.InfoItemsViewModel;
-import logging.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Base for screens that show a spinner until their view model signals data ready.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
@@ -77,7 +77,7 @@ public class StereoSettingsFragment extends ProgressFragment implements ItemActi
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.b("toolbar back pressed");
+                    Timber.d("toolbar back pressed");
                     // Goes through the activity's back handling, so the toolbar button behaves
                     // like the system back key.
                     getActivity().onBackPressed();

@@ -52,7 +52,7 @@ public abstract class Operation implements Comparable {
 
     public void notifyCallback(int status) {
         if (this.callback != null) {
-            this.callback.onComplete(Integer.valueOf(status));
+            this.callback.onResult(Integer.valueOf(status));
         }
     }
 

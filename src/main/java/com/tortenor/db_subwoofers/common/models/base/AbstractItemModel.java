@@ -7,7 +7,7 @@ import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
 
 import java.beans.PropertyChangeListener;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Left abstract: subclasses supply propertyChange and any remaining item methods. Defaults are
@@ -86,7 +86,7 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
 
     @Override
     public void performAction() {
-        a_2.b("requesting {%s} execute action for {%s}", this.actionCallback, this);
+        Timber.d("requesting {%s} execute action for {%s}", this.actionCallback, this);
         // With no listener the action is only logged.
         if( actionCallback !=  null) {
             actionCallback.onAction(this);

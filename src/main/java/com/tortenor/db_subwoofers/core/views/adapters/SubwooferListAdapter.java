@@ -41,6 +41,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import timber.log.Timber;
 
 /**
  * An adapter for the RecyclerView which displays the guides cell, the recovery cell
@@ -102,12 +103,12 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void navigateToRecovery(final View view) {
         if (recoveryViewModel == null) {
-            b.a.a_2.e("SubwooferRecoveryViewModel was null when attempting to navigate to recovery flow");
+            Timber.e("SubwooferRecoveryViewModel was null when attempting to navigate to recovery flow");
             return;
         }
         Set<Device> devices = recoveryViewModel.getDevices();
         if (devices.isEmpty()) {
-            b.a.a_2.e("Set of recovery devices was empty when attempting to navigate to recovery flow");
+            Timber.e("Set of recovery devices was empty when attempting to navigate to recovery flow");
             return;
         }
         // Only the first recovery device is used
@@ -130,10 +131,10 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // the last layout. The bounds check covers items changed by posted runnables.
         final int position = subwooferViewHolder.getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
-            b.a.a_2.e("NO_POSITION returned by getAdapterPosition when handling item click, returning");
+            Timber.e("NO_POSITION returned by getAdapterPosition when handling item click, returning");
             return;
         } else if (position < 0 || position >= items.size()) {
-            b.a.a_2.e("SubwooferListAdapter: localPosition '%d' is out of mSubwoofers bounds", position);
+            Timber.e("SubwooferListAdapter: localPosition '%d' is out of mSubwoofers bounds", position);
             return;
         }
         // The cast holds because click handlers are attached only to subwoofer rows.
@@ -141,37 +142,37 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (v.getId() == R.id.button_rename_confirm) {
             String newName = subwooferViewHolder.nameEditText.getText().toString();
             if (subwooferViewModel.isNameValid(newName)) {
-                b.a.a_2.b("Rename confirm changes from %s to %s at position %d", subwooferViewModel.getName(), subwooferViewHolder.nameEditText.getText(), position);
+                Timber.d("Rename confirm changes from %s to %s at position %d", subwooferViewModel.getName(), subwooferViewHolder.nameEditText.getText(), position);
                 subwooferViewModel.rename(newName, listener);
                 subwooferViewHolder.exitRenameMode();
             } else {
-                b.a.a_2.b("Rename proposed entry %s was not valid", newName);
+                Timber.d("Rename proposed entry %s was not valid", newName);
             }
         } else if (v.getId() == R.id.button_rename_start) {
-            b.a.a_2.b("Rename mode enter for %s at position %d", subwooferViewHolder.nameEditText.getText(), position);
+            Timber.d("Rename mode enter for %s at position %d", subwooferViewHolder.nameEditText.getText(), position);
             // The insertion or removal of a device may have changed the position index
             if (position < items.size()) {
                 subwooferViewModel.beginRename();
                 subwooferViewHolder.enterRenameMode(subwooferViewHolder.nameEditText);
             }
         } else if (v.getId() == R.id.button_rename_cancel) {
-            b.a.a_2.b("Rename mode exit for %s at position %d", subwooferViewHolder.nameEditText.getText(), position);
+            Timber.d("Rename mode exit for %s at position %d", subwooferViewHolder.nameEditText.getText(), position);
             // Rename mode is left before the model's rename is cancelled.
             subwooferViewHolder.exitRenameMode();
             subwooferViewModel.cancelRename();
         } else if (v.getId() == R.id.button_error) {
-            b.a.a_2.b("Button Errors clicked");
+            Timber.d("Button Errors clicked");
             listener.onErrorClick(subwooferViewModel);
 
         } else if (v.getId() == R.id.button_audio_tuning) {
-            b.a.a_2.b("Button Audio tuning clicked");
+            Timber.d("Button Audio tuning clicked");
             listener.onAudioTuningClick(subwooferViewModel);
 
         } else if (v.getId() == R.id.button_firmware) {
-            b.a.a_2.b("Button Firmware clicked");
+            Timber.d("Button Firmware clicked");
             listener.onFirmwareClick(subwooferViewModel);
         } else {
-            b.a.a_2.d("No case to handle click for view with ID: %d", v.getId());
+            Timber.w("No case to handle click for view with ID: %d", v.getId());
         }
 
     }
@@ -188,7 +189,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             String newName = nameEditText.getText().toString();
             if (subwooferViewModel.isNameValid(newName)) {
                 subwooferViewModel.rename(newName, listener);
-                b.a.a_2.b("Rename confirm changes from %s to %s at position %d", subwooferViewModel.getName(), nameEditText.getText(), subwooferViewHolder.getAdapterPosition());
+                Timber.d("Rename confirm changes from %s to %s at position %d", subwooferViewModel.getName(), nameEditText.getText(), subwooferViewHolder.getAdapterPosition());
                 subwooferViewHolder.exitRenameMode();
             }
             return true;
@@ -212,7 +213,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (item instanceof RecoveryViewModel) {
             return VIEW_TYPE_RECOVERY;
         } else {
-            b.a.a_2.f("item: %s at position %d is of unknown type", item, position);
+            Timber.wtf("item: %s at position %d is of unknown type", item, position);
             // -1 matches no view type, so onCreateViewHolder takes its default branch and
             // onBindViewHolder logs it.
             return -1;
@@ -276,11 +277,11 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // holders are recycled across positions.
                         final int position = holder.getAdapterPosition();
                         if (position == RecyclerView.NO_POSITION) {
-                            b.a.a_2.e("SubwooferListAdapter Sub name submitted for item no longer in adapter");
+                            Timber.e("SubwooferListAdapter Sub name submitted for item no longer in adapter");
                             // Returning false leaves the editor action to its default handling.
                             return false;
                         } else if (position < 0 || position >= items.size()) {
-                            b.a.a_2.e("SubwooferListAdapter: adapterPosition '%d' is out of mSubwoofers bounds", position);
+                            Timber.e("SubwooferListAdapter: adapterPosition '%d' is out of mSubwoofers bounds", position);
                             // A position outside the list ends rename mode and consumes the
                             // action.
                             holder.exitRenameMode();
@@ -295,11 +296,11 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     public void afterTextChanged(Editable s) {
                         final int position = holder.getAdapterPosition();
                         if (position == RecyclerView.NO_POSITION) {
-                            b.a.a_2.e("SubwooferListAdapter Name change event for Subwoofer removed from list {name: %s }", s);
+                            Timber.e("SubwooferListAdapter Name change event for Subwoofer removed from list {name: %s }", s);
                             return;
 
                         } else if (position < 0 || position >= items.size()) {
-                            b.a.a_2.e("SubwooferListAdapter: adapterPosition '%d' is out of mSubwoofers bounds", position);
+                            Timber.e("SubwooferListAdapter: adapterPosition '%d' is out of mSubwoofers bounds", position);
                             return;
                         }
                         SubwooferViewModel subwooferViewModel = (SubwooferViewModel) items.get(position);
@@ -320,7 +321,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // below.
                 return holder;
             default:
-                b.a.a_2.d("Unexpected SubwooferList view type requested");
+                Timber.w("Unexpected SubwooferList view type requested");
                 return null;
         }
 
@@ -367,7 +368,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ViewUtils.setImageRes(guideImageView, R.drawable.guides_main);
                 break;
             default:
-                b.a.a_2.e("Unknown viewType: %d", viewType);
+                Timber.e("Unknown viewType: %d", viewType);
         }
     }
 
@@ -403,7 +404,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void run() {
                 // Duplicates are detected with equals and ignored.
                 if (items.contains(viewModel)) {
-                    b.a.a_2.b("addDevice {%s} was already found in the adapter data", viewModel);
+                    Timber.d("addDevice {%s} was already found in the adapter data", viewModel);
                 } else {
                     items.add(viewModel);
                     // contains was false, so this is the last index, items.size() - 1.
@@ -413,7 +414,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (!inRenameMode) {
                         notifyItemInserted(insertedPosition);
                     }
-                    b.a.a_2.b("addDevice: %s isConnected: %b, {mIsInRenameMode: %b, insertedPosition: %d, mSubwoofers size: %d}",
+                    Timber.d("addDevice: %s isConnected: %b, {mIsInRenameMode: %b, insertedPosition: %d, mSubwoofers size: %d}",
                             viewModel.getName(), viewModel.isConnected(), inRenameMode, insertedPosition, items.size()
                     );
                 }
@@ -449,7 +450,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         enableScrolling();
                         SubwooferListAdapter.this.items.remove(device);
                         notifyItemRemoved(removePosition);
-                        b.a.a_2.b("RemoveDevice sending device lost broadcast");
+                        Timber.d("RemoveDevice sending device lost broadcast");
                         sendDeviceLostBroadcast();
 
                     } else {
@@ -461,12 +462,12 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             notifyItemRemoved(removePosition);
                         }
                     }
-                    b.a.a_2.b("RemoveDevice: %s isConnected: %b, {mIsInRenameMode: %b, removePosition: %d, mSubwoofers size: %d}",
+                    Timber.d("RemoveDevice: %s isConnected: %b, {mIsInRenameMode: %b, removePosition: %d, mSubwoofers size: %d}",
                             device.getName(), device.isConnected(), inRenameMode, removePosition, items.size()
                     );
 
                 } else {
-                    b.a.a_2.e("Subwoofer {%s} not found in adapters data source %s", device, items);
+                    Timber.e("Subwoofer {%s} not found in adapters data source %s", device, items);
                 }
             }
         });
@@ -486,7 +487,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void run() {
                 if (recoveryViewModel == null) {
-                    b.a.a_2.e("SubwooferListAdapter attempt to removeRecovery cell that does not exist");
+                    Timber.e("SubwooferListAdapter attempt to removeRecovery cell that does not exist");
                     return;
                 }
                 // The cell is removed only once no recovery devices remain, and otherwise redrawn
@@ -566,7 +567,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         void enterRenameMode(EditText nameText) {
             final int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
-                b.a.a_2.e("NO_POSITION returned by getAdapterPosition when entering rename mode, returning");
+                Timber.e("NO_POSITION returned by getAdapterPosition when entering rename mode, returning");
                 return;
             }
             // App is in rename mode
@@ -589,7 +590,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A false result only means the keyboard request was not started. It is logged and
             // rename mode continues.
             if (!inputMethodManager.showSoftInput(nameText, InputMethodManager.SHOW_IMPLICIT)) {
-                b.a.a_2.e("Request for soft keyboard not started for position %d", position);
+                Timber.e("Request for soft keyboard not started for position %d", position);
             }
             // This moves the cursor to the end of the current name.
             nameText.setSelection(nameText.getText().length());
@@ -667,7 +668,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The device lost broadcast is sent only when a rename was in progress.
                 if (inRenameMode) {
                     cancelFirstItemRename();
-                    b.a.a_2.b("removeAllDevices sending device lost broadcast");
+                    Timber.d("removeAllDevices sending device lost broadcast");
                     sendDeviceLostBroadcast();
                 }
                 items.clear();
@@ -694,7 +695,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     void enableScrolling() {
         // This is called from exitRenameMode and from removeDevice when a rename is torn down.
-        b.a.a_2.b("enabling scrolling behaviour");
+        Timber.d("enabling scrolling behaviour");
         layoutManager.setScrollEnabled(true);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import timber.log.Timber;
 
 public class SubwooferListLayoutManager extends LinearLayoutManager {
 
@@ -20,7 +21,7 @@ public class SubwooferListLayoutManager extends LinearLayoutManager {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // Layout inconsistencies are logged instead of crashing the list
-            b.a.a_2.e("SubwooferListLayoutManager caught IndexOutOfBoundsException in OnLayoutChildren. Message: %s stackTrace: %s", e.getMessage(), Log.getStackTraceString(e));
+            Timber.e("SubwooferListLayoutManager caught IndexOutOfBoundsException in OnLayoutChildren. Message: %s stackTrace: %s", e.getMessage(), Log.getStackTraceString(e));
         }
     }
 

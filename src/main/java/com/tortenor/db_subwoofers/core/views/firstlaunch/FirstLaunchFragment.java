@@ -22,7 +22,7 @@ import com.tortenor.db_subwoofers.core.utils.PrivacyNavigator;
 import com.tortenor.db_subwoofers.core.viewModels.FirstLaunchViewModel;
 import com.tortenor.db_subwoofers.core.viewModels.FirstLaunchViewModelFactory;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * First-launch screen whose privacy label is underlined and opens the privacy policy when tapped.
@@ -77,7 +77,7 @@ public class FirstLaunchFragment extends j {
 			transaction.a(binding.dividerView,"divider");
 		} catch (IllegalArgumentException e) {
 			// Shared element names may fail to be added; carry on without them
-			a_2.a(e, "FirstLaunch error adding transition names, is the user rushing?");
+			Timber.v(e, "FirstLaunch error adding transition names, is the user rushing?");
 		}
 		transaction.a(ResourceIds.id.single_fragment_container, firstLaunchFragment, null)
 				.a("oob_fragment")

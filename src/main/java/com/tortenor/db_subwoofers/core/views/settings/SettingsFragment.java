@@ -20,7 +20,7 @@ import com.tortenor.db_subwoofers.core.binding.AnalyticsSettingsBinding;
 import com.tortenor.db_subwoofers.core.utils.PrivacyNavigator;
 import com.tortenor.db_subwoofers.core.viewModels.AnalyticsViewModel;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 /**
  * Settings screen with an analytics opt-in toggle and a link to the privacy policy.
@@ -40,7 +40,7 @@ public class SettingsFragment extends Fragment {
 	private void openPrivacyPolicy() {
 		Activity activity = getActivity();
 		if (activity == null) {
-			a_2.e("Activity is null while navigating to Privacy Policy url");
+			Timber.e("Activity is null while navigating to Privacy Policy url");
 			return;
 		}
 		Uri uri = PrivacyNavigator.getPrivacyUri();
@@ -72,7 +72,7 @@ public class SettingsFragment extends Fragment {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a_2.b("User closing settings from toolbar");
+				Timber.d("User closing settings from toolbar");
 				getActivity().finish();
 			}
 		});

@@ -12,6 +12,7 @@ import com.tortenor.db_subwoofers.common.utils.RoomEqMetadata;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.core.ResourceIds;
 import com.tortenor.db_subwoofers.roomeq.views.RoomEQActivity;
+import timber.log.Timber;
 
 /**
  * Settings screen. Room EQ defaults are seeded into the default shared preferences before the
@@ -30,7 +31,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // 3.0 becomes "3.0".
         double micTol = roomEqMetadata.isLoaded() ? roomEqMetadata.getTolerance() : 3.0;
         preferences.edit().putString("com.tortenor.sub.PREFERENCE_KEY_ROOM_EQ_MIC_TOL", String.valueOf(micTol)).apply();
-        b.a.a_2.c("SettingFragment Populating { micTol: %f }", micTol);
+        Timber.i("SettingFragment Populating { micTol: %f }", micTol);
     }
 
     /**
@@ -53,14 +54,14 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // tolerance.
         double micCal = roomEqMetadata.isLoaded() ? roomEqMetadata.getCalibration() : 3.9;
         preferences.edit().putString("com.tortenor.sub.PREFERENCE_KEY_ROOM_EQ_MIC_CAL", String.valueOf(micCal)).apply();
-        b.a.a_2.c("SettingFragment Populating { micCal: %f }", micCal);
+        Timber.i("SettingFragment Populating { micCal: %f }", micCal);
     }
 
     private void saveStartingGain() {
         // Needs an attached activity, because getActivity() supplies the context.
         float gain = RoomEQActivity.getStartingGain(SharedPreferencesHelper.init(getActivity()));
         preferences.edit().putString("com.tortenor.sub.PREFERENCE_KEY_STARTING_GAIN", String.valueOf(gain)).apply();
-        b.a.a_2.c("SettingFragment Populating { gain: %s }", gain);
+        Timber.i("SettingFragment Populating { gain: %s }", gain);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.components.ChannelMapping;
 
-import logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.beans.PropertyChangeEvent;
 import java.util.Set;

@@ -27,6 +27,7 @@ import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
 import com.tortenor.db_subwoofers.submanagement.detail.toggle.OutOfBoxFeature;
 
 import java.util.List;
+import timber.log.Timber;
 
 public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -73,7 +74,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int resId;
         switch (viewType) {
             case -1:
-                b.a.a_2.e("INVALID info type requested");
+                Timber.e("INVALID info type requested");
                 resId = -1;
                 break;
             case 0:
@@ -104,7 +105,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 resId = R.layout.item_info_item_discrete_descriptive;
                 break;
             default:
-                b.a.a_2.d("Unexpected InfoItemType requested");
+                Timber.w("Unexpected InfoItemType requested");
                 resId = -1;
                 break;
         }
@@ -218,7 +219,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 stereoSettingBinding.setCountProvider(countProvider);
                 break;
             default:
-                b.a.a_2.d("Unexpected InfoItem requested");
+                Timber.w("Unexpected InfoItem requested");
                 break;
         }
 
