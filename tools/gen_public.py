@@ -42,6 +42,8 @@ for (kind, name), v in sorted(pins.items(), key=lambda p: p[1]):
             continue
         seen[v] = name
         lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (kind, name, v))
+        if kind == 'id':  # aapt takes an id made by @+id in a layout as undefined for <public>
+            lines.append('    <item type="id" name="%s" />' % name)
 with open(RES + '/values/public.xml', 'w') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by tools/gen_public.py: the ids of the literal resource tables. -->\n<resources>\n')
     out.write('\n'.join(lines) + '\n</resources>\n')

@@ -13,7 +13,7 @@ for f in "$aar"/*.aar; do
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$f" -d "$d"
     dest=$out/classes
-    case $f in */androidx.test.*) dest=$out/test-classes ;; esac
+    case $f in */androidx.test.*) dest=$out/test-libs ;; esac
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -d "$dest"
     done

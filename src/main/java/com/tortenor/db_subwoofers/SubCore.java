@@ -51,8 +51,6 @@ public class SubCore extends Application {
 		SharedPreferencesHelper preferencesHelper = SharedPreferencesHelper.init(this);
         preferencesHelper.setDebug(false);
 
-        preferencesHelper.put("com.tortenor.sub.PREFERENCE_ALLOW_ANALYTICS",true,Boolean.class);
-
 		// Must come before any AnalyticsManager.getInstance call, including the one below, which
 		// throws if init has not run.
 		AnalyticsManager.init(FirebaseAnalytics.getInstance(this), preferencesHelper);

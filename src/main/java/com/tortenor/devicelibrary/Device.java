@@ -132,7 +132,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
         }
 
         implementation.setDeviceStateListener(this);
-        implementation.setExpectLossListener(this);
+        implementation.setRegistry(this);
     }
 
     public void onIdentifierUpdated(DeviceFeature implementation, DeviceIdentifier identifier) {
@@ -163,7 +163,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
         }
 
         implementation.setDeviceStateListener(null);
-        implementation.setExpectLossListener(null);
+        implementation.setRegistry(null);
     }
 
     public boolean hasImplementation(Class<? extends ObservableDevice> type)

@@ -36,7 +36,7 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 			wirelessInfo.registerTypeListener(CountProvider.class, wirelessInfoListener);
 		}
 		// Read once at construction. Later firmware changes are not reflected.
-		firmwareVersion = deviceMetadata.getDeviceInfo(device).getFirmwareVersion();
+		firmwareVersion = deviceMetadata.getDeviceInfo(device).getMarketingName();
 	}
 
 	private void checkThreshold(int rssi) {

@@ -37,11 +37,11 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 		this.stopwatch = stopwatch;
 		this.bluetoothAdapter = bluetoothAdapter;
 		// Wrapped once and reused in every event.
-		this.startVersion = new EventParameter<>(EventParameter.Key.START_VERSION, startVersion);
-		this.targetVersion = new EventParameter<>(EventParameter.Key.TARGET_VERSION, targetVersion);
-		this.model = new EventParameter<>(EventParameter.Key.MODEL, model);
-		this.recovery = new EventParameter<>(EventParameter.Key.RECOVERY, isRecoveryUpdate);
-		this.downloadDuration = new EventParameter<>(EventParameter.Key.DOWNLOAD_DURATION, downloadDurationSeconds);
+		this.startVersion = new EventParameter<>(EventParameter.ParameterName.START_VERSION, startVersion);
+		this.targetVersion = new EventParameter<>(EventParameter.ParameterName.TARGET_VERSION, targetVersion);
+		this.model = new EventParameter<>(EventParameter.ParameterName.MODEL, model);
+		this.recovery = new EventParameter<>(EventParameter.ParameterName.RECOVERY, isRecoveryUpdate);
+		this.downloadDuration = new EventParameter<>(EventParameter.ParameterName.DOWNLOAD_DURATION, downloadDurationSeconds);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 				AnalyticsEvent.EventAction.UPDATE_STARTED,
 				startVersion,
 				targetVersion,
-				new EventParameter<>(EventParameter.Key.TIMESTAMP, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date())),
+				new EventParameter<>(EventParameter.ParameterName.TIMESTAMP, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date())),
 				model,
 				recovery
 		));
@@ -73,8 +73,8 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 				AnalyticsEvent.EventAction.UPDATE_FAILED,
 				startVersion,
 				targetVersion,
-				new EventParameter<>(EventParameter.Key.ERROR, error.getCode()),
-				new EventParameter<>(EventParameter.Key.BLUETOOTH_ENABLED, bluetoothAdapter != null && bluetoothAdapter.isEnabled()),
+				new EventParameter<>(EventParameter.ParameterName.ERROR, error.getCode()),
+				new EventParameter<>(EventParameter.ParameterName.BLUETOOTH_ENABLED, bluetoothAdapter != null && bluetoothAdapter.isEnabled()),
 				model,
 				recovery
 		));
@@ -89,7 +89,7 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 				startVersion,
 				targetVersion,
 				downloadDuration,
-				new EventParameter<>(EventParameter.Key.UPDATE_DURATION, stopwatch.getElapsedSeconds()),
+				new EventParameter<>(EventParameter.ParameterName.UPDATE_DURATION, stopwatch.getElapsedSeconds()),
 				model,
 				recovery
 		));

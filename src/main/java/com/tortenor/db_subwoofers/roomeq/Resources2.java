@@ -494,39 +494,37 @@ package com.tortenor.db_subwoofers.roomeq;
     }
 
     /**
-     * Animation ids use type byte 0x01, from abc_fade_in = 2130771968 = 0x7F010000 to
-     * slide_out_right = 0x7F010019, which is entry 25. They are resolved by
-     * AnimationUtils.loadAnimation or passed to Activity.overridePendingTransition. Because no
-     * value here is 0, callers can still pass 0 to overridePendingTransition to mean "no
-     * animation" without clashing with an entry.
+     * Animation ids are read from R: the resource tool cannot give anims the type byte 0x01 of
+     * these literals (that type must be attr), so their numbers are the ones R holds. They are
+     * resolved by AnimationUtils.loadAnimation or passed to Activity.overridePendingTransition.
      */
     public static final class Anims {
-        public static final int abc_fade_in = 2130771968;
-        public static final int abc_fade_out = 2130771969;
-        public static final int abc_grow_fade_in_from_bottom = 2130771970;
-        public static final int abc_popup_enter = 2130771971;
-        public static final int abc_popup_exit = 2130771972;
-        public static final int abc_shrink_fade_out_from_bottom = 2130771973;
-        public static final int abc_slide_in_bottom = 2130771974;
-        public static final int abc_slide_in_top = 2130771975;
-        public static final int abc_slide_out_bottom = 2130771976;
-        public static final int abc_slide_out_top = 2130771977;
-        public static final int abc_tooltip_enter = 2130771978;
-        public static final int abc_tooltip_exit = 2130771979;
-        public static final int activity_no_transition = 2130771980;
-        public static final int design_bottom_sheet_slide_in = 2130771981;
-        public static final int design_bottom_sheet_slide_out = 2130771982;
-        public static final int design_snackbar_in = 2130771983;
-        public static final int design_snackbar_out = 2130771984;
-        public static final int fade_in = 2130771985;
-        public static final int fade_out = 2130771986;
-        public static final int progress_rotate = 2130771987;
-        public static final int slide_in_from_bottom = 2130771988;
-        public static final int slide_in_from_left = 2130771989;
-        public static final int slide_in_from_right = 2130771990;
-        public static final int slide_out_bottom = 2130771991;
-        public static final int slide_out_left = 2130771992;
-        public static final int slide_out_right = 2130771993;
+        public static final int abc_fade_in = com.tortenor.db_subwoofers.R.anim.abc_fade_in;
+        public static final int abc_fade_out = com.tortenor.db_subwoofers.R.anim.abc_fade_out;
+        public static final int abc_grow_fade_in_from_bottom = com.tortenor.db_subwoofers.R.anim.abc_grow_fade_in_from_bottom;
+        public static final int abc_popup_enter = com.tortenor.db_subwoofers.R.anim.abc_popup_enter;
+        public static final int abc_popup_exit = com.tortenor.db_subwoofers.R.anim.abc_popup_exit;
+        public static final int abc_shrink_fade_out_from_bottom = com.tortenor.db_subwoofers.R.anim.abc_shrink_fade_out_from_bottom;
+        public static final int abc_slide_in_bottom = com.tortenor.db_subwoofers.R.anim.abc_slide_in_bottom;
+        public static final int abc_slide_in_top = com.tortenor.db_subwoofers.R.anim.abc_slide_in_top;
+        public static final int abc_slide_out_bottom = com.tortenor.db_subwoofers.R.anim.abc_slide_out_bottom;
+        public static final int abc_slide_out_top = com.tortenor.db_subwoofers.R.anim.abc_slide_out_top;
+        public static final int abc_tooltip_enter = com.tortenor.db_subwoofers.R.anim.abc_tooltip_enter;
+        public static final int abc_tooltip_exit = com.tortenor.db_subwoofers.R.anim.abc_tooltip_exit;
+        public static final int activity_no_transition = com.tortenor.db_subwoofers.R.anim.activity_no_transition;
+        public static final int design_bottom_sheet_slide_in = com.tortenor.db_subwoofers.R.anim.design_bottom_sheet_slide_in;
+        public static final int design_bottom_sheet_slide_out = com.tortenor.db_subwoofers.R.anim.design_bottom_sheet_slide_out;
+        public static final int design_snackbar_in = com.tortenor.db_subwoofers.R.anim.design_snackbar_in;
+        public static final int design_snackbar_out = com.tortenor.db_subwoofers.R.anim.design_snackbar_out;
+        public static final int fade_in = com.tortenor.db_subwoofers.R.anim.fade_in;
+        public static final int fade_out = com.tortenor.db_subwoofers.R.anim.fade_out;
+        public static final int progress_rotate = com.tortenor.db_subwoofers.R.anim.progress_rotate;
+        public static final int slide_in_from_bottom = com.tortenor.db_subwoofers.R.anim.slide_in_from_bottom;
+        public static final int slide_in_from_left = com.tortenor.db_subwoofers.R.anim.slide_in_from_left;
+        public static final int slide_in_from_right = com.tortenor.db_subwoofers.R.anim.slide_in_from_right;
+        public static final int slide_out_bottom = com.tortenor.db_subwoofers.R.anim.slide_out_bottom;
+        public static final int slide_out_left = com.tortenor.db_subwoofers.R.anim.slide_out_left;
+        public static final int slide_out_right = com.tortenor.db_subwoofers.R.anim.slide_out_right;
     }
 
     /**

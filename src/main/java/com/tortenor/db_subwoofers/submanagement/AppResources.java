@@ -548,40 +548,40 @@ public final class AppResources {
     }
 
     /**
-     * Anim ids, the lowest group numerically. Every value starts with 0x7F01: abc_fade_in =
-     * 2130771968 = 0x7F010000, and slide_out_right = 2130771993 = 0x7F010019.
+     * Anim ids. aapt cannot pin anim ids (its first type must be attr), so these read the
+     * generated R instead of literal numbers.
      */
     public static final class AnimResources {
         /**
          * The top byte 0x7F is below 0x80, so this and every other value in the file is a positive
          * signed int. Comparisons and sorting by value need no unsigned handling.
          */
-        public static final int abc_fade_in = 2130771968;
-        public static final int abc_fade_out = 2130771969;
-        public static final int abc_grow_fade_in_from_bottom = 2130771970;
-        public static final int abc_popup_enter = 2130771971;
-        public static final int abc_popup_exit = 2130771972;
-        public static final int abc_shrink_fade_out_from_bottom = 2130771973;
-        public static final int abc_slide_in_bottom = 2130771974;
-        public static final int abc_slide_in_top = 2130771975;
-        public static final int abc_slide_out_bottom = 2130771976;
-        public static final int abc_slide_out_top = 2130771977;
-        public static final int abc_tooltip_enter = 2130771978;
-        public static final int abc_tooltip_exit = 2130771979;
-        public static final int activity_no_transition = 2130771980;
-        public static final int design_bottom_sheet_slide_in = 2130771981;
-        public static final int design_bottom_sheet_slide_out = 2130771982;
-        public static final int design_snackbar_in = 2130771983;
-        public static final int design_snackbar_out = 2130771984;
-        public static final int fade_in = 2130771985;
-        public static final int fade_out = 2130771986;
-        public static final int progress_rotate = 2130771987;
-        public static final int slide_in_from_bottom = 2130771988;
-        public static final int slide_in_from_left = 2130771989;
-        public static final int slide_in_from_right = 2130771990;
-        public static final int slide_out_bottom = 2130771991;
-        public static final int slide_out_left = 2130771992;
-        public static final int slide_out_right = 2130771993;
+        public static final int abc_fade_in = R.anim.abc_fade_in;
+        public static final int abc_fade_out = R.anim.abc_fade_out;
+        public static final int abc_grow_fade_in_from_bottom = R.anim.abc_grow_fade_in_from_bottom;
+        public static final int abc_popup_enter = R.anim.abc_popup_enter;
+        public static final int abc_popup_exit = R.anim.abc_popup_exit;
+        public static final int abc_shrink_fade_out_from_bottom = R.anim.abc_shrink_fade_out_from_bottom;
+        public static final int abc_slide_in_bottom = R.anim.abc_slide_in_bottom;
+        public static final int abc_slide_in_top = R.anim.abc_slide_in_top;
+        public static final int abc_slide_out_bottom = R.anim.abc_slide_out_bottom;
+        public static final int abc_slide_out_top = R.anim.abc_slide_out_top;
+        public static final int abc_tooltip_enter = R.anim.abc_tooltip_enter;
+        public static final int abc_tooltip_exit = R.anim.abc_tooltip_exit;
+        public static final int activity_no_transition = R.anim.activity_no_transition;
+        public static final int design_bottom_sheet_slide_in = R.anim.design_bottom_sheet_slide_in;
+        public static final int design_bottom_sheet_slide_out = R.anim.design_bottom_sheet_slide_out;
+        public static final int design_snackbar_in = R.anim.design_snackbar_in;
+        public static final int design_snackbar_out = R.anim.design_snackbar_out;
+        public static final int fade_in = R.anim.fade_in;
+        public static final int fade_out = R.anim.fade_out;
+        public static final int progress_rotate = R.anim.progress_rotate;
+        public static final int slide_in_from_bottom = R.anim.slide_in_from_bottom;
+        public static final int slide_in_from_left = R.anim.slide_in_from_left;
+        public static final int slide_in_from_right = R.anim.slide_in_from_right;
+        public static final int slide_out_bottom = R.anim.slide_out_bottom;
+        public static final int slide_out_left = R.anim.slide_out_left;
+        public static final int slide_out_right = R.anim.slide_out_right;
     }
 
     /**

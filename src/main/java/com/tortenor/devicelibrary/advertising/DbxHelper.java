@@ -45,22 +45,22 @@ public class DbxHelper extends DeviceParser {
         return getValidByte(input, 7);
     }
 
-    public boolean isSupportedVersion(int type, int revision) {
-        // Each threshold is one above the matching one in isSupportedLegacyVersion. For example,
-        // type 1 at revision 102 passes only the legacy check.
+    public boolean getInputGain(int type, int revision) {
+        // Each threshold is one above the matching one in getCrossoverSetting. For example,
+        // type 1 at revision 102 passes only that check.
         return type == 1 && revision >= 103 || type == 2 && revision >= 88 || type == 3 && revision >= 90 || (type == 5 && revision >= 28);
     }
 
-    public boolean isValidAt(byte[] input, int index) {
+    public boolean isModel(byte[] input, int index) {
         return getValidByte(input, index) != 0;
     }
 
-    public boolean isSupportedLegacyVersion(int type, int revision) {
+    public boolean getCrossoverSetting(int type, int revision) {
         return type == 1 && revision >= 102 || type == 2 && revision >= 87 || type == 3 && revision >= 89 || (type == 5 && revision >= 27);
     }
 
-    public boolean isValidDeviceType(byte[] input) {
-        return isValidAt(input, 7);
+    public boolean isDbxModel(byte[] input) {
+        return isModel(input, 7);
     }
 
     public String getSerialNumber(byte[] data) {
@@ -76,12 +76,12 @@ public class DbxHelper extends DeviceParser {
         return serialNumber;
     }
 
-    public byte[] getHeaderBytes(byte[] data){
+    public byte[] getManufacturerData(byte[] data){
         // Copies bytes 0 to 10, which is 11 bytes.
         return Arrays.copyOfRange(data,0,11);
     }
 
-    public int getRevision(byte[] data) {
+    public int getDeviceMode(byte[] data) {
         int currentRevision = 0;
         if (data != null && data.length > 17) {
             byte[] version = Arrays.copyOfRange(data, 16, 18);
@@ -97,7 +97,7 @@ public class DbxHelper extends DeviceParser {
     // Only device types 1, 2 and 3 below their minimum revision are rejected
     public boolean isSupportedDevice(byte[] data) {
         int deviceType = getDeviceType(data);
-        int revision = getRevision(data);
+        int revision = getDeviceMode(data);
         return !(deviceType == 1 && revision < 90 || deviceType == 2 && revision < 83 || deviceType == 3 && revision < 84);
     }
 }

@@ -645,7 +645,7 @@ public class BleCommunicator implements RemoteRssiListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                deviceManager.getListener().onDeviceDisconnected(deviceManager);
+                deviceManager.getDiscoverer().forceDiscoveryLoss(deviceManager);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
 import com.tortenor.devicelibrary.gatt.callback.RemoteRssiListener;
+import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
 import com.tortenor.devicelibrary.feature.AbstractFeatureManager;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
 import com.shared.core.logging.Logger;
@@ -46,6 +47,14 @@ public class BleDeviceGattCallback extends BluetoothGattCallback {
         if(!characteristicListeners.contains(listener)) {
             characteristicListeners.add(listener);
         }
+    }
+
+    /**
+     * The discoverer hears of connection state changes, so a disconnect refreshes its last-seen
+     * time.
+     */
+    public void setDiscoverer(BLEDiscoverer discoverer) {
+        addConnectionListener(discoverer);
     }
 
     public void addConnectionListener(RemoteRssiListener connectionListener) {
@@ -134,7 +143,7 @@ public class BleDeviceGattCallback extends BluetoothGattCallback {
         if(features != null) {
             for (AbstractGattFeature feature : features) {
                 if (feature != null) {
-                    feature.onConnectionStateChange(gatt, status, newState);
+                    feature.onRemoteRssiRead(gatt, status, newState);
                 }
             }
         }
@@ -180,7 +189,7 @@ public class BleDeviceGattCallback extends BluetoothGattCallback {
         if(features != null) {
             for (AbstractGattFeature feature : features) {
                 if (feature != null) {
-                    feature.onReadRemoteRssi(gatt, rssi, status);
+                    feature.handleRssiRead(gatt, rssi, status);
                 }
             }
         }

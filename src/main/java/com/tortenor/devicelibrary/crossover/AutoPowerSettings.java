@@ -49,7 +49,7 @@ public class AutoPowerSettings extends AbstractGattFeature implements LevelContr
     }
 
     private <T> void reportChange(String key, T previousValue, T newValue) {
-        notifyPropertyChanged(key, previousValue, newValue);
+        firePropertyObjectChange(key, previousValue, newValue);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class AutoPowerSettings extends AbstractGattFeature implements LevelContr
     }
 
     @Override
-    public boolean isSupported(Class<?> feature) {
+    public boolean supports(Class<?> feature) {
         return feature == LevelControl.class && gattConnection.isConnected() && this.hasNoPendingReads();
     }
 

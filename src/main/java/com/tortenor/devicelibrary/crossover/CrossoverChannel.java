@@ -212,7 +212,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
             logger.error("Failed to set RCA Trim - gatt status %d", status);
             oldValue = rcaTrim;
             rcaTrim = characteristic.getValue()[0];
-            firePropertyChange("trim", oldValue, rcaTrim);
+            fireIndexedChange("trim", 0, oldValue, rcaTrim);
         } else if (characteristicUuid.equals(xlrTrimUuid)) {
             if(status == BluetoothGatt.GATT_SUCCESS) {
                 logger.debug("XLR Trim successfully set to %d", xlrTrim);
@@ -221,7 +221,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
             logger.error("Failed to set XLR Trim - gatt status %d", status);
             oldValue = xlrTrim;
             xlrTrim = characteristic.getValue()[0];
-            firePropertyChange("trim", oldValue, xlrTrim);
+            fireIndexedChange("trim", 1, oldValue, xlrTrim);
         } else if (characteristicUuid.equals(phaseUuid)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 logger.debug("Phase successfully set to %d", phase);

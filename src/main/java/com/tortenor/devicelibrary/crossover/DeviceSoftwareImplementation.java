@@ -8,7 +8,7 @@ import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.GattUuids;
 import com.tortenor.devicelibrary.ble.BleCommunicator;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
-import com.tortenor.devicelibrary.firmware.FirmwareDriver;
+import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.discovery.ScanRecordListener;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;

@@ -119,11 +119,11 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
             if (uuid.equals(GattUuids.characteristicRoomEqEnabled)) {
                 boolean previousValue = roomEqEnabled;
                 roomEqEnabled = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) != 0;
-                notifyPropertyChanged("roomEQEnabled", previousValue, roomEqEnabled);
+                firePropertyObjectChange("roomEQEnabled", previousValue, roomEqEnabled);
             } else if (uuid.equals(GattUuids.characteristicRoomEqConfigured)) {
                 boolean previousValue = roomEqConfigured;
                 roomEqConfigured = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) != 0;
-                notifyPropertyChanged("roomEQConfigured", previousValue, roomEqConfigured);
+                firePropertyObjectChange("roomEQConfigured", previousValue, roomEqConfigured);
                 // coefficientsSent is only set while roomEqCallback was non-null. It is cleared so
                 // that later reads of this flag do not complete the callback again. The error code
                 // here is the read status, GATT_SUCCESS.
@@ -134,7 +134,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
             } else if (uuid.equals(GattUuids.characteristicMeasurementMode)) {
                 boolean previousValue = measurementModeEnabled;
                 measurementModeEnabled = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) != 0;
-                notifyPropertyChanged("measurementModeEnabled", previousValue, measurementModeEnabled);
+                firePropertyObjectChange("measurementModeEnabled", previousValue, measurementModeEnabled);
             }
         }
         super.onCharacteristicRead(gatt, characteristic, status);
@@ -146,13 +146,13 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
         // value and announces the rollback.
         final boolean previous = roomEqEnabled;
         roomEqEnabled = enabled;
-        notifyPropertyChanged("roomEQEnabled", previous, roomEqEnabled);
+        firePropertyObjectChange("roomEQEnabled", previous, roomEqEnabled);
         gattConnection.writeCharacteristicFlags(GattUuids.characteristicRoomEqEnabled, enabled ? 0x01 : 0x00, BluetoothGattCharacteristic.FORMAT_UINT8, 0, new ConnectionRequest<Integer>() {
             @Override
             public void onResult(Integer result) {
                 if (result == 250) {
                     roomEqEnabled = previous;
-                    notifyPropertyChanged("roomEQEnabled", enabled, roomEqEnabled);
+                    firePropertyObjectChange("roomEQEnabled", enabled, roomEqEnabled);
                 }
             }
         });
@@ -166,7 +166,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
     public void setEnabledWithCallback(final boolean enabled, ConnectionRequest<ConnectionError> callback) {
         final boolean previous = measurementModeEnabled;
         measurementModeEnabled = enabled;
-        notifyPropertyChanged("measurementModeEnabled", previous, measurementModeEnabled);
+        firePropertyObjectChange("measurementModeEnabled", previous, measurementModeEnabled);
         measurementCallback = callback;
         gattConnection.writeCharacteristicFlags(GattUuids.characteristicMeasurementMode, enabled ? 0x01 : 0x00, BluetoothGattCharacteristic.FORMAT_UINT8, 0, new ConnectionRequest<Integer>() {
             @Override
@@ -176,7 +176,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
                         measurementCallback.onResult(new ConnectionError("RoomEQ", 250, null));
                     }
                     measurementModeEnabled = previous;
-                    notifyPropertyChanged("measurementModeEnabled", enabled, measurementModeEnabled);
+                    firePropertyObjectChange("measurementModeEnabled", enabled, measurementModeEnabled);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
     }
 
     @Override
-    public boolean isSupported(Class<?> feature) {
+    public boolean supports(Class<?> feature) {
         // The feature argument is ignored.
         return gattConnection.isConnected() && hasNoPendingReads();
     }
@@ -225,7 +225,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
                 logger.error("Failed to set Room EQ enabled state - gatt status %d", status);
                 boolean previousValue = roomEqEnabled;
                 roomEqEnabled = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) != 0;
-                notifyPropertyChanged("roomEQEnabled", previousValue, roomEqEnabled);
+                firePropertyObjectChange("roomEQEnabled", previousValue, roomEqEnabled);
             }
         } else if (uuid.equals(GattUuids.characteristicMeasurementMode)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -240,7 +240,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
                 }
                 boolean previousValue = measurementModeEnabled;
                 measurementModeEnabled = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0) != 0;
-                notifyPropertyChanged("measurementModeEnabled", previousValue, measurementModeEnabled);
+                firePropertyObjectChange("measurementModeEnabled", previousValue, measurementModeEnabled);
             }
         }
     }

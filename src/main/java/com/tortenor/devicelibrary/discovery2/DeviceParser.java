@@ -46,7 +46,7 @@ public class DeviceParser {
     /**
      * The result has a single entry, with name as the key and macAddress as the value.
      */
-    public DeviceIdentifier toProperties(String name, String macAddress) {
+    public DeviceIdentifier createIdentifier(String name, String macAddress) {
         Map<String, String> properties = new HashMap<>();
         properties.put(name, macAddress);
         return new DeviceIdentifier(properties);
@@ -65,15 +65,15 @@ public class DeviceParser {
         return false;
     }
 
-    public boolean hasMarkerAt(byte[] advertPacket, int start, int startOfValue) {
+    public boolean isModelInRange(byte[] advertPacket, int start, int startOfValue) {
         // The length check covers startOfValue only, so start must be below it for both reads to
         // stay in bounds.
         return advertPacket.length > startOfValue && advertPacket[start] == 'O' && advertPacket[startOfValue] == 1;
     }
 
-    public boolean hasMarker(byte[] advertPacket) {
+    public boolean hasManufacturerData(byte[] advertPacket) {
         // Byte 5 must be 'O' and byte 6 must be 1, so packets shorter than seven bytes are
         // rejected.
-        return hasMarkerAt(advertPacket, 5, 6);
+        return isModelInRange(advertPacket, 5, 6);
     }
 }

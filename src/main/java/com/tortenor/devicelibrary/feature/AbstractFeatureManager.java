@@ -3,7 +3,7 @@ package com.tortenor.devicelibrary.feature;
 import android.content.Context;
 
 import com.tortenor.devicelibrary.discovery.BLEDiscovery;
-import com.tortenor.devicelibrary.discovery.Discovery;
+import com.tortenor.devicelibrary.discovery.Device;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ public abstract class AbstractFeatureManager extends DeviceImplementation {
 
     protected final Map<String, AbstractGattFeature[]> featuresByName;
     protected final Context context;
-    private final List<Class<? extends Discovery>> featureTypes = new ArrayList<>();
+    private final List<Class<? extends Device>> featureTypes = new ArrayList<>();
 
     /**
      * @param context the context whose application context is kept
@@ -37,8 +37,22 @@ public abstract class AbstractFeatureManager extends DeviceImplementation {
         return featuresByName.get(connection);
     }
 
+    /**
+     * Reports a newly built set of features to the listener.
+     */
+    protected void addFeatures(AbstractGattFeature[] features) {
+        notifyCreated(features);
+    }
+
+    /**
+     * Reports one feature as lost to the listener.
+     */
+    protected void removeFeature(DeviceFeature feature) {
+        notifyLost(feature);
+    }
+
     @Override
-    public List<Class<? extends Discovery>> getSupportedFeatures() {
+    public List<Class<? extends Device>> getSupportedFeatures() {
         // The list itself is returned, not a copy.
         return featureTypes;
     }

@@ -105,7 +105,7 @@ public abstract class AbstractGattFeature extends DeviceFeature implements Chara
         // is cleared. Other calls only log while connected.
         if (representedFeature.equals(featureClass) && !preparePending) {
             preparePending = true;
-            gattConnection.addCharacteristicListener(this.connectionCallback);
+            gattConnection.connect(this.connectionCallback);
         } else if (gattConnection != null && gattConnection.isConnected()) {
             logger.debug("Implementation asked to prepare while prepare is pending {mRepresentedFeature: %s, connected: true, pendingReady: %b, pendingReads: %s }", representedFeature.getSimpleName(), this.preparePending, Arrays.toString(this.pendingReads.toArray()));
         }

@@ -20,7 +20,7 @@ import com.tortenor.devicelibrary.firmware3.FirmwareRow;
 import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.devicelibrary.discovery.DiscovererStage;
-import com.tortenor.devicelibrary.driver.BaseFirmwareDriver;
+import com.tortenor.devicelibrary.drivers.DetachedDriver;
 import com.tortenor.devicelibrary.drivers.ErrorCategory;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
 import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
@@ -32,7 +32,7 @@ import java.util.Locale;
 /**
  * Firmware driver implementation for updating over BLE.
  */
-public class FirmwareDriver extends BaseFirmwareDriver implements OtaListener, CharacteristicListener {
+public class FirmwareDriver extends DetachedDriver implements OtaListener, CharacteristicListener {
 
     /**
      * Stage names drive the response state machine in onCharacteristicChanged. An empty stage
@@ -69,7 +69,8 @@ public class FirmwareDriver extends BaseFirmwareDriver implements OtaListener, C
      * @param file   firmware file contents
      */
     public FirmwareDriver(Device device, CyacdFile file, BootloaderResponseChecker parser, Handler handler) {
-        super(device);
+        super();
+        this.device = device;
         this.firmwareFile = file;
         this.firmwareParser = parser;
         stage = "";
@@ -212,11 +213,11 @@ public class FirmwareDriver extends BaseFirmwareDriver implements OtaListener, C
             String byteHexString = ByteUtils.toHexString(characteristic.getValue());
             byteHexString = byteHexString.trim().replace(" ", "");
 
-            // A true result is what lets the later stages go on: stages 1 to 4 return early when
-            // it is false.
+            // A true result is what lets the later stages go on. A bad status at enter_bootloader
+            // and verify_checksum is left to their own response checks below.
             boolean isError = firmwareParser.checkErrorCode(byteHexString, this.stage);
 
-            if (!isError && (!this.stage.equals("enter_bootloader") || !this.stage.equals("verify_checksum"))) {
+            if (!isError && (!this.stage.equals("enter_bootloader") && !this.stage.equals("verify_checksum"))) {
                 log.error("DBxFirmwareDriver Firmware update error response { stage: %s, response: %s}", this.stage, byteHexString);
                 fail(ErrorCategory.COMMAND_FAILURE.severity);
                 return;

@@ -351,7 +351,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
 
         if (representedFeature.equals(cls)) {
             preparePending = true;
-            gattConnection.addConnectCallback(new ConnectionRequest<ConnectionError>() {
+            gattConnection.connect(new ConnectionRequest<ConnectionError>() {
                 @Override
                 public void onResult(ConnectionError connectionError) {
                     if (connectionError == null) {
@@ -370,7 +370,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
                                     // granted.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         final int MAX_MTU_VALUE = 512;
-                                        gattConnection.requestMtu(MAX_MTU_VALUE,
+                                        gattConnection.enqueueStatusOperation(MAX_MTU_VALUE,
                                                 new ConnectionRequest<Integer>() {
                                                     @Override
                                                     public void onResult(Integer mtuResult) {

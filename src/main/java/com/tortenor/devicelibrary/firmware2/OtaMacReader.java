@@ -40,7 +40,7 @@ public class OtaMacReader extends AbstractGattFeature implements OtaFeature {
 
     @Override
     public void enterOtaMode() {
-        readInitialCharacteristics();
+        gattConnection.readCharacteristics(this, GattUuids.OTA_MAC);
 
         int characteristicValue = 1;
         int writeType = 0x11;
@@ -61,7 +61,7 @@ public class OtaMacReader extends AbstractGattFeature implements OtaFeature {
         if (characteristic.getUuid().equals(GattUuids.OTA_MAC)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 byte[] value = characteristic.getValue();
-                DeviceIdentifier identifier =  getDeviceIdentifier();
+                DeviceIdentifier identifier =  getDeviceType();
                 // Stores the MAC on the identifier under "ota_mac" before the registry is told
                 // about the update.
                 identifier.putValue("ota_mac", formatMac(value));
@@ -74,8 +74,10 @@ public class OtaMacReader extends AbstractGattFeature implements OtaFeature {
                     macReceived = true;
                 }
 
-                // If prepare was called
+                // If prepare was called. Cleared first, as the base class does, so the read that
+                // enterOtaMode repeats does not raise ready (and enter OTA mode) again.
                 if (preparePending) {
+                    preparePending = false;
                     notifyReady(OtaFeature.class);
                 }
             } else {

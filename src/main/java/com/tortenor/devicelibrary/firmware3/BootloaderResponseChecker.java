@@ -14,11 +14,11 @@ public class BootloaderResponseChecker {
 
     /**
      * Responses are hex text with two characters per byte. This needs status 00 at chars 2-4 and
-     * "01" at chars 4-6, e.g. "01000100" passes.
+     * the first data byte "01" (a valid application) at chars 8-10, e.g. "0100010001" passes.
      */
     public boolean verifyChecksumResponse(String resp) {
         String expectedChecksum = "01";
-        String checksum = resp.substring(4, 6);
+        String checksum = resp.substring(8, 10);
         boolean successfulResponse = checkErrorCode(resp, "verify_checksum");
 
         if (successfulResponse && expectedChecksum.equals(checksum)) {
@@ -105,7 +105,7 @@ public class BootloaderResponseChecker {
             if (siliconId.equals(deviceId) && siliconRev.equals(deviceRev)) {
                 return true;
             } else {
-                logger.error("Unable to verify Silicon ID or Silicon Rev string. Expected: %s, %s, Actual: %s, %s", deviceId, deviceRev, siliconId, siliconRev);
+                logger.error("Unable to verify Silicon ID or Silicon Rev string. Expected: %s, %s, Actual: %s, %s", siliconId, siliconRev, deviceId, deviceRev);
                 return false;
             }
         } else {

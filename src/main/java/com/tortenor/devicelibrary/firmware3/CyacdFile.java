@@ -152,8 +152,7 @@ public class CyacdFile {
                     String data = builder.substring(10, line.length() - 2);
                     byte[] dataBytes = new byte[row.dataLength];
                     // Only the first dataLength pairs are parsed, and any further characters are
-                    // ignored. A short line or bad hex throws out of this method, because only
-                    // IOException is caught.
+                    // ignored. A short line or bad hex ends the rows below, as end of file does.
                     for (int i = 0, n = 0; i < row.dataLength; i++, n += 2) {
                         dataBytes[i] = (byte) Integer.parseInt(data.substring(n, n + 2), HEX_BASE);
                     }
@@ -166,6 +165,8 @@ public class CyacdFile {
                     return currentRow;
                 }
             }
+        } catch (NumberFormatException | IndexOutOfBoundsException exception) {
+            logger.error("%s Malformed flash data on line %d: %s", getClass().getSimpleName(), lineNumber, exception);
         } catch (IOException exception) {
             // A read failure closes the reader, so isOpen() becomes false. Null is returned, just
             // as at end of file.

@@ -18,6 +18,7 @@ import com.tortenor.devicelibrary.feature.DeviceFeature;
 import com.tortenor.devicelibrary.feature.RssiFeature;
 import com.tortenor.devicelibrary.advertising.DbxHelper;
 import com.tortenor.devicelibrary.crossover.ActiveEqController;
+import com.tortenor.devicelibrary.crossover.AutoPowerSettings;
 import com.tortenor.devicelibrary.crossover.BassGainController;
 import com.tortenor.devicelibrary.crossover.CrossoverChannel;
 import com.tortenor.devicelibrary.crossover.DeviceInfoImplementation;
@@ -26,11 +27,10 @@ import com.tortenor.devicelibrary.crossover.DeviceSoftwareImplementation;
 import com.tortenor.devicelibrary.crossover.ErrorMaskImplementation;
 import com.tortenor.devicelibrary.crossover.FactoryResetImplementation;
 import com.tortenor.devicelibrary.crossover.FilterImplementation;
-import com.tortenor.devicelibrary.implementation.crossover.InputGainImplementation;
 import com.tortenor.devicelibrary.crossover.InputSettingsImplementation;
 import com.tortenor.devicelibrary.crossover.PairedDeviceCountImplementation;
 import com.tortenor.devicelibrary.crossover.RenameImplementation;
-import com.tortenor.devicelibrary.implementation.crossover.VolumeImplementation;
+import com.tortenor.devicelibrary.crossover.RoomEq;
 import com.tortenor.devicelibrary.firmware2.OtaMacReader;
 
 import java.util.Arrays;
@@ -70,7 +70,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
             if (scanRecordSerialNumber == null) {
                 logger.warn("%s does not contain a valid DBx serial number",
                         "DBxImplementationFactory: Attempted to notify implementations using a scan record that");
-            } else if (scanRecordSerialNumber.equals(deviceInfo.getSerialNumber())) {
+            } else if (scanRecordSerialNumber.equals(deviceInfo.getFirmwareVersion())) {
                 return true;
             } else {
                 logger.warn("%s contains a different serial number than the device being notified",
@@ -189,7 +189,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         DeviceNameImplementation gattImplementation5 = new DeviceNameImplementation(macIdentifier, gattImplementation, discoveryAddress);
         RssiFeature gattImplementation6 = new RssiFeature(macIdentifier, gattImplementation, ((BLEDiscovery) discovery).getRssi(), Executors.newSingleThreadScheduledExecutor());
         ConnectionStateFeature gattImplementation7 = new ConnectionStateFeature(macIdentifier, gattImplementation);
-        InputGainImplementation gattImplementation8 = new InputGainImplementation(macIdentifier, gattImplementation, parser.getInputGain(scanBytes[7], deviceMode));
+        AutoPowerSettings gattImplementation8 = new AutoPowerSettings(macIdentifier, gattImplementation, parser.getInputGain(scanBytes[7], deviceMode));
         ActiveEqController gattImplementation9 = new ActiveEqController(macIdentifier, gattImplementation, parser, scanBytes);
         InputSettingsImplementation gattImplementation10 = new InputSettingsImplementation(macIdentifier, gattImplementation);
         BassGainController gattImplementation11 = new BassGainController(macIdentifier, gattImplementation);
@@ -197,7 +197,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         FilterImplementation gattImplementation13 = new FilterImplementation(macIdentifier, gattImplementation);
         OtaMacReader gattImplementation14 = new OtaMacReader(macIdentifier, gattImplementation);
         PairedDeviceCountImplementation gattImplementation15 = new PairedDeviceCountImplementation(macIdentifier, scanBytes);
-        VolumeImplementation gattImplementation16 = new VolumeImplementation(macIdentifier, gattImplementation);
+        RoomEq gattImplementation16 = new RoomEq(macIdentifier, gattImplementation);
         FactoryResetImplementation gattImplementation17 = new FactoryResetImplementation(macIdentifier, gattImplementation);
         AbstractGattFeature[] newlyBuiltFeatures = {gattImplementation1, gattImplementation2, gattImplementation3, gattImplementation4, gattImplementation5, gattImplementation6,
                   gattImplementation7, gattImplementation8, gattImplementation9, gattImplementation10, gattImplementation11, gattImplementation12,

@@ -3,6 +3,6 @@ package com.tortenor.roomeqlib.results;
 /**
  * Receives the outcome of a started calibration as a RoomEqError.
  */
-public interface ResultListener {
-    void onResult(RoomEqError error);
+public interface ResultListener<E> {
+    void onResult(E error);
 }

@@ -69,7 +69,7 @@ public final class AnalyticsManager {
     private AnalyticsManager(@NonNull final FirebaseAnalytics firebaseAnalytics, SharedPreferencesHelper preferences) {
         analytics = firebaseAnalytics;
         enabled = true;
-        analytics.a(sessionTimeoutMillis);
+        analytics.setSessionTimeoutDuration(sessionTimeoutMillis);
         this.preferences = preferences;
     }
 

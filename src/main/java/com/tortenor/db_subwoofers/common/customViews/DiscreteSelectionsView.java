@@ -39,11 +39,11 @@ public class DiscreteSelectionsView extends LinearLayout {
 	 */
 	private void setupView(Context context) {
 		layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-				.inflate(AppResources.layout.control_discrete_selections, this)
-				.findViewById(AppResources.id.discrete_selection_layout);
+				.inflate(AppResources.Layouts.control_discrete_selections, this)
+				.findViewById(AppResources.Ids.discrete_selection_layout);
 
-		selectedColor = ContextCompat.getColor(getContext(), AppResources.color.C5);
-		unselectedColor = ContextCompat.getColor(getContext(), AppResources.color.C3);
+		selectedColor = ContextCompat.getColor(getContext(), AppResources.Colors.C5);
+		unselectedColor = ContextCompat.getColor(getContext(), AppResources.Colors.C3);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class DiscreteSelectionsView extends LinearLayout {
 		selection = discreteInfoItem;
 		// A loaded model is drawn immediately. Otherwise countListener builds the strips on the
 		// first property change.
-		if (selection.isLoaded()) {
+		if (selection.hasValue()) {
 			rebuildIndicators();
 			updateColors();
 		} else {

@@ -17,7 +17,7 @@ import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
  */
 public class ToolbarCloseBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     /**
      * Maps view ids to their binding indices.
      */
@@ -40,15 +40,15 @@ public class ToolbarCloseBinding extends ViewDataBinding {
     private long mDirtyFlags = -1;
 
     // === Constructors === //
-    public ToolbarCloseBinding( android.databinding.e bindingComponent, View root ) {
+    public ToolbarCloseBinding( android.databinding.DataBindingComponent bindingComponent, View root ) {
         super(bindingComponent, root, 1);
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.toolbar = (Toolbar) bindings[0];
         this.toolbar.setTag(null);
         this.closeIcon = (AppCompatImageView) bindings[2];
         this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -67,19 +67,19 @@ public class ToolbarCloseBinding extends ViewDataBinding {
     private ObservableViewModel mViewModel;
 
     public void setViewModel( ObservableViewModel viewModel ) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.mViewModel = viewModel;
         synchronized( this ) {
             // Afterwards the flags hold at least 1, so the next pass resets the title; the font
             // waits for bit 2.
             mDirtyFlags |= 1;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a( int localFieldId, Object model, int fieldId ) {
+    protected boolean onFieldChange( int localFieldId, Object model, int fieldId ) {
         switch( localFieldId ) {
             case 0 :
                 return onChangeViewModel((ObservableViewModel) model, fieldId);
@@ -88,7 +88,7 @@ public class ToolbarCloseBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized( this ) {
             dirtyFlags = mDirtyFlags;
@@ -109,7 +109,7 @@ public class ToolbarCloseBinding extends ViewDataBinding {
 
         // update UI controls
         if( (dirtyFlags & 3) != 0 ) {
-            android.databinding.a.d.a(this.titleText, titleTextJavaLangStringNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleTextJavaLangStringNull);
         }
 
         if( (dirtyFlags & 2) != 0 ) {
@@ -118,17 +118,31 @@ public class ToolbarCloseBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized( this ) {
             if( mDirtyFlags != 0 ) return true;
         }
         return false;
     }
 
+    @Override
+    public boolean setVariable( int variableId, Object variable ) {
+        if( variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel ) {
+            setViewModel((ObservableViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
     public void markDirty() {
         synchronized( this ) {
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 }

@@ -17,7 +17,7 @@ import com.tortenor.db_subwoofers.common.utils.ViewUtils;
  */
 public class ToolbarCountBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     /**
      * Maps view ids to their binding indices.
      */
@@ -35,17 +35,17 @@ public class ToolbarCountBinding extends ViewDataBinding {
     private long mDirtyFlags = -1;
 
     // === Constructors === //
-    public ToolbarCountBinding( android.databinding.e bindingComponent, View root ) {
+    public ToolbarCountBinding( android.databinding.DataBindingComponent bindingComponent, View root ) {
         super(bindingComponent, root, 1);
         // The array of 3 covers slot 0 for the root layout, slot 1 for the count text and the
         // id-only toolbar at slot 2.
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.toolbar = (Toolbar) bindings[2];
         this.countText = (TextView) bindings[1];
         this.countText.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -70,17 +70,17 @@ public class ToolbarCountBinding extends ViewDataBinding {
     private ObservableIndex mCountModel;
 
     public void setCountModel( ObservableIndex countModel ) {
-        a(0, countModel);
+        updateRegistration(0, countModel);
         this.mCountModel = countModel;
         synchronized( this ) {
             mDirtyFlags |= 1;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a( int localFieldId, Object model, int fieldId ) {
+    protected boolean onFieldChange( int localFieldId, Object model, int fieldId ) {
         switch( localFieldId ) {
             case 0 :
                 return onChangeCountModel((ObservableIndex) model, fieldId);
@@ -89,7 +89,7 @@ public class ToolbarCountBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized( this ) {
             dirtyFlags = mDirtyFlags;
@@ -120,11 +120,25 @@ public class ToolbarCountBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized( this ) {
             if( mDirtyFlags != 0 ) return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable( int variableId, Object variable ) {
+        if( variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel ) {
+            setCountModel((ObservableIndex) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
     }
 
     public void markDirty() {
@@ -133,6 +147,6 @@ public class ToolbarCountBinding extends ViewDataBinding {
             // re-read.
             mDirtyFlags = 4;
         }
-        f();
+        requestRebind();
     }
 }

@@ -17,7 +17,7 @@ import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
  */
 public class ToolbarEndTextBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     /**
      * Maps view ids to their binding indices.
      */
@@ -37,16 +37,16 @@ public class ToolbarEndTextBinding extends ViewDataBinding {
     private long mDirtyFlags = -1;
 
     // === Constructors === //
-    public ToolbarEndTextBinding( android.databinding.e bindingComponent, View root ) {
+    public ToolbarEndTextBinding( android.databinding.DataBindingComponent bindingComponent, View root ) {
         super(bindingComponent, root, 1);
-        Object[] bindings = a(bindingComponent, root, 3, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         // Tags are cleared only on the two views that receive bound values.
         this.rootLayout.setTag(null);
         this.toolbar = (Toolbar) bindings[2];
         this.endText = (TextView) bindings[1];
         this.endText.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -64,17 +64,17 @@ public class ToolbarEndTextBinding extends ViewDataBinding {
     private ObservableViewModel mViewModel;
 
     public void setViewModel( ObservableViewModel viewModel ) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.mViewModel = viewModel;
         synchronized( this ) {
             mDirtyFlags |= 1;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a( int localFieldId, Object model, int fieldId ) {
+    protected boolean onFieldChange( int localFieldId, Object model, int fieldId ) {
         switch( localFieldId ) {
             case 0 :
                 return onChangeViewModel((ObservableViewModel) model, fieldId);
@@ -83,7 +83,7 @@ public class ToolbarEndTextBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized( this ) {
             // Swapping the flags to 0 inside the lock keeps bits set by another thread during this
@@ -105,7 +105,7 @@ public class ToolbarEndTextBinding extends ViewDataBinding {
 
         // update UI controls
         if( (dirtyFlags & 3) != 0 ) {
-            android.databinding.a.d.a(this.endText, endTextJavaLangStringNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.endText, endTextJavaLangStringNull);
         }
 
         // Font is set only when bit 2 is present, after markDirty, not for plain model updates.
@@ -115,11 +115,25 @@ public class ToolbarEndTextBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized( this ) {
             if( mDirtyFlags != 0 ) return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable( int variableId, Object variable ) {
+        if( variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel ) {
+            setViewModel((ObservableViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
     }
 
     public void markDirty() {
@@ -127,6 +141,6 @@ public class ToolbarEndTextBinding extends ViewDataBinding {
             // Overwrites the mask with 2 rather than ORing; bit 2 alone still passes mask 3.
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 }

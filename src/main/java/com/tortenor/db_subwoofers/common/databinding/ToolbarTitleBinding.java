@@ -17,7 +17,7 @@ import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
  */
 public class ToolbarTitleBinding extends ViewDataBinding {
 
-    private static final b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     /**
      * Maps view ids to their binding indices.
      */
@@ -42,9 +42,9 @@ public class ToolbarTitleBinding extends ViewDataBinding {
 
     private ObservableViewModel mViewModel;
     // === Constructors === //
-    public ToolbarTitleBinding( android.databinding.e bindingComponent, View root ) {
+    public ToolbarTitleBinding( android.databinding.DataBindingComponent bindingComponent, View root ) {
         super(bindingComponent, root, 1);
-        Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.toolbar = (Toolbar) bindings[0];
         // Only the bound slots 0 and 1 have their tags cleared.
         this.toolbar.setTag(null);
@@ -52,7 +52,7 @@ public class ToolbarTitleBinding extends ViewDataBinding {
         this.toolbarEndImage = (AppCompatImageView) bindings[3];
         this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
-        a(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -68,17 +68,17 @@ public class ToolbarTitleBinding extends ViewDataBinding {
     }
 
     public void setViewModel( ObservableViewModel viewModel ) {
-        a(0, viewModel);
+        updateRegistration(0, viewModel);
         this.mViewModel = viewModel;
         synchronized( this ) {
             mDirtyFlags |= 1;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a( int localFieldId, Object model, int fieldId ) {
+    protected boolean onFieldChange( int localFieldId, Object model, int fieldId ) {
         switch( localFieldId ) {
             case 0 :
                 return onChangeViewModel((ObservableViewModel) model, fieldId);
@@ -87,7 +87,7 @@ public class ToolbarTitleBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized( this ) {
             // Read and clear under the lock, so a change arriving mid-update lands in a new mask.
@@ -108,7 +108,7 @@ public class ToolbarTitleBinding extends ViewDataBinding {
 
         // update UI controls
         if( (dirtyFlags & 3) != 0 ) {
-            android.databinding.a.d.a(this.titleText, titleTextJavaLangStringNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, titleTextJavaLangStringNull);
         }
 
         // Only the markDirty pass sets bit 2, so the font is applied once, not on each title
@@ -119,17 +119,31 @@ public class ToolbarTitleBinding extends ViewDataBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized( this ) {
             if( mDirtyFlags != 0 ) return true;
         }
         return false;
     }
 
+    @Override
+    public boolean setVariable( int variableId, Object variable ) {
+        if( variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel ) {
+            setViewModel((ObservableViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
     public void markDirty() {
         synchronized( this ) {
             mDirtyFlags = 2;
         }
-        f();
+        requestRebind();
     }
 }

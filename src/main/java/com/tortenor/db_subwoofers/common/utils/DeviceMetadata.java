@@ -34,7 +34,7 @@ public final class DeviceMetadata {
 		// Loads on the thread pool. models stays null until this callback or setModels sets it,
 		// and findMetadataByModel needs it set.
 		new MetadataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				new MetadataLoadTask.Params(context, MetadataLoadTask.MetadataType.DEVICE, new MetadataLoadTask.Callback() {
+				new MetadataLoadTask.Params(context, MetadataLoadTask.MetadataSource.DEVICE, new MetadataLoadTask.Callback() {
 					@Override
 					public void onMetadataLoaded(List<ConfigNode> metaData) {
 						models = metaData;

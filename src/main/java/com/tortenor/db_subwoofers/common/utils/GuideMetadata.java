@@ -19,7 +19,7 @@ public final class GuideMetadata {
 
 	private GuideMetadata(Context context) {
 		new MetadataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				new MetadataLoadTask.Params(context, MetadataLoadTask.MetadataType.GUIDES, new MetadataLoadTask.Callback() {
+				new MetadataLoadTask.Params(context, MetadataLoadTask.MetadataSource.GUIDES, new MetadataLoadTask.Callback() {
 					@Override
 					public void onMetadataLoaded(List<ConfigNode> metadata) {
 						guides = metadata;

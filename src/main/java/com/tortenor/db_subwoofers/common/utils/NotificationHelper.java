@@ -38,17 +38,17 @@ public final class NotificationHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel(context, channelId, channelDescription);
 			mBuilder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_FIRMWARE")
-					.a("NOTIFICATION_CHANNEL_FIRMWARE");
+					.setChannelId("NOTIFICATION_CHANNEL_FIRMWARE");
 		} else {
 			mBuilder = new NotificationCompat.Builder(context);
 		}
 		// The same text is passed to the builder and to the style.
-		mBuilder.a((CharSequence) title)
-				.b(text)
-				.a(icon)
-				.b(true)
-				.setStyle(new NotificationCompat.b_2()
-						.a(text));
+		mBuilder.setContentTitle((CharSequence) title)
+				.setContentText(text)
+				.setSmallIcon(icon)
+				.setAutoCancel(true)
+				.setStyle(new NotificationCompat.BigTextStyle()
+						.bigText(text));
 		return mBuilder;
 	}
 
@@ -62,7 +62,7 @@ public final class NotificationHelper {
 			return;
 		}
 		// Posting again with the same notificationId replaces the earlier notification.
-		mNotifyMgr.notify(notificationId, mBuilder.a());
+		mNotifyMgr.notify(notificationId, mBuilder.build());
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)

@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DeviceCa
         // Other screens can listen for this action string to learn the device went away. The
         // string must match theirs exactly.
         Intent intent = new Intent("com.tortenor.sub.device_lost");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         // Finishing after the broadcast means every device screen reaching this path closes
         // itself, not just the one that saw the loss.
         finish();
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DeviceCa
         AppLogger.debug("%d items in back stack with %s in view", backDepth, fragment);
         // A depth of 1 means only the first fragment is on the stack. At that depth, and at 0,
         // back leaves the activity instead.
-        if (backDepth > 1) fragmentManager.b();
+        if (backDepth > 1) fragmentManager.popBackStack();
         else {
             finish();
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);

@@ -31,8 +31,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This needs connectionHandler to be set first. The identifier comes from the fragment
         // arguments, not the activity intent.
         deviceIdentifier = connectionHandler.restoreDevice(getArguments());
@@ -44,18 +44,18 @@ public abstract class BaseFragment extends Fragment {
      * Sets a linear layout manager and a divider decoration before the adapter.
      */
     protected void setupRecyclerView(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.g());
-        recyclerView.a(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // Clears the host reference so the fragment does not keep holding the activity.
         connectionHandler = null;
-        super.g();
+        super.onDetach();
     }
 
 }

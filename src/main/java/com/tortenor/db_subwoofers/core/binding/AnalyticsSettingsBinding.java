@@ -166,4 +166,13 @@ public class AnalyticsSettingsBinding extends ViewDataBinding {
         this.toolbar.invalidateAll();
         this.requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((AnalyticsViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

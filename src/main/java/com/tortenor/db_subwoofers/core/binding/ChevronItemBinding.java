@@ -103,9 +103,9 @@ public class ChevronItemBinding extends ViewDataBinding {
         String title;
         Drawable icon;
         if (viewModelFlags != 0x0L && viewModel != null) {
-            icon = viewModel.getIcon();
+            icon = viewModel.getIconDrawable();
             contentDescription = viewModel.getContentDescription();
-            subtitle = viewModel.getSubtitle();
+            subtitle = viewModel.getSummary();
             title = viewModel.getTitle();
         } else {
             // With no view model, or no relevant bit set, every value stays null. The null values
@@ -143,5 +143,14 @@ public class ChevronItemBinding extends ViewDataBinding {
             this.dirtyFlags = 2L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((GuideViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -49,7 +49,7 @@ public class DescriptionItemBinding extends ViewDataBinding {
         this.labelView.setTag(null);
         this.rootLayout = ((ConstraintLayout) bindings[0]);
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -84,13 +84,13 @@ public class DescriptionItemBinding extends ViewDataBinding {
     }
 
     public void setViewModel(FirstLaunchViewModel ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DescriptionItemBinding extends ViewDataBinding {
             // refresh the label.
             if ((dirtyFlags & 0x31L) != 0) {
                     if(viewModel != null) {
-                        viewModelLabelVisibility = viewModel.isLabelVisible();
+                        viewModelLabelVisibility = viewModel.isAnalyticsStage();
                     }
                 if((dirtyFlags & 0x31L) != 0) {
                     if(viewModelLabelVisibility) {
@@ -147,13 +147,13 @@ public class DescriptionItemBinding extends ViewDataBinding {
             // 0x23 ties the image id to field 10.
             if ((dirtyFlags & 0x23L) != 0) {
                     if(viewModel != null) {
-                        viewModelImageId = viewModel.getImageId();
+                        viewModelImageId = viewModel.getIconRes();
                     }
             }
             // 0x29 ties the description text to field 14.
             if ((dirtyFlags & 0x29L) != 0) {
                     if(viewModel != null) {
-                        viewModelDescriptionId = viewModel.getDescriptionId();
+                        viewModelDescriptionId = viewModel.getTitleRes();
                     }
             }
         }
@@ -163,13 +163,13 @@ public class DescriptionItemBinding extends ViewDataBinding {
         // Transition names never change, so they are set only on a full invalidate.
         if ((dirtyFlags & 0x20L) != 0) {
             // Shared element names, available from API 21
-            if (a() >= 21) {
+            if (getBuildSdkInt() >= 21) {
                 this.descriptionView.setTransitionName("description");
                 this.dividerView.setTransitionName("divider");
             }
         }
         if ((dirtyFlags & 0x23L) != 0) {
-            ViewUtils.setImageRes(this.imageView, viewModelImageId);
+            ViewUtils.setImageRes((com.facebook.drawee.view.SimpleDraweeView) this.imageView, viewModelImageId);
         }
         if ((dirtyFlags & 0x25L) != 0) {
             ViewUtils.setImageVisibility(this.imageView, viewModelImageVisibility);
@@ -192,7 +192,7 @@ public class DescriptionItemBinding extends ViewDataBinding {
                 // 0x20 is in every mask, so assigning it rebinds every view.
                 mDirtyFlags = 0x20L;
         }
-        super.f();
+        super.requestRebind();
     }
     static {
         sIncludes = null;
@@ -200,5 +200,14 @@ public class DescriptionItemBinding extends ViewDataBinding {
         // The image container goes into slot 5 by id. Slots 1 to 4 are tagged views under the
         // root.
         sViewsWithIds.put(R.id.image_container, 5);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((FirstLaunchViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

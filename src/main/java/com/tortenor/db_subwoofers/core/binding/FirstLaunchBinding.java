@@ -49,12 +49,12 @@ public class FirstLaunchBinding extends ViewDataBinding {
         this.backButton = ((Button) bindings[3]);
         this.backButton.setTag(null);
         this.toolbar = ((ToolbarCountBinding) bindings[4]);
-        b(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.rootLayout = ((ConstraintLayout) bindings[0]);
         this.rootLayout.setTag(null);
         // The container is reached by id rather than by tag, so its tag is left as it is.
         this.singleFragmentContainer = ((FrameLayout) bindings[5]);
-        a(root);
+        setRootTag(root);
         // This replaces the initial -1 with 0x20 only. Every mask in executeBindings contains
         // 0x20, so the first pass binds everything.
         invalidateAll();
@@ -101,22 +101,22 @@ public class FirstLaunchBinding extends ViewDataBinding {
     }
 
     public void setToolbarViewModel(ObservableIndex ToolbarViewModel) {
-        a(0, ToolbarViewModel);
+        updateRegistration(0, ToolbarViewModel);
         this.toolbarViewModel = ToolbarViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(26);
-        super.f();
+        notifyPropertyChanged(26);
+        super.requestRebind();
     }
     public void setViewModel(FirstLaunchViewModel ViewModel) {
-        a(2, ViewModel);
+        updateRegistration(2, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
@@ -154,13 +154,13 @@ public class FirstLaunchBinding extends ViewDataBinding {
             // 0x2c is 0x4, 0x8 and 0x20: a new view model, a field 4 change, or a full invalidate.
             if ((dirtyFlags & 0x2cL) != 0) {
                 if (viewModel != null) {
-                    viewModelFragmentIndex = viewModel.getNextButtonTextId();
+                    viewModelFragmentIndex = viewModel.getButtonRes();
                 }
             }
             // 0x34 is 0x4, 0x10 and 0x20: a new view model, a field 24 change, or a full
             // invalidate.
             if ((dirtyFlags & 0x34L) != 0) {
-                viewModelOnFinalPage = viewModel != null ? viewModel.isOnFinalPage() : false;
+                viewModelOnFinalPage = viewModel != null ? viewModel.isNotAnalyticsStage() : false;
                 if((dirtyFlags & 0x34L) != 0) {
                     if(viewModelOnFinalPage) {
                         dirtyFlags |= 0x80L;
@@ -191,7 +191,7 @@ public class FirstLaunchBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x21L) != 0) {
             this.toolbar.setCountModel(toolbarViewModel);
         }
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
     @Override
     public boolean hasPendingBindings() {
@@ -213,7 +213,7 @@ public class FirstLaunchBinding extends ViewDataBinding {
                 mDirtyFlags = 0x20L;
         }
         toolbar.invalidateAll();
-        super.f();
+        super.requestRebind();
     }
     static {
         // The toolbar layout included in the root, slot 0, lands in binding slot 4.
@@ -221,5 +221,18 @@ public class FirstLaunchBinding extends ViewDataBinding {
         sIncludes.setIncludes(0, new String[] { "toolbar" }, new int[] { 4 }, new int[] { R.layout.toolbar });
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.single_fragment_container, 5);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.toolbarViewModel) {
+            setToolbarViewModel((ObservableIndex) variable);
+            return true;
+        }
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((FirstLaunchViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

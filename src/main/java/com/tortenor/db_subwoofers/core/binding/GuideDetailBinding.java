@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tortenor.db_subwoofers.R;
-import com.tortenor.db_subwoofers.common.binding.ToolbarBackIconBinding;
+import com.tortenor.db_subwoofers.common.databinding.ToolbarTitleBinding;
 import com.tortenor.db_subwoofers.core.viewModels.GuideViewModel;
 
 /**
@@ -21,7 +21,7 @@ public class GuideDetailBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final LinearLayout rootLayout;
-    private final ToolbarBackIconBinding toolbarBackIcon;
+    private final ToolbarTitleBinding toolbarBackIcon;
     public final LinearLayout guideDetailContent;
     private final ImageView guideImageView;
     public final NestedScrollView guideScrollView;
@@ -40,13 +40,13 @@ public class GuideDetailBinding extends ViewDataBinding {
         // not cleared.
         this.guideDetailContent = ((LinearLayout) bindings[4]);
         this.guideScrollView = ((NestedScrollView) bindings[3]);
-        this.toolbarBackIcon = ((ToolbarBackIconBinding) bindings[2]);
-        b(this.toolbarBackIcon);
+        this.toolbarBackIcon = ((ToolbarTitleBinding) bindings[2]);
+        setContainedBinding(this.toolbarBackIcon);
         this.rootLayout = ((LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         this.guideImageView = ((ImageView) bindings[1]);
         this.guideImageView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -61,13 +61,13 @@ public class GuideDetailBinding extends ViewDataBinding {
     }
 
     public void setViewModel(GuideViewModel ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GuideDetailBinding extends ViewDataBinding {
             this.toolbarBackIcon.setViewModel(viewModel);
             ImageViewBindingAdapter.setImageDrawable(this.guideImageView, viewModelImageDrawable);
         }
-        a(toolbarBackIcon);
+        executeBindingsOn(toolbarBackIcon);
     }
     @Override
     public boolean hasPendingBindings() {
@@ -121,7 +121,7 @@ public class GuideDetailBinding extends ViewDataBinding {
                 mDirtyFlags = 0x2L;
         }
         toolbarBackIcon.invalidateAll();
-        super.f();
+        super.requestRebind();
     }
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts( 5);
@@ -130,5 +130,14 @@ public class GuideDetailBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.guide_scroll_view, 3);
         sViewsWithIds.put(R.id.guide_detail_content, 4);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((GuideViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.tortenor.db_subwoofers.R;
-import com.tortenor.db_subwoofers.common.binding.ToolbarBackIconBinding;
+import com.tortenor.db_subwoofers.common.databinding.ToolbarTitleBinding;
 import com.tortenor.db_subwoofers.core.viewModels.GuidesViewModel;
 
 /**
@@ -20,7 +20,7 @@ public class GuidesListBinding extends ViewDataBinding {
     private static final SparseIntArray sViewsWithIds;
     private final LinearLayout rootLayout;
     public final RecyclerView guidesList;
-    private final ToolbarBackIconBinding toolbarBackIcon;
+    private final ToolbarTitleBinding toolbarBackIcon;
     private GuidesViewModel viewModel;
     /**
      * Bit 0x1 means a new view model or a change to its field 0. Bit 0x2 means a full invalidate.
@@ -33,11 +33,11 @@ public class GuidesListBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
         // The list is found by id, so its tag is left untouched.
         this.guidesList = ((RecyclerView) bindings[2]);
-        this.toolbarBackIcon = ((ToolbarBackIconBinding) bindings[1]);
-        b(this.toolbarBackIcon);
+        this.toolbarBackIcon = ((ToolbarTitleBinding) bindings[1]);
+        setContainedBinding(this.toolbarBackIcon);
         this.rootLayout = ((LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -52,13 +52,13 @@ public class GuidesListBinding extends ViewDataBinding {
     }
 
     public void setViewModel(GuidesViewModel ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class GuidesListBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             this.toolbarBackIcon.setViewModel(viewModel);
         }
-        a(toolbarBackIcon);
+        executeBindingsOn(toolbarBackIcon);
     }
     @Override
     public boolean hasPendingBindings() {
@@ -105,7 +105,7 @@ public class GuidesListBinding extends ViewDataBinding {
                 mDirtyFlags = 0x2L;
         }
         toolbarBackIcon.invalidateAll();
-        super.f();
+        super.requestRebind();
     }
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts( 3);
@@ -114,5 +114,14 @@ public class GuidesListBinding extends ViewDataBinding {
         // The list's id maps it into slot 2. That slot must stay outside the range used by the
         // include.
         sViewsWithIds.put(R.id.guides_list, 2);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((GuidesViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

@@ -105,4 +105,15 @@ public class RecoveryCellBinding extends ViewDataBinding {
         }
         this.requestRebind();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout has no variable: the binding never reads a view model
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markAllDirty();
+    }
 }

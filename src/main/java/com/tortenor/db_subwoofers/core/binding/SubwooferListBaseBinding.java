@@ -35,4 +35,13 @@ public abstract class SubwooferListBaseBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(final SubwooferListViewModel p0);
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((SubwooferListViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -133,12 +133,12 @@ public class SubwooferListGuidedBinding extends SubwooferListBaseBinding {
         if ((0x1EL & dirtyFlags) != 0x0L) {
             // 0x16 is 0x2, 0x4 and 0x10: view model swap, field 17, or a full pass.
             if ((dirtyFlags & 0x16L) != 0x0L && viewModel != null) {
-                title = viewModel.getTitle();
+                title = viewModel.getStatusText();
             }
             // 0x1A is 0x2, 0x8 and 0x10: view model swap, field 13, or a full pass.
             final long hiddenFlags = dirtyFlags & 0x1AL;
             if (hiddenFlags != 0x0L) {
-                final boolean titleHidden = viewModel != null && viewModel.isTitleHidden();
+                final boolean titleHidden = viewModel != null && viewModel.getDeviceFound();
                 if (hiddenFlags != 0x0L) {
                     dirtyFlags |= titleHidden ? 0x40L : 0x20L;
                 }

@@ -132,13 +132,13 @@ public class SubwooferListSimpleBinding extends SubwooferListBaseBinding {
             // 0x16 is 0x2, 0x4 and 0x10, so only a view model swap, field 17 or a full pass
             // re-reads the title.
             if ((dirtyFlags & 0x16L) != 0x0L && viewModel != null) {
-                title = viewModel.getTitle();
+                title = viewModel.getStatusText();
             }
             // 0x1A is 0x2, 0x8 and 0x10, so only a view model swap, field 13 or a full pass
             // re-reads visibility.
             final long hiddenFlags = dirtyFlags & 0x1AL;
             if (hiddenFlags != 0x0L) {
-                final boolean titleHidden = viewModel != null && viewModel.isTitleHidden();
+                final boolean titleHidden = viewModel != null && viewModel.getDeviceFound();
                 if (hiddenFlags != 0x0L) {
                     dirtyFlags |= titleHidden ? 0x40L : 0x20L;
                 }

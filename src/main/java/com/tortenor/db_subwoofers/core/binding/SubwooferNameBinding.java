@@ -233,7 +233,7 @@ public class SubwooferNameBinding extends ViewDataBinding {
             if (errorFlags != 0L) {
                 boolean errorVisible;
                 if (viewModel != null) {
-                    errorVisible = viewModel.isErrorVisible();
+                    errorVisible = viewModel.hasError();
                 } else {
                     errorVisible = false;
                 }
@@ -254,11 +254,11 @@ public class SubwooferNameBinding extends ViewDataBinding {
             if (viewModelFlags != 0L) {
                 boolean darkBackground;
                 if (viewModel != null) {
-                    label = viewModel.getLabel();
-                    title = viewModel.getTitle();
-                    backgroundDrawable = viewModel.getBackgroundDrawable();
-                    imageRes = viewModel.getImageRes();
-                    darkBackground = viewModel.isDarkBackground();
+                    label = viewModel.getModelName();
+                    title = viewModel.getSerialNumber();
+                    backgroundDrawable = viewModel.getMainGradient();
+                    imageRes = viewModel.getMainImageResId();
+                    darkBackground = !viewModel.isLightStyle();
                     RenameTextWatcher watcher;
                     if (this.mViewModelTextWatcher == null) {
                         watcher = new RenameTextWatcher();
@@ -338,7 +338,7 @@ public class SubwooferNameBinding extends ViewDataBinding {
             if (updateFlags != 0L) {
                 boolean updateAvailable;
                 if (viewModel != null) {
-                    updateAvailable = viewModel.isUpdateAvailable();
+                    updateAvailable = viewModel.isFirmwareUpdateAvailable();
                 } else {
                     updateAvailable = false;
                 }
@@ -362,9 +362,9 @@ public class SubwooferNameBinding extends ViewDataBinding {
 
             // 0x61 covers the confirm alpha and 0x45 the action drawable, each alongside a new
             // model or a full refresh.
-            confirmAlpha = (dirtyFlags & 0x61L) != 0L && viewModel != null ? viewModel.getConfirmAlpha() : 0.0F;
+            confirmAlpha = (dirtyFlags & 0x61L) != 0L && viewModel != null ? viewModel.getAlpha() : 0.0F;
             if ((dirtyFlags & 0x45L) != 0L && viewModel != null) {
-                actionDrawable = viewModel.getActionDrawable();
+                actionDrawable = viewModel.getSettingsIcon();
             } else {
                 actionDrawable = null;
             }
@@ -455,5 +455,19 @@ public class SubwooferNameBinding extends ViewDataBinding {
             this.mDirtyFlags = 64L;
         }
         this.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((SubwooferViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        markAllDirty();
     }
 }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortenor.db_subwoofers.R;
-import com.tortenor.db_subwoofers.common.binding.ToolbarBackIconBinding;
 import com.tortenor.db_subwoofers.core.viewModels.DeviceErrorViewModel;
 import com.tortenor.db_subwoofers.common.utils.ViewUtils;
 
@@ -19,7 +18,7 @@ public class ToolbarTitleBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     private final LinearLayout rootLayout;
-    private final ToolbarBackIconBinding toolbarBackIcon;
+    private final com.tortenor.db_subwoofers.common.databinding.ToolbarTitleBinding toolbarBackIcon;
     private DeviceErrorViewModel viewModel;
     private final TextView titleView;
     /**
@@ -32,13 +31,13 @@ public class ToolbarTitleBinding extends ViewDataBinding {
         // There is one observed local field, the view model, which is id 0 in onFieldChange.
         super(bindingComponent, root, 1);
         final Object[] bindings = mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds);
-        this.toolbarBackIcon = ((ToolbarBackIconBinding) bindings[2]);
-        b(this.toolbarBackIcon);
+        this.toolbarBackIcon = ((com.tortenor.db_subwoofers.common.databinding.ToolbarTitleBinding) bindings[2]);
+        setContainedBinding(this.toolbarBackIcon);
         this.rootLayout = ((LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         this.titleView = ((TextView) bindings[1]);
         this.titleView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -53,13 +52,13 @@ public class ToolbarTitleBinding extends ViewDataBinding {
     }
 
     public void setViewModel(DeviceErrorViewModel ViewModel) {
-        a(0, ViewModel);
+        updateRegistration(0, ViewModel);
         this.viewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
@@ -84,7 +83,7 @@ public class ToolbarTitleBinding extends ViewDataBinding {
         // Mask 0x3 covers both bits. Without a view model, the title id stays 0.
         if ((dirtyFlags & 0x3L) != 0) {
                 if (viewModel != null) {
-                    viewModelTitleId = viewModel.getTitleId();
+                    viewModelTitleId = viewModel.getErrorResId();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
@@ -96,7 +95,7 @@ public class ToolbarTitleBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x2L) != 0) {
             ViewUtils.setTextFont(this.titleView, "Helvetica");
         }
-        a(toolbarBackIcon);
+        executeBindingsOn(toolbarBackIcon);
     }
     @Override
     public boolean hasPendingBindings() {
@@ -118,12 +117,21 @@ public class ToolbarTitleBinding extends ViewDataBinding {
                 mDirtyFlags = 0x2L;
         }
         toolbarBackIcon.invalidateAll();
-        super.f();
+        super.requestRebind();
     }
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts( 3);
         sIncludes.setIncludes(0, new String[] { "toolbar_back_icon" }, new int[] { 2 }, new int[] { R.layout.toolbar_back_icon });
         // No views are reached by id. Every bound view is found by tag.
         sViewsWithIds = null;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((DeviceErrorViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

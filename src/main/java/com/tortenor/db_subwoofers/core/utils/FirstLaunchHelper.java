@@ -91,7 +91,7 @@ public class FirstLaunchHelper {
      * consulted.
      */
     public boolean hasLocationPermission() {
-        return android.support.v4.a.a_2.a(context,
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -1,14 +1,14 @@
 package com.tortenor.db_subwoofers.core.utils;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 /**
  * An edit text that attaches at most one text watcher through {@link #setTextChangedListener}.
  */
-public class LimitedEditText extends n {
+public class LimitedEditText extends AppCompatEditText {
 
     /**
      * Set once the first watcher is attached.

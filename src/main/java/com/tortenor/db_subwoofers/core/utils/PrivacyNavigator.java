@@ -32,10 +32,10 @@ public final class PrivacyNavigator {
      */
     public static void openPrivacyPolicy(Activity activity, Uri url) {
         // The app accent colour is passed to the builder before the intent is built.
-        android.support.c.a_2.a_3 intentBuilder = new android.support.c.a_2.a_3();
-        intentBuilder.a(android.support.v4.a.a_2.c(activity, ColorResources.colorAccent));
-        android.support.c.a_2 customTabsIntent = intentBuilder.a();
+        android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
+        intentBuilder.setToolbarColor(android.support.v4.content.ContextCompat.getColor(activity, ColorResources.colorAccent));
+        android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
         Timber.d("Navigating to URI: %s", url.toString());
-        customTabsIntent.a(activity, url);
+        customTabsIntent.launchUrl(activity, url);
     }
 }

@@ -42,11 +42,11 @@ public class DeviceErrorViewModel extends ObservableViewModel {
         // Only the error masks 1 and 4 have a message for the user.
         switch (errorMask) {
             case 1:
-                setText2(context.getString(StringResources.ERR_004_01));
+                setText(context.getString(StringResources.ERR_004_01));
                 errorResId = StringResources.ERR_004_02;
                 break;
             case 4:
-                setText2(context.getString(StringResources.ERR_009_01));
+                setText(context.getString(StringResources.ERR_009_01));
                 errorResId = StringResources.ERR_009_02;
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.tortenor.db_subwoofers.core.viewModels;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsEvent;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
@@ -9,6 +10,7 @@ import com.tortenor.db_subwoofers.common.analytics.EventParameter;
 import com.tortenor.db_subwoofers.common.devices.ObservableIndex;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.common.viewModels.BaseArchViewModel;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.core.ResourceIds.DrawableResources;
 import com.tortenor.db_subwoofers.core.ResourceIds.StringResources;
 import com.tortenor.db_subwoofers.core.utils.FirstLaunchHelper;
@@ -116,6 +118,10 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
         return stages[currentStageIndex].titleRes;
     }
 
+    public int getImageVisibility() {
+        return View.VISIBLE;
+    }
+
     public int getButtonRes() {
         return stages[currentStageIndex].buttonRes;
     }
@@ -131,10 +137,10 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
 
         currentStageIndex++;
         // Listeners are notified only after the index has changed, so they read the new stage.
-        notifyPropertyChanged(com.android.a.a.a.a_2.d);
-        notifyPropertyChanged(com.android.a.a.a.a_2.a);
-        notifyPropertyChanged(com.android.a.a.a.a_2.c);
-        notifyPropertyChanged(com.android.a.a.a.a_2.b);
+        notifyPropertyChanged(BindingIds.selectedIndex);
+        notifyPropertyChanged(BindingIds.descriptionId);
+        notifyPropertyChanged(BindingIds.onFinalPage);
+        notifyPropertyChanged(BindingIds.nextButtonTextId);
         Timber.d("FirstLaunch moving forward to { stage: %s }",
                 stages[currentStageIndex]);
 
@@ -151,10 +157,10 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
         }
 
         currentStageIndex--;
-        notifyPropertyChanged(com.android.a.a.a.a_2.d);
-        notifyPropertyChanged(com.android.a.a.a.a_2.a);
-        notifyPropertyChanged(com.android.a.a.a.a_2.c);
-        notifyPropertyChanged(com.android.a.a.a.a_2.b);
+        notifyPropertyChanged(BindingIds.selectedIndex);
+        notifyPropertyChanged(BindingIds.descriptionId);
+        notifyPropertyChanged(BindingIds.onFinalPage);
+        notifyPropertyChanged(BindingIds.nextButtonTextId);
 
         Timber.d("FirstLaunch moving back to { stage: %s }",
                 stages[currentStageIndex]);

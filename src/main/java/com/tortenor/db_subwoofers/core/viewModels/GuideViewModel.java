@@ -57,7 +57,7 @@ public final class GuideViewModel extends ObservableViewModel {
 
         loadLocalizedContent(node);
 
-        setText2(title);
+        setText(title);
 
         this.settings = settings;
         this.metadataIdentifier = node.getName();
@@ -78,7 +78,7 @@ public final class GuideViewModel extends ObservableViewModel {
         section.setPadding(padding, 0, padding, padding);
         section.setText(text2.substring(start, end));
         section.setTextColor(
-                android.support.v4.a.a_2.c(view.getContext(),
+                android.support.v4.content.ContextCompat.getColor(view.getContext(),
                         ColorResources.C5));
         ViewUtils.setTextFont(section, "Helvetica");
         view.addView(section);

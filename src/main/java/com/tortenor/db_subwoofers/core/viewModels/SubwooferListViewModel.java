@@ -54,6 +54,8 @@ public final class SubwooferListViewModel extends ObservableViewModel implements
     private boolean deviceFound;
     private boolean populateDisplay;
     private final AnalyticsManager eventBus;
+    private DeviceManager deviceManager;
+    private Discoverer discoverer;
 
     public SubwooferListViewModel(String stringInstanceName,
                                   Context context,
@@ -80,6 +82,19 @@ public final class SubwooferListViewModel extends ObservableViewModel implements
 
     public void setAdapter(SubwooferListAdapter subwooferListAdapter) {
         adapter = subwooferListAdapter;
+    }
+
+    public void setup(DeviceManager deviceManager, Discoverer discoverer) {
+        this.deviceManager = deviceManager;
+        this.discoverer = discoverer;
+    }
+
+    public void loadDevices() {
+        syncDevices(deviceManager, discoverer);
+    }
+
+    public void updateDiscoveryState() {
+        updateStatus(discoverer.getError() == null ? -1 : discoverer.getError().getCode());
     }
 
     /**

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.databinding.f;
+import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -52,7 +52,7 @@ import com.tortenor.metadata.MetadataRepository;
 import java.util.Arrays;
 import timber.log.Timber;
 
-public class SubwooferListFragment extends j
+public class SubwooferListFragment extends Fragment
         implements SubwooferListAdapter.SubwooferListener,
         DeviceManager.DeviceManagerListener {
 
@@ -66,8 +66,8 @@ public class SubwooferListFragment extends j
     SubwooferListAdapter adapter;
     private RecyclerView recyclerView;
 
-    android.support.v7.app.b_2 deviceLostDialog;
-    android.support.v7.app.b_2 errorDialog;
+    android.support.v7.app.AlertDialog deviceLostDialog;
+    android.support.v7.app.AlertDialog errorDialog;
 
     /**
      * Keeps a single device-lost dialog. The field is cleared only by its button, so a later
@@ -79,10 +79,10 @@ public class SubwooferListFragment extends j
             Timber.d("%s message received to show device lost dialog",
                     SubwooferListFragment.this.getClass().getSimpleName());
             if (deviceLostDialog == null) {
-                android.support.v7.app.b_2.a_2 builder =
-                        new android.support.v7.app.b_2.a_2(m())
-                                .c(R.layout.dialog_device_lost)
-                                .a(R.string.BTN_04,
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(getContext())
+                                .setView(R.layout.dialog_device_lost)
+                                .setPositiveButton(R.string.BTN_04,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface,
@@ -92,19 +92,19 @@ public class SubwooferListFragment extends j
                                             }
                                         });
 
-                deviceLostDialog = builder.b();
+                deviceLostDialog = builder.create();
             }
             deviceLostDialog.show();
             // The positive button is recoloured after show(), on every broadcast, including when
             // the dialog is reused.
-            deviceLostDialog.a(DialogInterface.BUTTON_POSITIVE)
-                    .setTextColor(android.support.v4.a.a.b_2.b(q(),
+            deviceLostDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    .setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(),
                             R.color.colorAccent, null));
         }
     };
 
     private void setupRecyclerView(RecyclerView recyclerView) {
-        recyclerView.setLayoutManager(new SubwooferListLayoutManager(m()));
+        recyclerView.setLayoutManager(new SubwooferListLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.initItems();
     }
@@ -112,9 +112,9 @@ public class SubwooferListFragment extends j
     private void fetchMetadata(MetadataLoadTask.MetadataSource source,
                                MetadataRepository.Listener listener) {
         // Runs on the thread pool rather than the default serial executor, so the four fetches
-        // started in a(Bundle) proceed in parallel instead of queuing behind one another.
+        // started in onCreate proceed in parallel instead of queuing behind one another.
         new MetadataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new MetadataLoadTask.Params(m(), source, "1.3.2.49", null, listener));
+                new MetadataLoadTask.Params(getContext(), source, "1.3.2.49", null, listener));
     }
 
     private class DeviceMetadataListener implements MetadataRepository.Listener {
@@ -166,9 +166,9 @@ public class SubwooferListFragment extends j
             com.common.lib.errors.ConnectionError error = discoverer.getError();
             if (error != null) {
                 if (error.getCode() == 300) {
-                    // Request code 69 must match the check in a(int, String[], int[]), or the
+                    // Request code 69 must match the check in onRequestPermissionsResult, or the
                     // result is ignored.
-                    a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 69);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 69);
                 }
             }
         }
@@ -179,10 +179,10 @@ public class SubwooferListFragment extends j
      * never throws during teardown.
      */
     private void hideKeyboard() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity == null) {
             Timber.e("SubwooferListFragment unable to get context when hiding keyboard" +
-                    " { isAdded: %b }", v());
+                    " { isAdded: %b }", isAdded());
             return;
         }
         View focusedView = activity.getCurrentFocus();
@@ -208,7 +208,7 @@ public class SubwooferListFragment extends j
         viewModel.loadDevices();
         viewModel.updateDiscoveryState();
 
-        // Called from h() after deviceManager.start(), so a permission error raised when discovery
+        // Called from onResume() after deviceManager.start(), so a permission error raised when discovery
         // starts is seen here.
         if (device.getError() != null) {
             requestPermissionIfNeeded(device);
@@ -230,12 +230,12 @@ public class SubwooferListFragment extends j
         settings.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                SettingsActivity.start(o());
+                SettingsActivity.start(getActivity());
                 return true;
             }
         });
 
-        final SharedPreferencesHelper prefs = SharedPreferencesHelper.init(m());
+        final SharedPreferencesHelper prefs = SharedPreferencesHelper.init(getContext());
         if (prefs.getDebug()) {
             // A generated id keeps the debug item apart from the ids in the menu resource.
             int id = View.generateViewId();
@@ -256,39 +256,39 @@ public class SubwooferListFragment extends j
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        SubwooferListBaseBinding binding = (SubwooferListBaseBinding) f.a(inflater,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+        SubwooferListBaseBinding binding = (SubwooferListBaseBinding) DataBindingUtil.inflate(inflater,
                 R.layout.fragment_subwoofer_list, container, false);
 
-        Toolbar toolbar = (Toolbar) binding.e().findViewById(R.id.toolbar);
-        toolbar.a(R.menu.menu_overflow);
+        Toolbar toolbar = (Toolbar) binding.getRoot().findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.menu_overflow);
         Menu menu = toolbar.getMenu();
         setupMenu(menu);
 
-        // Relies on viewModel and adapter having been created in a(Bundle). A null adapter would
+        // Relies on viewModel and adapter having been created in onCreate. A null adapter would
         // fail in setupRecyclerView.
         binding.setViewModel(viewModel);
 
         recyclerView = binding.subwooferList;
         setupRecyclerView(recyclerView);
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Unregisters from the same manager used for registration in a(Bundle). The dialog is
+        // Unregisters from the same manager used for registration in onCreate. The dialog is
         // dismissed, but its field is kept.
-        android.support.v4.a.c.a(o()).a(deviceLostReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deviceLostReceiver);
         if (deviceLostDialog != null) {
             deviceLostDialog.dismiss();
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 69 is the location permission request code used in requestPermissionIfNeeded
         if (requestCode == 69) {
             boolean permissionGranted = true;
@@ -312,18 +312,18 @@ public class SubwooferListFragment extends j
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Timber.d("Creating SubwooferListFragment");
         // The application context is handed to the view model, adapter and metadata singletons, so
         // they do not hold the activity.
-        context = m().getApplicationContext();
+        context = getContext().getApplicationContext();
 
-        android.support.v4.a.c.a(m()).a(deviceLostReceiver, new IntentFilter(
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(deviceLostReceiver, new IntentFilter(
                 "com.tortenor.sub.device_lost"));
 
         viewModel = new SubwooferListViewModel(
-                a(R.string.APP_01),
+                getString(R.string.APP_01),
                 context, DeviceMetadata.getInstance(context),
                 SharedPreferencesHelper.init(context),
                 new ResourceHelper(context.getResources()), AnalyticsManager.getInstance());
@@ -347,34 +347,34 @@ public class SubwooferListFragment extends j
     @Override
     public void onFirmwareClick(SubwooferViewModel subwooferViewModel) {
         DeviceIdentifier deviceIdentifier = subwooferViewModel.getDevice().getIdentifier();
-        FirmwareActivity.start(m(), deviceIdentifier, false);
+        FirmwareActivity.start(getContext(), deviceIdentifier, false);
     }
 
     @Override
     public void onErrorClick(SubwooferViewModel subwooferViewModel) {
-        Intent intent = new Intent(m(), SubwooferActivity.class);
+        Intent intent = new Intent(getContext(), SubwooferActivity.class);
         intent.putExtra("com.tortenor.devicelibrary.target_fragment", "error_fragment");
         intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(subwooferViewModel.getDevice().getIdentifier()));
-        a(intent);
-        o().overridePendingTransition(R.anim.slide_in_from_right,
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_from_right,
                 R.anim.slide_out_left);
     }
 
     @Override
     public void onAudioTuningClick(SubwooferViewModel subwooferViewModel) {
-        Intent intent = new Intent(m(), AudioTuningActivity.class);
+        Intent intent = new Intent(getContext(), AudioTuningActivity.class);
         intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(subwooferViewModel.getDevice().getIdentifier()));
-        a(intent);
-        o().overridePendingTransition(R.anim.slide_in_from_right,
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_from_right,
                 R.anim.slide_out_left);
     }
 
     @Override
     public void onRenameStart(SubwooferViewModel subwooferViewModel,
                               SubwooferListAdapter.SubwooferViewHolder holder) {
-        // Remembers the row being renamed, so a back press or d() can cancel the rename and leave
+        // Remembers the row being renamed, so a back press or onPause() can cancel the rename and leave
         // rename mode.
         subwoofer = subwooferViewModel;
         subwooferHolder = holder;
@@ -424,63 +424,63 @@ public class SubwooferListFragment extends j
     }
 
     void openDebugSettings() {
-        Intent intent = new Intent(m(), SettingsActivity.class);
+        Intent intent = new Intent(getContext(), SettingsActivity.class);
         intent.putExtra("com.tortenor.sub.DEBUG_SETTINGS", true);
-        a(intent);
-        o().overridePendingTransition(
+        startActivity(intent);
+        getActivity().overridePendingTransition(
                 R.anim.slide_in_from_bottom,
                 R.anim.activity_no_transition);
     }
 
     @Override
     public void onRecoveryRequested() {
-        android.support.v4.app.k activity = o();
+        android.support.v4.app.FragmentActivity activity = getActivity();
 
         // Built once, and only when an activity is available. With no activity, nothing is shown.
         if (errorDialog == null && activity != null) {
-            errorDialog = new android.support.v7.app.b_2.a_2(activity)
-                    .a(R.string.ERR_001_01)
-                    .b(R.string.ERR_005_01)
-                    .a(R.string.BTN_04, null)
-                    .b();
+            errorDialog = new android.support.v7.app.AlertDialog.Builder(activity)
+                    .setTitle(R.string.ERR_001_01)
+                    .setMessage(R.string.ERR_005_01)
+                    .setPositiveButton(R.string.BTN_04, null)
+                    .create();
         }
 
         // Held back while the device-lost dialog is showing, so two dialogs do not stack.
         if (errorDialog != null && (deviceLostDialog == null || !deviceLostDialog.isShowing())) {
             errorDialog.show();
-            errorDialog.a(DialogInterface.BUTTON_POSITIVE)
-                    .setTextColor(android.support.v4.a.a.b_2.b(q(),
+            errorDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    .setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(),
                             R.color.colorAccent, null));
         }
     }
 
     void openPrivacyPolicy() {
-        android.support.c.a_2.a_3 builder = new android.support.c.a_2.a_3();
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder();
 
         // Colour and animations come from the firmware module's resources, not this module's R.
-        int primary = android.support.v4.a.a_2.c(o(),
+        int primary = android.support.v4.content.ContextCompat.getColor(getActivity(),
                 com.tortenor.db_subwoofers.firmware.R.color.colorPrimary);
-        builder.a(primary);
+        builder.setToolbarColor(primary);
 
         int enter = com.tortenor.db_subwoofers.firmware.R.anim.slide_in_from_bottom;
         int exit = com.tortenor.db_subwoofers.firmware.R.anim.activity_no_transition;
-        builder.a(o(), enter, exit);
+        builder.setStartAnimations(getActivity(), enter, exit);
 
         // The second pair reverses the first: nothing moves on enter, and the page slides out to
         // the bottom.
         enter = com.tortenor.db_subwoofers.firmware.R.anim.activity_no_transition;
         exit = com.tortenor.db_subwoofers.firmware.R.anim.slide_out_bottom;
-        builder.b(o(), enter, exit);
+        builder.setExitAnimations(getActivity(), enter, exit);
 
-        android.support.c.a_2 customTabsIntent = builder.a();
+        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
         Uri privacyUri = PrivacyNavigator.getPrivacyUri();
 
         Timber.d("Privacy policy clicked, navigating to %s", privacyUri.toString());
-        customTabsIntent.a(o(), privacyUri);
+        customTabsIntent.launchUrl(getActivity(), privacyUri);
     }
 
     @Override
-    public void d() {
+    public void onPause() {
         // An unfinished rename is cancelled first, so the row does not stay in rename mode after
         // the screen goes away.
         if (subwoofer != null) {
@@ -496,18 +496,18 @@ public class SubwooferListFragment extends j
 
         deviceManager.stop();
         viewModel.reset();
-        // Detaches the list view from the adapter. h() reattaches it.
+        // Detaches the list view from the adapter. onResume() reattaches it.
         adapter.attachRecyclerView((RecyclerView) null);
 
         // The rename field may still hold the keyboard, so it is hidden before leaving.
         hideKeyboard();
-        super.d();
+        super.onPause();
     }
 
     @Override
-    public void h() {
-        super.h();
-        // Mirrors d(): listeners are added before the manager starts, so events raised during
+    public void onResume() {
+        super.onResume();
+        // Mirrors onPause(): listeners are added before the manager starts, so events raised during
         // start are delivered.
         deviceManager.addListener(viewModel);
         deviceManager.addListener(this);
@@ -518,7 +518,7 @@ public class SubwooferListFragment extends j
         // Items are rebuilt on every call, in addition to the build in setupRecyclerView.
         adapter.initItems();
 
-        AnalyticsManager.getInstance().setCurrentScreen(o(),
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(),
                 AnalyticsManager.ScreenName.SUBWOOFER_LIST);
     }
 }

@@ -17,7 +17,7 @@ import com.tortenor.db_subwoofers.firmware.viewModels.ProximityViewModel;
 /**
  * Binds a ProximityViewModel to the debug RSSI screen. Bits: 0x01 means a new model, 0x02 means
  * field 15 changed, and 0x04 means a full rebind with fonts. 0x08 and 0x10 are set only on the
- * local copy in c().
+ * local copy in executeBindings().
  */
 public class DebugRssiBinding extends ViewDataBinding  {
 
@@ -56,7 +56,6 @@ public class DebugRssiBinding extends ViewDataBinding  {
         this.debugRssiText = (TextView) bindings[4];
 
         this.toolbarBack = (ToolbarTitleBinding) bindings[3];
-        b(toolbarBack);
 
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
@@ -67,52 +66,63 @@ public class DebugRssiBinding extends ViewDataBinding  {
         this.rssiText.setTag(null);
 
         // setup and invalidate
-        a(root);
+        setRootTag(root);
         // update all bindings.
-        j();
+        invalidateAll();
     }
 
     /**
      * Sets only 0x04. The masks 0x05 and 0x07 both include it, so every field is reread and the
      * fonts are set.
      */
-    public void j() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x0004L;
         }
-        toolbarBack.j();
-        f();
+        toolbarBack.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (toolbarBack.d()) {
+        if (toolbarBack.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     /**
-     * A null model is allowed. c() then shows null text, hides rssiText because ota stays false
+     * A null model is allowed. executeBindings() then shows null text, hides rssiText because ota stays false
      * and gives GONE, and clears the summary.
      */
     public void setDebugState(ProximityViewModel debugState) {
-        a(0, debugState);
+        updateRegistration(0, debugState);
         this.debugState = debugState;
         synchronized(this) {
             dirtyFlags |= 0x0001L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 29:
+                setDebugState((ProximityViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onDebugStateChanged((ProximityViewModel) object, fieldId);
@@ -141,7 +151,7 @@ public class DebugRssiBinding extends ViewDataBinding  {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are copied and cleared under the lock, so changes made during this pass
@@ -188,7 +198,7 @@ public class DebugRssiBinding extends ViewDataBinding  {
             // The toolbar shares this view model and is rebound only on a new model or a full
             // rebind.
             this.toolbarBack.setViewModel(debugState);
-            TextViewBindingAdapter.a(this.subtitleText, debugStateString);
+            TextViewBindingAdapter.setText(this.subtitleText, debugStateString);
             this.rssiText.setVisibility(debugStateOtaDebugStateServerVISIBLEGONE);
         }
         // Fonts are set only on a full rebind.
@@ -199,9 +209,9 @@ public class DebugRssiBinding extends ViewDataBinding  {
         }
         if ((dirtyFlags & 0x0007L) != 0) {
 
-            TextViewBindingAdapter.a(this.rssiText, debugStateSummary);
+            TextViewBindingAdapter.setText(this.rssiText, debugStateSummary);
         }
-        a(this.toolbarBack);
+        executeBindingsOn(this.toolbarBack);
     }
 
 }

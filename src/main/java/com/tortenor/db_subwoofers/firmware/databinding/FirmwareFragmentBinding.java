@@ -71,10 +71,9 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
         this.titleText.setTag(null);
         this.headingLayout = (LinearLayout) bindings[8];
 
-        // The toolbar is a binding of its own. Its pending state counts in d(), and j() resets it
+        // The toolbar is a binding of its own. Its pending state counts in hasPendingBindings(), and invalidateAll() resets it
         // too.
         this.toolbarBack = (ToolbarTitleBinding) bindings[7];
-        b(toolbarBack);
 
         // Initialise Root layout
         this.rootLayout = (LinearLayout) bindings[0];
@@ -93,25 +92,26 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
         this.iconImage.setTag(null);
 
         // setup and invalidate
-        a(root);
+        setRootTag(root);
         // update all bindings.
-        j();
+        invalidateAll();
     }
 
     /**
-     * Sets only the 0x20 bit, not all bits. Every update mask in c() includes 0x20, so this still
+     * Sets only the 0x20 bit, not all bits. Every update mask in executeBindings() includes 0x20, so this still
      * rereads every field and also applies the fonts.
      */
-    public void j() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x0020L;
         }
-        toolbarBack.j();
-        f();
+        toolbarBack.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Reports pending work when either this binding or the toolbar binding has unapplied
             // changes.
@@ -119,7 +119,7 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
                 return true;
             }
         }
-        if (toolbarBack.d()) {
+        if (toolbarBack.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -127,20 +127,30 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
 
     /**
      * A new model sets 0x01, which every update mask includes, so all fields are reread. With a
-     * null model, c() applies null text and 0, and 0 is View.VISIBLE for the setVisibility calls.
+     * null model, executeBindings() applies null text and 0, and 0 is View.VISIBLE for the setVisibility calls.
      */
     public void setFirmwareState(FirmwareViewModel firmwareState) {
-        a(0, firmwareState);
+        updateRegistration(0, firmwareState);
         this.firmwareState = firmwareState;
         synchronized(this) {
             dirtyFlags |= 0x0001L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 29:
+                setFirmwareState((FirmwareViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only slot 0 is observed; any other slot reports no change.
         switch (localFieldId) {
             case 0 :
@@ -188,7 +198,7 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock, so a change that arrives during this
         // pass is kept for the next pass instead of lost.
         long dirtyFlags = 0;
@@ -264,7 +274,7 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
         }
         if ((dirtyFlags & 0x0029L) != 0) {
 
-            TextViewBindingAdapter.a(this.actionButton, firmwareStateButtonText);
+            TextViewBindingAdapter.setText(this.actionButton, firmwareStateButtonText);
         }
         // Fonts are set only on a full rebind, not when the model changes.
         if ((dirtyFlags & 0x0020L) != 0) {
@@ -276,13 +286,13 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
         }
         if ((dirtyFlags & 0x0021L) != 0) {
 
-            TextViewBindingAdapter.a(this.titleText, firmwareStateUnderlinedDisclaimer);
+            TextViewBindingAdapter.setText(this.titleText, firmwareStateUnderlinedDisclaimer);
             this.titleText.setVisibility(firmwareStateDisclaimerVisibility);
             // The toolbar shares this view model and is rebound only when the model itself is
             // replaced.
             this.toolbarBack.setViewModel(firmwareState);
-            TextViewBindingAdapter.a(this.topMessage, firmwareStateStageMessage);
-            TextViewBindingAdapter.a(this.messageText, firmwareStateStageNotes);
+            TextViewBindingAdapter.setText(this.topMessage, firmwareStateStageMessage);
+            TextViewBindingAdapter.setText(this.messageText, firmwareStateStageNotes);
         }
         if ((dirtyFlags & 0x0025L) != 0) {
 
@@ -293,7 +303,7 @@ public class FirmwareFragmentBinding extends ViewDataBinding  {
             this.progressBar.setVisibility(firmwareStateNotesVisibility);
             ViewUtils.setImageVisibility(this.iconImage, firmwareStateNotesVisibility);
         }
-        a(this.toolbarBack);
+        executeBindingsOn(this.toolbarBack);
     }
 
 }

@@ -3,9 +3,9 @@ package com.tortenor.db_subwoofers.firmware.download;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
-import com.tortenor.db_subwoofers.common.utils.NotificationUtils;
+import com.tortenor.db_subwoofers.common.utils.NotificationHelper;
 import com.tortenor.db_subwoofers.firmware.Resources2;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareActivity;
 import com.tortenor.devicelibrary.DeviceIdentifier;
@@ -78,17 +78,17 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
 
         // Nothing is shown while the app is not stopped.
         if (appStateStopped) {
-            aa.c notification = NotificationUtils.createNotification(context,
+            NotificationCompat.Builder notification = NotificationHelper.createNotification(context,
                     Resources2.Strings.APP_01, Resources2.Strings.NOT_001_01, Resources2.Drawables.db_sub_update, "NOTIFICATION_CHANNEL_FIRMWARE", Resources2.Strings.SUB_003_02)
-                    .a(createPendingIntent())
-                    .b(true);
+                    .setContentIntent(createPendingIntent())
+                    .setAutoCancel(true);
 
             // 500 is the id of the firmware notification
-            NotificationUtils.showNotification(context, 500, notification);
+            NotificationHelper.showNotification(context, 500, notification);
 
             // Without AcknowledgedControl the notification has already been shown; only the
             // listener reset is skipped.
-            AcknowledgedControl acknowledgedControl = driver.getDevice().supports(AcknowledgedControl.class);
+            AcknowledgedControl acknowledgedControl = driver.getDevice().getImplementation(AcknowledgedControl.class);
             if (acknowledgedControl == null) {
                 Timber.d("FirmwareBackgroundCompletionListener unable to check connection state as the Connection feature is null");
                 return;

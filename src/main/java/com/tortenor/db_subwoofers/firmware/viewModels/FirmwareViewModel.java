@@ -99,7 +99,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 		// Keeps the application context, because getters use it after construction.
 		this.context = context1.getApplicationContext();
-		this.underlineText = context1.getString(Resources2.string.FMW_001_03);
+		this.underlineText = context1.getString(Resources2.Strings.FMW_001_03);
 		this.releaseNotes = release;
 		// Must be assigned before setStage below, or the listener would miss the initial stage.
 		this.stageListener = stageListener;
@@ -126,7 +126,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			detailedMac = mac;
 			Timber.i("FirmwareViewModel No DetailedInfo feature using mac from constructor {mac: %s}", mac);
 		} else {
-			detailedInfo.prepare(IdentityInfo.class, new FeatureCallback<IdentityInfo,
+			detailedInfo.registerTypeListener(IdentityInfo.class, new FeatureCallback<IdentityInfo,
 						  Class<IdentityInfo>>() {
 						  @Override
 						  public void onComplete(IdentityInfo info, Class<IdentityInfo> theClass) {
@@ -139,12 +139,12 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		DriverInfo firmware = device.getImplementation(DriverInfo.class);
 
 		if (firmware != null) {
-			firmware.prepare(DriverInfo.class, new FeatureCallback<DriverInfo,
+			firmware.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo,
 					  Class<DriverInfo>>() {
 
 						  @Override
 						  public void onComplete(DriverInfo request, Class<DriverInfo> theClass) {
-							  currentVersion = request.getVersion();
+							  currentVersion = request.getAddress();
 							  driver = request.getDriver();
 							  // The listener is added only after the driver arrives through the
 							  // prepare callback.
@@ -157,7 +157,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 		if (identity != null) {
 			// Prepared with no callback; only the preparation itself is wanted.
-			identity.prepare(DeviceIdentity.class, null);
+			identity.registerTypeListener(DeviceIdentity.class, null);
 		}
 
 		wirelessInfo = device.getImplementation(CountProvider.class);
@@ -165,7 +165,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			Timber.e("WirelessInfo implementation was null when attempting to prepare for firmware proximity check");
 		} else {
 			Timber.d("Preparing WirelessInfo for proximity check");
-			wirelessInfo.prepare(CountProvider.class, new FeatureCallback<CountProvider, Class<CountProvider>>() {
+			wirelessInfo.registerTypeListener(CountProvider.class, new FeatureCallback<CountProvider, Class<CountProvider>>() {
 				@Override
 				public void onComplete(CountProvider feature, Class<CountProvider> theClass) {
 					Timber.d("WirelessInfo prepared, checking proximity for firmware");
@@ -258,13 +258,13 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 		driver = newDriver;
 
-		// Only a failed driver resyncs the stage: progress 100 maps to FINISHING and anything
-		// lower to UPDATING. The change is notified in every case.
-		if (driver.isFailed()) {
+		// A driver whose update has started resyncs the stage: progress 100 maps to FINISHING and
+		// anything lower to UPDATING. The change is notified in every case.
+		if (driver.isClosed()) {
 
 			Stage oldStage = stage;
 
-			progress = driver.getProgress();
+			progress = driver.getState();
 
 			setStage(progress == 100 ? Stage.FINISHING : Stage.UPDATING);
 
@@ -289,14 +289,14 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			return;
 		}
 
-		Timber.d("Calling prepare for firmware feature to get driver for device { ready: %b }", firmware.isReady(DriverInfo.class));
+		Timber.d("Calling prepare for firmware feature to get driver for device { ready: %b }", firmware.supports(DriverInfo.class));
 
-		firmware.prepare(DriverInfo.class, new FeatureCallback<DriverInfo,
+		firmware.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo,
 				  Class<DriverInfo>>() {
 
 					  @Override
 					  public void onComplete(final DriverInfo cF, Class<DriverInfo> theClass) {
-						  currentVersion = cF.getVersion();
+						  currentVersion = cF.getAddress();
 						  driver = cF.getDriver();
 
 						  String target = getTargetVersion();
@@ -340,7 +340,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 					stoppedState, stage, driver);
 
 		} else {
-			updatingStage.setStopped(stoppedState);
+			updatingStage.setAppStateStopped(stoppedState);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		// the call throws.
 		if (!rssiListening) {
 			Timber.d("Adding listeners for RSSI change");
-			wirelessInfo.addPropertyChangeListener("rssi",
+			wirelessInfo.addPropertyListener("rssi",
 					this);
 			rssiListening = true;
 		}
@@ -391,7 +391,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		if (rssiListening) {
 			Timber.d("Removing listeners for RSSI change");
 			if (wirelessInfo != null) {
-				wirelessInfo.removePropertyChangeListener("rssi",
+				wirelessInfo.removePropertyListener("rssi",
 						this);
 			}
 			rssiListening = false;
@@ -417,27 +417,27 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		// null.
 		switch (stage) {
 			case RELEASE_NOTES: {
-				result = String.format(context.getString(Resources2.string.FMW_001_02), getTargetVersion());
+				result = String.format(context.getString(Resources2.Strings.FMW_001_02), getTargetVersion());
 				break;
 			}
 
 			case DOWNLOADING: {
-				result = context.getString(Resources2.string.FMW_002_01);
+				result = context.getString(Resources2.Strings.FMW_002_01);
 				break;
 			}
 
 			case UPDATING: {
-				result = context.getString(Resources2.string.FMW_002_02);
+				result = context.getString(Resources2.Strings.FMW_002_02);
 				break;
 			}
 
 			case FINISHING: {
-				result = context.getString(Resources2.string.FMW_002_04);
+				result = context.getString(Resources2.Strings.FMW_002_04);
 				break;
 			}
 
 			case COMPLETE: {
-				result = context.getString(Resources2.string.FMW_003_01);
+				result = context.getString(Resources2.Strings.FMW_003_01);
 				break;
 			}
 
@@ -464,12 +464,12 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			}
 
 			case COMPLETE: {
-				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(mandatory ? Resources2.string.FMW_003_03 : Resources2.string.FMW_003_02));
+				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(mandatory ? Resources2.Strings.FMW_003_03 : Resources2.Strings.FMW_003_02));
 				break;
 			}
 
 			default: {
-				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(Resources2.string.FMW_002_05));
+				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(Resources2.Strings.FMW_002_05));
 				// The text is bolded up to the first blank line. indexOf gives -1 when the string
 				// has none.
 				int boldEndIndex = spannableUpdateInstructions.toString().indexOf("\n\n");
@@ -483,8 +483,8 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 	public String getButtonText() {
 		return stage == Stage.COMPLETE
-					   ? context.getString(Resources2.string.BTN_09)
-					   : context.getString(Resources2.string.BTN_03);
+					   ? context.getString(Resources2.Strings.BTN_09)
+					   : context.getString(Resources2.Strings.BTN_03);
 	}
 
 
@@ -592,6 +592,33 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	}
 
 
+	/**
+	 * Called on the first progress report of the driver: the update has begun.
+	 */
+	public void onUpdateStarted() {
+		if (stage == Stage.RELEASE_NOTES || stage == Stage.DOWNLOADING) {
+			setStage(Stage.UPDATING);
+			callbacks.notifyChange(this, FirmwareConstants.DEFAULT_RSSI);
+		}
+	}
+
+	/**
+	 * Logs that the flow was left at the current stage before it completed.
+	 */
+	public void trackStop() {
+		if (stage != Stage.COMPLETE) {
+			String targetVersion = getTargetVersion();
+			analytics.logEvent(
+				new AnalyticsEvent(AnalyticsEvent.EventComponent.FIRMWARE,
+						AnalyticsEvent.EventAction.FLOW_ABANDONED,
+						new EventParameter<>(EventParameter.ParameterName.TARGET_VERSION,
+						targetVersion == null ? "" : targetVersion),
+						new EventParameter<>(EventParameter.ParameterName.STAGE, stage.name())
+			));
+		}
+	}
+
+
 	public interface StageListener {
 
 		void onStageChanged(Stage newStage);
@@ -614,13 +641,13 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		DOWNLOADING,
 
 		/**
-		 * Entered from DOWNLOADING, or from onDriverChanged when a failed driver has progress
+		 * Entered from DOWNLOADING, or from onDriverChanged when a started driver has progress
 		 * below 100.
 		 */
 		UPDATING,
 
 		/**
-		 * Entered from UPDATING, or from onDriverChanged when a failed driver reports progress
+		 * Entered from UPDATING, or from onDriverChanged when a started driver reports progress
 		 * 100.
 		 */
 		FINISHING,

@@ -104,7 +104,7 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 				Boolean.valueOf(isOta),
 				new HashSet<FirmwareProximityChecker>(),
 				deviceManager,
-				new SpannableStringBuilder(isOta ? context.getString(Resources2.string.FMW_005_01) : context.getString(Resources2.string.FMW_004_02)));
+				new SpannableStringBuilder(isOta ? context.getString(Resources2.Strings.FMW_005_01) : context.getString(Resources2.Strings.FMW_004_02)));
 
 		registerDevices(deviceManager, device);
 	}

@@ -49,7 +49,7 @@ public class FirmwareActivity extends BaseActivity {
                 // driver finishes the activity whether closed or not. A driver that is neither
                 // closed nor failed changes nothing.
                 if (driver.isClosed() && !failed) {
-                    if (!(FirmwareActivity.this.g().a(Ids.single_fragment_container) instanceof FirmwareFragment)) {
+                    if (!(FirmwareActivity.this.getSupportFragmentManager().findFragmentById(Ids.single_fragment_container) instanceof FirmwareFragment)) {
                         FirmwareActivity.this.showFirmwareFragment();
                     }
                 } else if (failed) {
@@ -94,7 +94,7 @@ public class FirmwareActivity extends BaseActivity {
             int code = error.getCode();
             // These discoverer errors are ignored while the firmware fragment reports it has started.
             if (code == 400 || code == 200) {
-                Fragment fragment = g().a(Ids.single_fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(Ids.single_fragment_container);
                 // Any other error, or an update that has not started, falls through to the base
                 // handling.
                 if ((fragment instanceof FirmwareFragment) && ((FirmwareFragment) fragment).hasStarted()) {
@@ -125,7 +125,7 @@ public class FirmwareActivity extends BaseActivity {
     }
 
     void showFirmwareFragment() {
-        g().a().a(Animations.slide_in_from_right, Animations.slide_out_left, Animations.slide_in_from_left, Animations.slide_out_right).b(Ids.single_fragment_container, FirmwareFragment.newInstance(this.deviceIdentifier, this.isRecovery)).b();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(Animations.slide_in_from_right, Animations.slide_out_left, Animations.slide_in_from_left, Animations.slide_out_right).replace(Ids.single_fragment_container, FirmwareFragment.newInstance(this.deviceIdentifier, this.isRecovery)).commit();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FirmwareActivity extends BaseActivity {
         // Runs before the started check, so the forced address is dropped even when back is
         // swallowed.
         updateDeviceMac();
-        Fragment currentFragment = g().a(Ids.single_fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(Ids.single_fragment_container);
         // Back does nothing once the update has started.
         if ((currentFragment instanceof FirmwareFragment) && ((FirmwareFragment) currentFragment).hasStarted()) {
             return;
@@ -153,7 +153,7 @@ public class FirmwareActivity extends BaseActivity {
         // Added only on first creation. When savedInstanceState is non-null the built fragment is
         // not added.
         if (savedInstanceState == null) {
-            g().a().b(Ids.single_fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(Ids.single_fragment_container, fragment).commit();
         }
     }
 

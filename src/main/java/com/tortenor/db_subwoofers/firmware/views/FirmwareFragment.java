@@ -127,7 +127,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 new DeviceIdentifierParcel(identifier));
         args.putBoolean("isRecovery", isRecovery);
         args.putBoolean("firmwareStage", isFullUpdate);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,12 +143,12 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         if(device == null) {
             AppLogger.error("null device object in %s onCreateView (activity  isFinishing: %b)",
-                    getClass().getSimpleName(), o().isFinishing());
+                    getClass().getSimpleName(), getActivity().isFinishing());
             return view;
         }
 
         // Retrieve the device info from device metadata.
-        Context appContext = m();
+        Context appContext = getContext();
         DeviceMetadata metadata = DeviceMetadata.getInstance(appContext);
         DeviceInfo deviceInfo;
         Date startTime = null;
@@ -160,10 +160,10 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             // Get the device model and serial asynchronously.
             DeviceIdentity identity = device.getImplementation(DeviceIdentity.class);
             if(identity != null) {
-                identity.whenAvailable(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
+                identity.registerTypeListener(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
                     @Override
                     public void onComplete(DeviceIdentity implementation, Class<DeviceIdentity> link) {
-                        deviceModel = implementation.getModel();
+                        deviceModel = implementation.getModelName();
                         deviceSerial = implementation.getSerialNumber();
                     }
                 });
@@ -178,18 +178,18 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             deviceInfo = metadata.getDeviceInfoByModel(deviceModel, deviceSerial);
         }
 
-        Bundle args = k();
+        Bundle args = getArguments();
         boolean isRecovery = args != null && args.getBoolean("isRecovery");
         boolean isFullUpdate = args != null && args.getBoolean("firmwareStage");
 
         // Display the device name instead of the model name.
         deviceName = metadata.getNameOrDefault(device, "");
-        firmwarePresenter = new FirmwareViewModel(String.format(a(R.string.FMW_001_01), deviceName),
+        firmwarePresenter = new FirmwareViewModel(String.format(getString(R.string.FMW_001_01), deviceName),
                 appContext.getApplicationContext(), device, deviceInfo, this, this, preferences,
                 isRecovery, startTime, macAddress, isFullUpdate, deviceManager, analytics,
-                DeviceMetadata.getInstance(m()), this);
+                DeviceMetadata.getInstance(getContext()), this);
 
-        dataBinding.setViewModel(firmwarePresenter);
+        dataBinding.setFirmwareState(firmwarePresenter);
 
         backIcon = (AppCompatImageView) view.findViewById(R.id.toolbar_back_icon);
 
@@ -200,7 +200,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             @Override
             public void onClick(View v) {
                 releaseUpdateLock();
-                o().finish();
+                getActivity().finish();
             }
         });
 
@@ -208,11 +208,11 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openTermsPage(o());
+                openTermsPage(getActivity());
             }
         });
 
-        spinnerView = dataBinding.spinner;
+        spinnerView = dataBinding.iconImage;
 
 
         Button button = (Button) view.findViewById(R.id.button_firmware);
@@ -227,10 +227,10 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context context = m();
+        Context context = getContext();
 
         deviceManager = DiscoveryHelper.getInstance().getEnvironment();
 
@@ -242,7 +242,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         preferences = SharedPreferencesHelper.init(context);
 
         // Ensure that the notification channel exists.
-        NotificationHelper.createChannel(m(), "NOTIFICATION_CHANNEL_FIRMWARE", a(R.string.SUB_003_02));
+        NotificationHelper.createChannel(getContext(), "NOTIFICATION_CHANNEL_FIRMWARE", getString(R.string.SUB_003_02));
 
         if (this.device != null) {
             this.updateFeature = this.device.getImplementation(CountProvider.class);
@@ -255,15 +255,15 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     public void onStageChanged(FirmwareViewModel.Stage stage) {
         switch (stage) {
             case RELEASE_NOTES:
-                analytics.setCurrentScreen(o(),
+                analytics.setCurrentScreen(getActivity(),
                         AnalyticsManager.ScreenName.FIRMWARE_RELEASE_NOTES);
                 break;
             case UPDATING:
-                analytics.setCurrentScreen(o(),
+                analytics.setCurrentScreen(getActivity(),
                         AnalyticsManager.ScreenName.FIRMWARE_UPDATE);
                 break;
             case COMPLETE:
-                analytics.setCurrentScreen(o(),
+                analytics.setCurrentScreen(getActivity(),
                         AnalyticsManager.ScreenName.FIRMWARE_COMPLETE);
                 break;
         }
@@ -276,7 +276,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 if (hasEnoughBattery()) {
                     firmwarePresenter.advanceStage();
 
-                    spinnerView.startAnimation(AnimationUtils.loadAnimation(m(), R.anim.progress_rotate));
+                    spinnerView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.progress_rotate));
 
                     if (isNetworkAvailable()) {
                         backIcon.setVisibility(View.INVISIBLE);
@@ -290,9 +290,9 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 }
                 break;
             case COMPLETE:
-                List<Device> recoveryDevices = firmwarePresenter.getRecoveryDevices();
+                List<Device> recoveryDevices = firmwarePresenter.getDevicesWithFirmware();
 
-                if (firmwarePresenter.isRecovery() && !recoveryDevices.isEmpty()) {
+                if (firmwarePresenter.isMandatory() && !recoveryDevices.isEmpty()) {
                     AppLogger.debug("Firmware recovery complete but %d more recovery devices in " +
                             "range, restarting recovery flow", recoveryDevices.size());
 
@@ -310,16 +310,16 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     private void returnToLaunch() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null) {
-            Context context = m();
+            Context context = getContext();
             if (context != null && activity.isTaskRoot()) {
                 AppLogger.debug("FirmwareActivity is root task, starting launch activity...");
 
                 Intent launchIntent = context.getPackageManager()
                         .getLaunchIntentForPackage(context.getPackageName());
 
-                a(launchIntent);
+                startActivity(launchIntent);
             }
 
             activity.finish();
@@ -334,18 +334,18 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
      * Binds to the firmware driver service and registers for device manager events.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
 
         if (!serviceBound) {
-            Intent intent = new Intent(o(), FirmwareDriverService.class);
-            if (!o().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
+            Intent intent = new Intent(getActivity(), FirmwareDriverService.class);
+            if (!getActivity().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
                 AppLogger.error("FirmwareFragment Unable to initiate binding to FirmwareDriverService");
             }
         }
 
         if (firmwarePresenter != null) {
-            firmwarePresenter.setBackgrounded(false);
+            firmwarePresenter.notifyStopped(false);
         }
 
         deviceManager.addListener(this);
@@ -355,7 +355,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
      * Dismisses dialogs, stops listening to the firmware driver and cancels the download timers.
      */
     @Override
-    public void i() {
+    public void onDestroy() {
         // Dismiss any active dialog to prevent window leaked warnings.
         if(failureDialog != null) {
             failureDialog.dismiss();
@@ -372,49 +372,49 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         }
         cancelTimers();
 
-        super.i();
+        super.onDestroy();
     }
 
     /**
      * Stops listening to the device manager and unbinds from the firmware driver service.
      */
     @Override
-    public void d() {
+    public void onStop() {
         if(firmwarePresenter != null) {
-            firmwarePresenter.setBackgrounded(true);
+            firmwarePresenter.notifyStopped(true);
         }
 
         deviceManager.removeListener(this);
 
         if (serviceBound) {
-            o().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
 
         // Ensure we track the stop.
         firmwarePresenter.trackStop();
 
-        super.d();
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        Activity activity = o();
+    public void onDetach() {
+        Activity activity = getActivity();
         if (activity != null) {
             activity.unregisterReceiver(downloadReceiver);
         }
 
-        super.g();
+        super.onDetach();
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("com.tortenor.db_subwoofers.DEVICE_MODEL", deviceModel);
         outState.putString("com.tortenor.db_subwoofers.DEVICE_SERIAL", deviceSerial);
-        outState.putSerializable("com.tortenor.db_subwoofers.START_TIME", firmwarePresenter.getStartTime());
-        outState.putString("com.tortenor.db_subwoofers.DEVICE_MAC", firmwarePresenter.getMacAddress());
+        outState.putSerializable("com.tortenor.db_subwoofers.START_TIME", firmwarePresenter.getStartDate());
+        outState.putString("com.tortenor.db_subwoofers.DEVICE_MAC", firmwarePresenter.getDetailedMac());
     }
 
     void showRetryDialog(final boolean showErrorMessage) {
@@ -426,11 +426,11 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final Activity activity = o();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     AppLogger.error("FirmwareFragment unable to show retry dialog as activity was " +
                                     "null { firmwareDriver: %s, isAdded: %b }", firmwareDriver,
-                            v());
+                            isAdded());
 
                     return;
                 }
@@ -462,10 +462,10 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 }
 
                 failureDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                        ResourcesCompat.getColor(q(), R.color.colorAccent, null));
+                        ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
                 failureDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                        ResourcesCompat.getColor(q(), R.color.colorAccent, null));
+                        ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
             }
         });
     }
@@ -478,7 +478,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         progressStarted = false;
 
         AppLogger.debug("Requesting view model beingFirmwareUpdate for device");
-        firmwarePresenter.beginFirmwareUpdate(firmwarePath, new ConnectionRequest<FirmwareDriver>() {
+        firmwarePresenter.prepareFirmware(firmwarePath, new ConnectionRequest<FirmwareDriver>() {
 
             /**
              * Called when a request to begin update has been processed.
@@ -490,31 +490,31 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 AppLogger.debug("Firmware Driver %s returned to fragment", driver);
 
                 // Register a PendingIntent so that the user can return to firmware here
-                Intent returnToFirmware = new Intent(m(), FirmwareActivity.class);
+                Intent returnToFirmware = new Intent(getContext(), FirmwareActivity.class);
                 returnToFirmware.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 returnToFirmware.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                         new DeviceIdentifierParcel(deviceIdentifier));
-                PendingIntent pendingIntent = PendingIntent.getActivity(m(), 0,
+                PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), 0,
                         returnToFirmware, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 // Build the notification that lets the user return to the update
                 NotificationCompat.Builder builder =
-                        new NotificationCompat.Builder(o(),
+                        new NotificationCompat.Builder(getActivity(),
                                 "NOTIFICATION_CHANNEL_FIRMWARE")
                                 .setSmallIcon(R.drawable.db_sub_update)
-                                .b(a(R.string.SUB_003_02))
-                                .a(a(R.string.APP_01))
-                                .a(true)
+                                .setContentText(getString(R.string.SUB_003_02))
+                                .setContentTitle(getString(R.string.APP_01))
+                                .setOngoing(true)
                                 .setContentIntent(pendingIntent)
-                                .b(true);
+                                .setAutoCancel(true);
 
                 firmwareDriver = driver;
 
-                firmwareDriver.addListener(new FirmwareCompletionListener(m()
+                firmwareDriver.addListener(new FirmwareCompletionListener(getContext()
                         .getApplicationContext(), deviceIdentifier));
 
-                firmwareDriverService.startUpdate(firmwareDriver,
+                firmwareDriverService.attachDevice(firmwareDriver,
                         builder, true);
             }
         });
@@ -525,16 +525,16 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final Activity activity = o();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     AppLogger.error("FirmwareFragment unable to show failure dialog as activity was " +
-                            "null { firmwareDriver: %s, isAdded: %b }", firmwareDriver, v());
+                            "null { firmwareDriver: %s, isAdded: %b }", firmwareDriver, isAdded());
                     return;
                 }
 
                 if(failureDialog == null) {
                     AlertDialog.Builder builder =
-                            new AlertDialog.Builder(o())
+                            new AlertDialog.Builder(getActivity())
                                     .setView(R.layout.dialog_update_failed)
                                     .setCancelable(false)
                                     .setPositiveButton(R.string.BTN_04, new DialogInterface.OnClickListener() {
@@ -551,15 +551,15 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 failureDialog.show();
 
                 failureDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                        ResourcesCompat.getColor(q(), R.color.colorAccent, null));
+                        ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
             }
         });
     }
 
     protected void restartRecovery(List<Device> recoveryDevices) {
-        final Activity activity = o();
+        final Activity activity = getActivity();
 
-        FirmwareActivity.start(m(), recoveryDevices.get(0).getIdentifier(), true);
+        FirmwareActivity.start(getContext(), recoveryDevices.get(0).getIdentifier(), true);
 
         if(activity != null) {
             activity.finish();
@@ -577,7 +577,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
             serviceBound = true;
 
-            FirmwareDriver driver = firmwareDriverService.getFirmwareDriver();
+            FirmwareDriver driver = firmwareDriverService.getDevice();
             if(driver != null) {
                 driver.addListener(FirmwareFragment.this);
             }
@@ -588,7 +588,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
                 pendingUpdateStart = false;
                 beginUpdate();
-            } else if(driver != null && !driver.isFinished()) {
+            } else if(driver != null && !driver.isFailed()) {
                 onDriverBound(driver);
             }
         }
@@ -606,7 +606,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             AppLogger.error("FirmwareFragment network not available, unable to download file");
             showRetryDialog(true);
         } else {
-            firmwarePresenter.resetDownload();
+            firmwarePresenter.startDownload();
             downloadId = startDownload();
         }
     }
@@ -616,11 +616,11 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final FragmentActivity activity = o();
+                final FragmentActivity activity = getActivity();
                 if (activity == null) {
                     AppLogger.error("FirmwareFragment unable to show leaving proximity dialog as " +
                             "activity was null { firmwareDriver: %s, isAdded: %b }", firmwareDriver,
-                            v());
+                            isAdded());
 
                     return;
                 }
@@ -637,21 +637,21 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
                 proximityDialog.show();
 
-                String message = String.format(a(R.string.ERR_012_02), deviceName);
+                String message = String.format(getString(R.string.ERR_012_02), deviceName);
                 TextView messageView = (TextView) proximityDialog.findViewById(R.id.dialog_message);
                 if (messageView != null) {
                     messageView.setText(message);
                 }
 
                 proximityDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                        ResourcesCompat.getColor(q(), R.color.colorAccent, null));
+                        ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
             }
         });
     }
 
     boolean isNetworkAvailable() {
         ConnectivityManager cm =
-                (ConnectivityManager) m().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
@@ -668,7 +668,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
      */
     boolean hasEnoughBattery() {
         IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        Intent batteryStatus = o().registerReceiver(null, ifilter);
+        Intent batteryStatus = getActivity().registerReceiver(null, ifilter);
 
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -704,7 +704,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
      * Displays a dialog to the user warning of low device battery.
      */
     void showLowBatteryDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(R.layout.dialog_low_battery)
                 .setPositiveButton(R.string.BTN_04, null);
 
@@ -712,7 +712,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         dialog.show();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                .setTextColor(ResourcesCompat.getColor(q(), R.color.colorAccent, null));
+                .setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
     }
 
     protected void releaseUpdateLock() {
@@ -747,7 +747,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 if (!cursor.moveToFirst()) {
                     AppLogger.error("FirmwareFragment moveToFirst failed on cursor returned by download " +
                                     "manager { url: %s, cursor: %s, downloadManager: %s, }",
-                            firmwarePresenter.getDownloadUrl(),
+                            firmwarePresenter.getReleaseTitle(),
                             cursor,
                             downloadManager);
                     cursor.close();
@@ -769,9 +769,9 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                     }
                 } else {
                     AppLogger.error("FirmwareFragment Error downloading file {url: %s, status: %d} ",
-                            firmwarePresenter.getDownloadUrl(), status);
+                            firmwarePresenter.getReleaseTitle(), status);
 
-                    firmwarePresenter.onDownloadError(
+                    firmwarePresenter.reportDownloadFailure(
                             cursor.getInt(
                                     cursor.getColumnIndex(DownloadManager.COLUMN_REASON)),
                             progress);
@@ -855,7 +855,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             CountProvider updateFeature = device.getImplementation(CountProvider.class);
             if (updateFeature != this.updateFeature) {
                 // The update feature instance has changed since the fragment was created.
-                firmwarePresenter.onUpdateFeatureChanged();
+                firmwarePresenter.refreshWirelessInfo();
             }
         }
     }
@@ -879,7 +879,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     @Override
-    public void onCancelled(FirmwareDriver driver) {
+    public void onClosed(FirmwareDriver driver) {
         firmwarePresenter.trackStop();
     }
 
@@ -905,7 +905,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         if(stage != FirmwareViewModel.Stage.RELEASE_NOTES &&
                 stage != FirmwareViewModel.Stage.COMPLETE) {
             spinnerView.startAnimation(AnimationUtils.
-                    loadAnimation(m(), R.anim.progress_rotate));
+                    loadAnimation(getContext(), R.anim.progress_rotate));
         }
     }
 
@@ -913,7 +913,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     public void onFailed(FirmwareDriver firmwareDriver, ConnectionError error) {
         int errorCode = error.getCode();
 
-        if (!(errorCode == 250 || errorCode == ErrorCategory.DEVICE_LOST.code) &&
+        if (!(errorCode == 250 || errorCode == ErrorCategory.DEVICE_LOST.severity) &&
                 (device.hasImplementation(DriverInfo.class) ||
                         device.hasImplementation(CountProvider.class))) {
             // Errors other than device loss offer a retry of the update.
@@ -945,19 +945,19 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     long startDownload() {
         startProgressMonitor();
 
-        String downloadUrl = firmwarePresenter.getDownloadUrl();
+        String downloadUrl = firmwarePresenter.getReleaseTitle();
 
-        File dir = new File(m().getExternalCacheDir(), ".Firmware");
+        File dir = new File(getContext().getExternalCacheDir(), ".Firmware");
         dir.mkdir();
 
-        firmwareFile = new File(dir.getAbsoluteFile(), firmwarePresenter.getFirmwareName() +
+        firmwareFile = new File(dir.getAbsoluteFile(), firmwarePresenter.getTargetVersion() +
                 ".cyacd");
 
         firmwarePath = firmwareFile.getAbsolutePath();
         FirmwareDownloader downloader =
                 new FirmwareDownloader(firmwareFile, downloadUrl, downloadManager);
 
-        long downloadId = downloader.start();
+        long downloadId = downloader.enqueueDownload();
 
         // Poll the download manager for progress updates
         startDownloadPolling();
@@ -981,7 +981,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
                     cancelTimers();
 
-                    firmwarePresenter.onDownloadError(408, currentProgress);
+                    firmwarePresenter.reportDownloadFailure(408, currentProgress);
 
                     showRetryDialog(true);
                 }

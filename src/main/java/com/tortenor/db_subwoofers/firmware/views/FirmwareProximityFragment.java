@@ -61,7 +61,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
         Bundle arguments = new Bundle();
         arguments.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", new DeviceIdentifierParcel(deviceIdentifier));
         arguments.putBoolean("isRecovery", isRecovery);
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -82,19 +82,19 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         DebugRssiBinding view = (DebugRssiBinding) DataBindingUtil.inflate(inflater, Layouts.fragment_firmware_proximity, container, false);
-        SharedPreferencesHelper sharedPreferences = SharedPreferencesHelper.getInstance(m());
-        DeviceMetadata metadata = DeviceMetadata.getInstance(m());
-        boolean isRecovery = k().getBoolean("isRecovery");
+        SharedPreferencesHelper sharedPreferences = SharedPreferencesHelper.init(getContext());
+        DeviceMetadata metadata = DeviceMetadata.getInstance(getContext());
+        boolean isRecovery = getArguments().getBoolean("isRecovery");
         startImplementationThread();
-        this.presenter = new ProximityViewModel(isRecovery ? a(Strings.SUB_001_06) : String.format(a(Strings.FMW_001_01), new Object[]{metadata.getNameOrDefault(device, "")}), device, this, sharedPreferences, Executors.newSingleThreadScheduledExecutor(), metadata, isRecovery, this.deviceManager, this.deviceConnection, m());
+        this.presenter = new ProximityViewModel(isRecovery ? getString(Strings.SUB_001_06) : String.format(getString(Strings.FMW_001_01), new Object[]{metadata.getNameOrDefault(device, "")}), device, this, sharedPreferences, Executors.newSingleThreadScheduledExecutor(), metadata, isRecovery, this.deviceManager, this.deviceConnection, getContext());
         view.setDebugState(this.presenter);
-        view.e().findViewById(Ids.toolbar_back_icon).setOnClickListener(new View.OnClickListener() {
+        view.getRoot().findViewById(Ids.toolbar_back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FirmwareProximityFragment.this.o().onBackPressed();
+                FirmwareProximityFragment.this.getActivity().onBackPressed();
             }
         });
         // The RSSI text shows only when the debug preference is set. Otherwise rssiView stays null
@@ -103,7 +103,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
             this.rssiView = view.debugRssiText;
             this.rssiView.setVisibility(View.VISIBLE);
         }
-        return view.e();
+        return view.getRoot();
     }
 
     @Override
@@ -126,8 +126,8 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
      * BLEDiscoverer; otherwise those fields stay null.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DiscoveryHelper discoveryHelper = DiscoveryHelper.getInstance();
         this.deviceManager = discoveryHelper.getEnvironment();
         DeviceImplementation implementation = discoveryHelper.getImplementation();
@@ -146,8 +146,8 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
      */
     @Override
     public void onThresholdReached(Device device) {
-        boolean isRecovery = k().getBoolean("isRecovery");
-        o().g().a().a(Animations.slide_in_from_right, Animations.slide_out_left, Animations.slide_in_from_left, Animations.slide_out_right).b(Ids.single_fragment_container, FirmwareFragment.newInstance(device.getIdentifier(), isRecovery)).b();
+        boolean isRecovery = getArguments().getBoolean("isRecovery");
+        getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(Animations.slide_in_from_right, Animations.slide_out_left, Animations.slide_in_from_left, Animations.slide_out_right).replace(Ids.single_fragment_container, FirmwareFragment.newInstance(device.getIdentifier(), isRecovery)).commit();
     }
 
     @Override
@@ -176,7 +176,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
         // Once the last tracked device is gone, the activity is told it is disconnected. A null
         // activity skips this.
         if (!this.presenter.hasFirmware()) {
-            BaseActivity currentActivity = (BaseActivity) o();
+            BaseActivity currentActivity = (BaseActivity) getActivity();
             if (currentActivity != null) {
                 currentActivity.onDisconnected();
                 Timber.d("Device lost during firmware proximity check and no more devices remain, broadcasting device lost");
@@ -189,8 +189,8 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         // Undoes what h() starts: monitoring stops, the listener is removed and discovery stops.
         this.presenter.stopMonitoring();
         this.deviceManager.removeListener(this);
@@ -198,14 +198,14 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.FIRMWARE_PROXIMITY);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.FIRMWARE_PROXIMITY);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         this.presenter.startMonitoring();
         // The listener is added before the delayed start, so devices found when discovery begins
         // are reported here.
@@ -222,8 +222,8 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         // Shut down only when a DbxImplementationFactory was found.
         if (this.implementationUpdater != null) {
             this.implementationUpdater.shutdown();

@@ -79,6 +79,15 @@ public class CalibrationHeaderBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((CalibrationViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setViewModel(CalibrationViewModel ViewModel) {
         // Only stores the reference. It does not register for change notifications and does not
         // request a rebind.

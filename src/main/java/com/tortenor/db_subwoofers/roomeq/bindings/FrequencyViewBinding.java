@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.roomeq.bindings;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -92,6 +92,15 @@ public class FrequencyViewBinding extends ViewDataBinding {
             default:
                 return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((FrequencyRangeViewModel) variable);
+            return true;
+        }
+        return false;
     }
 
     public void setViewModel(FrequencyRangeViewModel ViewModel) {
@@ -184,7 +193,7 @@ public class FrequencyViewBinding extends ViewDataBinding {
             ViewUtils.setTextFont(this.mboundView3, "Helvetica");
         }
         if ((11 & dirtyFlags) != 0) {
-            d.a(this.mboundView1, str);
+            TextViewBindingAdapter.setText(this.mboundView1, str);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.tortenor.db_subwoofers.roomeq.bindings;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d;
-import android.databinding.b.a.a_2;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.constraint.ConstraintLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.tortenor.db_subwoofers.roomeq.calibration.RoomTypeViewModel;
  * replaced model or its field 0, and bit 4 marks a full invalidate. Every value bind uses mask 5 =
  * 4 + 1.
  */
-public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
+public class RoomSelectionBinding extends ViewDataBinding implements OnClickListener.Listener {
     private static final IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final DiscreteSelectionsView discreteItemSelector;
@@ -77,8 +77,8 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
         setRootTag(root);
         // Both listeners must exist before invalidateAll, because the full-invalidate pass
         // attaches them. mCallback1 is built with source id 1 and mCallback2 with source id 2.
-        this.mCallback2 = new a_2(this, 2);
-        this.mCallback1 = new a_2(this, 1);
+        this.mCallback2 = new OnClickListener(this, 2);
+        this.mCallback1 = new OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -122,6 +122,15 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((RoomTypeViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setViewModel(RoomTypeViewModel ViewModel) {
         updateRegistration(0, ViewModel);
         this.mViewModel = ViewModel;
@@ -150,10 +159,10 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
             // A null model gives Selection 0 and Count 0. The previous button then keeps full
             // alpha and the next button is dimmed.
             if (viewModel != null) {
-                Count = viewModel.getCount();
-                Description2 = viewModel.getDescription2();
+                Count = viewModel.getMinCount();
+                Description2 = viewModel.getRoomTypeDescription();
                 ValueText = viewModel.getValueText();
-                Selection = viewModel.getSelection();
+                Selection = viewModel.getMaxCount();
             } else {
                 Selection = 0;
                 Description2 = null;
@@ -202,8 +211,8 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
                 this.roomSelectionButton.setAlpha(f);
                 this.individualSelectionButton.setAlpha(f2);
             }
-            d.a(this.roomSelectionTitle, ValueText);
-            d.a(this.mboundView5, Description2);
+            TextViewBindingAdapter.setText(this.roomSelectionTitle, ValueText);
+            TextViewBindingAdapter.setText(this.mboundView5, Description2);
         }
         if ((4 & j) != 0) {
             // Listeners are attached only on a full invalidate, so replacing the model does not
@@ -218,7 +227,7 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
 
     // Click dispatch from the generated listeners, keyed by their source id
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         // Source 1 matches mCallback1 on roomSelectionButton and calls selectPrevious. Source 2
         // matches mCallback2 on individualSelectionButton and calls selectNext. A click with no
         // model set is ignored.
@@ -230,7 +239,7 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
                     viewModelNonNull2 = true;
                 }
                 if (viewModelNonNull2) {
-                    this.mViewModel.selectPrevious();
+                    this.mViewModel.decrement();
                     return;
                 }
                 return;
@@ -239,7 +248,7 @@ public class RoomSelectionBinding extends ViewDataBinding implements a_2.a_3 {
                     viewModelNonNull = false;
                 }
                 if (viewModelNonNull) {
-                    this.mViewModel.selectNext();
+                    this.mViewModel.increment();
                     return;
                 }
                 return;

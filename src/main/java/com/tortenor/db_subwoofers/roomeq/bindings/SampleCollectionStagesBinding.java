@@ -2,7 +2,7 @@ package com.tortenor.db_subwoofers.roomeq.bindings;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -106,6 +106,15 @@ public class SampleCollectionStagesBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((SampleCollectionViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setViewModel(SampleCollectionViewModel ViewModel) {
         // Setting bit 1 makes both mask 5 and mask 7 run, so the stages and the text are
         // recomputed.
@@ -198,7 +207,7 @@ public class SampleCollectionStagesBinding extends ViewDataBinding {
             this.sampleStagesThird.setVisibility(sampleStagesThirdVISIBLE);
         }
         if ((7 & dirtyFlags) != 0) {
-            d.a(this.mboundView4, BodyText);
+            TextViewBindingAdapter.setText(this.mboundView4, BodyText);
         }
         if ((4 & dirtyFlags) != 0) {
             // The font is set only on a full invalidate.

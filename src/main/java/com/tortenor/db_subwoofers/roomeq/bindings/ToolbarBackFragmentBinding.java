@@ -2,8 +2,8 @@ package com.tortenor.db_subwoofers.roomeq.bindings;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
-import android.databinding.a.d;
-import android.databinding.a.e;
+import android.databinding.adapters.TextViewBindingAdapter;
+import android.databinding.adapters.ViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -135,6 +135,15 @@ public class ToolbarBackFragmentBinding extends ViewDataBinding {
         }
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == com.tortenor.db_subwoofers.core.BindingIds.viewModel) {
+            setViewModel((RoomEqViewModel) variable);
+            return true;
+        }
+        return false;
+    }
+
     public void setViewModel(RoomEqViewModel ViewModel) {
         updateRegistration(1, ViewModel);
         this.mViewModel = ViewModel;
@@ -177,10 +186,10 @@ public class ToolbarBackFragmentBinding extends ViewDataBinding {
             }
         }
         if ((70 & dirtyFlags) != 0) {
-            e.a(this.button, Icon);
+            ViewBindingAdapter.setBackground(this.button, Icon);
         }
         if ((74 & dirtyFlags) != 0) {
-            d.a(this.button, Title3);
+            TextViewBindingAdapter.setText(this.button, Title3);
         }
         if ((82 & dirtyFlags) != 0) {
             this.button.setTextColor(ButtonTextColor);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
-import com.tortenor.db_subwoofers.roomeq.RoomEqEvents;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.roomeq.Resources2;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ToggleControl;
@@ -43,7 +43,7 @@ public class FrequencyRangeViewModel extends ObservableViewModel {
         this.measurementService = device.getImplementation(ToggleControl.class);
         // The device must provide ToggleControl, because the result is used here without a null
         // check.
-        measurementService.addCallback(ToggleControl.class, null);
+        measurementService.registerTypeListener(ToggleControl.class, null);
         frequencies = new TreeSet<>();
         // Each value is clamped to 20..160 and truncated toward zero. The TreeSet then sorts and
         // removes duplicates, so 10, 15 and 20.7 all become the single entry 20. An empty array
@@ -104,8 +104,8 @@ public class FrequencyRangeViewModel extends ObservableViewModel {
     public void setTesting(boolean testing) {
         // Both events are fired because getText and isTesting both depend on this flag.
         this.testing = testing;
-        callbacks.notifyChange(this, RoomEqEvents.TESTING);
-        callbacks.notifyChange(this, RoomEqEvents.FREQUENCY_TESTING);
+        callbacks.notifyChange(this, BindingIds.testing);
+        callbacks.notifyChange(this, BindingIds.text);
     }
 
     /**

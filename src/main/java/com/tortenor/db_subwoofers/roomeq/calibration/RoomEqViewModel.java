@@ -10,7 +10,7 @@ import com.tortenor.db_subwoofers.common.analytics.EventParameter;
 import com.tortenor.db_subwoofers.common.utils.ResourceHelper;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
-import com.tortenor.db_subwoofers.roomeq.BR;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.roomeq.R;
 import com.tortenor.db_subwoofers.roomeq.calibration.RoomTypeViewModel;
 import com.tortenor.devicelibrary.Device;
@@ -154,7 +154,7 @@ public class RoomEqViewModel extends ObservableViewModel {
     public void setErrorCode(int code) {
         // A code that fromCode does not recognise yields null and is reported as flg_err_other.
         RoomEqMeasurement.SampleError sampleError = RoomEqMeasurement.SampleError.fromCode(code);
-        error = sampleError == null ? "flg_err_other" : sampleError.flagName;
+        error = sampleError == null ? "flg_err_other" : sampleError.name;
     }
 
     public void setSituation(RoomTypeViewModel.RoomType roomType) {
@@ -170,10 +170,10 @@ public class RoomEqViewModel extends ObservableViewModel {
     public void setState(StepState step) {
         state = step;
         // Notify observers that buttons have changed.
-        callbacks.notifyChange(this, BR.textColor);
-        callbacks.notifyChange(this, BR.title3);
-        callbacks.notifyChange(this, BR.actionEnabled);
-        callbacks.notifyChange(this, BR.icon);
+        callbacks.notifyChange(this, BindingIds.textColor);
+        callbacks.notifyChange(this, BindingIds.title3);
+        callbacks.notifyChange(this, BindingIds.actionEnabled);
+        callbacks.notifyChange(this, BindingIds.icon);
     }
 
     /**

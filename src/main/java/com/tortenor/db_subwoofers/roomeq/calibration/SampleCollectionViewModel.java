@@ -3,7 +3,7 @@ package com.tortenor.db_subwoofers.roomeq.calibration;
 import android.content.Context;
 
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
-import com.tortenor.db_subwoofers.roomeq.RoomEqEvents;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.roomeq.Resources2;
 
 import app.logging.AppLogger;
@@ -57,7 +57,7 @@ public class SampleCollectionViewModel extends ObservableViewModel{
     public void incrementSampleCount(){
         sampleCount++;
         // Observers are notified after every increment so the body text can be re-read.
-        callbacks.notifyChange(this, RoomEqEvents.SAMPLE_COUNT);
+        callbacks.notifyChange(this, BindingIds.sampleCount);
     }
 
     /**

@@ -33,12 +33,12 @@ public class RoomEqMeasurementController extends CalibrationEngine {
     public RoomEqMeasurementController(Device device) {
         measurementService = device.getImplementation(ToggleControl.class);
         if (measurementService != null) {
-            measurementService.addCallback(ToggleControl.class, null);
+            measurementService.registerTypeListener(ToggleControl.class, null);
         }
 
         final DeviceIdentity deviceIdentity = device.getImplementation(DeviceIdentity.class);
         if (deviceIdentity != null) {
-            deviceIdentity.addCallback(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
+            deviceIdentity.registerTypeListener(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
                 @Override
                 public void onComplete(DeviceIdentity identity, Class<DeviceIdentity> aClass) {
                     String channelId = identity.getModelName();

@@ -86,7 +86,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
         args.putBoolean("com.tortenor.db_subwoofers.roomeq.should_restore", shouldRestore);
 
         Fragment fragment = new MicCalibrationFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -102,7 +102,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
                     case INTRODUCTION:
 
                         // Permission already granted
-                        if (ContextCompat.checkSelfPermission(m(), Manifest.permission.RECORD_AUDIO)
+                        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                             == PackageManager.PERMISSION_GRANTED) {
 
                             // With RECORD_AUDIO already held, the PERMISSIONS stage is skipped
@@ -141,16 +141,16 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
                     case COMPLETED:
 
                         // User pressed next after a successful calibration pass
-                        FragmentActivity activity = MicCalibrationFragment.this.o();
-                        activity.g()
-                            .a()
+                        FragmentActivity activity = MicCalibrationFragment.this.getActivity();
+                        activity.getSupportFragmentManager()
+                            .beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_from_right,
                                 R.anim.slide_out_left,
                                 R.anim.slide_in_from_left,
                                 R.anim.slide_out_right)
-                            .b(R.id.single_fragment_container,
+                            .replace(R.id.single_fragment_container,
                                 RoomSelectionFragment.newInstance(deviceIdentifier))
-                            .b();
+                            .commit();
                         break;
                     default:
                         Timber.w("Invalid roomeq stage");
@@ -162,7 +162,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     }
 
     private void applyForwardAnimations() {
-        Context context = m();
+        Context context = getContext();
         textSwitcher.setOutAnimation(context, R.anim.slide_out_left);
         textSwitcher.setInAnimation(context, R.anim.slide_in_from_right);
         imageSwitcher.setOutAnimation(context, R.anim.slide_out_left);
@@ -170,7 +170,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     }
 
     private void applyBackAnimations() {
-        Context context = m();
+        Context context = getContext();
         textSwitcher.setOutAnimation(context, R.anim.slide_out_right);
         textSwitcher.setInAnimation(context, R.anim.slide_in_from_left);
         imageSwitcher.setOutAnimation(context, R.anim.slide_out_right);
@@ -184,13 +184,13 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
             container,
             false);
 
-        final Context context = n();
+        final Context context = requireContext();
         tracker = AnalyticsManager.getInstance();
-        presenter = new CalibrationViewModel(a(R.string.SUB_004_15),
+        presenter = new CalibrationViewModel(getString(R.string.SUB_004_15),
             context,
-            new ResourceHelper(q()),
+            new ResourceHelper(getResources()),
             AnalyticsManager.getInstance(),
-            DeviceMetadata.getInstance(context).getDeviceInfoByModel(device, ""),
+            DeviceMetadata.getInstance(context).getNameOrDefault(device, ""),
             this);
 
         binding.setViewModel(presenter);
@@ -202,8 +202,8 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
             presenter.restoreStage((CalibrationViewModel.Stage)savedInstanceState.getSerializable("com.tortenor.db_subwoofers.roomeq.fragment_stage"));
         }
 
-        else if (k() != null
-            && k().getBoolean("com.tortenor.db_subwoofers.roomeq.should_restore")) {
+        else if (getArguments() != null
+            && getArguments().getBoolean("com.tortenor.db_subwoofers.roomeq.should_restore")) {
             presenter.restoreStage(CalibrationViewModel.Stage.PLACEMENT);
         }
 
@@ -216,8 +216,8 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
                 TextView textView = new TextView(context);
                 ViewUtils.setTextFont(textView, "Helvetica");
                 textView.setTextSize(14);
-                textView.setLineSpacing(DisplayUtils.dpToPx(4, m()), 1);
-                textView.setTextColor(ContextCompat.c(context, R.color.C5));
+                textView.setLineSpacing(DisplayUtils.dpToPx(4, getContext()), 1);
+                textView.setTextColor(ContextCompat.getColor(context, R.color.C5));
                 int padding = DisplayUtils.dpToPx(32, context);
                 textView.setPadding(padding, 0, padding, 0);
                 return textView;
@@ -242,7 +242,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
 
         // The back icon and progress button belong to the activity layout, not this fragment's
         // view. Setting the listener replaces whatever the previous fragment installed.
-        backIcon = (ImageView) o().findViewById(R.id.toolbar_back_icon);
+        backIcon = (ImageView) getActivity().findViewById(R.id.toolbar_back_icon);
         progressButton = (Button) ((Activity)context).findViewById(R.id.roomeq_progress_button);
 
         initClickListener();
@@ -252,13 +252,13 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     }
 
     @Override
-    public void a() {
+    public void onDestroyView() {
         // The permission dialog is cached and reused, so it is dismissed here if it was ever
         // built.
         if (permissionDialog != null) {
             permissionDialog.dismiss();
         }
-        super.a();
+        super.onDestroyView();
     }
 
     @Override
@@ -307,10 +307,10 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
         // permission screen name.
         switch (stage) {
             case INTRODUCTION:
-                tracker.setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_INTRODUCTION);
+                tracker.setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_INTRODUCTION);
                 break;
             case PLACEMENT:
-                tracker.setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_PERMISSION);
+                tracker.setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_PERMISSION);
                 break;
             default:
                 // no screen for other stages
@@ -322,7 +322,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
      * Only the text fades; the image keeps whichever animations were set last.
      */
     void applyFadeAnimations() {
-        Context context = m();
+        Context context = getContext();
         textSwitcher.setOutAnimation(context, R.anim.fade_out);
         textSwitcher.setInAnimation(context, R.anim.fade_in);
     }
@@ -335,38 +335,38 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
         Intent i = new Intent()
             .setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             .addCategory(Intent.CATEGORY_DEFAULT)
-            .setData(Uri.parse("package:" + m().getPackageName()))
+            .setData(Uri.parse("package:" + getContext().getPackageName()))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        m().startActivity(i);
+        getContext().startActivity(i);
     }
 
     private void showPermissionDialog() {
         // The dialog is built once and reused on later denials. It is not cancelable, so the user
         // must pick one of its two buttons.
         if (permissionDialog == null) {
-            permissionDialog = new AlertDialog.Builder(m())
-                .c(R.layout.dialog_microphone_permission)
-                .b(R.string.BTN_12, null)
-                .a(R.string.BTN_13, new DialogInterface.OnClickListener() {
+            permissionDialog = new AlertDialog.Builder(getContext())
+                .setView(R.layout.dialog_microphone_permission)
+                .setNegativeButton(R.string.BTN_12, null)
+                .setPositiveButton(R.string.BTN_13, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openAppSettings();
                     }
-                }).b();
+                }).create();
 
             permissionDialog.setCancelable(false);
         }
         permissionDialog.show();
         // AlertDialog buttons exist only after show(), so colouring them has to follow it.
-        permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourcesCompat.b(q(), R.color.colorAccent, null));
-        permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.b(q(), R.color.colorAccent, null));
+        permissionDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
     }
 
 
     @Override
-    public void onNavigateBack() {
+    public void onBackPressed() {
 
         // INTRODUCTION leaves the step as unsuccessful and COMPLETED defers to the host.
         // PERMISSIONS and PLACEMENT step back inside this fragment, and other stages only log.
@@ -398,8 +398,8 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreateView to restore the stage after recreation.
         outState.putSerializable("com.tortenor.db_subwoofers.roomeq.fragment_stage", presenter.getStage());
     }
@@ -410,12 +410,12 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // Once these are null, a calibration result arriving after detach is dropped by the check
         // in the posted runnable.
         this.roomEqView = null;
         this.host = null;
-        super.g();
+        super.onDetach();
     }
 
     /**
@@ -426,9 +426,9 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
      * @param errorCode the Room EQ error code
      */
     void showErrorDialog(final int errorCode) {
-        AlertDialog dialog = new AlertDialog.Builder(m())
-            .c(R.layout.dialog_roomeq_error)
-            .b(R.string.BTN_16, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(getContext())
+            .setView(R.layout.dialog_roomeq_error)
+            .setNegativeButton(R.string.BTN_16, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The stage was set to PLACEMENT before this dialog opened, so advancing
@@ -442,19 +442,19 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
 
                 }
             })
-            .a(R.string.BTN_17, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.BTN_17, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Reports failure under "mic_cal", the same name getStageName returns,
                     // together with the error code.
                     roomEqView.finishStep(false, "mic_cal", errorCode);
                 }
-            }).b();
+            }).create();
 
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourcesCompat.b(q(), R.color.colorAccent, null));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.b(q(), R.color.colorAccent, null));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
     }
 
@@ -464,7 +464,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     void startCalibration() {
         // The result may arrive off the main thread, so it is posted to the main looper before any
         // view is touched.
-        host.setStage(new com.shared.core.callback.ConnectionRequest<RoomEqError>() {
+        host.prepareStimulus(new com.shared.core.callback.ConnectionRequest<RoomEqError>() {
             @Override
             public void onResult(final RoomEqError errorModel) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -172,13 +172,13 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
         identity = connectedDevice.getImplementation(DeviceIdentity.class);
 
         if (identity != null) {
-            identity.setTypeListener(DeviceIdentity.class, null);
+            identity.registerTypeListener(DeviceIdentity.class, null);
         }
 
         identityInfo = connectedDevice.getImplementation(IdentityInfo.class);
 
         if (identityInfo != null) {
-            identityInfo.setTypeListener(IdentityInfo.class, null);
+            identityInfo.registerTypeListener(IdentityInfo.class, null);
         }
     }
 
@@ -202,7 +202,7 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
 
     @Override
     public void setRoomType(RoomTypeViewModel.RoomType roomType) {
-        viewModel.setRoomType(roomType);
+        viewModel.setSituation(roomType);
     }
 
     @Override
@@ -326,10 +326,10 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
         // this way returns RESULT_OK.
         if (exitDialog == null) {
             exitDialog = new AlertDialog.Builder(this)
-                    .c(R.layout.dialog_exit_roomeq)
-                    .b(R.string.BTN_15, null)
-                    .a(R.string.BTN_14, (dialog, which) -> finishStep(false, getCurrentFragmentName(), null))
-                    .b();
+                    .setView(R.layout.dialog_exit_roomeq)
+                    .setNegativeButton(R.string.BTN_15, null)
+                    .setPositiveButton(R.string.BTN_14, (dialog, which) -> finishStep(false, getCurrentFragmentName(), null))
+                    .create();
             exitDialog.setCancelable(false);
         }
 
@@ -372,7 +372,7 @@ public class RoomEQActivity extends BaseActivity implements RoomEqView, RoomEqCo
         // a new MicCalibrationFragment is placed in the container. Otherwise the fragment
         // manager's restored fragment is kept.
         if (savedInstanceState == null || isSkipToPlacement) {
-            getSupportFragmentManager().beginTransaction().b(R.id.single_fragment_container, MicCalibrationFragment.newInstance(deviceIdentifier, isSkipToPlacement)).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.single_fragment_container, MicCalibrationFragment.newInstance(deviceIdentifier, isSkipToPlacement)).commit();
         }
 
         // The session, and with it the measurement and controller, exists only when a device is

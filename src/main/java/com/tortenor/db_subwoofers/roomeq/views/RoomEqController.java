@@ -7,9 +7,9 @@ import com.tortenor.roomeqlib.results.RoomEqError;
  */
 interface RoomEqController {
 
-    void setStage(com.shared.core.callback.ConnectionRequest<RoomEqError> request);
+    void prepareStimulus(com.shared.core.callback.ConnectionRequest<RoomEqError> request);
 
-    void findDevice(com.device.feature.callback.FeatureCallback<RoomEqError, double[]> featureCallback);
+    void measureRoom(com.device.feature.callback.FeatureCallback<RoomEqError, double[]> featureCallback);
 
     void requestRoomSample(com.shared.core.callback.ConnectionRequest<RoomEqError> request);
 

@@ -53,7 +53,7 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", new DeviceIdentifierParcel(device));
 
         Fragment fragment = new RoomSelectionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -144,7 +144,7 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
             container,
             false);
 
-        presenter = new RoomTypeViewModel(a(R.string.SUB_004_15), m(), this);
+        presenter = new RoomTypeViewModel(getString(R.string.SUB_004_15), getContext(), this);
         binding.discreteItemSelector.setDiscreteInfoItem(presenter);
         binding.setViewModel(presenter);
 
@@ -152,13 +152,13 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
         groupLayout = binding.groupSelectionElements;
         roomLayout = binding.roomSelectionElements;
         // Horizontal swipes on the room image step the presenter's room type.
-        binding.roomSelectionImage.setOnTouchListener(new SwipeTouchListener(m()));
+        binding.roomSelectionImage.setOnTouchListener(new SwipeTouchListener(getContext()));
 
         createSlideAnimations();
 
         // The button is in the activity layout, so this listener replaces the one set by the
         // previous fragment.
-        final View progressButton = o().findViewById(R.id.roomeq_progress_button);
+        final View progressButton = getActivity().findViewById(R.id.roomeq_progress_button);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,8 +177,8 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // GROUP is the room type before any swipe or selection.
         roomType = RoomTypeViewModel.RoomType.GROUP;
@@ -206,7 +206,7 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onBackPressed() {
         roomEqView.navigateBack();
     }
 
@@ -216,26 +216,26 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_SITUATION_SELECTION);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_SITUATION_SELECTION);
     }
 
     void showNextScreen() {
-        o().g().a()
+        getActivity().getSupportFragmentManager().beginTransaction()
             .setCustomAnimations(R.anim.slide_in_from_right,
                 R.anim.slide_out_left,
                 R.anim.slide_in_from_left,
                 R.anim.slide_out_right)
-            .b(R.id.single_fragment_container,
+            .replace(R.id.single_fragment_container,
                 SampleCollectionFragment.newInstance(deviceIdentifier, presenter.getRoomType()))
-            .b();
+            .commit();
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         this.roomEqView=null;
-        super.g();
+        super.onDetach();
     }
 
     private class SwipeTouchListener implements View.OnTouchListener {
@@ -271,9 +271,9 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
                     && Math.abs(dX) > 100.0F
                     && Math.abs(velocityX) > 100.0F) {
                     if (dX > 0) {
-                        presenter.previousRoomType();
+                        presenter.decrement();
                     } else {
-                        presenter.nextRoomType();
+                        presenter.increment();
                     }
                     return true;
                 } else {

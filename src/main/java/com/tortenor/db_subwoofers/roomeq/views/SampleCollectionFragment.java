@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.tortenor.db_subwoofers.common.utils.ViewUtils;
 import com.tortenor.db_subwoofers.common.views.BaseFragment;
 import com.tortenor.db_subwoofers.roomeq.Resources2;
 import com.tortenor.db_subwoofers.roomeq.bindings.SampleCollectionStagesBinding;
-import com.tortenor.db_subwoofers.roomeq.calibration.ProgressViewModel;
+import com.tortenor.db_subwoofers.roomeq.calibration.RoomEqViewModel;
 import com.tortenor.db_subwoofers.roomeq.calibration.RoomTypeViewModel;
 import com.tortenor.db_subwoofers.roomeq.calibration.SampleCollectionViewModel;
 import com.tortenor.devicelibrary.DeviceIdentifier;
@@ -71,13 +71,13 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
      * The argument keys must match the ones read back later. "RoomType" is read when the view is
      * created to build the sample view model.
      */
-    public static j newInstance(DeviceIdentifier deviceIdentifier, RoomTypeViewModel.RoomType roomType) {
+    public static Fragment newInstance(DeviceIdentifier deviceIdentifier, RoomTypeViewModel.RoomType roomType) {
         Bundle args = new Bundle();
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", new DeviceIdentifierParcel(deviceIdentifier));
         args.putSerializable("RoomType",roomType);
 
         SampleCollectionFragment fragment = new SampleCollectionFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,9 +89,9 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         // equally. The check icons use the same weight, so swapping one in keeps the spacing.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
         TextView sampleNumberText;
-        Context context = m();
+        Context context = getContext();
         for(int i = 0; i < sampleCount; i++) {
-            sampleNumberText = new TextView(m());
+            sampleNumberText = new TextView(getContext());
             sampleNumberText.setText(String.valueOf(i+1));
             sampleNumberText.setGravity(Gravity.CENTER);
             ViewUtils.setTextFont(sampleNumberText, "Helvetica");
@@ -107,7 +107,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                 color = Resources2.Colors.C4;
             }
 
-            sampleNumberText.setTextColor(android.support.v4.a.a_2.c(context, color));
+            sampleNumberText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, color));
             layout.addView(sampleNumberText);
         }
     }
@@ -116,8 +116,8 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
      * Creates a ImageView that acts as a checkbox to indicate a completed sample.
      */
     private ImageView createCheckIcon() {
-        ImageView imageView = new ImageView(m());
-        imageView.setImageDrawable(android.support.v4.a.a_2.a(m(),Resources2.Drawables.icon_check));
+        ImageView imageView = new ImageView(getContext());
+        imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(),Resources2.Drawables.icon_check));
         imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         return imageView;
@@ -125,16 +125,16 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
 
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         SampleCollectionStagesBinding sampleCollectionBinding =
-                android.databinding.f.a(
+                android.databinding.DataBindingUtil.inflate(
                         inflater, Resources2.Layouts.fragment_roomeq_sample_collection, container,
                         false);
 
-        RoomTypeViewModel.RoomType roomType = (RoomTypeViewModel.RoomType) k().getSerializable("RoomType");
-        sampleCollector = new SampleCollectionViewModel(a(Resources2.Strings.SUB_004_15), m(),roomType);
+        RoomTypeViewModel.RoomType roomType = (RoomTypeViewModel.RoomType) getArguments().getSerializable("RoomType");
+        sampleCollector = new SampleCollectionViewModel(getString(Resources2.Strings.SUB_004_15), getContext(),roomType);
         sampleCollectionBinding.setViewModel(sampleCollector);
 
         // One stage is shown for each of the 8 samples
@@ -145,25 +145,25 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
 
         // These two views are found outside this fragment's own layout. The progress button is
         // shared, so setting its listener here replaces whatever listener another stage installed.
-        backIcon = (ImageView) o().findViewById(Resources2.Ids.toolbar_back_icon);
+        backIcon = (ImageView) getActivity().findViewById(Resources2.Ids.toolbar_back_icon);
 
-        progressButton = (Button) o().findViewById(Resources2.Ids.roomeq_progress_button);
+        progressButton = (Button) getActivity().findViewById(Resources2.Ids.roomeq_progress_button);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.setStage(ProgressViewModel.State.LISTENING);
+                host.setStage(RoomEqViewModel.StepState.LISTENING);
                 // Back is hidden while listening. It reappears only after a sample succeeds.
                 backIcon.setVisibility(View.GONE);
                 startSampleCollection();
             }
         });
 
-        return sampleCollectionBinding.e();
+        return sampleCollectionBinding.getRoot();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement both RoomEqView and RoomEqController, otherwise these casts
         // throw ClassCastException.
         host = (RoomEqView) context;
@@ -171,12 +171,12 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // Clearing these lets a capture result that arrives after detach be dropped by the null
         // check in the posted runnable.
         host = null;
         controller = null;
-        super.g();
+        super.onDetach();
     }
 
     /**
@@ -206,15 +206,15 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                             controller.clearSampleData();
                             collecting = false;
                             // The count is read before incrementing, so a value of 8 here means
-                            // the final stage has just succeeded. Only then is findDevice asked
+                            // the final stage has just succeeded. Only then is measureRoom asked
                             // for the frequencies.
                             int sampleCount = sampleCollector.getSampleCount();
                             if (sampleCount == 8) {
-                                controller.findDevice(new com.device.feature.callback.FeatureCallback<RoomEqError, double[]>() {
+                                controller.measureRoom(new com.device.feature.callback.FeatureCallback<RoomEqError, double[]>() {
 
                                     @Override
                                     public void onComplete(RoomEqError error, double[] response) {
-                                        // An error from findDevice causes no navigation.
+                                        // An error from measureRoom causes no navigation.
                                         if (error == null) {
                                             Timber.d("Coefficients successfully calculated");
                                             Timber.d("Frequencies to be adjusted: %s",
@@ -227,19 +227,19 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                                 sampleCollector.incrementSampleCount();
                                 markLastSampleDone();
                                 backIcon.setVisibility(View.VISIBLE);
-                                host.setStage(ProgressViewModel.State.NEXT);
+                                host.setStage(RoomEqViewModel.StepState.NEXT);
                             }
                         } else if (retryCount < 3) {
                             retryCount++;
                             Timber.e("Sample collection failed with error code: %d, Retrying - attempt %d", error.getCode(), retryCount);
-                            host.setStage(ProgressViewModel.State.RETRING);
+                            host.setStage(RoomEqViewModel.StepState.RETRING);
                             startSampleCollection();
                         } else {
                             // Once retries run out, the stage goes back to NEXT and the dialog
                             // lets the user either retry or end the step.
                             int errorCode = error.getCode();
                             Timber.e("Sample collection failed with error code: %d, Retry attempts exceeded", errorCode);
-                            host.setStage(ProgressViewModel.State.NEXT);
+                            host.setStage(RoomEqViewModel.StepState.NEXT);
                             showErrorDialog(errorCode);
                         }
                     }
@@ -260,7 +260,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         sampleNumberLayout.addView(createCheckIcon(), index - 1);
         TextView lastItem = (TextView)sampleNumberLayout.getChildAt(index);
         lastItem.setTypeface(lastItem.getTypeface(), Typeface.BOLD);
-        lastItem.setTextColor(android.support.v4.a.a_2.c(m(), android.R.color.black));
+        lastItem.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), android.R.color.black));
     }
 
     /**
@@ -269,34 +269,34 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
     void showErrorDialog(final int errorCode) {
         // BTN_16 discards the failed sample, resets the retry budget and listens again. BTN_17
         // ends the step with the error code.
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(m())
-                .c(Resources2.Layouts.dialog_roomeq_error)
-                .b(Resources2.Strings.BTN_16, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setView(Resources2.Layouts.dialog_roomeq_error)
+                .setNegativeButton(Resources2.Strings.BTN_16, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         controller.discardSample(errorCode);
                         retryCount = 0;
                         controller.clearSampleData();
-                        host.setStage(ProgressViewModel.State.LISTENING);
+                        host.setStage(RoomEqViewModel.StepState.LISTENING);
                         startSampleCollection();
                     }
                 })
-                .a(Resources2.Strings.BTN_17, new DialogInterface.OnClickListener() {
+                .setPositiveButton(Resources2.Strings.BTN_17, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         host.finishStep(false, "sample_collection", errorCode);
                     }
                 });
 
-        android.support.v7.app.b_2 dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         // Not cancelable, so the user has to pick one of the two buttons to leave this state.
         dialog.setCancelable(false);
         dialog.show();
 
-        Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(android.support.v4.a.a.b_2.b(q(), Resources2.Colors.colorAccent, null));
-        button = dialog.a(DialogInterface.BUTTON_NEGATIVE);
-        button.setTextColor(android.support.v4.a.a.b_2.b(q(), Resources2.Colors.colorAccent, null));
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
+        button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackPressed() {
         // back button shouldn't be active while collecting samples
         if (collecting) return;
 
@@ -318,20 +318,20 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
     void navigateToTuning(double... frequencies) {
         Timber.d("Sample collection complete, navigating to Tuning stage");
         // The computed frequencies travel to TuningFragment as arguments.
-        o().g()
-                .a()
-                .a(
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(
                         Resources2.Anims.slide_in_from_right, Resources2.Anims.slide_out_left,
                         Resources2.Anims.slide_in_from_left, Resources2.Anims.slide_out_right)
-                .b(Resources2.Ids.single_fragment_container, TuningFragment.newInstance(
+                .replace(Resources2.Ids.single_fragment_container, TuningFragment.newInstance(
                         deviceIdentifier, frequencies))
-                .a((String) null)
-                .c();
+                .addToBackStack((String) null)
+                .commitAllowingStateLoss();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_SAMPLE_COLLECTION);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_SAMPLE_COLLECTION);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.tortenor.db_subwoofers.common.views.BaseFragment;
 import com.tortenor.db_subwoofers.roomeq.Resources2;
 import com.tortenor.db_subwoofers.roomeq.bindings.FrequencyViewBinding;
 import com.tortenor.db_subwoofers.roomeq.calibration.FrequencyRangeViewModel;
-import com.tortenor.db_subwoofers.roomeq.calibration.ProgressViewModel;
+import com.tortenor.db_subwoofers.roomeq.calibration.RoomEqViewModel;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.roomeqlib.results.RoomEqError;
@@ -48,14 +48,14 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
     double[] frequencies;
 
     FrequencyView frequencyGraph;
-    android.support.v7.app.b_2 frequencyDialog;
+    android.support.v7.app.AlertDialog frequencyDialog;
     ImageView backIcon;
 
     public TuningFragment() {
         // Required empty public constructor
     }
 
-    public static j newInstance(DeviceIdentifier deviceIdentifier,
+    public static Fragment newInstance(DeviceIdentifier deviceIdentifier,
             double... frequencies) {
         Bundle args = new Bundle();
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier", new DeviceIdentifierParcel(deviceIdentifier));
@@ -63,22 +63,22 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         args.putDoubleArray("com.tortenor.db_subwoofers.roomeq.frequencies", frequencies);
 
         TuningFragment fragment = new TuningFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         FrequencyViewBinding tuningBinding =
-                android.databinding.f.a(inflater, Resources2.Layouts.fragment_roomeq_tuning, container, false);
+                android.databinding.DataBindingUtil.inflate(inflater, Resources2.Layouts.fragment_roomeq_tuning, container, false);
 
         tuningBinding.setViewModel(tuningSession);
-        host.setStage(ProgressViewModel.State.NEXT);
+        host.setStage(RoomEqViewModel.StepState.NEXT);
 
-        backIcon = (ImageView) o().findViewById(Resources2.Ids.toolbar_back_icon);
+        backIcon = (ImageView) getActivity().findViewById(Resources2.Ids.toolbar_back_icon);
         backIcon.setVisibility(View.VISIBLE);
 
         // This flow can be exited and when resumed not all stages need to be initialised
@@ -96,7 +96,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         // The progress button is shared with other stages, so this listener replaces theirs.
         // Inside the first branch isTesting() is true, so the step name is always
         // "tuning_complete".
-        o().findViewById(Resources2.Ids.roomeq_progress_button).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(Resources2.Ids.roomeq_progress_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (tuningSession.isTesting()) {
@@ -123,43 +123,43 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
                         applyFrequencyInputDialog();
                     }
                 });
-        return tuningBinding.e();
+        return tuningBinding.getRoot();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         host = (RoomEqView) context;
         controller = (RoomEqController) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.frequencies =
                     arguments.getDoubleArray("com.tortenor.db_subwoofers.roomeq.frequencies");
-            Context context = n();
+            Context context = requireContext();
             DeviceMetadata metadata = DeviceMetadata.getInstance(context);
 
             tuningSession =
-                    new FrequencyRangeViewModel(a(Resources2.Strings.SUB_004_15), context,
+                    new FrequencyRangeViewModel(getString(Resources2.Strings.SUB_004_15), context,
                             metadata.getNameOrDefault(device, ""), device, frequencies,
                             SharedPreferencesHelper.init(context));
         }
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // Only host is cleared here; controller keeps its reference.
         host = null;
-        super.g();
+        super.onDetach();
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Read back on recreation to decide between showing the completed state and restarting
         // calibration.
         bundle.putBoolean("com.tortenor.db_subwoofers.roomeq.should_restore", tuningSession.isTesting());
@@ -169,14 +169,14 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
      * Loads the MicCalibration Fragment
      */
     private void navigateToFrequencyGraph() {
-        o().g()
-                .a()
-                .a(
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(
                         Resources2.Anims.slide_in_from_right, Resources2.Anims.slide_out_left,
                         Resources2.Anims.slide_in_from_left, Resources2.Anims.slide_out_right)
-                .b(Resources2.Ids.single_fragment_container,
+                .replace(Resources2.Ids.single_fragment_container,
                         MicCalibrationFragment.newInstance(deviceIdentifier, true))
-                .b();
+                .commit();
     }
 
     /**
@@ -186,14 +186,14 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         // The dialog is built once and reused, so the input field keeps the text from the previous
         // entry.
         if (frequencyDialog == null) {
-            android.support.v7.app.b_2.a_2 builderSingle = new android.support.v7.app.b_2.a_2(m());
-            LayoutInflater inflater = o().getLayoutInflater();
+            android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(getContext());
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialog = inflater.inflate(Resources2.Layouts.dialog_roomeq_frequency_testing, null);
-            builderSingle.b(dialog);
+            builderSingle.setView(dialog);
 
             final EditText frequencyInput =
                     (EditText) dialog.findViewById(Resources2.Ids.frequency_input);
-            builderSingle.a("Done", new DialogInterface.OnClickListener() {
+            builderSingle.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String frequencyText = frequencyInput.getText().toString();
@@ -201,12 +201,12 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
                 }
             });
 
-            frequencyDialog = builderSingle.b();
+            frequencyDialog = builderSingle.create();
         }
         frequencyDialog.show();
 
-        android.widget.Button button = frequencyDialog.a(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(android.support.v4.a.a.b_2.b(q(), Resources2.Colors.colorAccent, null));
+        android.widget.Button button = frequencyDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
     }
 
     /**
@@ -233,7 +233,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackPressed() {
         // back button shouldn't be active while testing
         if (tuningSession.isTesting()) return;
 
@@ -241,7 +241,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
     }
 
     void storeCoefficients() {
-        host.setStage(ProgressViewModel.State.TUNING);
+        host.setStage(RoomEqViewModel.StepState.TUNING);
         controller.storeCoefficients(new com.shared.core.callback.ConnectionRequest<RoomEqError>() {
             @Override
             public void onResult(final RoomEqError error) {
@@ -259,9 +259,9 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
                         tuningSession.setTesting(true);
                         tuningSession.startMeasurement();
 
-                        host.setStage(ProgressViewModel.State.DONE);
+                        host.setStage(RoomEqViewModel.StepState.DONE);
                         AnalyticsManager.getInstance()
-                                .setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_TUNING_COMPLETE);
+                                .setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_TUNING_COMPLETE);
                     }
                 });
             }
@@ -275,7 +275,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         // Mirrors the success path of storeCoefficients but does not call startMeasurement.
         tuningSession.setTesting(true);
         backIcon.setVisibility(View.GONE);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_TUNING_COMPLETE);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_TUNING_COMPLETE);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.ROOM_EQ_TUNING_CHANGES);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.ROOM_EQ_TUNING_CHANGES);
     }
 }

@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -61,8 +63,8 @@ public class ActionItemBinding extends ViewDataBinding {
         divider.setTag(null);
         spacer = (RelativeLayout) bindings[4];
         spacer.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeActionModel(OutOfBoxLabels actionModel, int fieldId) {
@@ -76,17 +78,27 @@ public class ActionItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.actionModel:
+                setActionModel((OutOfBoxLabels) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setActionModel(OutOfBoxLabels actionModel) {
-        a(0, actionModel);
+        updateRegistration(0, actionModel);
         this.actionModel = actionModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean dirty = true;
         switch (localFieldId) {
             case 0:
@@ -98,7 +110,7 @@ public class ActionItemBinding extends ViewDataBinding {
         return dirty;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so a bit set by a setter during
@@ -139,15 +151,15 @@ public class ActionItemBinding extends ViewDataBinding {
             dividerViewGONESpacerViewGONE = actionModelSubtitleNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0x3) != 0) {
-            TextViewBindingAdapter.a(this.titleText, subTitle4);
+            TextViewBindingAdapter.setText(this.titleText, subTitle4);
             ViewBindingAdapters.setImageResourceName(this.icon, actionModelSubtitle);
-            TextViewBindingAdapter.a(this.subtitleText, actionModelValueText);
+            TextViewBindingAdapter.setText(this.subtitleText, actionModelValueText);
             ViewUtils.setContentDescriptionRes(this.bar, actionModelLevel);
-            TextViewBindingAdapter.a(this.summaryText, currentTitle);
+            TextViewBindingAdapter.setText(this.summaryText, currentTitle);
             this.divider.setVisibility(dividerViewGONESpacerViewGONE);
             this.spacer.setVisibility(dividerViewGONESpacerViewGONE);
         }
-        // Only j() sets 0x2, so fonts are applied on the first pass and after each later j() call,
+        // Only invalidateAll() sets 0x2, so fonts are applied on the first pass and after each later invalidateAll() call,
         // never from setActionModel.
         if ((dirtyFlags & 0x2) != 0) {
             ViewUtils.setTextFont(this.titleText, "Helvetica");
@@ -159,7 +171,7 @@ public class ActionItemBinding extends ViewDataBinding {
     /**
      * True while any dirty bit is pending. This binding has no included bindings to ask.
      */
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -168,11 +180,11 @@ public class ActionItemBinding extends ViewDataBinding {
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             // Overwrites all pending bits with the font bit alone.
             dirtyFlags = 0x2;
         }
-        f();
+        requestRebind();
     }
 }

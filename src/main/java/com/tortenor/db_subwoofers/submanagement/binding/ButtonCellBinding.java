@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.ImageViewBindingAdapter;
@@ -47,8 +49,8 @@ public class ButtonCellBinding extends ViewDataBinding {
         cell.setTag(null);
         icon = (ImageView) bindings[4];
         icon.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeCellModel(OutOfBoxFeature cellModel, int fieldId) {
@@ -62,17 +64,27 @@ public class ButtonCellBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.cellModel:
+                setCellModel((OutOfBoxFeature) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setCellModel(OutOfBoxFeature cellModel) {
-        a(0, cellModel);
+        updateRegistration(0, cellModel);
         this.cellModel = cellModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean dirty = true;
         switch (localFieldId) {
             case 0:
@@ -84,7 +96,7 @@ public class ButtonCellBinding extends ViewDataBinding {
         return dirty ;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         // These defaults apply when the model is null: not an advanced type, no icon, level 0 and
         // null texts.
         int cellModelLevel = 0;
@@ -146,17 +158,17 @@ public class ButtonCellBinding extends ViewDataBinding {
             else {
                 iconPaddingEndValue = this.icon.getResources().getDimension(R.dimen.out_of_box_cell_image_padding_end);
             }
-            TextViewBindingAdapter.a(this.title, cellModelValueText);
-            TextViewBindingAdapter.a(this.subtitle, cellModelTitle);
-            TextViewBindingAdapter.a(this.actionButton, cellModelDescription);
+            TextViewBindingAdapter.setText(this.title, cellModelValueText);
+            TextViewBindingAdapter.setText(this.subtitle, cellModelTitle);
+            TextViewBindingAdapter.setText(this.actionButton, cellModelDescription);
             ViewUtils.setContentDescriptionRes(this.cell, cellModelLevel);
-            ViewBindingAdapter.a(this.icon, iconPaddingEndValue);
+            ViewBindingAdapter.setPaddingEnd(this.icon, iconPaddingEndValue);
             ImageViewBindingAdapter.setImageDrawable(this.icon, cellModelResolveIcon);
             ViewBindingAdapters.setAlignParentBottom(this.icon, cellModelIsAdvancedTypeBooleanFalseCellModelIsAdvancedTypeBooleanTrue);
             ViewBindingAdapters.setCenterHorizontal(this.icon, cellModelIsAdvancedTypeBooleanFalseCellModelIsAdvancedTypeBooleanTrue);
             ViewBindingAdapters.setCenterVertical(this.icon, cellModelIsAdvancedType);
         }
-        // Fonts are set only on a pass where j() has raised 0x2.
+        // Fonts are set only on a pass where invalidateAll() has raised 0x2.
         if ((dirtyFlags & 0x2) != 0) {
             ViewUtils.setTextFont(this.title, "Helvetica");
             ViewUtils.setTextFont(this.subtitle, "Helvetica-Medium");
@@ -164,7 +176,7 @@ public class ButtonCellBinding extends ViewDataBinding {
         }
     }
 
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -173,11 +185,11 @@ public class ButtonCellBinding extends ViewDataBinding {
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             // Overwrites any pending bits with the font bit alone.
             dirtyFlags = 0x2;
         }
-        f();
+        requestRebind();
     }
 }

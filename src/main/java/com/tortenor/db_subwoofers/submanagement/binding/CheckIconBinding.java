@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -41,10 +43,20 @@ public class CheckIconBinding extends ViewDataBinding {
         container.setTag(null);
         label = (TextView) bindings[1];
         label.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.checkModel:
+                setCheckModel((InUseWithItem) variable);
+                return true;
+        }
+        return false;
+    }
 
     public void setCheckModel(InUseWithItem checkModel) {
         // Only assigning a model through this setter sets bit 0x1 and leads to a refresh.
@@ -52,15 +64,15 @@ public class CheckIconBinding extends ViewDataBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -76,14 +88,14 @@ public class CheckIconBinding extends ViewDataBinding {
             }
         }
         if (dirty != 0) {
-            TextViewBindingAdapter.a(this.label, checkModelName);
+            TextViewBindingAdapter.setText(this.label, checkModelName);
         }
         if ((dirtyFlags & 0x2) != 0) {
             ViewUtils.setTextFont(this.label, "Helvetica-Medium");
         }
     }
 
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -92,10 +104,10 @@ public class CheckIconBinding extends ViewDataBinding {
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2;
         }
-        f();
+        requestRebind();
     }
 }

@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -15,7 +17,7 @@ import com.tortenor.db_subwoofers.common.customViews.AutoResizeTextView;
 import com.tortenor.db_subwoofers.common.customViews.DiscreteSelectionsView;
 import com.tortenor.db_subwoofers.common.models.items.StepperModel;
 import com.tortenor.db_subwoofers.common.utils.ViewUtils;
-import com.tortenor.db_subwoofers.submanagement.BindingAdapters;
+import com.tortenor.db_subwoofers.submanagement.ViewBindingAdapters;
 
 /**
  * Binds a StepperModel to value, unit and label texts, a selections view, and a pair of decrease
@@ -158,14 +160,14 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
                 // With no model, both counts are 0. Increase is dimmed to 0.3, decrease stays at
                 // 1.0, and the value text is GONE.
                 if (selection != null) {
-                    selectionContentDescriptionResId = selection.getContentDescriptionResId();
+                    selectionContentDescriptionResId = selection.getLevel();
                     selectionMinCount = selection.getMinCount();
-                    selectionText = selection.getText();
-                    selectionUnit = selection.getUnit();
-                    selectionRightIconResId = selection.getRightIconResId();
-                    selectionLabel = selection.getLabel();
+                    selectionText = selection.getValueText();
+                    selectionUnit = selection.getDescription();
+                    selectionRightIconResId = selection.getIconResId();
+                    selectionLabel = selection.getTitle();
                     selectionMaxCount = selection.getMaxCount();
-                    selectionVisible = selection.getVisible();
+                    selectionVisible = selection.hasValue();
                 }
             if((dirtyFlags & 0x5L) != 0) {
                 if(selectionVisible) {
@@ -216,7 +218,7 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
             this.valueText.setVisibility(selectionVisibleViewGone);
             // The icon id is boxed to Integer for setRightDrawable. It is 0 when there is no
             // model.
-            BindingAdapters.setRightDrawable(this.valueText, Integer.valueOf(selectionRightIconResId));
+            ViewBindingAdapters.setRightDrawable(this.valueText, Integer.valueOf(selectionRightIconResId));
             TextViewBindingAdapter.setText(this.unitText, selectionUnit);
             TextViewBindingAdapter.setText(this.labelText, selectionLabel);
             ViewUtils.setContentDescriptionRes(this.rootLayout, selectionContentDescriptionResId);
@@ -239,6 +241,16 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
             if (dirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.selection:
+                setSelection((StepperModel) variable);
+                return true;
         }
         return false;
     }

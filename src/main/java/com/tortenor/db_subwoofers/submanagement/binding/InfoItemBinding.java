@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -140,6 +142,16 @@ public class InfoItemBinding extends ViewDataBinding {
             if (dirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.info:
+                setInfo((ItemViewModel) variable);
+                return true;
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.constraint.ConstraintLayout;
@@ -19,13 +21,13 @@ import com.tortenor.db_subwoofers.common.utils.ViewUtils;
 public class InfoItemBinding2 extends ViewDataBinding {
     private static final IncludedLayouts includes = new IncludedLayouts(3);
     private static final SparseIntArray viewIds = null;
-    public final InfoItemDiscreteBinding item;
+    public final DiscreteSelectorBinding item;
     private final ConstraintLayout root;
     private final TextView titleView;
     private CountProvider cellModel;
     private StepperModel infoModel;
     /**
-     * The constructor's call to j() overwrites this with 0x8, so the first c() pass sees only the
+     * The constructor's call to invalidateAll() overwrites this with 0x8, so the first executeBindings() pass sees only the
      * font bit plus any bits set by setters.
      */
     private long dirtyFlags = -1;
@@ -38,14 +40,14 @@ public class InfoItemBinding2 extends ViewDataBinding {
     public InfoItemBinding2(DataBindingComponent component, View root) {
         super(component, root, 3);
         final Object[] bindings = mapBindings(component, root, 3, includes, viewIds);
-        item = (InfoItemDiscreteBinding) bindings[2];
-        b(item);
+        item = (DiscreteSelectorBinding) bindings[2];
+        setContainedBinding(item);
         this.root = (ConstraintLayout) bindings[0];
         this.root.setTag(null);
         titleView = (TextView) bindings[1];
         titleView.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeCellModel(CountProvider cellModel, int fieldId) {
@@ -70,7 +72,7 @@ public class InfoItemBinding2 extends ViewDataBinding {
         return false;
     }
 
-    private boolean onChangeItem(InfoItemDiscreteBinding item, int fieldId) {
+    private boolean onChangeItem(DiscreteSelectorBinding item, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -80,31 +82,44 @@ public class InfoItemBinding2 extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.countProvider:
+                setCellModel((CountProvider) variable);
+                return true;
+            case BindingIds.infoModel:
+                setInfoModel((StepperModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setCellModel(CountProvider cellModel) {
-        a(1, cellModel);
+        updateRegistration(1, cellModel);
         this.cellModel = cellModel;
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(7);
-        super.f();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     public void setInfoModel(StepperModel infoModel) {
-        a(2, infoModel);
+        updateRegistration(2, infoModel);
         this.infoModel = infoModel;
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean dirty = true;
         switch (localFieldId) {
             case 0:
-                dirty = onChangeItem((InfoItemDiscreteBinding) object, fieldId);
+                dirty = onChangeItem((DiscreteSelectorBinding) object, fieldId);
                 break;
             case 1:
                 dirty = onChangeCellModel((CountProvider) object, fieldId);
@@ -118,7 +133,7 @@ public class InfoItemBinding2 extends ViewDataBinding {
         return dirty ;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so a setter that runs during this
@@ -142,7 +157,7 @@ public class InfoItemBinding2 extends ViewDataBinding {
         // 0xc covers the info model bit and the font bit, so the included item gets the info
         // model, even null, on the first pass.
         if ((dirtyFlags & 0xcL) != 0) {
-            this.item.setInfoModel(infoModel);
+            this.item.setSelection(infoModel);
         }
         if (dirty != 0) {
             ViewUtils.setTextRes(this.titleView, cellModelCount);
@@ -150,31 +165,31 @@ public class InfoItemBinding2 extends ViewDataBinding {
         if ((dirtyFlags & 0x8L) != 0) {
             ViewUtils.setTextFont(this.titleView, "Helvetica");
         }
-        a(this.item);
+        executeBindingsOn(this.item);
     }
 
     /**
      * Reports pending work if this binding or the included item still has dirty bits.
      */
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        if (item.d()) {
+        if (item.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces rather than ORs the flags, leaving only the font bit. The included
             // item is reset as well.
             dirtyFlags = 0x8;
         }
-        item.j();
-        f();
+        item.invalidateAll();
+        requestRebind();
     }
 }

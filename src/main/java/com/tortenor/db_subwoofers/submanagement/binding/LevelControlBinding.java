@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -12,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tortenor.db_subwoofers.common.utils.ViewUtils;
-import com.tortenor.db_subwoofers.submanagement.BindingAdapters;
+import com.tortenor.db_subwoofers.submanagement.ViewBindingAdapters;
 import com.tortenor.db_subwoofers.submanagement.customViews.LevelSlider;
 import com.tortenor.db_subwoofers.submanagement.customViews.RepeatClickImageView;
 import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
@@ -104,7 +106,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 boolean notNullLevel = false;
                 notNullLevel = level != null;
                 if (notNullLevel) {
-                    level.onIncreaseAction(callbackArg);
+                    level.attachView(callbackArg);
                 }
                 break;
             }
@@ -113,7 +115,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 boolean notNullLevel = false;
                 notNullLevel = level != null;
                 if (notNullLevel) {
-                    level.onDecreaseAction(callbackArg);
+                    level.detachView(callbackArg);
                 }
                 break;
             }
@@ -157,14 +159,14 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 // GONE and the switch is GONE. Both buttons are disabled and dimmed to 0.3,
                 // because 0 > 0 is false.
                 if (level != null) {
-                    levelDefault = level.getDefault();
+                    levelDefault = level.getLevel();
                     levelTitleResId = level.getTitleResId();
-                    levelLabel = level.getLabel();
+                    levelLabel = level.getValueText();
                     levelTitle = level.getTitle();
-                    levelContentDescriptionResId = level.getContentDescriptionResId();
-                    levelVisible = level.getVisible();
+                    levelContentDescriptionResId = level.getContentDescriptionId();
+                    levelVisible = level.isSelectable();
                     levelDescriptionResId = level.getDescriptionResId();
-                    levelIsSwitchShown = level.isSwitchShown();
+                    levelIsSwitchShown = level.isEnabled();
                 }
             if((dirtyFlags & 0x5L) != 0) {
                 if(levelVisible) {
@@ -226,12 +228,12 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
             ViewUtils.setContentDescriptionRes(this.containerLayout, levelDefault);
             TextViewBindingAdapter.setText(this.labelText, levelLabel);
             // Each repeat-click button is handed the view model as well as a click listener.
-            BindingAdapters.setBindingViewModel(this.decreaseButton, level);
+            ViewBindingAdapters.bindValueChosenListener(this.decreaseButton, level);
             this.decreaseButton.setVisibility(levelVisibleViewGone);
             // A disabled button keeps its listener but is marked not clickable, so taps do not
             // reach the view model.
             ViewBindingAdapter.setOnClick(this.decreaseButton, this.decreaseClickListener, levelIsDecreaseEnabled);
-            BindingAdapters.setBindingViewModel(this.increaseButton, level);
+            ViewBindingAdapters.bindValueChosenListener(this.increaseButton, level);
             this.increaseButton.setVisibility(levelVisibleViewGone);
             ViewBindingAdapter.setOnClick(this.increaseButton, this.increaseClickListener, levelIsIncreaseEnabled);
             // setAlpha is only available from API 11. Older platforms show the buttons undimmed.
@@ -253,6 +255,16 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
             if (dirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.level:
+                setLevel((OutOfBoxView) variable);
+                return true;
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -34,8 +36,8 @@ public class PairBinding extends ViewDataBinding {
         primary.setTag(null);
         secondary = (TextView) bindings[2];
         secondary.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeItem(ItemViewModel item, int fieldId) {
@@ -49,17 +51,27 @@ public class PairBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.item:
+                setItem((ItemViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setItem(ItemViewModel item) {
-        a(0, item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean dirty = true;
         switch (localFieldId) {
             case 0:
@@ -71,7 +83,7 @@ public class PairBinding extends ViewDataBinding {
         return dirty;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so a bit set by a setter mid-pass
@@ -95,17 +107,17 @@ public class PairBinding extends ViewDataBinding {
         }
         if (dirty != 0) {
             ViewUtils.setContentDescriptionRes(this.container, itemLevel);
-            TextViewBindingAdapter.a(this.primary, itemTitle);
-            TextViewBindingAdapter.a(this.secondary, itemValueText);
+            TextViewBindingAdapter.setText(this.primary, itemTitle);
+            TextViewBindingAdapter.setText(this.secondary, itemValueText);
         }
-        // Both texts get the same font, and only when j() has set 0x2.
+        // Both texts get the same font, and only when invalidateAll() has set 0x2.
         if ((dirtyFlags & 0x2) != 0) {
             ViewUtils.setTextFont(this.primary, "Helvetica-Medium");
             ViewUtils.setTextFont(this.secondary, "Helvetica-Medium");
         }
     }
 
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -114,11 +126,11 @@ public class PairBinding extends ViewDataBinding {
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces all pending bits with the font bit.
             dirtyFlags = 0x2;
         }
-        f();
+        requestRebind();
     }
 }

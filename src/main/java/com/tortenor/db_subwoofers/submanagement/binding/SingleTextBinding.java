@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -31,8 +33,8 @@ public class SingleTextBinding extends ViewDataBinding {
         container.setTag(null);
         label = (TextView) bindings[1];
         label.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeItem(ItemViewModel item, int fieldId) {
@@ -46,17 +48,27 @@ public class SingleTextBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.item:
+                setItem((ItemViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setItem(ItemViewModel item) {
-        a(0, item);
+        updateRegistration(0, item);
         this.item = item;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean dirty = true;
         switch (localFieldId) {
             case 0:
@@ -68,7 +80,7 @@ public class SingleTextBinding extends ViewDataBinding {
         return dirty;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Copying and clearing under the lock keeps a concurrently set bit for the following
@@ -90,15 +102,15 @@ public class SingleTextBinding extends ViewDataBinding {
         }
         if (dirty != 0) {
             ViewUtils.setContentDescriptionRes(this.container, itemLevel);
-            TextViewBindingAdapter.a(this.label, itemTitle);
+            TextViewBindingAdapter.setText(this.label, itemTitle);
         }
         if ((dirtyFlags & 0x2) != 0) {
-            // Applied only on passes where j() has raised 0x2.
+            // Applied only on passes where invalidateAll() has raised 0x2.
             ViewUtils.setTextFont(this.label, "Helvetica-Medium");
         }
     }
 
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -107,11 +119,11 @@ public class SingleTextBinding extends ViewDataBinding {
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             // Overwrites the pending bits with the font bit alone.
             dirtyFlags = 0x2;
         }
-        f();
+        requestRebind();
     }
 }

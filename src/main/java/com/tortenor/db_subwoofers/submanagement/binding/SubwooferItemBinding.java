@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +86,16 @@ public class SubwooferItemBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.viewModel:
+                setViewModel((SubwooferViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setViewModel(SubwooferViewModel viewModel) {
         // Slot 1 must match case 1 in onFieldChange so that view model changes reach
         // onChangeViewModel.
@@ -128,7 +140,7 @@ public class SubwooferItemBinding extends ViewDataBinding {
             // With no view model the list counts as hidden: the image is visible and the list is
             // gone.
             if (viewModel != null) {
-                viewModelListVisible = viewModel.isListVisible();
+                viewModelListVisible = viewModel.isDataReady();
             }
             if((dirtyFlags & 0x6L) != 0) {
                 if(viewModelListVisible) {

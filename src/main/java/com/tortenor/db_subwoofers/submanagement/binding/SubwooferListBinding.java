@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
@@ -156,6 +158,16 @@ public class SubwooferListBinding extends ViewDataBinding {
         }
         if (toolbarBinding.hasPendingBindings()) {
             return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.item:
+                setItem((CrossoverSettingsViewModel) variable);
+                return true;
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package com.tortenor.db_subwoofers.submanagement.binding;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
@@ -39,8 +41,8 @@ public class TitleValueBinding extends ViewDataBinding {
         container.setTag(null);
         caption = (TextView) bindings[1];
         caption.setTag(null);
-        a(root);
-        j();
+        setRootTag(root);
+        invalidateAll();
     }
 
     private boolean onChangeModel(ItemViewModel model, int fieldId) {
@@ -54,17 +56,27 @@ public class TitleValueBinding extends ViewDataBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case BindingIds.model:
+                setModel((ItemViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
     public void setModel(ItemViewModel model) {
-        a(0, model);
+        updateRegistration(0, model);
         this.model = model;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
-    @Override protected boolean a(int localFieldId, Object object, int fieldId) {
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean dirty = true;
         switch (localFieldId) {
             case 0:
@@ -76,7 +88,7 @@ public class TitleValueBinding extends ViewDataBinding {
         return dirty;
     }
 
-    @Override protected void c() {
+    @Override protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The copy-and-clear under the lock keeps a bit raised by a concurrent setter for the
@@ -103,13 +115,13 @@ public class TitleValueBinding extends ViewDataBinding {
             }
         }
         if (dirty != 0) {
-            TextViewBindingAdapter.a(this.label, modelDescription);
+            TextViewBindingAdapter.setText(this.label, modelDescription);
             ViewBindingAdapters.setRightDrawable(this.label, modelIconResId);
-            TextViewBindingAdapter.a(this.value, modelValueText);
+            TextViewBindingAdapter.setText(this.value, modelValueText);
             ViewUtils.setContentDescriptionRes(this.container, modelLevel);
-            TextViewBindingAdapter.a(this.caption, modelTitle);
+            TextViewBindingAdapter.setText(this.caption, modelTitle);
         }
-        // Fonts are applied only when j() has set 0x2, never on a plain model change.
+        // Fonts are applied only when invalidateAll() has set 0x2, never on a plain model change.
         if ((dirtyFlags & 0x2) != 0) {
             ViewUtils.setTextFont(this.label, "Helvetica");
             ViewUtils.setTextFont(this.value, "Helvetica");
@@ -117,7 +129,7 @@ public class TitleValueBinding extends ViewDataBinding {
         }
     }
 
-    @Override public boolean d() {
+    @Override public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -126,11 +138,11 @@ public class TitleValueBinding extends ViewDataBinding {
         return false;
     }
 
-    public void j() {
+    public void invalidateAll() {
         synchronized (this) {
             // Resets the pending bits to the font bit only.
             dirtyFlags = 0x2;
         }
-        f();
+        requestRebind();
     }
 }

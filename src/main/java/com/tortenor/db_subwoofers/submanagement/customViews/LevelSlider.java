@@ -101,7 +101,7 @@ public class LevelSlider extends RelativeLayout {
 
         // Draws right away if values are already there; the callback below covers every later
         // change.
-        if (this.rangedInfoItem.isReady()) {
+        if (this.rangedInfoItem.hasValue()) {
             updateForeground();
         }
 

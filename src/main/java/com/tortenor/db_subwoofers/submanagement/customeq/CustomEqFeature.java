@@ -38,7 +38,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
                            final Device device,
                            final CrossoverFrequency band) {
         super(title);
-        valueFormat = androidContext.getString(AppResources.Strings.SUB_004_03);
+        valueFormat = androidContext.getString(AppResources.StringResources.SUB_004_03);
         this.band = band;
         // May be null when the device has no CrossoverControl; then no type listener is registered
         // and refresh logs and returns.
@@ -128,19 +128,19 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
 
     @Override
     public void expand() {
-        if (!listenersRegistered) {
+        if (!selected) {
             Timber.d("Adding listeners for Custom EQ change");
             customEq.addPropertyListener("gain", this);
-            listenersRegistered = true;
+            selected = true;
         }
     }
 
     @Override
     public void collapse() {
-        if (listenersRegistered) {
+        if (selected) {
             Timber.d("Removing listeners for Custom EQ change");
             customEq.removePropertyListener("gain", this);
-            listenersRegistered = false;
+            selected = false;
         }
     }
 

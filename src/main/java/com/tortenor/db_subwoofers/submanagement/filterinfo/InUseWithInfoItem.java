@@ -60,8 +60,8 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
                              final SharedPreferencesHelper preferences,
                              DeviceMetadata modelResolver,
                              final AnalyticsManager analyticsManager) {
-        super(id, AppResources.string.cd_in_use_with_section,true, "", callbacks);
-        this.emptyTitle = context.getString(AppResources.string.SUB_006_08);
+        super(id, AppResources.StringResources.cd_in_use_with_section,true, "", callbacks);
+        this.emptyTitle = context.getString(AppResources.StringResources.SUB_006_08);
         this.preferences = preferences;
         this.filterRepository = InUseWithRepository.getInstance();
         // This string is the key stored in the first-time-in-use preference set.
@@ -79,7 +79,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
 
         filterCoefficients = deviceConnection.getImplementation(ByteTransfer.class);
         if (filterCoefficients != null) {
-            filterCoefficients.prepare(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
+            filterCoefficients.registerTypeListener(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                 @Override
                 public void onComplete(final ByteTransfer target, final Class<ByteTransfer> feature) {
                     // Once prepared, the buffer size is read as the current filter id.
@@ -92,7 +92,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
         final DeviceIdentity subIdentity = deviceConnection.getImplementation(DeviceIdentity.class);
 
         if (subIdentity != null){
-            subIdentity.prepare(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
+            subIdentity.registerTypeListener(DeviceIdentity.class, new FeatureCallback<DeviceIdentity, Class<DeviceIdentity>>() {
                 @Override
                 public void onComplete(final DeviceIdentity target, final Class<DeviceIdentity> feature) {
                     // subwooferName stays null until identity preparation completes, or for good
@@ -179,7 +179,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
             selectedFilter = filterRepository.findById(this.value);
             filterRepository.setSelected(selectedFilter);
         }
-        callbacks.onItemChanged(this, 0);
+        callbacks.notifyChange(this, 0);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     public void expand() {
         if (!selected) {
             Timber.d("Adding listeners for active filter change");
-            filterCoefficients.addPropertyChangeListener("activeFilter", this);
+            filterCoefficients.addPropertyListener("activeFilter", this);
             selected = true;
         }
     }
@@ -234,7 +234,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     public void collapse() {
         if (selected) {
             Timber.d("Removing listeners for active filter change");
-            filterCoefficients.removePropertyChangeListener("activeFilter", this);
+            filterCoefficients.removePropertyListener("activeFilter", this);
             selected = false;
         }
     }

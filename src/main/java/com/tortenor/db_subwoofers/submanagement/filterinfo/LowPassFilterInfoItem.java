@@ -56,19 +56,19 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
                                  final AnalyticsManager analyticsManager) {
 
         // The title string is also used as onLabel below.
-        super(id, AppResources.string.cd_low_pass_filter_section, true, context.getString(AppResources.string.SUB_003_07));
+        super(id, AppResources.StringResources.cd_low_pass_filter_section, true, context.getString(AppResources.StringResources.SUB_003_07));
 
         this.settingsSender = analyticsManager;
         this.modelName = metadata.getNameOrDefault(deviceConnection, "");
 
-        this.offLabel = context.getString(AppResources.string.SUB_003_06);
-        this.onLabel = context.getString(AppResources.string.SUB_003_07);
-        this.unavailableLabel = context.getString(AppResources.string.SUB_006_09);
-        this.frequencyLabelFormat = context.getString(AppResources.string.SUB_006_04);
+        this.offLabel = context.getString(AppResources.StringResources.SUB_003_06);
+        this.onLabel = context.getString(AppResources.StringResources.SUB_003_07);
+        this.unavailableLabel = context.getString(AppResources.StringResources.SUB_006_09);
+        this.frequencyLabelFormat = context.getString(AppResources.StringResources.SUB_006_04);
 
         lowPassFeature = deviceConnection.getImplementation(DspSettings.class);
         if (lowPassFeature != null) {
-            lowPassFeature.prepare(DspSettings.class,
+            lowPassFeature.registerTypeListener(DspSettings.class,
                 new FeatureCallback<DspSettings, Class<DspSettings>>() {
                     @Override
                     public void onComplete(final DspSettings target, final Class<DspSettings> feature) {
@@ -229,8 +229,8 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         // flag prevents duplicates.
         if (!selected) {
             Timber.d("Adding listeners for low pass filter change");
-            lowPassFeature.addPropertyChangeListener("lowPassFilterEnabled", this);
-            lowPassFeature.addPropertyChangeListener("lowPassFilterFrequency", this);
+            lowPassFeature.addPropertyListener("lowPassFilterEnabled", this);
+            lowPassFeature.addPropertyListener("lowPassFilterFrequency", this);
             selected = true;
         }
     }
@@ -240,8 +240,8 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     public void collapse() {
         if (selected) {
             Timber.d("Removing listeners for low pass filter change");
-            lowPassFeature.removePropertyChangeListener("lowPassFilterEnabled", this);
-            lowPassFeature.removePropertyChangeListener("lowPassFilterFrequency", this);
+            lowPassFeature.removePropertyListener("lowPassFilterEnabled", this);
+            lowPassFeature.removePropertyListener("lowPassFilterFrequency", this);
             selected = false;
         }
     }
@@ -253,7 +253,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
      */
     @Override
     public int getIconResId() {
-        return isSelectable() ? AppResources.drawable.icon_turn_off : AppResources.drawable.icon_turn_on;
+        return isSelectable() ? AppResources.DrawableResources.icon_turn_off : AppResources.DrawableResources.icon_turn_on;
     }
 
     @Override
@@ -279,7 +279,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         if (event.getPropertyName().equalsIgnoreCase("lowPassFilterEnabled")) {
             // An enabled change only notifies the listener. The value and description are not
             // reloaded here.
-            callbacks.onItemChanged(this, 0);
+            callbacks.notifyChange(this, 0);
         } else if (event.getPropertyName().equalsIgnoreCase("lowPassFilterFrequency")) {
             setValue((Integer)event.getNewValue());
         }

@@ -39,7 +39,7 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
         // Without DspSettings the callback is never registered, so phase and phases are never
         // filled from the device.
         if (processing != null) {
-            processing.getImplementation(DspSettings.class,
+            processing.registerTypeListener(DspSettings.class,
                     new FeatureCallback<DspSettings, Class<DspSettings>>() {
                         @Override
                         public void onComplete(

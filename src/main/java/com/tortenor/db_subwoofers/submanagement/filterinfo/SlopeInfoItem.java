@@ -39,7 +39,7 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
         // Without DspSettings the callback is never registered, so slope and slopes are never
         // filled from the device.
         if (processing != null) {
-            processing.getImplementation(DspSettings.class,
+            processing.registerTypeListener(DspSettings.class,
                     new FeatureCallback<DspSettings, Class<DspSettings>>() {
                         @Override
                         public void onComplete(

@@ -18,7 +18,7 @@ public class FirmwareFeature extends AbstractItemModel<String> {
     private final DriverInfo versionInfo;
 
     public FirmwareFeature(final String title, final Device device) {
-        super(title, AppResources.Strings.cd_firmware_section);
+        super(title, AppResources.StringResources.cd_firmware_section);
         versionInfo = device.getImplementation(DriverInfo.class);
         if (versionInfo != null) {
             versionInfo.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {

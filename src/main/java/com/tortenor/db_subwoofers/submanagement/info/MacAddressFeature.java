@@ -22,7 +22,7 @@ public class MacAddressFeature extends AbstractItemModel<String> {
     private final IdentityInfo detailedInfo;
 
     public MacAddressFeature(final String title, final Device device) {
-        super(title, AppResources.Strings.cd_mac_address_section);
+        super(title, AppResources.StringResources.cd_mac_address_section);
         this.detailedInfo = device.getImplementation(IdentityInfo.class);
         if (detailedInfo != null) {
             detailedInfo.registerTypeListener(IdentityInfo.class, new FeatureCallback<IdentityInfo, Class<IdentityInfo>>() {

@@ -20,7 +20,7 @@ public class RssiFeature extends AbstractItemModel<String> implements ItemViewMo
     private boolean listening;
 
     public RssiFeature(final String title, final Device device) {
-        super(title, AppResources.Strings.cd_rssi_section);
+        super(title, AppResources.StringResources.cd_rssi_section);
         rssiSource = device.getImplementation(CountProvider.class);
         if (rssiSource != null) {
             rssiSource.registerTypeListener(CountProvider.class, new FeatureCallback<CountProvider, Class<CountProvider>>() {

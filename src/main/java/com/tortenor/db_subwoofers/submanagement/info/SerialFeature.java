@@ -24,7 +24,7 @@ public class SerialFeature extends AbstractItemModel<String> {
      * @param device {@link Device} to obtain device serial.
      */
     public SerialFeature(final String title, final Device device) {
-        super(title, AppResources.Strings.cd_serial_section);
+        super(title, AppResources.StringResources.cd_serial_section);
         this.detailedInfo = device.getImplementation(IdentityInfo.class);
         if (detailedInfo != null) {
             detailedInfo.registerTypeListener(IdentityInfo.class, new FeatureCallback<IdentityInfo, Class<IdentityInfo>>() {

@@ -40,7 +40,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
                               Device supplier,
                               DeviceMetadata metadataRepository, AnalyticsManager dispatcher) {
 
-        super(idAndName, com.tortenor.db_subwoofers.submanagement.AppResources.Strings.cd_connection_section);
+        super(idAndName, com.tortenor.db_subwoofers.submanagement.AppResources.StringResources.cd_connection_section);
 
         this.dispatcher = dispatcher;
         model = metadataRepository.getNameOrDefault(supplier, "");

@@ -49,11 +49,11 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
 
     public InputGainInfoItem(String idAndName, Context context, Device supplier,
                              DeviceMetadata metadataRepository, AnalyticsManager dispatcher) {
-        super(idAndName, AppResources.Strings.cd_trim_section);
+        super(idAndName, AppResources.StringResources.cd_trim_section);
 
         this.dispatcher = dispatcher;
         model = metadataRepository.getNameOrDefault(supplier, "");
-        label = context.getString(AppResources.Strings.SUB_004_03);
+        label = context.getString(AppResources.StringResources.SUB_004_03);
 
         audioProcessing = supplier.getImplementation(DspSettings.class);
         if (audioProcessing != null) {

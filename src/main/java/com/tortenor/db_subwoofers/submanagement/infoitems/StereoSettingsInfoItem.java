@@ -28,7 +28,7 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
                                   Device supplier, InUseWithRepository checkRepository,
                                   ItemActionListener listener) {
 
-        super(idAndName, AppResources.Strings.cd_stereo_settings_section, true, context.getString(AppResources.Strings.BTN_18), listener);
+        super(idAndName, AppResources.StringResources.cd_stereo_settings_section, true, context.getString(AppResources.StringResources.BTN_18), listener);
 
         filters = checkRepository;
 

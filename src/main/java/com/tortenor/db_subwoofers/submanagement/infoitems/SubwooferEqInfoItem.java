@@ -116,17 +116,17 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
                                final DeviceMetadata metadata,
                                final AnalyticsManager analyticsManager) {
 
-        super(id, AppResources.string.cd_input_eq_section, true,
-                context.getString(AppResources.string.SUB_004_14), callbacks);
+        super(id, AppResources.StringResources.cd_input_eq_section, true,
+                context.getString(AppResources.StringResources.SUB_004_14), callbacks);
 
         this.settingsSender = analyticsManager;
         modelName = metadata.getNameOrDefault(deviceConnection, "");
 
         // These calls write to the enum constants that all instances share, not to per-item state.
-        EqPreset.FLAT.setLabel(context.getString(AppResources.string.SUB_004_10));
-        EqPreset.MOVIE.setLabel(context.getString(AppResources.string.SUB_004_11));
-        EqPreset.MUSIC.setLabel(context.getString(AppResources.string.SUB_004_12));
-        EqPreset.CUSTOM.setLabel(context.getString(AppResources.string.SUB_004_13));
+        EqPreset.FLAT.setLabel(context.getString(AppResources.StringResources.SUB_004_10));
+        EqPreset.MOVIE.setLabel(context.getString(AppResources.StringResources.SUB_004_11));
+        EqPreset.MUSIC.setLabel(context.getString(AppResources.StringResources.SUB_004_12));
+        EqPreset.CUSTOM.setLabel(context.getString(AppResources.StringResources.SUB_004_13));
         // May be null. prepareCustomEq() logs that case instead of preparing.
         customEqFeature = deviceConnection.getImplementation(CrossoverControl.class);
         displayInputsFeature = deviceConnection.getImplementation(ChannelMapping.class);
@@ -137,7 +137,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
         // early.
         if (audioProcessingFeature != null) {
 
-            audioProcessingFeature.prepare(PresetMapper.class,
+            audioProcessingFeature.registerTypeListener(PresetMapper.class,
                     new FeatureCallback<PresetMapper, Class<PresetMapper>>() {
                         @Override
                         public void onComplete(final PresetMapper target, final Class<PresetMapper> feature) {
@@ -176,7 +176,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
             if (customEqFeature == null) {
                 Timber.e("CustomEq cannot be prepared as it is null");
             } else if (!feature.supports(CrossoverControl.class)) {
-                customEqFeature.prepare(CrossoverControl.class, new CustomEqListener());
+                customEqFeature.registerTypeListener(CrossoverControl.class, new CustomEqListener());
             }
         }
     }
@@ -231,7 +231,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
 
     @Override
     public void increment() {
-        if (getValue() == getMaxCount()) {
+        if (getValue() == getMinCount()) {
             return;
         }
 
@@ -241,15 +241,15 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
 
     /** {@inheritDoc} */
     @Override
-    public int getMaxCount() {
-        // The maximum equals the number of SoundPreset constants, and EqPreset indices must stay
+    public int getMinCount() {
+        // The count of positions equals the number of SoundPreset constants, and EqPreset indices must stay
         // within it.
         return SoundPreset.values().length;
     }
 
     /** {@inheritDoc} */
     @Override
-    public int getCurrentCount() {
+    public int getMaxCount() {
         return getValue();
     }
 
@@ -273,7 +273,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
         // The selected flag prevents registering the same listener twice on repeated expands.
         if (!selected) {
             Timber.d("Adding listeners for input settings change");
-            audioProcessingFeature.addPropertyChangeListener("activeEQ", this);
+            audioProcessingFeature.addPropertyListener("activeEQ", this);
             selected = true;
         }
     }
@@ -283,7 +283,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
     public void collapse() {
         if (selected) {
             Timber.d("Removing listeners for input settings change");
-            audioProcessingFeature.removePropertyChangeListener("activeEQ", this);
+            audioProcessingFeature.removePropertyListener("activeEQ", this);
             selected = false;
         }
     }

@@ -57,9 +57,9 @@ public class AutoOffFeature extends AutoFeatureBase {
      */
     private void publishAutoOff(final boolean enabled) {
 
-        final EventParameter<EventParameter.ParameterName, String> value =
+        final EventParameter<String> value =
                 new EventParameter<>(EventParameter.ParameterName.VALUE, (enabled) ? "enabled" : "disabled");
-        final EventParameter<EventParameter.ParameterName, String> modelKey =
+        final EventParameter<String> modelKey =
                 new EventParameter<>(EventParameter.ParameterName.MODEL, modelName);
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent(AnalyticsEvent.EventComponent.AUDIO_TUNING,

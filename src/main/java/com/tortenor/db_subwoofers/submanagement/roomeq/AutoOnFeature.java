@@ -9,7 +9,7 @@ import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.submanagement.AppResources.StringResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.LevelControl;
-import com.tortenor.devicelibrary.types.AutoOnMode;
+import com.tortenor.devicelibrary.types.PowerLevel;
 import com.device.feature.callback.FeatureCallback;
 
 import app.logging.AppLogger;
@@ -55,7 +55,7 @@ public class AutoOnFeature extends AutoFeatureBase {
                 @Override
                 public void onComplete(LevelControl feature, Class<LevelControl> type) {
                     // Reads through deviceSettings rather than the callback's feature argument.
-                    AutoOnMode mode = deviceSettings.getLevel();
+                    PowerLevel mode = deviceSettings.getLevel();
                     setValue(buildModeValue(mode));
 
                 }
@@ -66,7 +66,7 @@ public class AutoOnFeature extends AutoFeatureBase {
     /**
      * A mode with no matching level, including null, maps to OFF (1).
      */
-    private int buildModeValue(final AutoOnMode mode) {
+    private int buildModeValue(final PowerLevel mode) {
         for (AutoOnLevel level : AutoOnLevel.values()) {
             if (level.deviceMode.equals(mode)) {
                 AppLogger.info("Checking mMode: %s, mode: %s", level.deviceMode, mode);
@@ -101,7 +101,7 @@ public class AutoOnFeature extends AutoFeatureBase {
     /**
      * Logs the level already held in the value, so callers must call setValue before this.
      */
-    private void applyMode(final AutoOnMode mode) {
+    private void applyMode(final PowerLevel mode) {
         deviceSettings.setDeviceStateListener(mode);
         publishAutoOn();
     }
@@ -185,7 +185,7 @@ public class AutoOnFeature extends AutoFeatureBase {
     @Override
     public void propertyChange(PropertyChangeEvent e) {
         // A null or unknown mode shows as OFF. Nothing is written to the device or logged.
-        setValue(buildModeValue((AutoOnMode) e.getNewValue()));
+        setValue(buildModeValue((PowerLevel) e.getNewValue()));
     }
 
     @Override
@@ -200,17 +200,17 @@ public class AutoOnFeature extends AutoFeatureBase {
     private enum AutoOnLevel {
 
         // Numbers specified here are the order of the states NOT their identifier
-        ON(3, StringResources.SUB_003_11, StringResources.SUB_003_17, AutoOnMode.ON),
-        LOW(2, StringResources.SUB_003_12, StringResources.SUB_003_14, AutoOnMode.LOW),
-        HIGH(4, StringResources.SUB_003_13, StringResources.SUB_003_15, AutoOnMode.HIGH),
-        OFF(1, StringResources.SUB_010_02, StringResources.SUB_003_16, AutoOnMode.OFF);
+        ON(3, StringResources.SUB_003_11, StringResources.SUB_003_17, PowerLevel.ON),
+        LOW(2, StringResources.SUB_003_12, StringResources.SUB_003_14, PowerLevel.LOW),
+        HIGH(4, StringResources.SUB_003_13, StringResources.SUB_003_15, PowerLevel.HIGH),
+        OFF(1, StringResources.SUB_010_02, StringResources.SUB_003_16, PowerLevel.OFF);
 
         final int value;
         final int labelResId;
         final int descriptionResId;
-        final AutoOnMode deviceMode;
+        final PowerLevel deviceMode;
 
-        AutoOnLevel(final int value, final int labelResId, final int descriptionResId, final AutoOnMode deviceMode) {
+        AutoOnLevel(final int value, final int labelResId, final int descriptionResId, final PowerLevel deviceMode) {
             this.value = value;
             this.labelResId = labelResId;
             this.descriptionResId = descriptionResId;

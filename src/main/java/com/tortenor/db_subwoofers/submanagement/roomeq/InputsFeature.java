@@ -10,7 +10,7 @@ import com.tortenor.db_subwoofers.submanagement.detail.InputMode;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ChannelMapping;
 import com.tortenor.devicelibrary.types.ChannelMode;
-import com.tortenor.devicelibrary.types.Connector;
+import com.tortenor.devicelibrary.types.ConnectorType;
 import com.device.feature.callback.FeatureCallback;
 
 import app.logging.AppLogger;
@@ -53,8 +53,8 @@ public class InputsFeature extends AbstractItemModel<String> implements ItemView
 
                 AppLogger.info("%s prepared InputSettings feature getting data", InputsFeature.this.getClass().getSimpleName());
 
-                rcaInput = feature.getChannelMode(Connector.RCA);
-                xlrInput = feature.getChannelMode(Connector.XLR);
+                rcaInput = feature.getChannelMode(ConnectorType.RCA);
+                xlrInput = feature.getChannelMode(ConnectorType.XLR);
                 updateSummary();
             }
         });
@@ -110,13 +110,13 @@ public class InputsFeature extends AbstractItemModel<String> implements ItemView
                 AppLogger.info("Info item input received a property change event for index {%s}", index.getIndex());
                 // The event index is a position in getSupportedConnectors. An index outside that
                 // array throws ArrayIndexOutOfBoundsException.
-                final Connector connector = inputSettings.getSupportedConnectors()[index.getIndex()];
+                final ConnectorType connector = inputSettings.getSupportedConnectors()[index.getIndex()];
                 final ChannelMode newVal = (ChannelMode) e.getNewValue();
 
-                if (connector == Connector.XLR) {
+                if (connector == ConnectorType.XLR) {
                     xlrInput = newVal;
 
-                } else if (connector == Connector.RCA) {
+                } else if (connector == ConnectorType.RCA) {
                     rcaInput = newVal;
                 }
 
@@ -137,8 +137,8 @@ public class InputsFeature extends AbstractItemModel<String> implements ItemView
         if (inputSettings == null) {
             AppLogger.error("%s InputSettings feature was null when reloading input mode", getClass().getSimpleName());
         } else {
-            rcaInput = inputSettings.getChannelMode(Connector.RCA);
-            xlrInput = inputSettings.getChannelMode(Connector.XLR);
+            rcaInput = inputSettings.getChannelMode(ConnectorType.RCA);
+            xlrInput = inputSettings.getChannelMode(ConnectorType.XLR);
 
             updateSummary();
         }

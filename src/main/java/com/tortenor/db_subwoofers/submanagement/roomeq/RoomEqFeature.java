@@ -38,8 +38,8 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
                          final ItemActionListener actionListener,
                          final DeviceMetadata deviceMetadata,
                          final AnalyticsManager commandSink) {
-        super(title, AppResources.Strings.cd_roomeq_section, true,
-                androidContext.getString(AppResources.Strings.SUB_004_18), actionListener);
+        super(title, AppResources.StringResources.cd_roomeq_section, true,
+                androidContext.getString(AppResources.StringResources.SUB_004_18), actionListener);
         this.commandSink = commandSink;
         // Sent as the MODEL parameter of every analytics event; empty string when the metadata has
         // no name.
@@ -57,8 +57,8 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
             });
         }
 
-        enabledText = androidContext.getString(AppResources.Strings.SUB_004_16);
-        disabledText = androidContext.getString(AppResources.Strings.SUB_004_17);
+        enabledText = androidContext.getString(AppResources.StringResources.SUB_004_16);
+        disabledText = androidContext.getString(AppResources.StringResources.SUB_004_17);
     }
 
     /**
@@ -67,10 +67,10 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
      */
     private void pushState() {
         commandSink.logEvent(new AnalyticsEvent(
-                AnalyticsEvent.Category.AUDIO_TUNING,
-                AnalyticsEvent.Action.ROOM_EQ,
-                new EventParameter<>(EventParameter.Key.VALUE, getMaxCount() == 2 ? "enabled" : "disabled"),
-                new EventParameter<>(EventParameter.Key.MODEL, model)));
+                AnalyticsEvent.EventComponent.AUDIO_TUNING,
+                AnalyticsEvent.EventAction.ROOM_EQ,
+                new EventParameter<>(EventParameter.ParameterName.VALUE, getMaxCount() == 2 ? "enabled" : "disabled"),
+                new EventParameter<>(EventParameter.ParameterName.MODEL, model)));
     }
 
     /**
@@ -148,19 +148,19 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
      */
     @Override
     public void expand() {
-        if (!listenersRegistered) {
+        if (!selected) {
             Timber.d("Adding listeners for Room EQ change");
             roomEq.addPropertyListener("roomEQEnabled", this);
-            listenersRegistered = true;
+            selected = true;
         }
     }
 
     @Override
     public void collapse() {
-        if (listenersRegistered) {
+        if (selected) {
             Timber.d("Removing listeners for Room EQ change");
             roomEq.removePropertyListener("roomEQEnabled", this);
-            listenersRegistered = false;
+            selected = false;
         }
     }
 

@@ -6,7 +6,7 @@ import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
-import com.tortenor.db_subwoofers.submanagement.SubmanagementResources;
+import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithItem;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository;
 import com.tortenor.db_subwoofers.submanagement.detail.SettingItemFactory;
@@ -36,23 +36,23 @@ public class CrossoverSettingsViewModel extends InfoItemsViewModel {
 
     inUseItem =
         itemFactory.createItem(SettingItemFactory.ItemType.IN_USE_WITH,
-            context.getString(SubmanagementResources.StringResources.SUB_006_02),
+            context.getString(AppResources.StringResources.SUB_006_02),
             context,
             deviceManager,
             settingsStore,deviceMetadata,analyticsManager);
     lowPassItem =
         itemFactory.createItem(SettingItemFactory.ItemType.LOW_PASS_FILTER,
-            context.getString(SubmanagementResources.StringResources.SUB_006_03),
+            context.getString(AppResources.StringResources.SUB_006_03),
             context,
             deviceManager,deviceMetadata,analyticsManager);
     slopeItem =
         itemFactory.createItem(SettingItemFactory.ItemType.SLOPE,
-            context.getString(SubmanagementResources.StringResources.SUB_006_05),
+            context.getString(AppResources.StringResources.SUB_006_05),
             context,
             deviceManager,deviceMetadata,analyticsManager);
     phaseItem =
         itemFactory.createItem(SettingItemFactory.ItemType.PHASE,
-            context.getString(SubmanagementResources.StringResources.SUB_006_06),
+            context.getString(AppResources.StringResources.SUB_006_06),
             context,
             deviceManager,deviceMetadata,analyticsManager);
 
@@ -76,7 +76,7 @@ public class CrossoverSettingsViewModel extends InfoItemsViewModel {
     infoItems.clear();
     infoItems.add(inUseItem);
 
-    infoCallback.onItemsReset();
+    infoCallback.refresh();
   }
 
   /**
@@ -92,7 +92,7 @@ public class CrossoverSettingsViewModel extends InfoItemsViewModel {
     infoItems.add(phaseItem);
 
     activateItems();
-    infoCallback.onItemsReset();
+    infoCallback.refresh();
   }
 
   public void selectFilter(final int filterId) {

@@ -31,16 +31,16 @@ public class CustomEqViewModel extends InfoItemsViewModel {
         modelName = metadata.getNameOrDefault(device, "");
         this.analytics = analytics;
 
-        infoItems.add(factory.createFrequencyItem(SettingItemFactory.ItemType.CUSTOM_EQ,
-                context.getString(AppResources.Strings.SUB_005_02), context, device, CrossoverFrequency.Frequency20HZ));
-        infoItems.add(factory.createFrequencyItem(SettingItemFactory.ItemType.CUSTOM_EQ,
-                context.getString(AppResources.Strings.SUB_005_03), context, device, CrossoverFrequency.Frequency28HZ));
-        infoItems.add(factory.createFrequencyItem(SettingItemFactory.ItemType.CUSTOM_EQ,
-                context.getString(AppResources.Strings.SUB_005_04), context, device, CrossoverFrequency.Frequency40HZ));
-        infoItems.add(factory.createFrequencyItem(SettingItemFactory.ItemType.CUSTOM_EQ,
-                context.getString(AppResources.Strings.SUB_005_05), context, device, CrossoverFrequency.Frequency56HZ));
-        infoItems.add(factory.createFrequencyItem(SettingItemFactory.ItemType.CUSTOM_EQ,
-                context.getString(AppResources.Strings.SUB_005_06), context, device, CrossoverFrequency.Frequency80HZ));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.CUSTOM_EQ,
+                context.getString(AppResources.StringResources.SUB_005_02), context, device, CrossoverFrequency.Frequency20HZ));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.CUSTOM_EQ,
+                context.getString(AppResources.StringResources.SUB_005_03), context, device, CrossoverFrequency.Frequency28HZ));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.CUSTOM_EQ,
+                context.getString(AppResources.StringResources.SUB_005_04), context, device, CrossoverFrequency.Frequency40HZ));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.CUSTOM_EQ,
+                context.getString(AppResources.StringResources.SUB_005_05), context, device, CrossoverFrequency.Frequency56HZ));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.CUSTOM_EQ,
+                context.getString(AppResources.StringResources.SUB_005_06), context, device, CrossoverFrequency.Frequency80HZ));
 
         checkItemsReady(true);
     }
@@ -70,7 +70,7 @@ public class CustomEqViewModel extends InfoItemsViewModel {
                 continue;
             }
             CustomEqFeature feature = (CustomEqFeature) item;
-            EventParameter<Integer> p = new EventParameter<>(toParameterName(feature.getFrequency()), feature.getValue());
+            EventParameter<Integer> p = new EventParameter<>(toParameterName(feature.getBand()), feature.getValue().intValue());
             params.add(p);
         }
         return params;

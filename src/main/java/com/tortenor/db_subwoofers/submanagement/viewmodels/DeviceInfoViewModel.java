@@ -15,15 +15,15 @@ public class DeviceInfoViewModel extends InfoItemsViewModel {
         super(name, readyListener);
 
         //Create info items
-        infoItems.add(factory.createDeviceItem(SettingItemFactory.ItemType.FIRMWARE,
-                context.getString(AppResources.Strings.SUB_003_02), context, device));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.FIRMWARE,
+                context.getString(AppResources.StringResources.SUB_003_02), context, device));
         // Each item is built the same way; only its type and title string differ.
-        infoItems.add(factory.createDeviceItem(SettingItemFactory.ItemType.RSSI,
-                context.getString(AppResources.Strings.SUB_003_03), context, device));
-        infoItems.add(factory.createDeviceItem(SettingItemFactory.ItemType.MAC_ADDRESS,
-                context.getString(AppResources.Strings.SUB_003_04), context, device));
-        infoItems.add(factory.createDeviceItem(SettingItemFactory.ItemType.SERIAL_NUMBER,
-                context.getString(AppResources.Strings.SUB_003_10), context, device));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.RSSI,
+                context.getString(AppResources.StringResources.SUB_003_03), context, device));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.MAC_ADDRESS,
+                context.getString(AppResources.StringResources.SUB_003_04), context, device));
+        infoItems.add(factory.createItem(SettingItemFactory.ItemType.SERIAL_NUMBER,
+                context.getString(AppResources.StringResources.SUB_003_10), context, device));
 
         //check whether all items are ready
         checkItemsReady(true);

@@ -27,7 +27,7 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
     Observable.OnPropertyChangedCallback itemReadyListener = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
-            sender.b(itemReadyListener);
+            sender.removeOnPropertyChangedCallback(itemReadyListener);
             checkItemsReady(false);
         }
     };
@@ -83,13 +83,13 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
 
     public void activateItems() {
         for (ItemViewModel infoItem : infoItems) {
-            infoItem.activate();
+            infoItem.expand();
         }
     }
 
     public void deactivateItems() {
         for (ItemViewModel infoItem : infoItems) {
-            infoItem.deactivate();
+            infoItem.collapse();
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
 
     protected void updateDataReady(boolean ready) {
         this.ready = ready;
-        callbacks.notifyCallbacks(this, 0);
+        callbacks.notifyChange(this, 0);
         // readyListener is cleared after the first ready state and is never called again.
         if (ready) {
             readyListener.onDataReady();
@@ -115,7 +115,7 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
         int count = 0;
         boolean allReady = true;
         for(ItemViewModel item: infoItems) {
-            if(item.isReady()) {
+            if(item.hasValue()) {
                 ++count;
             } else {
                 if(setNotify) {
@@ -124,7 +124,7 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
                 allReady = false;
             }
 
-            Timber.d("%s %s %s", getClass().getSimpleName(), item.getTitle(), item.isReady());
+            Timber.d("%s %s %s", getClass().getSimpleName(), item.getTitle(), item.hasValue());
         }
 
         Timber.d("%s [%d] of [%d] info items ready allDataReady: %b", getClass().getSimpleName(), count, infoItems.size(), allReady);

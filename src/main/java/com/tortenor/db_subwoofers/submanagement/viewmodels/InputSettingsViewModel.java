@@ -11,7 +11,7 @@ import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
-import com.tortenor.db_subwoofers.submanagement.SubmanagementResources;
+import com.tortenor.db_subwoofers.submanagement.AppResources.StringResources;
 import com.tortenor.db_subwoofers.submanagement.detail.SettingItemFactory;
 import com.tortenor.db_subwoofers.submanagement.detail.toggle.OutOfBoxFeature;
 import com.tortenor.db_subwoofers.submanagement.detail.action.InputSelector;
@@ -91,19 +91,19 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
     stereoItem =
         (StereoSettingsInfoItem) itemFactory.createItem(
             SettingItemFactory.ItemType.STEREO_SETTINGS,
-            context.getString(SubmanagementResources.StringResources.SUB_004_19),
+            context.getString(StringResources.SUB_004_19),
             context,
             deviceManager,settingsStore);
     inputGainItem =
         (InputGainInfoItem) itemFactory.createItem(
             SettingItemFactory.ItemType.INPUT_GAIN,
-            context.getString(SubmanagementResources.StringResources.SUB_006_01),
+            context.getString(StringResources.SUB_006_01),
             context,
             deviceManager,deviceMetadata,analyticsManager);
     eqItem =
         (SubwooferEqInfoItem) itemFactory.createItem(
             SettingItemFactory.ItemType.SUBWOOFER_EQ,
-            context.getString(SubmanagementResources.StringResources.SUB_004_09),
+            context.getString(StringResources.SUB_004_09),
             context,
             deviceManager,
             settingsStore,deviceMetadata,analyticsManager);
@@ -116,7 +116,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
     // is never called from here.
     ChannelMapping channelMapping = this.deviceManager.getImplementation(ChannelMapping.class);
     if (channelMapping != null) {
-      channelMapping.whenReady(
+      channelMapping.registerTypeListener(
           ChannelMapping.class,
           new FeatureCallback<ChannelMapping, Class<ChannelMapping>>() {
             @Override
@@ -127,7 +127,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
 
               ByteTransfer byteTransfer = deviceManager.getImplementation(ByteTransfer.class);
               if (byteTransfer != null) {
-                byteTransfer.whenReady(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
+                byteTransfer.registerTypeListener(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                   @Override
                   public void onComplete(ByteTransfer byteTransfer,
                       Class<ByteTransfer> aClass) {
@@ -298,7 +298,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
     // This notifies synchronously, in addition to the notification that updateItems posts to the
     // handler.
     if (infoCallback != null) {
-      infoCallback.onItemsChanged();
+      infoCallback.refresh();
     }
   }
 
@@ -361,7 +361,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
       @Override
       public void run() {
         if (infoCallback != null) {
-          infoCallback.onItemsChanged();
+          infoCallback.refresh();
         }
       }
     });

@@ -84,7 +84,7 @@ public class SubwooferViewModel extends InfoItemsViewModel {
             inputInfoItem = factory.createItem(SettingItemFactory.ItemType.INPUT,
                     context.getString(AppResources.Strings.SUB_004_04), context, device, listener);
             if (isCurrentDeviceUnconfigured()) {
-                infoItems.add(factory.createOutOfBoxItem(SettingItemFactory.ItemType.OUT_OF_BOX,
+                infoItems.add(factory.createItem(SettingItemFactory.ItemType.OUT_OF_BOX,
                         OutOfBoxFeature.OutOfBoxType.INPUTS, context, device, deviceName, listener));
             } else {
                 infoItems.add(inputInfoItem);
@@ -96,9 +96,9 @@ public class SubwooferViewModel extends InfoItemsViewModel {
         // RoomEQ rows appear only when RoomEQ metadata is loaded or the always-show preference is
         // set. Both variants are built so reload() can swap between them.
         if (roomEqMetadata.isLoaded() || preferenceStore.get("com.tortenor.sub.PREFERENCE_KEY_ALWAYS_SHOW_ROOM_EQ", Boolean.class)) {
-            roomEqInfoItem = factory.createTrackedItemWithListener(SettingItemFactory.ItemType.ROOM_EQ,
+            roomEqInfoItem = factory.createItem(SettingItemFactory.ItemType.ROOM_EQ,
                     context.getString(AppResources.Strings.SUB_004_15), context, device, listener, metadata, analytics);
-            roomEqOobItem = factory.createOutOfBoxItem(SettingItemFactory.ItemType.OUT_OF_BOX, OutOfBoxFeature.OutOfBoxType.ROOMEQ, context, device, deviceName, listener);
+            roomEqOobItem = factory.createItem(SettingItemFactory.ItemType.OUT_OF_BOX, OutOfBoxFeature.OutOfBoxType.ROOMEQ, context, device, deviceName, listener);
 
             //check if oob is required
             if (isRoomEqOobRequired()) {
@@ -114,10 +114,10 @@ public class SubwooferViewModel extends InfoItemsViewModel {
         if (levelControl != null) {
             // Auto-on needs at least one level; auto-off only needs LevelControl itself.
             if (levelControl.getLevels().length > 0) {
-                infoItems.add(factory.createTrackedItem(SettingItemFactory.ItemType.AUTO_ON,
+                infoItems.add(factory.createItem(SettingItemFactory.ItemType.AUTO_ON,
                         context.getString(AppResources.Strings.SUB_003_19), context, device, metadata, analytics));
             }
-            infoItems.add(factory.createTrackedItem(SettingItemFactory.ItemType.AUTO_OFF,
+            infoItems.add(factory.createItem(SettingItemFactory.ItemType.AUTO_OFF,
                     context.getString(AppResources.Strings.SUB_003_05), context, device, metadata, analytics));
         }
 

@@ -62,7 +62,7 @@ public final class AudioTuningActivity extends BaseActivity implements InUseWith
 
     @Override
     public void onBackPressed() {
-        final Fragment audioTuningFragment = g().a(AppResources.IdResources.single_fragment_container);
+        final Fragment audioTuningFragment = getSupportFragmentManager().findFragmentById(AppResources.IdResources.single_fragment_container);
         AppLogger.debug("OnBackPressed with fragment %s in view", audioTuningFragment);
         // Leaving the top-level tuning fragment calls onConnected before the base back handling.
         if (audioTuningFragment instanceof AudioTuningFragment) {
@@ -86,13 +86,13 @@ public final class AudioTuningActivity extends BaseActivity implements InUseWith
         // Runs only when there is no saved state, so the tuning fragment is created once and not
         // again when the activity is recreated.
         if (savedInstanceState == null) {
-            g()
-                    .a()
-                    .a(AppResources.IdResources.single_fragment_container,
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(AppResources.IdResources.single_fragment_container,
                             AudioTuningFragment.newInstance(deviceIdentifier),
                             "audio_tuning_fragment")
-                    .a((String) null)
-                    .b();
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 

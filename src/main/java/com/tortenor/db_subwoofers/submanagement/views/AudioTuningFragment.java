@@ -50,7 +50,7 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(deviceIdentifier));
         final AudioTuningFragment fragment = new AudioTuningFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,11 +64,11 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
             // The Room EQ activity is resolved by name at runtime
             final Class<?> clazz =
                     Class.forName("com.tortenor.db_subwoofers.roomeq.views.RoomEQActivity");
-            final Intent intent = new Intent(m(), clazz);
+            final Intent intent = new Intent(getContext(), clazz);
             intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                     new DeviceIdentifierParcel(deviceIdentifier));
             startActivityForResult(intent, 1);
-            o().overridePendingTransition(AppResources.AnimResources.slide_in_from_right,
+            getActivity().overridePendingTransition(AppResources.AnimResources.slide_in_from_right,
                     AppResources.AnimResources.slide_out_left);
         } catch (ClassNotFoundException ignored) {
             // Ignored
@@ -88,7 +88,7 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
             binding.setViewModel(presenter);
             setupRecyclerView(binding.recyclerView, adapter);
 
-            ((AppCompatImageView) binding.e()
+            ((AppCompatImageView) binding.getRoot()
                     .findViewById(AppResources.IdResources.toolbar_back_icon)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -99,19 +99,19 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
                             if (connectionHandler != null) {
                                 connectionHandler.onConnected();
                             }
-                            o().finish();
+                            getActivity().finish();
                         }
                     });
         }
 
         progressIndicator =
-                (ImageView) binding.e().findViewById(AppResources.IdResources.progress_indicator);
+                (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
 
         // The rotation runs until ProgressFragment.onDataReady clears it.
         progressIndicator.startAnimation(AnimationUtils
-                .loadAnimation(m(), AppResources.AnimResources.progress_rotate));
+                .loadAnimation(getContext(), AppResources.AnimResources.progress_rotate));
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     /**
@@ -127,13 +127,13 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a device, presenter and adapter stay null, and every later lifecycle step skips
         // its presenter work.
         if (device != null) {
-            final DeviceMetadata deviceMetadata = DeviceMetadata.getInstance(m());
+            final DeviceMetadata deviceMetadata = DeviceMetadata.getInstance(getContext());
             deviceMetadata.getDeviceInfo(device);
             final DeviceIdentity deviceIdentity = device.getImplementation(DeviceIdentity.class);
             // An empty serial is passed when the device has no DeviceIdentity.
@@ -142,9 +142,9 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
                 serial = deviceIdentity.getSerialNumber();
             }
 
-            presenter = new SubwooferViewModel(m(), device, serial, new SettingItemFactory(), this,
-                    this, RoomEqMetadata.getInstance(), SharedPreferencesHelper.init(m()),
-                    DeviceMetadata.getInstance(m()), AnalyticsManager.getInstance(),
+            presenter = new SubwooferViewModel(getContext(), device, serial, new SettingItemFactory(), this,
+                    this, RoomEqMetadata.getInstance(), SharedPreferencesHelper.init(getContext()),
+                    DeviceMetadata.getInstance(getContext()), AnalyticsManager.getInstance(),
                     new Stopwatch());
             // The adapter is kept in a field over the presenter's item list, so each onCreateView
             // reuses the same one.
@@ -182,36 +182,36 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
         // Only child fragments reach here. They go into the shared container with slide animations
         // for both directions.
         if (fragment != null) {
-            o().g()
-                    .a()
-                    .a(AppResources.AnimResources.slide_in_from_right,
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(AppResources.AnimResources.slide_in_from_right,
                             AppResources.AnimResources.slide_out_left,
                             AppResources.AnimResources.slide_in_from_left,
                             AppResources.AnimResources.slide_out_right)
-                    .b(AppResources.IdResources.single_fragment_container, fragment)
-                    .a((String) null)
-                    .b();
+                    .replace(AppResources.IdResources.single_fragment_container, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Deactivation here pairs with activateItems and reload in h().
+    public void onStop() {
+        super.onStop();
+        // Deactivation here pairs with activateItems and reload in onResume().
         if (presenter != null) {
             presenter.deactivateItems();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.activateItems();
             presenter.reload();
-            adapter.a(0, 2);
+            adapter.notifyItemRangeChanged(0, 2);
         }
-        AnalyticsManager.getInstance().setCurrentScreen(o(),
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(),
                 AnalyticsManager.ScreenName.SUBWOOFER_SETTINGS);
     }
 }

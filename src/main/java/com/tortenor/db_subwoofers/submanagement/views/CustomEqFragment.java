@@ -35,7 +35,7 @@ public class CustomEqFragment extends ProgressFragment
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(deviceIdentifier));
         final CustomEqFragment fragment = new CustomEqFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,53 +53,53 @@ public class CustomEqFragment extends ProgressFragment
             final InfoItemAdapter adapter = new InfoItemAdapter(presenter.getInfoItems());
             setupRecyclerView(binding.recyclerView, adapter);
 
-            ((AppCompatImageView) binding.e()
+            ((AppCompatImageView) binding.getRoot()
                     .findViewById(AppResources.IdResources.toolbar_back_icon)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            o().g().b();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     });
         }
 
         progressIndicator =
-                (ImageView) binding.e().findViewById(AppResources.IdResources.progress_indicator);
+                (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
 
         progressIndicator.startAnimation(AnimationUtils
-                .loadAnimation(m(), AppResources.AnimResources.progress_rotate));
+                .loadAnimation(getContext(), AppResources.AnimResources.progress_rotate));
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (device != null) {
             // The title comes from SUB_005_01, and this fragment is passed as the data-ready
             // listener.
             presenter =
-                    new CustomEqViewModel(a(AppResources.StringResources.SUB_005_01), m(), device,
+                    new CustomEqViewModel(getString(AppResources.StringResources.SUB_005_01), getContext(), device,
                             new SettingItemFactory(), this,
-                            DeviceMetadata.getInstance(m()), AnalyticsManager.getInstance());
+                            DeviceMetadata.getInstance(getContext()), AnalyticsManager.getInstance());
         }
     }
 
     @Override
-    public void d() {
-        // Frequency analytics are sent before super.d(), unlike the other fragments here, which
+    public void onStop() {
+        // Frequency analytics are sent before super.onStop(), unlike the other fragments here, which
         // call super first.
         if (presenter != null) {
             presenter.sendFrequencyAnalytics();
         }
-        super.d();
+        super.onStop();
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.CUSTOM_EQ);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.CUSTOM_EQ);
     }
 
 }

@@ -40,7 +40,7 @@ public class DeviceInfoFragment extends ProgressFragment
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(deviceIdentifier));
         final DeviceInfoFragment fragment = new DeviceInfoFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,13 +49,13 @@ public class DeviceInfoFragment extends ProgressFragment
      * runs.
      */
     private void setupList(final RecyclerView list) {
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         list.setLayoutManager(layoutManager);
 
         final DividerItemDecoration dividerItemDecoration =
                 new DividerItemDecoration(list.getContext(),
-                        layoutManager.g());
-        list.a(dividerItemDecoration);
+                        layoutManager.getOrientation());
+        list.addItemDecoration(dividerItemDecoration);
 
         list.setAdapter(adapter);
     }
@@ -74,59 +74,59 @@ public class DeviceInfoFragment extends ProgressFragment
             // adapter must already be assigned, because setupList reads the field.
             setupList(binding.recyclerView);
 
-            ((AppCompatImageView) binding.e()
+            ((AppCompatImageView) binding.getRoot()
                     .findViewById(AppResources.IdResources.toolbar_back_icon)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            o().g().b();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     });
         }
 
         progressIndicator =
-                (ImageView) binding.e().findViewById(AppResources.IdResources.progress_indicator);
+                (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
 
         progressIndicator.startAnimation(AnimationUtils
-                .loadAnimation(m(), AppResources.AnimResources.progress_rotate));
+                .loadAnimation(getContext(), AppResources.AnimResources.progress_rotate));
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (device != null) {
             // The title is SUB_003_01 formatted with the device name, or with an empty string when
             // no name is known.
-            final Context context = n();
+            final Context context = requireContext();
             final DeviceMetadata deviceMetadata = DeviceMetadata.getInstance(context);
             presenter = new DeviceInfoViewModel(String
-                    .format(a(AppResources.StringResources.SUB_003_01),
+                    .format(getString(AppResources.StringResources.SUB_003_01),
                             deviceMetadata.getNameOrDefault(device, "")), context, device,
                     new SettingItemFactory(), this);
         }
     }
 
     @Override
-    public void d() {
-        super.d();
-        // Pairs with activateItems in h().
+    public void onStop() {
+        super.onStop();
+        // Pairs with activateItems in onResume().
         if (presenter != null) {
             presenter.deactivateItems();
         }
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(), AnalyticsManager.ScreenName.SUBWOOFER_INFO);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(), AnalyticsManager.ScreenName.SUBWOOFER_INFO);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         if (presenter != null) {
             presenter.activateItems();
         }

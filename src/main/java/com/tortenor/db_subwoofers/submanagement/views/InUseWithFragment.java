@@ -36,7 +36,7 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(deviceIdentifier));
         final InUseWithFragment fragment = new InUseWithFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
         // Without a device there is no view model, so the list and close button are not wired.
         if (viewModel != null) {
             binding.setViewModel(viewModel);
-            final AppCompatImageView closeButton = ((AppCompatImageView) binding.e()
+            final AppCompatImageView closeButton = ((AppCompatImageView) binding.getRoot()
                     .findViewById(AppResources.IdResources.toolbar_close_icon));
 
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
                     AppLogger.debug("toolbar close pressed");
                     // Close goes through the activity's back handling, so AudioTuningActivity can
                     // set the analytics screen name.
-                    o().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
 
@@ -67,7 +67,7 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
             setupRecyclerView(binding.speakerSelectionList, adapter);
         }
 
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (device != null) {
-            viewModel = new NamedViewModel(a(AppResources.StringResources.SUB_006_02));
+            viewModel = new NamedViewModel(getString(AppResources.StringResources.SUB_006_02));
         }
     }
 
@@ -90,13 +90,13 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
     public void onItemSelected(final InUseWithItem item) {
         // The id goes to the host, which forwards it only if a presenter has registered.
         listener.selectOption(item.getId());
-        o().g().b();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        AnalyticsManager.getInstance().setCurrentScreen(o(),
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.getInstance().setCurrentScreen(getActivity(),
                 AnalyticsManager.ScreenName.IN_USE_WITH);
     }
 

@@ -76,10 +76,10 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
             updateSelectedInput(inputPresenter.getInput());
 
 
-            InfoItemAdapter infoItemAdapter = new InfoItemAdapter(inputPresenter.getItems());
+            InfoItemAdapter infoItemAdapter = new InfoItemAdapter(inputPresenter.getInfoItems());
             setupRecyclerView(binding.recyclerView, infoItemAdapter);
 
-            inputPresenter.setAdapter(infoItemAdapter);
+            inputPresenter.setInfoCallback(infoItemAdapter);
 
 
             AppCompatImageView backButton = (AppCompatImageView) binding.getRoot().findViewById(AppResources.IdResources.toolbar_back_icon);

@@ -69,10 +69,10 @@ public class StereoSettingsFragment extends ProgressFragment implements ItemActi
         // indicator is set up.
         if (stereoPresenter != null) {
             binding.setItem(stereoPresenter);
-            InfoItemAdapter infoItemAdapter = new InfoItemAdapter(stereoPresenter.getItems());
+            InfoItemAdapter infoItemAdapter = new InfoItemAdapter(stereoPresenter.getInfoItems());
             setupRecyclerView(binding.itemList, infoItemAdapter);
 
-            stereoPresenter.setAdapter(infoItemAdapter);
+            stereoPresenter.setInfoCallback(infoItemAdapter);
             AppCompatImageView backButton = (AppCompatImageView) binding.getRoot().findViewById(AppResources.IdResources.toolbar_back_icon);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

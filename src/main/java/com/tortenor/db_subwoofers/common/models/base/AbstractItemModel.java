@@ -50,7 +50,7 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
         // Assigned before callbacks is called with field 0, so anything read during that call sees
         // the new value.
         this.value = value;
-        callbacks.a(this, 0);
+        callbacks.notifyChange(this, 0);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
 
     @Override
     public int getIconResId() {
-        return AppResources.drawable.icon_mini_arrow;
+        return AppResources.Drawables.icon_mini_arrow;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.tortenor.db_subwoofers.common.models.items;
 
-import android.databinding.h;
+import android.databinding.Observable;
 
-public interface ItemViewModel extends h {
+public interface ItemViewModel extends Observable {
     String getTitle();
     int getTextColor();
 

@@ -62,7 +62,7 @@ public final class GuideAdapter extends RecyclerView.Adapter {
             }
         });
 
-        binding.applyBindings();
+        binding.executePendingBindings();
     }
 
     public GuideViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

@@ -353,7 +353,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 SubwooferNameBinding subwooferNameBinding = (SubwooferNameBinding) holder.getBinding();
                 subwooferNameBinding.setViewModel((SubwooferViewModel) items.get(position));
-                subwooferNameBinding.b();
+                subwooferNameBinding.executePendingBindings();
                 // The name field stays disabled outside rename mode, and enterRenameMode enables
                 // it.
                 subwooferNameBinding.nameEditText.setEnabled(false);
@@ -472,6 +472,21 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         });
     }
+    /**
+     * Puts the guides cell at position 0 and redraws the list.
+     */
+    public void initItems() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!items.contains(guidesViewModel)) {
+                    items.add(0, guidesViewModel);
+                }
+                notifyDataSetChanged();
+            }
+        });
+    }
+
     public void attachRecyclerView(RecyclerView recyclerView){
         // Only the first attach takes effect and later calls are ignored. The layout manager must
         // be a SubwooferListLayoutManager, and this must run before any rename, because
@@ -522,7 +537,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         SubwooferViewHolder(View itemView) {
             super(itemView);
-            binding = (SubwooferNameBinding) android.databinding.f.a(itemView);
+            binding = (SubwooferNameBinding) android.databinding.DataBindingUtil.bind(itemView);
 
             // This listener is attached only to fadeOutAnimation. Entering and leaving rename mode
             // both start that animation, and at its start the visible layout is picked from
@@ -579,7 +594,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             renameLayout.startAnimation(fadeInAnimation);
 
             // Disable scrolling
-            layoutManager.b(d(), itemHeight);
+            layoutManager.scrollToPositionWithOffset(getLayoutPosition(), itemHeight);
             layoutManager.setScrollEnabled(false);
 
             // Display the keyboard
@@ -627,7 +642,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             enableScrolling();
 
             // Re-draw the list item so that it can be shown in its normal state
-            int position = d();
+            int position = getLayoutPosition();
             // The items may have changed since this row was bound, so the position is checked
             // before indexing.
             if (position < 0 || position >= items.size()) {
@@ -643,7 +658,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
     void sendDeviceLostBroadcast() {
         Intent intent = new Intent("com.tortenor.sub.device_lost");
         // This is a local broadcast, delivered only to receivers registered in this process.
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -653,8 +668,8 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Only the first attached child view is checked. It need not be adapter item 0, and if it
         // is the guides row nothing happens.
         if (recyclerView.getChildCount() >= 1 &&
-                recyclerView.b(recyclerView.getChildAt(0)) instanceof SubwooferViewHolder) {
-            SubwooferViewHolder firstViewHolder = (SubwooferViewHolder) recyclerView.b(recyclerView.getChildAt(0));
+                recyclerView.getChildViewHolder(recyclerView.getChildAt(0)) instanceof SubwooferViewHolder) {
+            SubwooferViewHolder firstViewHolder = (SubwooferViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(0));
             firstViewHolder.exitRenameMode();
             // This switches the layout at once instead of waiting for the fade-out animation.
             firstViewHolder.setRenameMode(false);

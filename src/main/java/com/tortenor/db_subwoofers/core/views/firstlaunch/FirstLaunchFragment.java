@@ -6,10 +6,10 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.transition.Slide;
-import android.support.transition.g;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
+import android.support.transition.ChangeBounds;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,13 +27,13 @@ import timber.log.Timber;
 /**
  * First-launch screen whose privacy label is underlined and opens the privacy policy when tapped.
  */
-public class FirstLaunchFragment extends j {
+public class FirstLaunchFragment extends Fragment {
 
 	private DescriptionItemBinding binding;
 
 	private void openLink() {
 		Uri uri = PrivacyNavigator.getPrivacyUri();
-		PrivacyNavigator.openPrivacyPolicy(p(), uri);
+		PrivacyNavigator.openPrivacyPolicy(requireActivity(), uri);
 	}
 
 	public static FirstLaunchFragment newInstance() {
@@ -41,12 +41,12 @@ public class FirstLaunchFragment extends j {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
-		b(new Slide(Gravity.START));
+		super.onCreateView(inflater, container, savedInstanceState);
+		setExitTransition(new Slide(Gravity.START));
 
-		binding = DataBindingUtil.inflate(inflater, ResourceIds.layout.fragment_first_launch, container, false);
+		binding = DataBindingUtil.inflate(inflater, ResourceIds.LayoutResources.fragment_first_launch, container, false);
 		AppCompatTextView paraTwo = binding.labelView;
 		// OR-ing adds the underline while keeping the label's existing paint flags.
 		paraTwo.setPaintFlags(paraTwo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -57,40 +57,40 @@ public class FirstLaunchFragment extends j {
 			}
 		});
 
-		return binding.e();
+		return binding.getRoot();
 	}
 
 	/**
 	 * Reads binding from this instance, not the new one, so the layout must already be inflated
 	 * here or binding is null.
 	 */
-	public void showIn(o fragmentManager) {
+	public void showIn(FragmentManager fragmentManager) {
 		FirstLaunchFragment firstLaunchFragment = newInstance();
-		firstLaunchFragment.c(new g());
-		firstLaunchFragment.d(new g());
-		firstLaunchFragment.a(new Slide(Gravity.END));
-		t transaction = fragmentManager.a();
+		firstLaunchFragment.setSharedElementEnterTransition(new ChangeBounds());
+		firstLaunchFragment.setSharedElementReturnTransition(new ChangeBounds());
+		firstLaunchFragment.setEnterTransition(new Slide(Gravity.END));
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		try {
 			// If the first name throws, the second is not attempted. The commit below runs either
 			// way.
-			transaction.a(binding.descriptionView, "description");
-			transaction.a(binding.dividerView,"divider");
+			transaction.addSharedElement(binding.descriptionView, "description");
+			transaction.addSharedElement(binding.dividerView,"divider");
 		} catch (IllegalArgumentException e) {
 			// Shared element names may fail to be added; carry on without them
 			Timber.v(e, "FirstLaunch error adding transition names, is the user rushing?");
 		}
-		transaction.a(ResourceIds.id.single_fragment_container, firstLaunchFragment, null)
-				.a("oob_fragment")
-				.b();
+		transaction.replace(ResourceIds.IdResources.single_fragment_container, firstLaunchFragment, null)
+				.addToBackStack("oob_fragment")
+				.commit();
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Uses binding, which stays null until this fragment's layout is inflated.
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		FirstLaunchViewModelFactory factory = new FirstLaunchViewModelFactory();
-		FirstLaunchViewModel viewModel = ViewModelProviders.of(p(), factory).get(FirstLaunchViewModel.class);
-		viewModel.navigateForStage(p());
+		FirstLaunchViewModel viewModel = ViewModelProviders.of(requireActivity(), factory).get(FirstLaunchViewModel.class);
+		viewModel.navigateForStage(requireActivity());
 		binding.setViewModel(viewModel);
 	}
 }

@@ -20,7 +20,7 @@ public class SettingsActivity extends AppCompatActivity {
 		activity.startActivity(intent);
 		// This must come straight after startActivity so the slide-up animation applies to this
 		// launch.
-		activity.overridePendingTransition(ResourceIds.anim.slide_in_from_bottom, ResourceIds.anim.activity_no_transition);
+		activity.overridePendingTransition(ResourceIds.AnimResources.slide_in_from_bottom, ResourceIds.AnimResources.activity_no_transition);
 	}
 
 	/**
@@ -41,12 +41,12 @@ public class SettingsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_single_fragment);
+		setContentView(ResourceIds.LayoutResources.activity_single_fragment);
 		Fragment fragment = pickFragment(getIntent());
 		// Runs on every creation, including recreation, so a restored fragment in the container is
 		// replaced by a fresh one.
 		getFragmentManager().beginTransaction()
-				.replace(ResourceIds.id.single_fragment_container, fragment)
+				.replace(ResourceIds.IdResources.single_fragment_container, fragment)
 				.commit();
 	}
 }

@@ -50,9 +50,9 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The stored analytics flag is keyed by this resource's text, so changing the string
-		// changes the key that is read.
-		String analyticsPreferenceKey = getString(ResourceIds.string.LNC_004_01);
+		// This resource's text is the view model's title, shown in the toolbar; the stored
+		// analytics flag has a fixed key.
+		String analyticsPreferenceKey = getString(ResourceIds.StringResources.LNC_004_01);
 		SharedPreferencesHelper preferences = SharedPreferencesHelper.init(getActivity());
 		AnalyticsManager analytics = AnalyticsManager.getInstance();
 		// Built here so the view model already exists when onCreateView binds it.
@@ -63,12 +63,12 @@ public class SettingsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		AnalyticsSettingsBinding binding = DataBindingUtil.inflate(inflater, ResourceIds.layout.fragment_settings, container, false);
+		AnalyticsSettingsBinding binding = DataBindingUtil.inflate(inflater, ResourceIds.LayoutResources.fragment_settings, container, false);
 		binding.setViewModel(viewModel);
 
-		View fragmentView = binding.e();
+		View fragmentView = binding.getRoot();
 
-		AppCompatImageView backButton = (AppCompatImageView) fragmentView.findViewById(ResourceIds.id.toolbar_back_icon);
+		AppCompatImageView backButton = (AppCompatImageView) fragmentView.findViewById(ResourceIds.IdResources.toolbar_back_icon);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

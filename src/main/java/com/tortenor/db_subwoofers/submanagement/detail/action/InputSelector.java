@@ -1,14 +1,14 @@
 package com.tortenor.db_subwoofers.submanagement.detail.action;
 
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
-import com.tortenor.devicelibrary.types.Connector;
+import com.tortenor.devicelibrary.types.ConnectorType;
 
 public interface InputSelector extends ItemViewModel {
 
     /**
      * Interface field, so implicitly public static final and shared by all implementations.
      */
-    Connector defaultInput = Connector.XLR;
+    ConnectorType defaultInput = ConnectorType.XLR;
 
-    void selectInput(final Connector connector);
+    void selectInput(final ConnectorType connector);
 }

@@ -48,7 +48,7 @@ public class OutOfBoxFeature extends AbstractItemModel implements ItemViewModel 
 
         // The title is resolved once, here. type must be non-null, because switching on a null
         // enum throws NullPointerException.
-        setValue(resolveTitle(type));
+        setText(resolveTitle(type));
         // Must run after device is assigned, since activateInputs reads it.
         activateInputs(type);
     }

@@ -193,7 +193,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Items reporting view type 6 must implement OutOfBoxLabels.
                 final OutOfBoxLabels oobLabels = (OutOfBoxLabels)item;
 
-                inUseBinding.setItem(oobLabels);
+                inUseBinding.setActionModel(oobLabels);
                 inUseBinding.container.setOnClickListener(itemClickedListener);
                 break;
             case 7:
@@ -201,7 +201,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Items reporting view type 7 must be OutOfBoxFeature instances.
                 final OutOfBoxFeature buttonTypeItem = (OutOfBoxFeature)item;
 
-                buttonCellBinding.setItem(buttonTypeItem);
+                buttonCellBinding.setCellModel(buttonTypeItem);
 
                 buttonCellBinding.actionButton.setOnClickListener(itemClickedListener);
                 break;
@@ -211,12 +211,12 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // the same item is cast to each.
                 final StepperModel discreteStepperModel = (StepperModel)item;
 
-                stereoSettingBinding.setItem(discreteStepperModel);
+                stereoSettingBinding.setInfoModel(discreteStepperModel);
                 stereoSettingBinding.item.selectionsView.setDiscreteInfoItem(discreteStepperModel);
 
                 CountProvider countProvider = (CountProvider)item;
 
-                stereoSettingBinding.setCountProvider(countProvider);
+                stereoSettingBinding.setCellModel(countProvider);
                 break;
             default:
                 Timber.w("Unexpected InfoItem requested");
@@ -224,7 +224,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // Execute bindings immediately
-        viewHolder.getBinding().b();
+        viewHolder.getBinding().executePendingBindings();
     }
 
     /**

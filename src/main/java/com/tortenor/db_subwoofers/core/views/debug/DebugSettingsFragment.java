@@ -1,4 +1,4 @@
-package com.tortenor.db_subwoofers.core.views.settings2;
+package com.tortenor.db_subwoofers.core.views.debug;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,12 +18,12 @@ import timber.log.Timber;
  * Settings screen. Room EQ defaults are seeded into the default shared preferences before the
  * preference XML is inflated.
  */
-public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
+public class DebugSettingsFragment extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
 
     private SharedPreferences preferences;
 
     public static PreferenceFragment newInstance() {
-        return new SettingsFragment();
+        return new DebugSettingsFragment();
     }
 
     private void saveMicTolerance(RoomEqMetadata roomEqMetadata) {

@@ -1,0 +1,206 @@
+package com.tortenor.db_subwoofers.submanagement;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tortenor.db_subwoofers.AppRig;
+import com.tortenor.db_subwoofers.R;
+import com.tortenor.db_subwoofers.submanagement.views.AudioTuningActivity;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.DeviceIdentifierParcel;
+import com.tortenor.devicelibrary.DeviceManager;
+import com.tortenor.devicelibrary.components.DeviceIdentity;
+import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.standin.StandInSubwoofers;
+import com.tortenor.standin.StandInSubwoofers.Subwoofer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/**
+ * The audio tuning screens as the app joins them: the Application (SubCore) has set up the device
+ * library (started afresh for each test by AppRig), a stand-in subwoofer is found by the app's own device manager, and AudioTuningActivity
+ * is started with that device's identifier parcel, as the list row's audio-tuning button starts it.
+ */
+final class TuningRig {
+    final Application app = RuntimeEnvironment.getApplication();
+    final Subwoofer sub;
+    final Device device;
+    ActivityController<AudioTuningActivity> controller;
+    AudioTuningActivity activity;
+
+    TuningRig() {
+        AppRig.freshStart();
+        sub = StandInSubwoofers.install().get(0);
+        DeviceManager environment = DiscoveryHelper.getInstance().getEnvironment();
+        environment.start();
+        settle();
+        Device found = null;
+        for (Device d : environment.getDevices()) {
+            DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
+            if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
+                found = d;
+            }
+        }
+        assertNotNull("the stand-in subwoofer was not discovered", found);
+        device = found;
+    }
+
+    /** Starts the audio tuning screen for the stand-in and waits until its list is shown. */
+    TuningRig open() {
+        Intent intent = new Intent(app, AudioTuningActivity.class);
+        intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
+                new DeviceIdentifierParcel(device.getIdentifier()));
+        controller = Robolectric.buildActivity(AudioTuningActivity.class, intent).setup();
+        activity = controller.get();
+        settle();
+        return this;
+    }
+
+    /** Runs the main looper (GATT answers, posted rebinds, frames) until nothing is left. */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Saves the screen as a PNG under the screens folder (target/screens unless set). */
+    void snap(String name) {
+        settle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File screens = new File(System.getProperty("screens.dir", "target/screens"));
+        screens.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(screens, "submanagement-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.single_fragment_container);
+    }
+
+    /** The list of the screen on top. */
+    RecyclerView list() {
+        View root = current().getView();
+        assertNotNull(root);
+        RecyclerView list = find(root, RecyclerView.class);
+        assertNotNull(list);
+        return list;
+    }
+
+    /** The progress indicator of the screen on top. */
+    View progress() {
+        return current().getView().findViewById(R.id.progress_indicator);
+    }
+
+    /** The row of the list on top that shows the given text somewhere. */
+    View row(String text) {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (hasText(child, text)) {
+                return child;
+            }
+        }
+        fail("no row shows \"" + text + "\"");
+        return null;
+    }
+
+    boolean hasRow(String text) {
+        RecyclerView list = list();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends ViewDataBinding> T binding(View row) {
+        return (T) DataBindingUtil.getBinding(row);
+    }
+
+    /** Clicks a view and lets the app and the stand-in answer. */
+    static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
