@@ -213,11 +213,11 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
             String byteHexString = ByteUtils.toHexString(characteristic.getValue());
             byteHexString = byteHexString.trim().replace(" ", "");
 
-            // A true result is what lets the later stages go on. A bad status at enter_bootloader
-            // and verify_checksum is left to their own response checks below.
+            // A true result is what lets the later stages go on: stages 1 to 4 return early when
+            // it is false.
             boolean isError = firmwareParser.checkErrorCode(byteHexString, this.stage);
 
-            if (!isError && (!this.stage.equals("enter_bootloader") && !this.stage.equals("verify_checksum"))) {
+            if (!isError && (!this.stage.equals("enter_bootloader") || !this.stage.equals("verify_checksum"))) {
                 log.error("DBxFirmwareDriver Firmware update error response { stage: %s, response: %s}", this.stage, byteHexString);
                 fail(ErrorCategory.COMMAND_FAILURE.severity);
                 return;

@@ -26,6 +26,9 @@ import com.tortenor.db_subwoofers.core.binding.SubwooferNameBinding;
 import com.tortenor.db_subwoofers.core.views.SubwooferActivity;
 import com.tortenor.db_subwoofers.core.views.SubwooferListActivity;
 import com.tortenor.devicelibrary.advertising.GattUuids;
+import com.tortenor.standin.MetadataServer;
+import com.tortenor.standin.StandInBootloader;
+import com.tortenor.standin.StandInFirmwareMode;
 import com.tortenor.standin.StandInSubwoofers;
 
 import org.junit.Before;
@@ -37,6 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,6 +114,26 @@ public class HomeScreenTest {
             }
         }
         assertEquals(2, found);
+    }
+
+    @Test
+    public void aSubwooferInBootloaderModeShowsTheRecoveryCellAndTheGuidesCellLeadsToTheGuides() {
+        StandInFirmwareMode.inBootloader(subwoofers.get(1), "B0:67:2F:00:0A:02",
+                new StandInBootloader(0x0E34119EL, 0, 0x0020, 0x03FF), 113);
+        open();
+        RecyclerView recycler = list.subwooferList;
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        View recovery = recycler.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(String.format(app.getString(R.string.SUB_001_07), 1),
+                ((TextView) recovery.findViewById(R.id.recovery_attention_text)).getText().toString());
+        recovery.performClick();
+        Intent firmware = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.tortenor.db_subwoofers.firmware.views.FirmwareActivity", firmware.getComponent().getClassName());
+        assertTrue(firmware.getBooleanExtra("isRecovery", false));
+
+        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("com.tortenor.db_subwoofers.core.views.GuidesActivity",
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -257,5 +283,48 @@ public class HomeScreenTest {
             reprompt |= "location_permission_reprompt".equals(event.name) && event.params.getBoolean("granted");
         }
         assertTrue(reprompt);
+    }
+
+    @Test
+    public void theListRefreshesTheFourMetadataSetsFromTheServerAndTheRowsFollow() throws Exception {
+        File served = java.nio.file.Files.createTempDirectory("served").toFile();
+        String[][] names = {{"device_metadata.json", "db_metadata.json"}, {"guides.json", "db_guides.json"},
+                {"speakers.json", "db_inusewith.json"}, {"roomeq.json", "db_roomeq.json"}};
+        for (String[] name : names) {
+            String text = new String(readAll(app.getAssets().open(name[0])), StandardCharsets.UTF_8);
+            java.nio.file.Files.write(new File(served, name[1]).toPath(),
+                    text.replace("DB1 Subwoofer", "DB1 Subwoofer II").getBytes(StandardCharsets.UTF_8));
+        }
+        MetadataServer server = MetadataServer.start(served);
+        try {
+            server.useFor(app);
+            open();
+            long until = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < until
+                    && !"DB1 Subwoofer II".equals(row("Living Room").subwooferLabel.getText().toString())) {
+                layout();
+            }
+            assertEquals("DB1 Subwoofer II", row("Living Room").subwooferLabel.getText().toString());
+            assertEquals("DB2 Subwoofer", row("Cinema").subwooferLabel.getText().toString());
+            ArrayList<String> asked = new ArrayList<>();
+            for (MetadataServer.Request request : server.requests()) {
+                asked.add(request.path);
+                assertTrue(request.userAgent.startsWith("DB%20Subwoofers/1.3.2.49"));
+            }
+            assertEquals(asked.toString(), 4, asked.size());
+        } finally {
+            server.close();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }

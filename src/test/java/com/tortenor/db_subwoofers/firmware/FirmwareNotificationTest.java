@@ -71,16 +71,18 @@ public class FirmwareNotificationTest {
     public void updateRunsInTheForegroundWithItsProgress() throws Exception {
         openReleaseNotes();
         final List<Integer> progress = new ArrayList<>();
+        final List<Notification> foregrounds = new ArrayList<>();
         rig.bootloader.setRowListener(rows -> {
             Notification shown = notifications().getNotification(133);
             progress.add(shown == null ? -1 : shown.extras.getInt(Notification.EXTRA_PROGRESS));
+            foregrounds.add(shadowOf(rig.driverService).getLastForegroundNotification());
         });
         startUpdate();
         FirmwareRig.waitUntil(() -> model.getStage() == FirmwareViewModel.Stage.COMPLETE, "update complete");
 
         // in the foreground under id 133 with the app's texts, its progress rising row by row
         assertEquals(133, shadowOf(rig.driverService).getLastForegroundNotificationId());
-        Notification foreground = shadowOf(rig.driverService).getLastForegroundNotification();
+        Notification foreground = foregrounds.get(0);
         assertEquals("NOTIFICATION_CHANNEL_FIRMWARE", foreground.getChannelId());
         assertEquals(rig.app.getString(R.string.APP_01), foreground.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(rig.app.getString(R.string.SUB_003_02), foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -13,7 +13,6 @@ import com.tortenor.db_subwoofers.common.utils.DeviceFilter;
 import com.tortenor.db_subwoofers.firmware.viewModels.FirmwareViewModel;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareActivity;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareFragment;
-import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.standin.StandInBootloader;
 import com.tortenor.standin.StandInFirmwareMode;
@@ -45,17 +44,27 @@ public class FirmwareRecoveryTest {
     public void recoveryWritesTheFirmwareThenOffersTheNextBootloaderDevice() throws Exception {
         rig = new FirmwareRig("subwoofer_update.cyacd").withFirstInBootloader();
         StandInBootloader secondBootloader = new StandInBootloader(FirmwareRig.SILICON_ID, 0, 0x0020, 0x03FF);
-        StandInFirmwareMode.inBootloader(rig.subs.get(1), SECOND_OTA_ADDRESS, secondBootloader, 113);
-        Device legacy = rig.discover("ota_mac", FirmwareRig.OTA_ADDRESS);
-        FirmwareRig.waitUntil(() -> rig.find("ota_mac", SECOND_OTA_ADDRESS) != null, "second bootloader device");
-        assertTrue(DeviceFilter.isLegacyDevice(legacy));
-
-        // the recovery cell starts the flow for the first device in bootloader mode
-        FirmwareActivity.start(rig.host(), legacy.getIdentifier(), true);
+        StandInFirmwareMode second = StandInFirmwareMode.inBootloader(rig.subs.get(1), SECOND_OTA_ADDRESS,
+                secondBootloader, 113);
+        // the device list offers the recovery cell for the subwoofers found in bootloader mode
+        rig.openList();
+        FirmwareRig.waitUntil(() -> rig.find("ota_mac", FirmwareRig.OTA_ADDRESS) != null
+                && rig.find("ota_mac", SECOND_OTA_ADDRESS) != null && rig.recoveryCell() != null, "the recovery cell");
+        assertTrue(DeviceFilter.isLegacyDevice(rig.find("ota_mac", FirmwareRig.OTA_ADDRESS)));
+        assertTrue(DeviceFilter.isLegacyDevice(rig.find("ota_mac", SECOND_OTA_ADDRESS)));
+        rig.recoveryCell().performClick();
         ActivityController<FirmwareActivity> controller = rig.startNext(FirmwareActivity.class);
         final FirmwareActivity activity = controller.get();
-        rig.firmwareMode.bootloaderDevice.setRssi(-40);
+        // the cell takes one of them (a set's first); its scan is the one followed
+        DeviceIdentifierParcel started = activity.getIntent().getParcelableExtra(
+                "com.tortenor.devicelibrary.ParcelableDeviceIdentifier");
+        boolean firstChosen = FirmwareRig.OTA_ADDRESS.equals(started.getIdentifier().getValue("ota_mac"));
+        StandInFirmwareMode chosen = firstChosen ? rig.firmwareMode : second;
+        StandInFirmwareMode other = firstChosen ? second : rig.firmwareMode;
+        FirmwareRig.saveScreen(activity, "recovery-1-proximity");
+        chosen.bootloaderDevice.setRssi(-40);
         FirmwareRig.waitUntil(() -> FirmwareUpdateTest.fragment(activity) != null, "the update screen");
+        FirmwareRig.saveScreen(activity, "recovery-2-release-notes");
         FirmwareFragment fragment = FirmwareUpdateTest.fragment(activity);
         final FirmwareViewModel model = ReflectionHelpers.getField(fragment, "firmwarePresenter");
         assertTrue(model.isMandatory());
@@ -65,14 +74,15 @@ public class FirmwareRecoveryTest {
         FirmwareRig.waitUntil(() -> FirmwareUpdateTest.downloads(rig) > 0, "download requested");
         rig.runDownloads();
         FirmwareRig.waitUntil(() -> model.getStage() == FirmwareViewModel.Stage.COMPLETE, "recovery complete");
+        FirmwareRig.saveScreen(activity, "recovery-3-complete");
 
-        assertEquals(FirmwareRig.lines("subwoofer_update.cyacd").size() - 1, rig.bootloader.getRows().size());
-        assertTrue(rig.bootloader.isApplicationValid());
-        assertTrue(secondBootloader.getRows().isEmpty());
+        assertEquals(FirmwareRig.lines("subwoofer_update.cyacd").size() - 1, chosen.bootloader.getRows().size());
+        assertTrue(chosen.bootloader.isApplicationValid());
+        assertTrue(other.bootloader.getRows().isEmpty());
         assertEquals(rig.app.getString(R.string.FMW_003_03), model.getStageNotes().toString());
-        // the first subwoofer restarts in normal mode and leaves bootloader mode behind
-        FirmwareRig.waitUntil(() -> rig.find("ota_mac", FirmwareRig.OTA_ADDRESS) == null
-                && rig.find("mac", rig.subs.get(0).address) != null, "first subwoofer back in normal mode");
+        // the recovered subwoofer restarts in normal mode and leaves bootloader mode behind
+        FirmwareRig.waitUntil(() -> rig.find("ota_mac", chosen.bootloaderDevice.address) == null
+                && rig.find("mac", chosen.normal.address) != null, "recovered subwoofer back in normal mode");
         assertNull(ShadowDialog.getLatestDialog());
 
         // done: the next subwoofer in bootloader mode gets its own recovery
@@ -81,7 +91,7 @@ public class FirmwareRecoveryTest {
         assertEquals(FirmwareActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isRecovery", false));
         DeviceIdentifierParcel parcel = next.getParcelableExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier");
-        assertEquals(SECOND_OTA_ADDRESS, parcel.getIdentifier().getValue("ota_mac"));
+        assertEquals(other.bootloaderDevice.address, parcel.getIdentifier().getValue("ota_mac"));
         assertTrue(activity.isFinishing());
     }
 }

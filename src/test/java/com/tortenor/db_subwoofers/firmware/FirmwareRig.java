@@ -8,14 +8,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.tortenor.metadata.ConfigNode;
 import com.tortenor.metadata.MetadataRepository;
 import com.tortenor.db_subwoofers.AppRig;
+import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
+import com.tortenor.db_subwoofers.R;
+import com.tortenor.db_subwoofers.core.views.SubwooferListActivity;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.common.utils.MetadataLoadTask;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
@@ -32,6 +41,8 @@ import com.tortenor.standin.StandInSubwoofers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -75,9 +86,11 @@ final class FirmwareRig {
         }
         // a fresh process: the app's singletons cleared and SubCore started again
         AppRig.freshStart();
+        AnalyticsManager.getInstance().setCollectionEnabled(true);
         folder = Files.createTempDirectory("firmware-server").toFile();
         String metadata = read(app.getAssets().open("device_metadata.json"))
                 .replaceAll("\"latestFirmwareVersion\"\\s*:\\s*\"112\"", "\"latestFirmwareVersion\": \"113\"")
+                .replace("Version 1.112", "Version 1.113")
                 .replaceAll("\"firmwareDownloadURL\"\\s*:\\s*\"\"",
                         "\"firmwareDownloadURL\": \"\\${BASE}/subwoofer_update.cyacd\"");
         write(new File(folder, "db_metadata.json"), metadata.getBytes(StandardCharsets.UTF_8));
@@ -147,6 +160,55 @@ final class FirmwareRig {
         return host;
     }
 
+    /** The app's device list, opened as the launch screen opens it, laid out on a phone-sized screen. */
+    ActivityController<SubwooferListActivity> openList() {
+        ActivityController<SubwooferListActivity> list = Robolectric.buildActivity(SubwooferListActivity.class).setup();
+        host = list.get();
+        idle();
+        return list;
+    }
+
+    /** The list's row (or cell) holding a view with this text, laid out first; null if none. */
+    View listItem(String text) {
+        RecyclerView recycler = host.findViewById(R.id.subwoofer_list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 360, 2000);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (hasText(recycler.getChildAt(i), text)) {
+                return recycler.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The list's recovery cell (after the guides cell), once a subwoofer in bootloader mode is found. */
+    View recoveryCell() {
+        RecyclerView recycler = host.findViewById(R.id.subwoofer_list);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 360, 2000);
+        RecyclerView.ViewHolder second = recycler.findViewHolderForAdapterPosition(1);
+        if (second != null && second.itemView.findViewById(R.id.button_firmware) == null) {
+            return second.itemView;
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Builds and shows the activity the app last started (as the system would). */
     <T extends Activity> ActivityController<T> startNext(Class<T> type) {
         Intent intent = shadowOf(host()).getNextStartedActivity();
@@ -163,6 +225,28 @@ final class FirmwareRig {
     void runDownloads() {
         try {
             StandInDownloads.runPending(app);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Draws the activity's window into target/screens/firmware-NAME.png when the run draws for real
+     * (-Drobolectric.graphicsMode=NATIVE, which Robolectric has for x86-64 Linux, not for Arm Linux).
+     */
+    static void saveScreen(Activity activity, String name) {
+        idle();
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File screens = new File(System.getProperty("screens.dir", "target/screens"));
+        screens.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(screens, "firmware-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -247,6 +331,15 @@ final class FirmwareRig {
         }
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The names of the analytics events logged so far. */
+    static List<String> events() {
+        List<String> names = new ArrayList<>();
+        for (com.google.firebase.analytics.FirebaseAnalytics.Event event : AppRig.analytics().events) {
+            names.add(event.name);
+        }
+        return names;
     }
 
     static void write(File file, byte[] bytes) throws IOException {

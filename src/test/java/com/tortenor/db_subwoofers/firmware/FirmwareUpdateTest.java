@@ -2,16 +2,22 @@ package com.tortenor.db_subwoofers.firmware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 
+import com.tortenor.db_subwoofers.AppRig;
 import com.tortenor.db_subwoofers.R;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareActivity;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareFragment;
 import com.tortenor.db_subwoofers.firmware.viewModels.FirmwareViewModel;
 import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.standin.StandInBootloader;
 
 import org.junit.After;
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,11 +47,16 @@ public class FirmwareUpdateTest {
     @Test
     public void updateWritesEveryRowThroughTheBootloaderAndCompletes() throws Exception {
         rig = new FirmwareRig("subwoofer_update.cyacd").withUpdatableFirst();
-        Device device = rig.discover("mac", rig.subs.get(0).address);
-
-        FirmwareActivity.start(rig.host(), device.getIdentifier(), false);
+        // the device list shows the update button on the subwoofer's row (metadata 113 > build 112)
+        rig.openList();
+        FirmwareRig.waitUntil(() -> rig.listItem("Living Room") != null, "the subwoofer's row");
+        View updateButton = rig.listItem("Living Room").findViewById(R.id.button_firmware);
+        assertEquals(View.VISIBLE, updateButton.getVisibility());
+        Device device = rig.find("mac", rig.subs.get(0).address);
+        updateButton.performClick();
         ActivityController<FirmwareActivity> controller = rig.startNext(FirmwareActivity.class);
         final FirmwareActivity activity = controller.get();
+        FirmwareRig.saveScreen(activity, "update-1-proximity");
 
         // proximity: the subwoofer comes close enough
         rig.subs.get(0).setRssi(-40);
@@ -52,6 +64,12 @@ public class FirmwareUpdateTest {
         FirmwareFragment fragment = fragment(activity);
         FirmwareViewModel model = ReflectionHelpers.getField(fragment, "firmwarePresenter");
         assertEquals(FirmwareViewModel.Stage.RELEASE_NOTES, model.getStage());
+        FirmwareRig.saveScreen(activity, "update-2-release-notes");
+        rig.bootloader.setRowListener(rows -> {
+            if (rows == 5) {
+                FirmwareRig.saveScreen(activity, "update-3-updating");
+            }
+        });
 
         // the update button: download from the server, then the bootloader
         Button button = fragment.getView().findViewById(R.id.button_firmware);
@@ -60,6 +78,7 @@ public class FirmwareUpdateTest {
         FirmwareRig.waitUntil(() -> downloads(rig) > 0, "download requested");
         rig.runDownloads();
         FirmwareRig.waitUntil(() -> model.getStage() == FirmwareViewModel.Stage.COMPLETE, "update complete");
+        FirmwareRig.saveScreen(activity, "update-4-complete");
 
         // every row of the file reached the bootloader's flash, in order
         List<String> lines = FirmwareRig.lines("subwoofer_update.cyacd");
@@ -77,16 +96,27 @@ public class FirmwareUpdateTest {
         assertEquals(StandInBootloader.EXIT_BOOTLOADER, (int) commands.get(commands.size() - 1));
         assertEquals(100, model.getProgress());
         assertEquals(rig.app.getString(R.string.BTN_09), button.getText().toString());
-        assertNotNull(device);
+        // reported: the screens of the flow, the update's start and success, nothing abandoned
+        List<String> screens = AppRig.analytics().screens;
+        assertEquals(Arrays.asList("firmware_proximity", "firmware_release_notes", "firmware_update",
+                "firmware_complete"), screens.subList(screens.indexOf("firmware_proximity"), screens.size()));
+        List<String> events = FirmwareRig.events();
+        assertTrue(events.toString(), events.contains("update_started") && events.contains("update_succeeded"));
+        assertTrue(events.toString(), !events.contains("flow_abandoned") && !events.contains("update_failed"));
+        // back in normal mode with the new build, the row offers no update any more
+        FirmwareRig.waitUntil(() -> device.hasImplementation(DriverInfo.class)
+                && device.getImplementation(DriverInfo.class).getPort() == 113, "the new build advertised");
+        FirmwareRig.waitUntil(() -> rig.listItem("Living Room") != null && rig.listItem("Living Room")
+                .findViewById(R.id.button_firmware).getVisibility() != View.VISIBLE, "the row without update button");
     }
 
     static int downloads(FirmwareRig rig) {
-        android.app.DownloadManager manager = (android.app.DownloadManager) rig.app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        return org.robolectric.Shadows.shadowOf(manager).getRequestCount();
+        DownloadManager manager = (DownloadManager) rig.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(manager).getRequestCount();
     }
 
     static FirmwareFragment fragment(FirmwareActivity activity) {
-        android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.single_fragment_container);
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.single_fragment_container);
         return f instanceof FirmwareFragment && f.getView() != null ? (FirmwareFragment) f : null;
     }
 }

@@ -50,8 +50,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The audio tuning screens started as the list row starts them, against a stand-in subwoofer whose
- * stored bytes show what each screen wrote. Each screen reached is saved as a PNG.
+ * The audio tuning screens started from the home screen's audio-tuning button, against a stand-in
+ * subwoofer whose stored bytes show what each screen wrote. Each screen reached is saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -230,7 +230,7 @@ public class AudioTuningTest {
     public void autoOnAndAutoOffStepTheDevice() {
         rig.open();
         DiscreteSelectorBinding autoOn = stepper("Auto on");
-        // ON -> HIGH (3 on the device), then back ON (1) and LOW (2)
+        // ON -> HIGH (3 on the device), then back to ON (1) and LOW (2)
         click(autoOn.decreaseButton);
         assertArrayEquals(new byte[]{3}, stored(GattUuids.characteristicAutoOn));
         assertEquals("High", text(stepper("Auto on").valueText));
@@ -238,7 +238,7 @@ public class AudioTuningTest {
         click(stepper("Auto on").increaseButton);
         click(stepper("Auto on").increaseButton);
         assertEquals("Low", text(stepper("Auto on").valueText));
-        assertEquals(PowerLevelByte.LOW, stored(GattUuids.characteristicAutoOn)[0]);
+        assertArrayEquals(new byte[]{2}, stored(GattUuids.characteristicAutoOn));
 
         DiscreteSelectorBinding autoOff = stepper("Auto off");
         click(autoOff.decreaseButton);
@@ -246,11 +246,6 @@ public class AudioTuningTest {
         assertEquals("On", text(stepper("Auto off").valueText));
         click(stepper("Auto off").increaseButton);
         assertArrayEquals(new byte[]{0}, stored(GattUuids.characteristicAutoOff));
-    }
-
-    /** The device's byte for auto-on LOW, read from the stand-in's own answer to the library. */
-    private static final class PowerLevelByte {
-        static final byte LOW = 2;
     }
 
     @Test

@@ -1,15 +1,16 @@
 package com.tortenor.db_subwoofers.submanagement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.tortenor.db_subwoofers.AppRig;
 import com.tortenor.db_subwoofers.R;
+import com.tortenor.db_subwoofers.core.views.SubwooferListActivity;
 import com.tortenor.db_subwoofers.submanagement.views.AudioTuningActivity;
 import com.tortenor.devicelibrary.Device;
-import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
@@ -31,6 +30,7 @@ import com.tortenor.standin.StandInSubwoofers;
 import com.tortenor.standin.StandInSubwoofers.Subwoofer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -40,24 +40,27 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * The audio tuning screens as the app joins them: the Application (SubCore) has set up the device
- * library (started afresh for each test by AppRig), a stand-in subwoofer is found by the app's own device manager, and AudioTuningActivity
- * is started with that device's identifier parcel, as the list row's audio-tuning button starts it.
+ * The audio tuning screens as the app joins them: the Application (SubCore, started afresh for each
+ * test by AppRig) has set up the device library, the home screen lists a stand-in subwoofer, and
+ * its row's audio-tuning button starts AudioTuningActivity.
  */
 final class TuningRig {
     final Application app = RuntimeEnvironment.getApplication();
     final Subwoofer sub;
     final Device device;
+    final ActivityController<SubwooferListActivity> home;
     ActivityController<AudioTuningActivity> controller;
     AudioTuningActivity activity;
 
     TuningRig() {
         AppRig.freshStart();
         sub = StandInSubwoofers.install().get(0);
-        DeviceManager environment = DiscoveryHelper.getInstance().getEnvironment();
-        environment.start();
+        // the home screen starts the app's device manager; its row of the stand-in has the
+        // audio-tuning button
+        home = Robolectric.buildActivity(SubwooferListActivity.class).setup();
         settle();
         Device found = null;
+        DeviceManager environment = DiscoveryHelper.getInstance().getEnvironment();
         for (Device d : environment.getDevices()) {
             DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
             if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
@@ -68,11 +71,29 @@ final class TuningRig {
         device = found;
     }
 
-    /** Starts the audio tuning screen for the stand-in and waits until its list is shown. */
+    /**
+     * Presses the audio-tuning button of the stand-in's row on the home screen and starts the
+     * activity it asks for, then waits until the settings list is shown.
+     */
     TuningRig open() {
-        Intent intent = new Intent(app, AudioTuningActivity.class);
-        intent.putExtra("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
-                new DeviceIdentifierParcel(device.getIdentifier()));
+        View listView = home.get().getSupportFragmentManager()
+                .findFragmentByTag("subwoofer_list_fragment").getView();
+        RecyclerView rows = find(listView, RecyclerView.class);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 8000);
+        View button = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (hasText(row, sub.getName())) {
+                button = row.findViewById(R.id.button_audio_tuning);
+            }
+        }
+        assertNotNull("no audio-tuning button on the stand-in's row", button);
+        click(button);
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(AudioTuningActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(AudioTuningActivity.class, intent).setup();
         activity = controller.get();
         settle();

@@ -603,10 +603,11 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	}
 
 	/**
-	 * Logs that the flow was left at the current stage before it completed.
+	 * Logs that the flow was left at the current stage before the update itself began (once it
+	 * runs, the update goes on without the screen).
 	 */
 	public void trackStop() {
-		if (stage != Stage.COMPLETE) {
+		if (stage == Stage.RELEASE_NOTES || stage == Stage.DOWNLOADING) {
 			String targetVersion = getTargetVersion();
 			analytics.logEvent(
 				new AnalyticsEvent(AnalyticsEvent.EventComponent.FIRMWARE,

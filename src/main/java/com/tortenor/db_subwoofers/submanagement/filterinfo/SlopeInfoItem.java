@@ -44,7 +44,7 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
                         @Override
                         public void onComplete(
                                 DspSettings newValue, Class<DspSettings> type) {
-                            slope = newValue.getIndex();
+                            slope = newValue.getTrim();
                             slopes = newValue.getValues();
 
                             // The item value is the position of the reported index within the
@@ -171,9 +171,9 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
             return;
         }
 
-        // Reads the current index from the device, then maps it to a position the same way the
+        // Reads the current slope from the device, then maps it to a position the same way the
         // callback does.
-        slope = processing.getIndex();
+        slope = processing.getTrim();
         setValue(indexOfSlope(slopes, slope));
     }
 }
