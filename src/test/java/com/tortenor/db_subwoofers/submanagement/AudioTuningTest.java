@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -54,7 +53,6 @@ import java.util.UUID;
  * subwoofer whose stored bytes show what each screen wrote. Each screen reached is saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h2000dp")
 public class AudioTuningTest {
 
@@ -118,7 +116,7 @@ public class AudioTuningTest {
     @Test
     public void settingsListShowsTheRowsOnceTheDeviceIsRead() {
         rig.open();
-        rig.snap("settings");
+        TuningRig.settle();
         assertTrue(rig.current() instanceof AudioTuningFragment);
         assertEquals(View.GONE, rig.progress().getVisibility());
         assertEquals(View.VISIBLE, rig.list().getVisibility());
@@ -138,7 +136,7 @@ public class AudioTuningTest {
     @Test
     public void inputsChooseHeadingModeGainAndPreset() {
         openInputs();
-        rig.snap("inputs");
+        TuningRig.settle();
         InputInfoFragment inputs = (InputInfoFragment) rig.current();
         // both inputs in STEREO: XLR is shown first; choosing RCA makes the rows act on RCA
         click(inputs.getView().findViewById(com.tortenor.db_subwoofers.R.id.heading_rca));
@@ -181,7 +179,7 @@ public class AudioTuningTest {
         assertArrayEquals(new byte[]{3}, stored(GattUuids.XLR_ACTIVE_EQ));
         click(stepper("EQ").valueText);
         assertTrue(rig.current() instanceof CustomEqFragment);
-        rig.snap("custom-eq");
+        TuningRig.settle();
 
         click(plus("20 Hz"));
         assertArrayEquals(new byte[]{1}, stored(GattUuids.GAIN_20HZ));
@@ -270,7 +268,7 @@ public class AudioTuningTest {
         SingleTextBinding row = binding(rig.row("DB1 Subwoofer settings"));
         click(row.container);
         assertTrue(rig.current() instanceof DeviceInfoFragment);
-        rig.snap("device-info");
+        TuningRig.settle();
         assertTrue(rig.hasRow("1.112"));
         assertTrue(rig.hasRow("-55"));
         assertTrue(rig.hasRow("EC:66:D1:00:00:01"));
@@ -290,14 +288,14 @@ public class AudioTuningTest {
     @Test
     public void stereoSettingsUploadTheSpeakersFilterAndSetTheCrossover() {
         openStereo();
-        rig.snap("stereo-settings");
+        TuningRig.settle();
         // first use: only the "in use with" row until a speaker is chosen
         assertFalse(rig.hasRow("Low-pass filter"));
 
         // the speaker list from metadata; a speaker's filter for this model is uploaded
         click(((ActionItemBinding) binding(rig.row("In use with"))).container);
         assertTrue(rig.current() instanceof InUseWithFragment);
-        rig.snap("in-use-with");
+        TuningRig.settle();
         click(((CheckIconBinding) binding(rig.row("805 D3"))).container);
         assertTrue(rig.current() instanceof StereoSettingsFragment);
         assertArrayEquals(new byte[]{1}, stored(GattUuids.activeFilterUuid));
@@ -328,7 +326,7 @@ public class AudioTuningTest {
         assertArrayEquals(new byte[]{90, 0}, stored(GattUuids.phaseUuid));
         click(((LevelControlBinding) binding(rig.row("Low-pass filter"))).enableSwitch);
         assertArrayEquals(new byte[]{0}, stored(GattUuids.lowPassEnabledUuid));
-        rig.snap("stereo-settings-crossover");
+        TuningRig.settle();
     }
 
     @Test
