@@ -61,10 +61,10 @@ public class FirmwareRecoveryTest {
         boolean firstChosen = FirmwareRig.OTA_ADDRESS.equals(started.getIdentifier().getValue("ota_mac"));
         StandInFirmwareMode chosen = firstChosen ? rig.firmwareMode : second;
         StandInFirmwareMode other = firstChosen ? second : rig.firmwareMode;
-        FirmwareRig.saveScreen(activity, "recovery-1-proximity");
+        FirmwareRig.idle();
         chosen.bootloaderDevice.setRssi(-40);
         FirmwareRig.waitUntil(() -> FirmwareUpdateTest.fragment(activity) != null, "the update screen");
-        FirmwareRig.saveScreen(activity, "recovery-2-release-notes");
+        FirmwareRig.idle();
         FirmwareFragment fragment = FirmwareUpdateTest.fragment(activity);
         final FirmwareViewModel model = ReflectionHelpers.getField(fragment, "firmwarePresenter");
         assertTrue(model.isMandatory());
@@ -74,7 +74,7 @@ public class FirmwareRecoveryTest {
         FirmwareRig.waitUntil(() -> FirmwareUpdateTest.downloads(rig) > 0, "download requested");
         rig.runDownloads();
         FirmwareRig.waitUntil(() -> model.getStage() == FirmwareViewModel.Stage.COMPLETE, "recovery complete");
-        FirmwareRig.saveScreen(activity, "recovery-3-complete");
+        FirmwareRig.idle();
 
         assertEquals(FirmwareRig.lines("subwoofer_update.cyacd").size() - 1, chosen.bootloader.getRows().size());
         assertTrue(chosen.bootloader.isApplicationValid());

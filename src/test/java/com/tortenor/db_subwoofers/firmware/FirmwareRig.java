@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -41,8 +39,6 @@ import com.tortenor.standin.StandInSubwoofers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -225,28 +221,6 @@ final class FirmwareRig {
     void runDownloads() {
         try {
             StandInDownloads.runPending(app);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Draws the activity's window into target/screens/firmware-NAME.png when the run draws for real
-     * (-Drobolectric.graphicsMode=NATIVE, which Robolectric has for x86-64 Linux, not for Arm Linux).
-     */
-    static void saveScreen(Activity activity, String name) {
-        idle();
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
-            return;
-        }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File screens = new File(System.getProperty("screens.dir", "target/screens"));
-        screens.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(screens, "firmware-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -56,7 +56,7 @@ public class FirmwareUpdateTest {
         updateButton.performClick();
         ActivityController<FirmwareActivity> controller = rig.startNext(FirmwareActivity.class);
         final FirmwareActivity activity = controller.get();
-        FirmwareRig.saveScreen(activity, "update-1-proximity");
+        FirmwareRig.idle();
 
         // proximity: the subwoofer comes close enough
         rig.subs.get(0).setRssi(-40);
@@ -64,12 +64,7 @@ public class FirmwareUpdateTest {
         FirmwareFragment fragment = fragment(activity);
         FirmwareViewModel model = ReflectionHelpers.getField(fragment, "firmwarePresenter");
         assertEquals(FirmwareViewModel.Stage.RELEASE_NOTES, model.getStage());
-        FirmwareRig.saveScreen(activity, "update-2-release-notes");
-        rig.bootloader.setRowListener(rows -> {
-            if (rows == 5) {
-                FirmwareRig.saveScreen(activity, "update-3-updating");
-            }
-        });
+        FirmwareRig.idle();
 
         // the update button: download from the server, then the bootloader
         Button button = fragment.getView().findViewById(R.id.button_firmware);
@@ -78,7 +73,7 @@ public class FirmwareUpdateTest {
         FirmwareRig.waitUntil(() -> downloads(rig) > 0, "download requested");
         rig.runDownloads();
         FirmwareRig.waitUntil(() -> model.getStage() == FirmwareViewModel.Stage.COMPLETE, "update complete");
-        FirmwareRig.saveScreen(activity, "update-4-complete");
+        FirmwareRig.idle();
 
         // every row of the file reached the bootloader's flash, in order
         List<String> lines = FirmwareRig.lines("subwoofer_update.cyacd");
