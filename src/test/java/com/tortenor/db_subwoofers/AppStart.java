@@ -366,6 +366,14 @@ public class AppStart {
     /** Draws the activity's window into a PNG named after the screen. */
     private void save(Activity activity) throws IOException {
         idle();
+        // The host draws no frames of its own, so an image that arrived since the last screen would
+        // start its fade-in (Fresco's, 300 ms) on the screenshot's draw and show nothing: draw a
+        // frame first and let the fade run, as a device's frames would have.
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+        idle();
+        idle();
         draw(activity);
     }
 
