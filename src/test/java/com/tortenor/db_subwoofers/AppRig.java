@@ -7,6 +7,10 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.tortenor.devicelibrary.Device;
+import com.tortenor.devicelibrary.components.DeviceIdentity;
+import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.standin.StandInSubwoofers;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +62,21 @@ public final class AppRig {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app's Device for a stand-in subwoofer, found by its name (DeviceIdentity.getSerialNumber). */
+    public static Device discovered(StandInSubwoofers.Subwoofer sub) {
+        Device found = null;
+        for (Device d : DiscoveryHelper.getInstance().getEnvironment().getDevices()) {
+            DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
+            if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
+                found = d;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("the stand-in subwoofer was not discovered");
+        }
+        return found;
     }
 
     public static FirebaseAnalytics analytics() {

@@ -91,24 +91,16 @@ public class AppStart {
                 Robolectric.buildService(FirmwareDriverService.class).create().get().onBind(null));
         // the metadata service stand-in, found through the app's base-address setting: the bundled
         // metadata, but a newer firmware (build 113) whose .cyacd it serves as well
-        File served = Files.createTempDirectory("metadata").toFile();
-        String[][] names = {{"device_metadata.json", "db_metadata.json"}, {"guides.json", "db_guides.json"},
-                {"speakers.json", "db_inusewith.json"}, {"roomeq.json", "db_roomeq.json"}};
-        for (String[] name : names) {
-            try (InputStream in = app.getAssets().open(name[0])) {
-                Files.copy(in, new File(served, name[1]).toPath());
-            }
-        }
-        File metadata = new File(served, "db_metadata.json");
+        MetadataServer server = MetadataServer.serveBundled(app);
+        File metadata = server.file("db_metadata.json");
         Files.write(metadata.toPath(), new String(Files.readAllBytes(metadata.toPath()), StandardCharsets.UTF_8)
                 .replace("\"latestFirmwareVersion\": \"112\"", "\"latestFirmwareVersion\": \"113\"")
                 .replace("Version 1.112", "Version 1.113")
                 .replace("\"firmwareDownloadURL\": \"\"", "\"firmwareDownloadURL\": \"${BASE}/subwoofer_update.cyacd\"")
                 .getBytes(StandardCharsets.UTF_8));
         try (InputStream in = getClass().getResourceAsStream("/firmware/subwoofer_update.cyacd")) {
-            Files.copy(in, new File(served, "subwoofer_update.cyacd").toPath());
+            Files.copy(in, server.file("subwoofer_update.cyacd").toPath());
         }
-        MetadataServer.start(served).useFor(app);
 
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         // The launcher starts the list and, on a first launch, the first-launch screens above it:

@@ -91,6 +91,11 @@ public final class MetadataServer implements Closeable {
         return server;
     }
 
+    /** A file of the served folder, e.g. to serve changed metadata or a firmware image. */
+    public File file(String name) {
+        return new File(folder, name);
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

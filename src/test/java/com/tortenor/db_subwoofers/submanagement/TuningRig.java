@@ -21,9 +21,6 @@ import com.tortenor.db_subwoofers.R;
 import com.tortenor.db_subwoofers.core.views.SubwooferListActivity;
 import com.tortenor.db_subwoofers.submanagement.views.AudioTuningActivity;
 import com.tortenor.devicelibrary.Device;
-import com.tortenor.devicelibrary.DeviceManager;
-import com.tortenor.devicelibrary.components.DeviceIdentity;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
 import com.tortenor.standin.StandInSubwoofers;
 import com.tortenor.standin.StandInSubwoofers.Subwoofer;
 
@@ -53,16 +50,7 @@ final class TuningRig {
         // audio-tuning button
         home = Robolectric.buildActivity(SubwooferListActivity.class).setup();
         settle();
-        Device found = null;
-        DeviceManager environment = DiscoveryHelper.getInstance().getEnvironment();
-        for (Device d : environment.getDevices()) {
-            DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
-            if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
-                found = d;
-            }
-        }
-        assertNotNull("the stand-in subwoofer was not discovered", found);
-        device = found;
+        device = AppRig.discovered(sub);
     }
 
     /**

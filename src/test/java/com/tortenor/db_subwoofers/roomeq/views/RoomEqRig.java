@@ -1,6 +1,5 @@
 package com.tortenor.db_subwoofers.roomeq.views;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,7 @@ import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.R;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
-import com.tortenor.devicelibrary.DeviceManager;
 import com.device.feature.callback.FeatureCallback;
-import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.components.ToggleControl;
 import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
 import com.tortenor.standin.StandInRoom;
@@ -57,18 +54,9 @@ final class RoomEqRig {
         AnalyticsManager.getInstance().setCollectionEnabled(true);
         sub = StandInSubwoofers.install().get(0);
         room = StandInRoom.install(sub, 45, 9, sensitivity);
-        DeviceManager environment = DiscoveryHelper.getInstance().getEnvironment();
-        environment.start();
+        DiscoveryHelper.getInstance().getEnvironment().start();
         settle();
-        Device found = null;
-        for (Device d : environment.getDevices()) {
-            DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
-            if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
-                found = d;
-            }
-        }
-        assertNotNull("the stand-in subwoofer was not discovered", found);
-        device = found;
+        device = AppRig.discovered(sub);
         // the audio-tuning screen the wizard is opened from has the subwoofer connected and its
         // room-EQ feature ready
         final boolean[] ready = new boolean[1];
