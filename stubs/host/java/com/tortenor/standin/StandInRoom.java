@@ -10,9 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * Stands in for the room a phone measures in room-EQ mode: the subwoofer's test signal heard through
@@ -106,10 +108,19 @@ public final class StandInRoom {
                 return 0;
             }
         });
+        // Robolectric asks on every read: one microphone per recording, so that it hears on
+        final Map<AudioRecord, Microphone> microphones = new WeakHashMap<>();
         ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
             @Override
             public ShadowAudioRecord.AudioRecordSource get(AudioRecord audioRecord) {
-                return room.new Microphone(audioRecord);
+                synchronized (microphones) {
+                    Microphone microphone = microphones.get(audioRecord);
+                    if (microphone == null) {
+                        microphone = room.new Microphone(audioRecord);
+                        microphones.put(audioRecord, microphone);
+                    }
+                    return microphone;
+                }
             }
         });
         return room;
@@ -161,6 +172,7 @@ public final class StandInRoom {
         @Override
         public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
             if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                start = -1; // the next recording of this AudioRecord starts its own clock
                 return 0;
             }
             if (start < 0) {
@@ -191,6 +203,7 @@ public final class StandInRoom {
                 out.putFloat(i * 4, (float) Math.max(-1, Math.min(1, v)));
             }
             if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                start = -1;
                 return 0;
             }
             return count * 4;

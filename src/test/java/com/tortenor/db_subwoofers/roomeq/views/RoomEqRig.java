@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The room-EQ wizard as the app joins it: the Application (SubCore) has set up the device library,
- * a stand-in subwoofer in a stand-in room (a mode at 45 Hz) is found by the app's own device
+ * a stand-in subwoofer in a stand-in room (a mode at 62 Hz) is found by the app's own device
  * manager, and RoomEQActivity is started with that device's identifier parcel, as the audio-tuning
  * screen's room-EQ row starts it.
  */
@@ -53,7 +53,7 @@ final class RoomEqRig {
         // the user has allowed analytics (the settings screen's switch)
         AnalyticsManager.getInstance().setCollectionEnabled(true);
         sub = StandInSubwoofers.install().get(0);
-        room = StandInRoom.install(sub, 45, 9, sensitivity);
+        room = StandInRoom.install(sub, 62, 9, sensitivity);
         DiscoveryHelper.getInstance().getEnvironment().start();
         settle();
         device = AppRig.discovered(sub);

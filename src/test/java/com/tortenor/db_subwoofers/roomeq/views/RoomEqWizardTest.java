@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.TreeSet;
 
 /**
- * The room-EQ wizard against a stand-in subwoofer in a stand-in room with a 45 Hz mode, the
+ * The room-EQ wizard against a stand-in subwoofer in a stand-in room with a 62 Hz mode, the
  * microphone served by Robolectric's AudioRecord with what that room sounds like.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,15 +97,13 @@ public class RoomEqWizardTest {
                     : samples.sampleCollector.getSampleCount() == done + 1 && rig.button().isEnabled());
         }
 
-        // the correction frequencies shown come from the room: its 45 Hz mode
+        // the correction frequencies shown come from the room: its 62 Hz mode, not its neighbours
         TuningFragment tuning = (TuningFragment) rig.current();
         TreeSet<Integer> shown = ReflectionHelpers.getField(tuning.frequencyGraph, "frequencies");
         assertFalse(shown.isEmpty());
-        boolean mode = false;
         for (int f : shown) {
-            mode |= Math.abs(f - 45) <= 3;
+            assertTrue("62 Hz alone among " + shown, Math.abs(f - 62) <= 2);
         }
-        assertTrue("45 Hz among " + shown, mode);
         assertEquals(rig.string(R.string.REQ_007_01, String.valueOf(shown.size())),
                 ((TextView) ((android.view.ViewGroup) tuning.getView()).getChildAt(0)).getText().toString());
 
