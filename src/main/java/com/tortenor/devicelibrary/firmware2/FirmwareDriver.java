@@ -326,10 +326,13 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
 
                     boolean receivedChecksumMatchesFileChecksum = fileRowChecksum.equalsIgnoreCase(byteResponse);
                     if (receivedChecksumMatchesFileChecksum) {
-                        setState((int) firmwareFile.getProgress());
-                        // A null next row means every row has been programmed. At that point the
-                        // whole-image checksum is requested and the file is closed.
-                        if ((row = firmwareFile.readNextRow()) == null) {
+                        int progress = (int) firmwareFile.getProgress();
+                        // A null next row means every row has been programmed and verified: the
+                        // whole file, 100. At that point the whole-image checksum is requested and
+                        // the file is closed.
+                        row = firmwareFile.readNextRow();
+                        setState(row == null ? 100 : progress);
+                        if (row == null) {
                             log.info("DBxFirmwareDriver Firmware update all firmware rows sent moving to verify checksum stage");
                             application.startFirmwareUpgrade(bootloaderAddress, writeCallback);
                             this.stage = "verify_checksum";

@@ -118,8 +118,10 @@ public class CyacdFile {
     }
 
     /**
-     * Returns a rounded percentage, e.g. 512 of 2048 bytes gives 25.0. Only row characters count,
-     * not the header or line terminators. A zero-length file gives NaN, which rounds to 0.
+     * Returns a rounded percentage of the rows read so far, e.g. 512 of 2048 bytes gives 25.0. Only
+     * row characters count, not the header or line terminators, so the last row gives a little
+     * under 100: FirmwareDriver reports 100 itself once every row is verified. A zero-length file
+     * gives NaN, which rounds to 0.
      */
     public double getProgress() {
         return Math.round((((double) bytesRead / (double) fileLength) * 100));

@@ -86,7 +86,7 @@ public class FirmwareNotificationTest {
         assertEquals("NOTIFICATION_CHANNEL_FIRMWARE", foreground.getChannelId());
         assertEquals(rig.app.getString(R.string.APP_01), foreground.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(rig.app.getString(R.string.SUB_003_02), foreground.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(10, progress.size());
+        assertEquals(17, progress.size());
         assertEquals(0, (int) progress.get(0));
         for (int i = 1; i < progress.size(); i++) {
             assertTrue(progress.toString(), progress.get(i) > progress.get(i - 1));
@@ -113,7 +113,7 @@ public class FirmwareNotificationTest {
         assertEquals(rig.app.getString(R.string.APP_01), done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(rig.app.getString(R.string.NOT_001_01), done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals(10, rig.bootloader.getRows().size());
+        assertEquals(17, rig.bootloader.getRows().size());
 
         // its tap opens the update screen at its end
         Intent tap = shadowOf(done.contentIntent).getSavedIntent();

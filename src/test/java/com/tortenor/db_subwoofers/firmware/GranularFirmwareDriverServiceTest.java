@@ -91,7 +91,7 @@ public class GranularFirmwareDriverServiceTest {
         driver[0].sendCommand(firmware.getAbsolutePath());
         FirmwareRig.waitUntil(() -> notifications.getNotification(131) != null, "result notification");
 
-        assertEquals(10, rig.bootloader.getRows().size());
+        assertEquals(17, rig.bootloader.getRows().size());
         assertEquals("Updating", progressTexts.get(0));
         Notification result = notifications.getNotification(131);
         assertEquals("Subwoofer update", result.extras.getString(Notification.EXTRA_TITLE));
