@@ -102,21 +102,20 @@ public class AppStart {
             Files.copy(in, server.file("subwoofer_update.cyacd").toPath());
         }
 
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         // The launcher starts the list and, on a first launch, the first-launch screens above it:
         // the top one is seen first, the list when it finishes.
-        for (Intent intent = shadowOf(launch).getNextStartedActivity(); intent != null;
-                intent = shadowOf(launch).getNextStartedActivity()) {
-            open(intent);
-        }
+        followFrom(Robolectric.buildActivity(LaunchActivity.class).setup());
     }
 
-    /** Opens a started activity, saves its screen, uses it as a user would and opens what it starts. */
-    private void open(Intent intent) throws Exception {
+    /**
+     * Opens a started activity, saves its screen, uses it as a user would and opens what it starts;
+     * then the user goes back from it. Returns its controller, paused (null: outside the app).
+     */
+    private ActivityController<? extends Activity> open(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             // outside the app (a browser tab, Android's permission dialog): not the host's to show
             System.out.println("leaves the app: " + intent);
-            return;
+            return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
@@ -143,13 +142,13 @@ public class AppStart {
             // the guides cell, a row's error button, the overflow menu's settings
             RecyclerView list = activity.findViewById(R.id.subwoofer_list);
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
-            followFrom(activity);
+            followFrom(controller);
             for (int i = 1; i < list.getChildCount(); i++) {
                 View error = list.getChildAt(i).findViewById(R.id.button_error);
                 if (error != null && error.getVisibility() == View.VISIBLE) {
                     error.performClick();
                     idle();
-                    followFrom(activity);
+                    followFrom(controller);
                     break;
                 }
             }
@@ -166,11 +165,11 @@ public class AppStart {
             // audio tuning (and from there room EQ) of the renamed subwoofer
             row.findViewById(R.id.button_audio_tuning).performClick();
             idle();
-            followFrom(activity);
+            followFrom(controller);
             // the other subwoofer's update button
             rowWith(list, inRange.get(1).getName()).findViewById(R.id.button_firmware).performClick();
             idle();
-            followFrom(activity);
+            followFrom(controller);
             waitUntil("the updated subwoofer's row without update button", 60, () -> rowWith(list,
                     inRange.get(1).getName()).findViewById(R.id.button_firmware).getVisibility() != View.VISIBLE);
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -182,24 +181,47 @@ public class AppStart {
             idle();
             save(activity);
         } else if (activity instanceof AudioTuningActivity) {
-            walkAudioTuning(activity);
+            walkAudioTuning(controller);
         } else if (activity instanceof RoomEQActivity) {
             walkRoomEq(activity);
         } else if (activity instanceof FirmwareActivity) {
             walkFirmwareUpdate(activity);
         }
-        followFrom(activity);
+        followFrom(controller);
+        // the user goes back from a screen that stays open (back closes a shown detail first)
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            idle();
+        }
+        controller.pause();
+        return controller;
     }
 
-    private void followFrom(Activity activity) throws Exception {
+    /**
+     * Opens what the activity has started. As on a phone, the activity stays paused and stopped
+     * while the started one is in front, and is resumed when that one finishes.
+     */
+    private void followFrom(ActivityController<? extends Activity> below) throws Exception {
+        Activity activity = below.get();
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
                 next = shadowOf(activity).getNextStartedActivity()) {
-            open(next);
+            if (!activity.isFinishing()) {
+                below.pause().stop();
+            }
+            ActivityController<? extends Activity> top = open(next);
+            if (!activity.isFinishing()) {
+                below.restart().resume();
+            }
+            if (top != null) {
+                top.stop().destroy();
+            }
+            idle();
         }
     }
 
     /** The settings list, the inputs and stereo screens through their cards, then room EQ from its card. */
-    private void walkAudioTuning(Activity activity) throws Exception {
+    private void walkAudioTuning(ActivityController<? extends Activity> controller) throws Exception {
+        Activity activity = controller.get();
         waitUntil("the settings list", 20, () -> rowWith(activity, "Inputs") != null);
         find(rowWith(activity, "Inputs"), Button.class).performClick();
         idle();
@@ -213,7 +235,7 @@ public class AppStart {
         idle();
         find(rowWith(activity, "Start Room EQ"), Button.class).performClick();
         idle();
-        followFrom(activity);
+        followFrom(controller);
         // back from room EQ: the list shows its room-EQ row; back leaves the screen
         save(activity);
         activity.onBackPressed();

@@ -71,6 +71,7 @@ final class FirmwareRig {
     StandInFirmwareMode firmwareMode;
     final FirmwareDriverService driverService;
     private Activity host;
+    private ActivityController<? extends Activity> hostController;
 
     /** firmwareFile: the .cyacd resource served as the new firmware (null: none served). */
     FirmwareRig(String firmwareFile) throws IOException {
@@ -151,7 +152,8 @@ final class FirmwareRig {
     /** An activity to start screens from (the device list's place). */
     Activity host() {
         if (host == null) {
-            host = Robolectric.buildActivity(Activity.class).setup().get();
+            hostController = Robolectric.buildActivity(Activity.class).setup();
+            host = hostController.get();
         }
         return host;
     }
@@ -160,6 +162,7 @@ final class FirmwareRig {
     ActivityController<SubwooferListActivity> openList() {
         ActivityController<SubwooferListActivity> list = Robolectric.buildActivity(SubwooferListActivity.class).setup();
         host = list.get();
+        hostController = list;
         idle();
         return list;
     }
@@ -205,13 +208,25 @@ final class FirmwareRig {
         return false;
     }
 
-    /** Builds and shows the activity the app last started (as the system would). */
+    /**
+     * Builds and shows the activity the app last started (as the system would): the screen it was
+     * started from is paused and stopped beneath it.
+     */
     <T extends Activity> ActivityController<T> startNext(Class<T> type) {
         Intent intent = shadowOf(host()).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             fail("expected a start of " + type.getSimpleName() + " but got " + intent);
         }
+        hostController.pause().stop();
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The started screen has finished: as on a phone, the screen beneath it is resumed. */
+    void finished(ActivityController<? extends Activity> top) {
+        top.pause();
+        hostController.restart().resume();
+        top.stop().destroy();
+        idle();
     }
 
     void pref(String key, String value) {

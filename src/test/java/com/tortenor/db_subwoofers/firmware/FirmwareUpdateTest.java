@@ -98,6 +98,10 @@ public class FirmwareUpdateTest {
         List<String> events = FirmwareRig.events();
         assertTrue(events.toString(), events.contains("update_started") && events.contains("update_succeeded"));
         assertTrue(events.toString(), !events.contains("flow_abandoned") && !events.contains("update_failed"));
+        // done: back to the list
+        button.performClick();
+        assertTrue(activity.isFinishing());
+        rig.finished(controller);
         // back in normal mode with the new build, the row offers no update any more
         FirmwareRig.waitUntil(() -> device.hasImplementation(DriverInfo.class)
                 && device.getImplementation(DriverInfo.class).getPort() == 113, "the new build advertised");

@@ -76,6 +76,8 @@ final class TuningRig {
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(AudioTuningActivity.class.getName(), intent.getComponent().getClassName());
+        // as on a phone, the home screen is paused and stopped beneath the started one
+        home.pause().stop();
         controller = Robolectric.buildActivity(AudioTuningActivity.class, intent).setup();
         activity = controller.get();
         settle();
