@@ -10,11 +10,11 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 /**
  * Stands in for the room a phone measures in room-EQ mode: the subwoofer's test signal heard through
@@ -109,17 +109,12 @@ public final class StandInRoom {
             }
         });
         // Robolectric asks on every read: one microphone per recording, so that it hears on
-        final Map<AudioRecord, Microphone> microphones = new WeakHashMap<>();
+        final Map<AudioRecord, Microphone> microphones = new HashMap<>();
         ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
             @Override
             public ShadowAudioRecord.AudioRecordSource get(AudioRecord audioRecord) {
                 synchronized (microphones) {
-                    Microphone microphone = microphones.get(audioRecord);
-                    if (microphone == null) {
-                        microphone = room.new Microphone(audioRecord);
-                        microphones.put(audioRecord, microphone);
-                    }
-                    return microphone;
+                    return microphones.computeIfAbsent(audioRecord, record -> room.new Microphone(record));
                 }
             }
         });

@@ -70,7 +70,6 @@ final class FirmwareRig {
     final StandInBootloader bootloader = new StandInBootloader(SILICON_ID, 0, 0x0020, 0x03FF);
     StandInFirmwareMode firmwareMode;
     final FirmwareDriverService driverService;
-    private Activity host;
     private ActivityController<? extends Activity> hostController;
 
     /** firmwareFile: the .cyacd resource served as the new firmware (null: none served). */
@@ -151,17 +150,15 @@ final class FirmwareRig {
 
     /** An activity to start screens from (the device list's place). */
     Activity host() {
-        if (host == null) {
+        if (hostController == null) {
             hostController = Robolectric.buildActivity(Activity.class).setup();
-            host = hostController.get();
         }
-        return host;
+        return hostController.get();
     }
 
     /** The app's device list, opened as the launch screen opens it, laid out on a phone-sized screen. */
     ActivityController<SubwooferListActivity> openList() {
         ActivityController<SubwooferListActivity> list = Robolectric.buildActivity(SubwooferListActivity.class).setup();
-        host = list.get();
         hostController = list;
         idle();
         return list;
@@ -169,7 +166,7 @@ final class FirmwareRig {
 
     /** The list's row (or cell) holding a view with this text, laid out first; null if none. */
     View listItem(String text) {
-        RecyclerView recycler = host.findViewById(R.id.subwoofer_list);
+        RecyclerView recycler = host().findViewById(R.id.subwoofer_list);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 360, 2000);
@@ -183,7 +180,7 @@ final class FirmwareRig {
 
     /** The list's recovery cell (after the guides cell), once a subwoofer in bootloader mode is found. */
     View recoveryCell() {
-        RecyclerView recycler = host.findViewById(R.id.subwoofer_list);
+        RecyclerView recycler = host().findViewById(R.id.subwoofer_list);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 360, 2000);
