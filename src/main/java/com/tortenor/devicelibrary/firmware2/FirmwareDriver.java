@@ -207,9 +207,10 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        // Only notifications from the bootloader characteristic are handled. The hex string has
+        // Only notifications from the bootloader characteristic are handled, and only while this
+        // driver has not failed: a retry's new driver gets the same replies. The hex string has
         // its spaces stripped before the parser sees it.
-        if (ServiceUuids.serviceUuid.equals(characteristic.getUuid())) {
+        if (!isFailed() && ServiceUuids.serviceUuid.equals(characteristic.getUuid())) {
             String byteHexString = ByteUtils.toHexString(characteristic.getValue());
             byteHexString = byteHexString.trim().replace(" ", "");
 

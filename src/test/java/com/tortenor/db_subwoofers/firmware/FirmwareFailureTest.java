@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
+import java.util.List;
+
 /** Job 3: failures of the update and the dialogs they show. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareFailureTest {
@@ -101,6 +104,26 @@ public class FirmwareFailureTest {
         assertEquals(3, rig.bootloader.getRows().size());
         assertFalse(rig.bootloader.getCommands().contains(StandInBootloader.EXIT_BOOTLOADER));
         assertTrue(rig.firmwareMode.isInBootloader());
+
+        // the flash is fine now: Try again downloads the file once more and writes every row
+        rig.bootloader.corruptRow(-1);
+        List<Integer> commands = rig.bootloader.getCommands();
+        int sent = commands.size();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FirmwareRig.waitUntil(() -> FirmwareUpdateTest.downloads(rig) > 1, "second download requested");
+        rig.runDownloads();
+        FirmwareRig.waitUntil(() -> model.getStage() == FirmwareViewModel.Stage.COMPLETE, "update complete");
+        Button done = fragment.getView().findViewById(R.id.button_firmware);
+        assertEquals(text(R.string.BTN_09), done.getText().toString());
+        // each command of the retry went out once: the failed driver left the replies alone
+        List<Integer> retry = commands.subList(sent, commands.size());
+        int rows = FirmwareRig.lines("subwoofer_update.cyacd").size() - 1;
+        assertEquals(1, Collections.frequency(retry, StandInBootloader.ENTER_BOOTLOADER));
+        assertEquals(rows, Collections.frequency(retry, StandInBootloader.VERIFY_ROW));
+        assertEquals(1, Collections.frequency(retry, StandInBootloader.VERIFY_CHECKSUM));
+        assertEquals(1, Collections.frequency(retry, StandInBootloader.EXIT_BOOTLOADER));
+        done.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -510,6 +510,8 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                                 .setAutoCancel(true);
 
                 firmwareDriver = driver;
+                // A retry from the bootloader is handed a new driver, which the screen follows.
+                firmwareDriver.addListener(FirmwareFragment.this);
 
                 firmwareDriver.addListener(new FirmwareCompletionListener(getContext()
                         .getApplicationContext(), deviceIdentifier));
