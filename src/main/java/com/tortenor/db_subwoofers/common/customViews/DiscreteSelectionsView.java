@@ -74,11 +74,12 @@ public class DiscreteSelectionsView extends LinearLayout {
 		// After the first rebuild, later count changes no longer trigger another rebuild.
 		selection.removeOnPropertyChangedCallback(countListener);
 		int numSelections = selection.getMinCount();
-		// Returns early when the strip count already matches. Existing children are not removed
+		// Returns early when the strip count already matches. Existing children are removed
 		// before new strips are added.
 		if (layout.getChildCount() == numSelections) {
 			return;
 		}
+		layout.removeAllViews();
 		Context context = getContext();
 		// Each strip is 16dp wide and 2dp tall with a 2dp end margin. One LayoutParams instance is
 		// shared by all strips.
@@ -120,6 +121,10 @@ public class DiscreteSelectionsView extends LinearLayout {
 	 * Set the model that this view should bind to
 	 */
 	public void setDiscreteInfoItem(StepperModel discreteInfoItem) {
+		if (selection != null) {
+			selection.removeOnPropertyChangedCallback(countListener);
+			selection.removeOnPropertyChangedCallback(selectionListener);
+		}
 		selection = discreteInfoItem;
 		// A loaded model is drawn immediately. Otherwise countListener builds the strips on the
 		// first property change.
@@ -129,8 +134,8 @@ public class DiscreteSelectionsView extends LinearLayout {
 		} else {
 			selection.addOnPropertyChangedCallback(countListener);
 		}
-		// Registered on every call, whether or not the model is loaded. It is removed only on
-		// detach.
+		// Registered on every call, whether or not the model is loaded. It is removed on
+		// detach or when another model is set.
 		selection.addOnPropertyChangedCallback(selectionListener);
 	}
 
