@@ -13,7 +13,7 @@ import java.util.List;
  */
 public final class GuideMetadata {
 
-	private List<ConfigNode> guides;
+	private volatile List<ConfigNode> guides;
 
 	private static GuideMetadata instance;
 
@@ -37,6 +37,9 @@ public final class GuideMetadata {
 	}
 
 	public ConfigNode findGuide(String name) {
+		if (guides == null) {
+			return null;
+		}
 		for (ConfigNode guide : guides) {
 			// The first guide with an exactly matching name wins. Returns null when none matches.
 			if (guide.getName().equals(name)) {
