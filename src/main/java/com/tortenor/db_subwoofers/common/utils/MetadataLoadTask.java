@@ -112,8 +112,10 @@ public class MetadataLoadTask extends AsyncTask<MetadataLoadTask.Params, Void, V
 
             // The bundled asset is always parsed first, so the callback gets data even when no
             // update check is made.
-            InputStream is = p.context.getAssets().open(source.fileName);
-            MetadataFile mf = MetadataFile.parse(is);
+            MetadataFile mf;
+            try (InputStream is = p.context.getAssets().open(source.fileName)) {
+                mf = MetadataFile.parse(is);
+            }
 
             File f = new File(p.context.getCacheDir().getAbsolutePath(), source.cacheDirName);
             // mkdir returns false when the directory already exists, so this branch runs only when
