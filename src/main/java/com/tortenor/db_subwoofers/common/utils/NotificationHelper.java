@@ -37,8 +37,8 @@ public final class NotificationHelper {
 		// without one.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			createChannel(context, channelId, channelDescription);
-			mBuilder = new NotificationCompat.Builder(context, "NOTIFICATION_CHANNEL_FIRMWARE")
-					.setChannelId("NOTIFICATION_CHANNEL_FIRMWARE");
+			mBuilder = new NotificationCompat.Builder(context, channelId)
+					.setChannelId(channelId);
 		} else {
 			mBuilder = new NotificationCompat.Builder(context);
 		}
