@@ -22,7 +22,7 @@ import timber.log.Timber;
  */
 public final class RoomEqMetadata {
 
-    private ConfigNode metadata;
+    private volatile ConfigNode metadata;
     private static RoomEqMetadata instance;
 
     private RoomEqMetadata(Context context) {
