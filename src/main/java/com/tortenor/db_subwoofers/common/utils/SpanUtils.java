@@ -44,8 +44,8 @@ public final class SpanUtils {
             sb.replace(end - 1, end, "");
 
             text = sb.toString();
-            // After both removals, end is the index just past the bold text.
-            start = indexOfFrom(text, "*", end);
+            // After both removals, end - 1 is the index just past the bold text.
+            start = indexOfFrom(text, "*", end - 1);
             end = indexOfFrom(text, "*", start + 1);
         }
     }
