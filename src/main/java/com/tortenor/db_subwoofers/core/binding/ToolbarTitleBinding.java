@@ -89,7 +89,11 @@ public class ToolbarTitleBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             // The same view model is passed to the included back icon, so both rebind together.
             this.toolbarBackIcon.setViewModel(viewModel);
-            this.titleView.setText(viewModelTitleId);
+            if (viewModelTitleId != 0) {
+                this.titleView.setText(viewModelTitleId);
+            } else {
+                this.titleView.setText("");
+            }
         }
         // The font is set only on a full invalidate, because it does not depend on the view model.
         if ((dirtyFlags & 0x2L) != 0) {
