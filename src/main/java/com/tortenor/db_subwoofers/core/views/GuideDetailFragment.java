@@ -47,7 +47,7 @@ public class GuideDetailFragment extends Fragment {
         // child bottom of 2000, a height of 800 and a scrollY of 1200 gives 2000 <= 2000, so the
         // guide counts as read.
         boolean isScrollViewAtBottom = scrollView.getChildAt(0).getBottom() <= scrollView.getHeight() + scrollView.getScrollY();
-        if (isScrollViewAtBottom) {
+        if (isScrollViewAtBottom && viewModel != null) {
           viewModel.markRead();
           // The listener removes itself, so markRead is called at most once per created view.
           scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
@@ -59,7 +59,7 @@ public class GuideDetailFragment extends Fragment {
       viewModel.renderInto(binding.guideDetailContent);
     } else {
       // After recreation the view model is rebuilt from the saved package identifier. If no guide
-      // matches, the bound view model is not replaced.
+      // matches, no view model is bound and the saved identifier is kept for the next save.
       ConfigNode guideNode = GuideMetadata.getInstance(getContext()).findGuide(savedInstanceState.getString("pkg_identifier"));
       if (guideNode != null) {
         viewModel = new GuideViewModel(guideNode, getContext(), RoomEqMetadata.getInstance(), AnalyticsManager.getInstance());
@@ -67,7 +67,7 @@ public class GuideDetailFragment extends Fragment {
         binding.setViewModel(viewModel);
       }
     }
-    packageIdentifier = viewModel.getMetadataIdentifier();
+    packageIdentifier = viewModel != null ? viewModel.getMetadataIdentifier() : savedInstanceState.getString("pkg_identifier");
     binding.getRoot().findViewById(R.id.toolbar_back_icon).setOnClickListener(new View.OnClickListener() {
 
       @Override
