@@ -22,7 +22,9 @@ public final class GuidesActivity extends AppCompatActivity {
     FragmentManager fragmentManager = getSupportFragmentManager();
     String fragmentTag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
     Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
-    getSupportFragmentManager().beginTransaction().add(R.id.single_fragment_container, fragment, fragmentTag).commit();
+    if (!fragment.isAdded()) {
+      getSupportFragmentManager().beginTransaction().add(R.id.single_fragment_container, fragment, fragmentTag).commit();
+    }
   }
 
   @Override
