@@ -279,11 +279,15 @@ public class SubwooferListFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
 
-        // Unregisters from the same manager used for registration in onCreate. The dialog is
-        // dismissed, but its field is kept.
+        // Unregisters from the same manager used for registration in onCreate. The device-lost
+        // dialog is dismissed, but its field is kept. The error dialog is dismissed and cleared.
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deviceLostReceiver);
         if (deviceLostDialog != null) {
             deviceLostDialog.dismiss();
+        }
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+            errorDialog = null;
         }
     }
 
@@ -419,6 +423,8 @@ public class SubwooferListFragment extends Fragment
             if (subwooferHolder != null) {
                 subwooferHolder.exitRenameMode();
             }
+            subwoofer = null;
+            subwooferHolder = null;
             return true;
         }
     }
