@@ -94,8 +94,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * This single flag is shared by every row. While it is true, addDevice skips
-     * notifyItemInserted and removeDevice usually skips notifyItemRemoved, so rows on screen do
-     * not shift while a name is being edited.
+     * notifyItemInserted, so rows on screen do not shift while a name is being edited.
      */
     private boolean inRenameMode;
     private int itemHeight;
@@ -446,7 +445,7 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         cancelFirstItemRename();
                         device.cancelRename();
                         inRenameMode = false;
-                        listener.onRenameStart(device, null);
+                        listener.onRenameStart(null, null);
                         enableScrolling();
                         SubwooferListAdapter.this.items.remove(device);
                         notifyItemRemoved(removePosition);
@@ -455,12 +454,9 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     } else {
                         SubwooferListAdapter.this.items.remove(device);
-                        // In rename mode the removal is only shown once just the guides cell is
-                        // left. Otherwise the last subwoofer row would stay on screen with no item
-                        // behind it.
-                        if (!inRenameMode || items.size() <= 1) {
-                            notifyItemRemoved(removePosition);
-                        }
+                        // The removal is shown at once, in rename mode too, so the rows keep
+                        // matching their items.
+                        notifyItemRemoved(removePosition);
                     }
                     Timber.d("RemoveDevice: %s isConnected: %b, {mIsInRenameMode: %b, removePosition: %d, mSubwoofers size: %d}",
                             device.getName(), device.isConnected(), inRenameMode, removePosition, items.size()
