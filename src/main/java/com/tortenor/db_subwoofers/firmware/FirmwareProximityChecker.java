@@ -70,7 +70,7 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 
 	public void startListening() {
 		// The flag prevents registering this listener twice.
-		if (!rssiListening) {
+		if (!rssiListening && wirelessInfo != null) {
 			Timber.d("Adding listeners for RSSI change");
 			wirelessInfo.addPropertyListener("rssi", this);
 			rssiListening = true;
