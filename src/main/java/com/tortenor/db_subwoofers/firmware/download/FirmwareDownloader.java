@@ -54,6 +54,8 @@ public class FirmwareDownloader {
             } else {
                 Timber.v("File download size size unknown. unable calculate progress");
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return 0;
     }
