@@ -405,7 +405,12 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		// result keeps the old one.
 		if (potentialWirelessInfo != null && (!potentialWirelessInfo.equals(wirelessInfo))) {
 			Timber.i("New WirelessInfo feature supplied by device");
-			wirelessInfo = device.getImplementation(CountProvider.class);
+			boolean wasListening = rssiListening;
+			stopRssiListening();
+			wirelessInfo = potentialWirelessInfo;
+			if (wasListening) {
+				startRssiListening();
+			}
 		}
 	}
 
