@@ -105,8 +105,6 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 				new HashSet<FirmwareProximityChecker>(),
 				deviceManager,
 				new SpannableStringBuilder(isOta ? context.getString(Resources2.Strings.FMW_005_01) : context.getString(Resources2.Strings.FMW_004_02)));
-
-		registerDevices(deviceManager, device);
 	}
 
 
