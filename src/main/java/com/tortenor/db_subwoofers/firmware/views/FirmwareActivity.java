@@ -36,8 +36,6 @@ public class FirmwareActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Timber.d("FirmwareActivity bound to FirmwareDriverService");
-            // Set before the driver checks so that onStop still unbinds if this callback finishes
-            // the activity.
             FirmwareActivity.this.serviceBound = true;
             FirmwareDriver driver = ((FirmwareDriverService.LocalBinder) service).getService().getDevice();
             // A null driver leaves the current screen as it is.
@@ -161,7 +159,8 @@ public class FirmwareActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-        if (!bindService(FirmwareDriverService.createIntent(this), this.driverConnection, 1)) {
+        this.serviceBound = bindService(FirmwareDriverService.createIntent(this), this.driverConnection, 1);
+        if (!this.serviceBound) {
             Timber.e("FirmwareActivity unable to bind to driver service");
         }
     }
@@ -169,10 +168,11 @@ public class FirmwareActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // serviceBound is set only in onServiceConnected, so this unbinds only after a connection
-        // was reported.
+        // serviceBound is set when bindService succeeds and cleared here, so this unbinds only a
+        // registered connection.
         if (this.serviceBound) {
             unbindService(this.driverConnection);
+            this.serviceBound = false;
         }
     }
 }
