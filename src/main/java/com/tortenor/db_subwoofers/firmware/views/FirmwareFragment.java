@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +92,10 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     DownloadManager downloadManager;
     ScheduledFuture progressTimer;
     ScheduledFuture stallTimer;
+    private ScheduledExecutorService progressExecutor;
+    private ScheduledExecutorService stallExecutor;
     AlertDialog failureDialog;
+    AlertDialog retryDialog;
     AlertDialog proximityDialog;
     AppCompatImageView backIcon;
 
@@ -339,7 +343,8 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         if (!serviceBound) {
             Intent intent = new Intent(getActivity(), FirmwareDriverService.class);
-            if (!getActivity().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
+            serviceBound = getActivity().bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+            if (!serviceBound) {
                 AppLogger.error("FirmwareFragment Unable to initiate binding to FirmwareDriverService");
             }
         }
@@ -359,6 +364,10 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         // Dismiss any active dialog to prevent window leaked warnings.
         if(failureDialog != null) {
             failureDialog.dismiss();
+        }
+
+        if(retryDialog != null) {
+            retryDialog.dismiss();
         }
 
         if(proximityDialog != null) {
@@ -392,7 +401,9 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         }
 
         // Ensure we track the stop.
-        firmwarePresenter.trackStop();
+        if(firmwarePresenter != null) {
+            firmwarePresenter.trackStop();
+        }
 
         super.onStop();
     }
@@ -413,8 +424,10 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         outState.putString("com.tortenor.db_subwoofers.DEVICE_MODEL", deviceModel);
         outState.putString("com.tortenor.db_subwoofers.DEVICE_SERIAL", deviceSerial);
-        outState.putSerializable("com.tortenor.db_subwoofers.START_TIME", firmwarePresenter.getStartDate());
-        outState.putString("com.tortenor.db_subwoofers.DEVICE_MAC", firmwarePresenter.getDetailedMac());
+        if(firmwarePresenter != null) {
+            outState.putSerializable("com.tortenor.db_subwoofers.START_TIME", firmwarePresenter.getStartDate());
+            outState.putString("com.tortenor.db_subwoofers.DEVICE_MAC", firmwarePresenter.getDetailedMac());
+        }
     }
 
     void showRetryDialog(final boolean showErrorMessage) {
@@ -435,7 +448,11 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                     return;
                 }
 
-                AlertDialog failureDialog = new AlertDialog.Builder(activity)
+                if(retryDialog != null && retryDialog.isShowing()) {
+                    return;
+                }
+
+                retryDialog = new AlertDialog.Builder(activity)
                     .setView(R.layout.dialog_retry_update)
                     .setCancelable(false)
                     .setPositiveButton(R.string.BTN_16, new DialogInterface.OnClickListener() {
@@ -452,19 +469,19 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                         }
                     }).create();
 
-                failureDialog.show();
+                retryDialog.show();
 
                 if(showErrorMessage) {
-                    TextView messageTextView = (TextView) failureDialog.findViewById(R.id.dialog_message);
+                    TextView messageTextView = (TextView) retryDialog.findViewById(R.id.dialog_message);
                     if(messageTextView != null) {
                         messageTextView.setText(R.string.ERR_007_00);
                     }
                 }
 
-                failureDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                retryDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                         ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
 
-                failureDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                retryDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                         ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
             }
         });
@@ -581,6 +598,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
             FirmwareDriver driver = firmwareDriverService.getDevice();
             if(driver != null) {
+                firmwareDriver = driver;
                 driver.addListener(FirmwareFragment.this);
             }
 
@@ -689,7 +707,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         if(minBatteryFromPrefs == null) {
             // Handle null preference by reverting to default 20%
-            return level2 > minimumBatteryLevel;
+            return level2 >= minimumBatteryLevel;
         } else {
             try {
                 minimumBatteryLevel = Integer.parseInt(minBatteryFromPrefs);
@@ -837,6 +855,9 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
     @Override
     public void onDeviceUpdated(DeviceManager manager, Device device) {
+        if(firmwarePresenter == null) {
+            return;
+        }
         FirmwareViewModel.Stage stage = firmwarePresenter.getStage();
         if (this.device != null && this.device.equals(device) && !device.hasImplementation(DriverInfo.class)) {
             AppLogger.debug("Firmware feature has been lost at stage %s %s", stage, device);
@@ -970,7 +991,8 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     private void startProgressMonitor() {
         // Check progress every 30 seconds from the start of the download, if progress hasn't
         // changed since the last check then time out the download
-        stallTimer = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+        stallExecutor = Executors.newSingleThreadScheduledExecutor();
+        stallTimer = stallExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 int currentProgress = FirmwareDownloader.getDownloadProgress(downloadId, downloadManager);
@@ -993,7 +1015,8 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     private void startDownloadPolling() {
-        progressTimer = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+        progressExecutor = Executors.newSingleThreadScheduledExecutor();
+        progressTimer = progressExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if (firmwarePresenter.getStage().equals(FirmwareViewModel.Stage.DOWNLOADING)) {
@@ -1013,6 +1036,14 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         if (stallTimer != null) {
             stallTimer.cancel(true);
+        }
+
+        if (progressExecutor != null) {
+            progressExecutor.shutdown();
+        }
+
+        if (stallExecutor != null) {
+            stallExecutor.shutdown();
         }
     }
 }
