@@ -51,6 +51,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     private DeviceManager deviceManager;
     private DbxImplementationFactory implementationUpdater;
     private BLEDiscoverer deviceConnection;
+    private Handler discoveryHandler;
 
     /**
      * Uses the same identifier key as FirmwareActivity.start. isRecovery later picks the title
@@ -192,6 +193,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     public void onStop() {
         super.onStop();
         // Undoes what h() starts: monitoring stops, the listener is removed and discovery stops.
+        this.discoveryHandler.removeCallbacksAndMessages(null);
         this.presenter.stopMonitoring();
         this.deviceManager.removeListener(this);
         this.deviceManager.stop();
@@ -212,7 +214,8 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
         this.deviceManager.addListener(this);
         // Handler() binds to the calling thread's looper, so start runs on that thread after the
         // delay.
-        new Handler().postDelayed(new Runnable() {
+        this.discoveryHandler = new Handler();
+        this.discoveryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Timber.d("FirmwareProximityFragment starting discovery");
