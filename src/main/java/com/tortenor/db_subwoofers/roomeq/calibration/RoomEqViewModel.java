@@ -123,7 +123,7 @@ public class RoomEqViewModel extends ObservableViewModel {
                 EventParameter<Double> frequencyParam = new EventParameter<>(frequencyParams[i], frequencies[i]);
                 flowCompletedEvent.addParameter(frequencyParam);
             } else {
-                Timber.d("Unknown frequency found while sending AnalyticsEvent, { Frequency: [ index: %d ] with [ value: %d ] }", i, frequencies[i]);
+                Timber.d("Unknown frequency found while sending AnalyticsEvent, { Frequency: [ index: %d ] with [ value: %f ] }", i, frequencies[i]);
             }
         }
 
