@@ -74,6 +74,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     RoomEqView roomEqView;
     View.OnClickListener buttonClickListener;
     AlertDialog permissionDialog;
+    private AlertDialog errorDialog;
     private AnalyticsManager tracker;
 
     /**
@@ -257,6 +258,10 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
         // built.
         if (permissionDialog != null) {
             permissionDialog.dismiss();
+        }
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+            errorDialog = null;
         }
         super.onDestroyView();
     }
@@ -452,6 +457,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
             }).create();
 
         dialog.setCancelable(false);
+        errorDialog = dialog;
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
