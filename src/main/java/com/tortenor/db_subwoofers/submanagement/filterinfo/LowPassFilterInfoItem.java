@@ -277,8 +277,9 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     @Override
     public void propertyChange(final PropertyChangeEvent event) {
         if (event.getPropertyName().equalsIgnoreCase("lowPassFilterEnabled")) {
-            // An enabled change only notifies the listener. The value and description are not
-            // reloaded here.
+            // An enabled change updates the description and notifies the listener. The value is
+            // not reloaded here.
+            description = lowPassFeature.isEnabled() ? onLabel : offLabel;
             callbacks.notifyChange(this, 0);
         } else if (event.getPropertyName().equalsIgnoreCase("lowPassFilterFrequency")) {
             setValue((Integer)event.getNewValue());
