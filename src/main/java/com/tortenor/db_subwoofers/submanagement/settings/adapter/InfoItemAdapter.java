@@ -164,6 +164,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 levelBinding.setLevel(outOfBoxView);
                 levelBinding.levelSlider.setRangedInfoItem(outOfBoxView);
 
+                levelBinding.enableSwitch.setOnCheckedChangeListener(null);
                 levelBinding.enableSwitch.setChecked(item.isSelectable());
                 levelBinding.enableSwitch.setOnCheckedChangeListener(itemCheckedListener);
                 break;
