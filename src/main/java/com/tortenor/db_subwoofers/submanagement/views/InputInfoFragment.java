@@ -170,14 +170,18 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stored under the same key that onCreate reads back.
-        outState.putSerializable("com.tortenor.db_subwoofers.SELECTED_INPUT_BUNDLE_KEY", inputPresenter.getInput());
+        if (inputPresenter != null) {
+            outState.putSerializable("com.tortenor.db_subwoofers.SELECTED_INPUT_BUNDLE_KEY", inputPresenter.getInput());
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // Items stay active only while the screen is visible. onResume turns them back on.
-        inputPresenter.deactivateItems();
+        if (inputPresenter != null) {
+            inputPresenter.deactivateItems();
+        }
     }
 
     @Override
@@ -189,6 +193,9 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
     @Override
     public void onResume() {
         super.onResume();
+        if (inputPresenter == null) {
+            return;
+        }
         inputPresenter.activateItems();
         // Reloads every time the screen returns to the foreground, including when coming back from
         // a screen opened from this one.
