@@ -133,7 +133,9 @@ public class StereoSettingsFragment extends ProgressFragment implements ItemActi
     @Override
     public void onStop() {
         super.onStop();
-        stereoPresenter.deactivateItems();
+        if (stereoPresenter != null) {
+            stereoPresenter.deactivateItems();
+        }
     }
 
     @Override
@@ -156,6 +158,8 @@ public class StereoSettingsFragment extends ProgressFragment implements ItemActi
     @Override
     public void onResume() {
         super.onResume();
-        stereoPresenter.activateItems();
+        if (stereoPresenter != null) {
+            stereoPresenter.activateItems();
+        }
     }
 }
