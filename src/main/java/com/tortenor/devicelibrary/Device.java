@@ -190,7 +190,9 @@ public class Device implements DeviceFeature.ExpectLossListener {
         for(List<DeviceFeature> list : implementationLists) {
             for(DeviceFeature implementation : list)
             {
-                identifier.putAll(implementation.getDeviceType().getValues());
+                DeviceIdentifier type = implementation.getDeviceType();
+                if(type != null)
+                    identifier.putAll(type.getValues());
             }
         }
     }
