@@ -105,6 +105,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         }
         else
         {
+            devices.put(realIdentifiedDevice.getIdentifier(), realIdentifiedDevice);
             logger.warn("Updated identifier ignored as would replace a device instance! (%s -> %s)", realIdentifiedDevice, device);
         }
     }
