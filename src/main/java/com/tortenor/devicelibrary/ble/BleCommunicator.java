@@ -152,14 +152,14 @@ public class BleCommunicator implements RemoteRssiListener {
             if (!success) {
                 error = new ConnectionError("BLECommunicator", 0, null);
             }
-            // Removal goes through the iterator so the list can shrink while it is being walked.
-            for (Iterator<ConnectionRequest<ConnectionError>> it = this.connectCallbacks.iterator(); it.hasNext(); ) {
+            // A copy is walked, so callbacks may connect or disconnect again; each action still
+            // listed is removed, then called once.
+            for (Iterator<ConnectionRequest<ConnectionError>> it = new ArrayList<>(this.connectCallbacks).iterator(); it.hasNext(); ) {
                 ConnectionRequest<ConnectionError> action = it.next();
                 if (action == null) {
                     logger.error("connect action collection contained a null reference ");
-                } else {
+                } else if (this.connectCallbacks.remove(action)) {
                     action.onResult(error);
-                    it.remove();
                 }
             }
         }
@@ -294,9 +294,9 @@ public class BleCommunicator implements RemoteRssiListener {
         else if (!retryServiceDiscovery()) {
             logger.error("%s retry service discovery did not help, disconnecting", getClass().getSimpleName());
             gatt.disconnect();
+            notifyConnectCallbacks(false);
         }
         logger.error("%s Unable to discover services for device status 0x%x", getClass().getSimpleName(), status);
-        notifyConnectCallbacks(false);
     }
 
     /*
@@ -351,6 +351,9 @@ public class BleCommunicator implements RemoteRssiListener {
                     logger.warn("Service discovery is not started, disconnecting { Name: %s, Address: %s, Bond state: %d}", name, address, bondState);
                     gatt1.disconnect();
                     gatt1.close();
+                    gatt = null;
+                    connectionState = 0;
+                    notifyConnectCallbacks(false);
                 }
                 break;
             case BluetoothProfile.STATE_DISCONNECTED:
@@ -517,6 +520,7 @@ public class BleCommunicator implements RemoteRssiListener {
         } else {
             if (characteristic.getDescriptor(NotificationOperation.CLIENT_CONFIG_UUID) == null) {
                 logger.error("%s Null descriptor when requesting notification (%s) to gatt (%s)", getClass().getSimpleName(), uuid, gatt);
+                if (callback != null) callback.onResult(BluetoothGatt.GATT_FAILURE);
             } else {
                 operationQueue.enqueue(new NotificationOperation(characteristic, enabled, callback));
             }
