@@ -72,13 +72,13 @@ public class AutoPowerSettings extends AbstractGattFeature implements LevelContr
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // The read status is not checked, so values are parsed even from a failed read.
+        // Values are parsed only from a successful read.
         UUID uuid = characteristic.getUuid();
-        if (uuid.equals(GattUuids.characteristicAutoOff)) {
+        if (status == BluetoothGatt.GATT_SUCCESS && uuid.equals(GattUuids.characteristicAutoOff)) {
             onAutoOffChanged(characteristic);
-        } else if (uuid.equals(GattUuids.characteristicAutoOn)) {
+        } else if (status == BluetoothGatt.GATT_SUCCESS && uuid.equals(GattUuids.characteristicAutoOn)) {
             onAutoOnChanged(characteristic);
-        } else if (uuid.equals(GattUuids.characteristicSleepMode)) {
+        } else if (status == BluetoothGatt.GATT_SUCCESS && uuid.equals(GattUuids.characteristicSleepMode)) {
             int sleepVal = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             // sleepModeEnabled is null until the first read, so the first report carries null as
             // its previous value.
@@ -128,14 +128,14 @@ public class AutoPowerSettings extends AbstractGattFeature implements LevelContr
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         UUID uuid = characteristic.getUuid();
         if (uuid.equals(GattUuids.characteristicAutoOff)) {
-            // Auto-off and auto-on revert from the characteristic value only on GATT_FAILURE.
-            // Sleep mode reverts on any non-success status.
-            if (status == BluetoothGatt.GATT_FAILURE) {
+            // Auto-off, auto-on and sleep mode revert from the characteristic value on any
+            // non-success status.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 onAutoOffChanged(characteristic);
                 logger.debug("Failed to set auto off state { characteristicValue: %s }", autoOffEnabled);
             }
         } else if (uuid.equals(GattUuids.characteristicAutoOn)) {
-            if (status == BluetoothGatt.GATT_FAILURE) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 onAutoOnChanged(characteristic);
                 logger.debug("Failed to set Auto on mode { characteristicValue: %s }", autoOnMode);
             }
