@@ -10,7 +10,7 @@ public final class ErrorMaskImplementation extends AbstractGattFeature implement
 	private byte errorMask;
 
 	public ErrorMaskImplementation(DeviceIdentifier ident, byte[] scanRecord) {
-		super(ident, Error.class);
+		super(ident, LevelSource.class);
 		onScanRecord(scanRecord);
 	}
 
