@@ -79,6 +79,11 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
      */
     private boolean started;
     /**
+     * Set by the first start and kept: screens hear of Bluetooth or location going off through
+     * the receiver while discovery is stopped.
+     */
+    private boolean receiverRegistered;
+    /**
      * Used to indicate BLE scan is active
      */
     private boolean scanning;
@@ -333,11 +338,14 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                             error, isDiscovering);
 
                     stopScanning();
+                    removeCallbacks();
                     adapter.cancelDiscovery();
 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!started)
+                                return;
                             logger3.info("BLEDiscoverer restarting discovery");
 
                             adapter.startDiscovery();
@@ -416,7 +424,10 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
         List<BluetoothDevice> connectedDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
 
         /* Make a copy of entrySet to avoid ConcurrentModificationException */
-        Set<Map.Entry<String, BLEDiscovery>> set = new HashSet<>(discoveries.entrySet());
+        Set<Map.Entry<String, BLEDiscovery>> set;
+        synchronized (BLEDiscoverer.this) {
+            set = new HashSet<>(discoveries.entrySet());
+        }
 
         for (Map.Entry<String, BLEDiscovery> entry : set) {
 
@@ -632,7 +643,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
         if (errorState == 300)
             errorState = -1;
 
-        // Repeat calls while started do nothing, so the receiver is registered once per start.
+        // Repeat calls while started do nothing. The receiver is registered by the first start only.
         if (!started) {
             started = true;
 
@@ -640,7 +651,10 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             filter.addAction(LocationManager.MODE_CHANGED_ACTION);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-            appContext.registerReceiver(stateReceiver, filter);
+            if (!receiverRegistered) {
+                appContext.registerReceiver(stateReceiver, filter);
+                receiverRegistered = true;
+            }
 
             startScanning();
 
