@@ -298,7 +298,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         }
 
         int address = Integer.parseInt(checksumType, 16);
-        int countOfBytes = packet.length;
+        int countOfBytes = packet.length - 3;
         long checksum = ByteUtils.checksumLong(address, countOfBytes, packet);
 
         packet[packet.length - 3] = (byte) checksum;
