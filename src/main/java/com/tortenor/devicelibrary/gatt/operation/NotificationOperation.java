@@ -41,7 +41,7 @@ public class NotificationOperation extends Operation {
             return false;
         }
         this.logger.debug("%s writing descriptor %s", getClass().getSimpleName(), clientConfig.getUuid());
-        clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        clientConfig.setValue(this.enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         if (!gatt.writeDescriptor(clientConfig)) {
             this.logger.error("%s Unable to start writing descriptor %s", getClass().getSimpleName(), clientConfig.getUuid());
             return false;
