@@ -106,9 +106,10 @@ public class MetadataFetcher {
                     case HttpURLConnection.HTTP_OK:
                         byte[] buffer = new byte[1024];
                         int len = 0;
-                        // Opening the stream truncates the existing cache file, so a failed copy
-                        // leaves a partial file that the following loadCache reads.
-                        try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
+                        // The copy goes to a temporary file that replaces the cache file only once
+                        // it is complete, so a failed copy leaves the existing cache file intact.
+                        File tempFile = new File(cacheFile.getPath() + ".tmp");
+                        try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
                             while ((len = bufferedInputStream.read(buffer)) > 0) {
                                 outputStream.write(buffer, 0, len);
                             }
@@ -119,9 +120,17 @@ public class MetadataFetcher {
                             error = new Error("Failed on read from metadata and write to cache file: " + e.getMessage());
                             logger.error("%s: Failed on read from metadata and write to cache file: %s", getClass().getSimpleName(), e.getMessage());
                         }
-                        // Runs even after a failed write. An unparsable result sets metadata to
+                        if (error == null && !tempFile.renameTo(cacheFile)) {
+                            error = new Error("Failed to replace cache file");
+                            logger.error("%s: Failed to replace cache file", getClass().getSimpleName());
+                        }
+                        // Runs only after a complete write. An unparsable result sets metadata to
                         // null and is reported as an error below.
-                        loadCache();
+                        if (error == null) {
+                            loadCache();
+                        } else {
+                            tempFile.delete();
+                        }
                         break;
                     // The metadata object is kept, so updatesApplied is false.
                     case HttpURLConnection.HTTP_NO_CONTENT:
