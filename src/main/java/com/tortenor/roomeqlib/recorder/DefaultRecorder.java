@@ -112,7 +112,8 @@ public class DefaultRecorder extends Recorder {
 
         logger.info("closing output buffer");
         try {
-            outputStream.close();
+            if (outputStream != null)
+                outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
