@@ -36,9 +36,11 @@ public class RoomEqStrategy extends AbstractRoomEqStrategy {
             len = Math.min(131072, len);
             byte[] bytes = new byte[len];
             BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(f));
-
-            bufferedInputStream.read(bytes, 0, bytes.length);
-            bufferedInputStream.close();
+            try {
+                bufferedInputStream.read(bytes, 0, bytes.length);
+            } finally {
+                bufferedInputStream.close();
+            }
             // Little-endian 32-bit floats, the layout DefaultRecorder writes. Trailing bytes short
             // of a full float are dropped.
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
