@@ -41,6 +41,9 @@ public final class GuidesViewModel extends ObservableViewModel {
     private void loadGuides(final List<ConfigNode> guides,
             final Context context,
             final AnalyticsManager analyticsManager) {
+        if (guides == null) {
+            return;
+        }
         // Place each guide at the position given by its order attribute.
         final GuideViewModel[] guideViewModels = new GuideViewModel[guides.size()];
         for (final ConfigNode node : guides) {
