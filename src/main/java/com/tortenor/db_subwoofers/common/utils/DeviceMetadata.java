@@ -16,7 +16,7 @@ import app.logging.AppLogger;
  */
 public final class DeviceMetadata {
 
-	private List<ConfigNode> models;
+	private volatile List<ConfigNode> models;
 
 	private static DeviceMetadata instance;
 
@@ -32,7 +32,7 @@ public final class DeviceMetadata {
 
 	private DeviceMetadata(Context context) {
 		// Loads on the thread pool. models stays null until this callback or setModels sets it,
-		// and findMetadataByModel needs it set.
+		// and findMetadataByModel finds nothing until then.
 		new MetadataLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				new MetadataLoadTask.Params(context, MetadataLoadTask.MetadataSource.DEVICE, new MetadataLoadTask.Callback() {
 					@Override
@@ -80,7 +80,7 @@ public final class DeviceMetadata {
 	}
 
 	private ConfigNode findMetadataByModel(String model) {
-		if (model == null) {
+		if (model == null || models == null) {
 			return null;
 		}
 		// Returns the model-level node that has a child with a matching model attribute, not the
