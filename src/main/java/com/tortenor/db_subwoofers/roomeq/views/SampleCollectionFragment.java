@@ -62,6 +62,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
     //Counts the automatic retries of a failed sample capture
     //Sample capture will be retried 3 times, error dialog will then be displayed
     int retryCount;
+    private android.support.v7.app.AlertDialog errorDialog;
 
     public SampleCollectionFragment() {
         // Required empty public constructor
@@ -291,12 +292,22 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         android.support.v7.app.AlertDialog dialog = builder.create();
         // Not cancelable, so the user has to pick one of the two buttons to leave this state.
         dialog.setCancelable(false);
+        errorDialog = dialog;
         dialog.show();
 
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
         button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+            errorDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
