@@ -29,6 +29,7 @@ import com.tortenor.db_subwoofers.AppRig;
 import com.tortenor.db_subwoofers.R;
 import com.tortenor.db_subwoofers.SubCore;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
+import com.tortenor.db_subwoofers.common.utils.GuideMetadata;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.core.views.GuidesActivity;
 import com.tortenor.db_subwoofers.core.views.SubwooferListActivity;
@@ -177,6 +178,30 @@ public class MoreScreensTest {
         assertEquals(Typeface.BOLD, bold[bold.length - 1].getStyle());
         assertTrue(((TextView) body.getChildAt(2)).getText().toString().contains("Room EQ"));
         assertTrue(AppRig.analytics().screens.contains("guide"));
+    }
+
+    @Test
+    public void anOpenGuideSurvivesTheScreenTurningEvenWhenTheGuidesAreMissing() {
+        ActivityController<GuidesActivity> guides = Robolectric.buildActivity(GuidesActivity.class).setup();
+        AppRig.idle();
+        RecyclerView guideList = guides.get().findViewById(R.id.guides_list);
+        guideList.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        guideList.layout(0, 0, 360, 2000);
+        guideList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppRig.idle();
+        guides.recreate(); // the screen turns
+        AppRig.idle();
+        assertEquals(3, ((LinearLayout) guides.get().findViewById(R.id.guide_detail_content)).getChildCount());
+
+        // the guides are gone (their load failed) when the screen turns again: the guide shows empty
+        GuideMetadata.getInstance(app).setGuides(null);
+        guides.recreate();
+        AppRig.idle();
+        assertEquals(0, ((LinearLayout) guides.get().findViewById(R.id.guide_detail_content)).getChildCount());
+        guides.get().onBackPressed();
+        AppRig.idle();
+        assertEquals(0, ((RecyclerView) guides.get().findViewById(R.id.guides_list)).getAdapter().getItemCount());
     }
 
     private static View findText(View root, String text) {
