@@ -37,6 +37,7 @@ public class FirmwareFailureTest {
     private FirmwareActivity activity;
     private FirmwareFragment fragment;
     private FirmwareViewModel model;
+    private ActivityController<FirmwareActivity> controller;
 
     @After
     public void tearDown() {
@@ -50,7 +51,7 @@ public class FirmwareFailureTest {
         rig = new FirmwareRig(firmwareFile).withUpdatableFirst();
         Device device = rig.discover("mac", rig.subs.get(0).address);
         FirmwareActivity.start(rig.host(), device.getIdentifier(), false);
-        ActivityController<FirmwareActivity> controller = rig.startNext(FirmwareActivity.class);
+        controller = rig.startNext(FirmwareActivity.class);
         activity = controller.get();
         rig.subs.get(0).setRssi(-40);
         FirmwareRig.waitUntil(() -> FirmwareUpdateTest.fragment(activity) != null, "the release notes");
@@ -174,6 +175,17 @@ public class FirmwareFailureTest {
         assertEquals(text(R.string.firmware_low_battery), message(dialog));
         assertEquals(FirmwareViewModel.Stage.RELEASE_NOTES, model.getStage());
         assertEquals(0, FirmwareUpdateTest.downloads(rig));
+
+        // at 20%, the default minimum (no level stored), the update goes on
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FirmwareRig.idle();
+        rig.battery(20);
+        pressUpdate();
+        assertEquals(FirmwareViewModel.Stage.DOWNLOADING, model.getStage());
+        assertEquals(1, FirmwareUpdateTest.downloads(rig));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the screen is left, so its download monitor stops before it would report a stall
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -201,5 +213,19 @@ public class FirmwareFailureTest {
         assertEquals(text(R.string.firmware_update_failed), message(dialog));
         assertEquals(text(R.string.BTN_04), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals(2, rig.bootloader.getRows().size());
+    }
+
+    @Test
+    public void retryDialogIsClosedWhenTheScreenIsRecreated() throws Exception {
+        openReleaseNotes("subwoofer_update.cyacd");
+        rig.bootloader.corruptRow(0x0042);
+        startUpdate();
+        AlertDialog retry = waitForDialog("retry dialog");
+        assertRetryDialog(retry);
+
+        // the phone is turned: the screen is destroyed and built again, its dialogs closed
+        controller.recreate();
+        FirmwareRig.idle();
+        assertFalse(retry.isShowing());
     }
 }
