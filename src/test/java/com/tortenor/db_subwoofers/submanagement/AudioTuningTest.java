@@ -260,6 +260,18 @@ public class AudioTuningTest {
         assertArrayEquals(new byte[]{0}, stored(GattUuids.characteristicAutoOff));
         assertEquals("Off", text(stepper("Auto off").valueText));
         assertFalse(rig.activity.isFinishing());
+
+        // refused with another status (not permitted): undone the same way
+        rig.sub.onWrite(GattUuids.characteristicAutoOff, new StandInSubwoofers.WriteHandler() {
+            @Override
+            public int onWrite(StandInSubwoofers.Subwoofer device, UUID uuid, byte[] value) {
+                return BluetoothGatt.GATT_WRITE_NOT_PERMITTED;
+            }
+        });
+        click(stepper("Auto off").decreaseButton);
+        assertEquals(2, rig.sub.writesTo(GattUuids.characteristicAutoOff).size());
+        assertArrayEquals(new byte[]{0}, stored(GattUuids.characteristicAutoOff));
+        assertEquals("Off", text(stepper("Auto off").valueText));
     }
 
     @Test
@@ -327,6 +339,34 @@ public class AudioTuningTest {
         click(((LevelControlBinding) binding(rig.row("Low-pass filter"))).enableSwitch);
         assertArrayEquals(new byte[]{0}, stored(GattUuids.lowPassEnabledUuid));
         TuningRig.settle();
+    }
+
+    @Test
+    public void lowPassSwitchRefusedByTheDeviceIsNotToggledAgainWhenTheListIsRebuilt() {
+        openStereo();
+        click(((ActionItemBinding) binding(rig.row("In use with"))).container);
+        click(((CheckIconBinding) binding(rig.row("Other speakers"))).container);
+        // the device refuses turning low-pass off: it stays on
+        rig.sub.onWrite(GattUuids.lowPassEnabledUuid, new StandInSubwoofers.WriteHandler() {
+            @Override
+            public int onWrite(StandInSubwoofers.Subwoofer device, UUID uuid, byte[] value) {
+                return BluetoothGatt.GATT_FAILURE;
+            }
+        });
+        click(((LevelControlBinding) binding(rig.row("Low-pass filter"))).enableSwitch);
+        assertEquals(1, rig.sub.writesTo(GattUuids.lowPassEnabledUuid).size());
+        assertArrayEquals(new byte[]{1}, stored(GattUuids.lowPassEnabledUuid));
+
+        // writes are accepted again; picking "other speakers" again rebuilds the list
+        rig.sub.onWrite(GattUuids.lowPassEnabledUuid, null);
+        click(((ActionItemBinding) binding(rig.row("In use with"))).container);
+        click(((CheckIconBinding) binding(rig.row("Other speakers"))).container);
+        LevelControlBinding lowPass = binding(rig.row("Low-pass filter"));
+        TuningRig.settle();
+        // the row shows low-pass on, and nothing more was written
+        assertTrue(lowPass.enableSwitch.isChecked());
+        assertEquals(1, rig.sub.writesTo(GattUuids.lowPassEnabledUuid).size());
+        assertArrayEquals(new byte[]{1}, stored(GattUuids.lowPassEnabledUuid));
     }
 
     @Test
