@@ -28,6 +28,9 @@ import com.tortenor.devicelibrary.components.ObservableDevice;
 import com.tortenor.devicelibrary.components.PresetMapper;
 import com.tortenor.devicelibrary.components.ToggleControl;
 import com.tortenor.devicelibrary.discovery.DiscovererStage;
+import com.tortenor.devicelibrary.firmware2.OtaMacReader;
+import com.tortenor.standin.StandInBootloader;
+import com.tortenor.standin.StandInFirmwareMode;
 import com.tortenor.standin.StandInSubwoofers;
 import com.tortenor.standin.StandInSubwoofers.Subwoofer;
 
@@ -101,5 +104,30 @@ public class DiscoveryTest {
         LibraryRig.idle();
         assertEquals(200, rig.discoverer.getError().getCode());
         assertEquals(0, rig.manager.getDevices().length);
+    }
+
+    @Test
+    public void aSubwooferLearningTheAddressOfAKnownBootloaderKeepsTheBootloaderKnown() {
+        List<Subwoofer> subs = StandInSubwoofers.install();
+        StandInFirmwareMode mode = StandInFirmwareMode.inBootloader(subs.get(0), "EC:66:D1:00:0A:01",
+                new StandInBootloader(0x0E34119EL, 0, 0x0020, 0x03FF), 113);
+        LibraryRig rig = new LibraryRig().start();
+        assertNotNull(rig.byName(StandInFirmwareMode.BOOTLOADER_NAME));
+        // back in normal mode while its bootloader's advertisement is still known
+        subs.get(0).comeBack();
+        LibraryRig.idle();
+        Device sub = rig.byName("Living Room");
+        assertNotNull(sub);
+        assertEquals(3, rig.manager.getDevices().length);
+
+        // an update starts: the subwoofer tells its bootloader address, and restarts into it
+        assertNotNull(LibraryRig.ready(sub.getImplementation(KeyedSettings.class), KeyedSettings.class));
+        sub.getImplementation(OtaMacReader.class).enterOtaMode();
+        LibraryRig.idle();
+        assertEquals(mode.bootloaderDevice.address, sub.getIdentifier().getValue("ota_mac"));
+        // only the restarted subwoofer left (and was reported); its bootloader is still known
+        assertEquals(Arrays.asList(sub), rig.removed);
+        assertNotNull("bootloader device dropped", rig.byName(StandInFirmwareMode.BOOTLOADER_NAME));
+        assertEquals(2, rig.manager.getDevices().length);
     }
 }

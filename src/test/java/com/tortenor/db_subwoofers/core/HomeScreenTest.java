@@ -153,6 +153,28 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aSubwooferLostAboveTheRenamedRowLeavesTheNewNameOnTheRenamedSubwoofer() {
+        open();
+        // the subwoofer above the renamed row goes out of range while the new name is typed
+        SubwooferNameBinding cinema = row("Cinema");
+        click(cinema.renameButton);
+        cinema.nameEditText.setText("Basement");
+        subwoofers.get(0).lose();
+        // the discoverer drops a device it has not seen for 15 s of wall-clock time
+        long until = System.currentTimeMillis() + 30000;
+        while (list.subwooferList.getAdapter().getItemCount() > 2 && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppRig.idle();
+        }
+        assertEquals(2, list.subwooferList.getAdapter().getItemCount());
+        layout();
+        click(cinema.confirmButton);
+        AppRig.idle();
+        assertEquals("Basement", subwoofers.get(1).getName());
+        assertEquals("Living Room", subwoofers.get(0).getName());
+    }
+
+    @Test
     public void anInvalidNameIsRefusedAndTheOldNameComesBack() {
         open();
         SubwooferNameBinding row = row("Living Room");
