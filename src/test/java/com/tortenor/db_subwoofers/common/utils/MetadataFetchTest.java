@@ -22,8 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -137,5 +143,45 @@ public class MetadataFetchTest {
         assertFalse(loaded.get(0).isEmpty());
         assertEquals(404, server.requests().get(0).status);
         assertTrue(outcomes.get(0) instanceof Error);
+    }
+
+    @Test
+    public void bodyCutOffMidwayKeepsTheStoredMetadata() throws Exception {
+        load(MetadataLoadTask.MetadataSource.DEVICE);
+        assertEquals("DB1 Subwoofer II", marketingName(loaded.get(1), "1"));
+
+        // the next check gets 200 but the connection drops partway through the body
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    BufferedReader request = new BufferedReader(
+                            new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    while (!request.readLine().isEmpty()) {
+                        // skip the request headers
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n{\"packages\": [")
+                            .getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            SharedPreferencesHelper.init(app).put(MetadataServer.PREFERENCE_KEY_DDS_BASE,
+                    "http://127.0.0.1:" + dropping.getLocalPort(), String.class);
+            loaded.clear();
+            outcomes.clear();
+            load(MetadataLoadTask.MetadataSource.DEVICE);
+            answer.join(10000);
+        }
+        assertTrue(outcomes.get(0) instanceof Error);
+
+        // the next start still loads the metadata stored by the good fetch
+        server.useFor(app);
+        loaded.clear();
+        outcomes.clear();
+        load(MetadataLoadTask.MetadataSource.DEVICE);
+        assertEquals("DB1 Subwoofer II", marketingName(loaded.get(0), "1"));
+        assertEquals(Boolean.FALSE, outcomes.get(0));
     }
 }

@@ -170,6 +170,32 @@ public class RoomEqWizardTest {
     }
 
     @Test
+    public void unwritableRecordingsFolderIsRetriedThenTheDialogOffersRetryOrQuit() throws Exception {
+        // the recordings folder cannot be made: a plain file has taken its name
+        RoomEqRig rig = RoomEqRig.withMicrophone(1.0);
+        assertTrue(new File(rig.app.getCacheDir(), "RoomEQ").createNewFile());
+        rig.open();
+        rig.press();
+        rig.press();
+        await("the error dialog", 60, () -> dialog() != null);
+        // the first try and three retries, the gain unchanged; then the dialog
+        assertEquals(4, rig.gains().size());
+        for (float gain : rig.gains()) {
+            assertEquals(0.1f, gain, 1e-6);
+        }
+        assertEquals(rig.string(R.string.BTN_03), rig.label());
+
+        // quit: the wizard ends, measurement mode is left and the abandonment says why
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomEqRig.settle();
+        assertTrue(rig.activity.isFinishing());
+        assertFlag(rig, GattUuids.characteristicMeasurementMode, 0);
+        FirebaseAnalytics.Event abandoned = rig.events("flow_abandoned").get(0);
+        assertEquals("flg_err_other", abandoned.params.getString("error"));
+        assertEquals("mic_cal", abandoned.params.getString("stage"));
+    }
+
+    @Test
     public void leavingAsksFirstAndEndsMeasurementMode() {
         RoomEqRig rig = RoomEqRig.withMicrophone(1.0).open();
         MicCalibrationFragment mic = (MicCalibrationFragment) rig.current();
