@@ -17,7 +17,6 @@ import com.tortenor.db_subwoofers.submanagement.binding.SpeakerSelectionBinding;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithItem;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository;
 import com.tortenor.db_subwoofers.submanagement.viewmodels.NamedViewModel;
-import com.tortenor.db_subwoofers.submanagement.views.a.SubSelectionAdapter;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import app.logging.AppLogger;

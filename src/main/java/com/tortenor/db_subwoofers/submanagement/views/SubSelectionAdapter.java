@@ -1,4 +1,4 @@
-package com.tortenor.db_subwoofers.submanagement.views.a;
+package com.tortenor.db_subwoofers.submanagement.views;
 
 import android.databinding.DataBindingUtil;
 import android.support.v7.widget.RecyclerView;
