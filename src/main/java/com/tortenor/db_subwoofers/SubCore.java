@@ -16,7 +16,7 @@ import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.devicelibrary.implementation.DbxFirmwareImplementationFactory;
 import com.tortenor.devicelibrary.implementation.DbxImplementationFactory;
 import com.facebook.drawee.backends.pipeline.Fresco;

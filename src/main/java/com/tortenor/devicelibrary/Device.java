@@ -3,7 +3,7 @@ package com.tortenor.devicelibrary;
 import com.shared.core.logging.Logger;
 import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.components.ObservableDevice;
-import com.tortenor.devicelibrary.discovery2.TypeHierarchy;
+import com.tortenor.devicelibrary.discovery.TypeHierarchy;
 import com.tortenor.devicelibrary.feature.DeviceFeature;
 
 import java.util.ArrayList;

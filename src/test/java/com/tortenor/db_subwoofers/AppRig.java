@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.standin.StandInSubwoofers;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -29,7 +29,7 @@ public final class AppRig {
             "com.tortenor.db_subwoofers.common.utils.GuideMetadata",
             "com.tortenor.db_subwoofers.common.utils.RoomEqMetadata",
             "com.tortenor.db_subwoofers.common.utils.FontManager",
-            "com.tortenor.devicelibrary.discovery2.DiscoveryHelper",
+            "com.tortenor.devicelibrary.discovery.DiscoveryHelper",
             "com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository",
     };
 

@@ -16,7 +16,7 @@ import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.core.viewModels.FirstLaunchViewModel.FirstLaunchStage;
 import com.tortenor.db_subwoofers.core.views.FirstLaunchActivity;
 import com.tortenor.db_subwoofers.core.views.SubwooferListActivity;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 
 import org.junit.Before;
 import org.junit.Test;

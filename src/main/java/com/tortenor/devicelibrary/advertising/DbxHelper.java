@@ -2,7 +2,7 @@ package com.tortenor.devicelibrary.advertising;
 
 import com.shared.core.logging.Logger;
 import com.shared.core.logging.LoggerFactory;
-import com.tortenor.devicelibrary.discovery2.DeviceParser;
+import com.tortenor.devicelibrary.discovery.DeviceParser;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;

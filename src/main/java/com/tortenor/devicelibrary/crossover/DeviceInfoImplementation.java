@@ -10,7 +10,7 @@ import com.tortenor.devicelibrary.advertising.DbxHelper;
 import com.tortenor.devicelibrary.advertising.GattUuids;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.discovery.ScanRecordListener;
-import com.tortenor.devicelibrary.discovery2.DeviceParser;
+import com.tortenor.devicelibrary.discovery.DeviceParser;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
 
 import java.io.UnsupportedEncodingException;

@@ -23,7 +23,6 @@ import android.support.v4.content.ContextCompat;
 import com.common.lib.errors.ConnectionError;
 import com.shared.core.logging.Logger;
 import com.shared.core.logging.LoggerFactory;
-import com.tortenor.devicelibrary.discovery2.DeviceParser;
 import com.tortenor.devicelibrary.gatt.callback.RemoteRssiListener;
 
 import java.util.ArrayList;

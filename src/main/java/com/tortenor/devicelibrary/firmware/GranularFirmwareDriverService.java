@@ -13,7 +13,7 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.components.DriverInfo;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.devicelibrary.drivers.DetachedDriver;
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 import com.device.feature.callback.FeatureCallback;

@@ -23,7 +23,7 @@ import com.tortenor.devicelibrary.discovery.DiscovererStage;
 import com.tortenor.devicelibrary.drivers.DetachedDriver;
 import com.tortenor.devicelibrary.drivers.ErrorCategory;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.tortenor.devicelibrary.ble.BleDeviceGattCallback;
 import com.tortenor.devicelibrary.discovery.BLEDiscovery;
 import com.tortenor.devicelibrary.discovery.Device;
 import com.tortenor.devicelibrary.discovery.ScanRecordListener;
-import com.tortenor.devicelibrary.discovery2.DeviceParser;
+import com.tortenor.devicelibrary.discovery.DeviceParser;
 import com.tortenor.devicelibrary.feature.AbstractFeatureManager;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
 import com.tortenor.devicelibrary.feature.ConnectionStateFeature;

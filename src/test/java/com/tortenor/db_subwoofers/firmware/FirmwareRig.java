@@ -29,7 +29,7 @@ import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.devicelibrary.firmware.FirmwareDriverService;
 import com.tortenor.standin.MetadataServer;
 import com.tortenor.standin.StandInBootloader;

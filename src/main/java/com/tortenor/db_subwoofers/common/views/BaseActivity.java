@@ -16,7 +16,7 @@ import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.components.AcknowledgedControl;
 import com.tortenor.devicelibrary.discovery.Discoverer;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.common.lib.errors.ConnectionError;
 import com.shared.core.callback.ConnectionRequest;
 

@@ -21,7 +21,7 @@ import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
 import com.tortenor.devicelibrary.discovery.Discoverer;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.devicelibrary.firmware.FirmwareDriverService;
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 

@@ -58,7 +58,7 @@ import com.tortenor.devicelibrary.components.CountProvider;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.discovery.Discoverer;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.devicelibrary.drivers.ErrorCategory;
 import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 import com.tortenor.devicelibrary.firmware.FirmwareDriverService;

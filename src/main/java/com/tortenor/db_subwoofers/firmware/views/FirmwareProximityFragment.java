@@ -30,7 +30,7 @@ import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
 import com.tortenor.devicelibrary.discovery.Discoverer;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.devicelibrary.feature.DeviceImplementation;
 import com.tortenor.devicelibrary.implementation.DbxImplementationFactory;
 

@@ -19,7 +19,7 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
 import com.device.feature.callback.FeatureCallback;
 import com.tortenor.devicelibrary.components.ToggleControl;
-import com.tortenor.devicelibrary.discovery2.DiscoveryHelper;
+import com.tortenor.devicelibrary.discovery.DiscoveryHelper;
 import com.tortenor.standin.StandInRoom;
 import com.tortenor.standin.StandInSubwoofers;
 import com.tortenor.standin.StandInSubwoofers.Subwoofer;

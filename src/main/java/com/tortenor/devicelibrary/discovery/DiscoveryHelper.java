@@ -1,7 +1,6 @@
-package com.tortenor.devicelibrary.discovery2;
+package com.tortenor.devicelibrary.discovery;
 
 import com.tortenor.devicelibrary.DeviceManager;
-import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.devicelibrary.feature.DeviceImplementation;
 
 /**

@@ -1,4 +1,4 @@
-package com.tortenor.devicelibrary.discovery2;
+package com.tortenor.devicelibrary.discovery;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
