@@ -28,7 +28,7 @@ import com.tortenor.devicelibrary.components.ObservableDevice;
 import com.tortenor.devicelibrary.components.PresetMapper;
 import com.tortenor.devicelibrary.components.ToggleControl;
 import com.tortenor.devicelibrary.discovery.DiscovererStage;
-import com.tortenor.devicelibrary.firmware2.OtaMacReader;
+import com.tortenor.devicelibrary.firmware.OtaMacReader;
 import com.tortenor.standin.StandInBootloader;
 import com.tortenor.standin.StandInFirmwareMode;
 import com.tortenor.standin.StandInSubwoofers;

@@ -12,8 +12,8 @@ import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.discovery.ScanRecordListener;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
-import com.tortenor.devicelibrary.firmware3.BootloaderResponseChecker;
-import com.tortenor.devicelibrary.firmware3.CyacdFile;
+import com.tortenor.devicelibrary.firmware.BootloaderResponseChecker;
+import com.tortenor.devicelibrary.firmware.CyacdFile;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -89,7 +89,7 @@ public final class DeviceSoftwareImplementation extends AbstractGattFeature impl
 	public FirmwareDriver getDriver() {
 		// Created on the first call and reused afterwards.
 		if (driver == null) {
-			driver = new com.tortenor.devicelibrary.firmware2.FirmwareDriver(getRegistry(), new CyacdFile(), new BootloaderResponseChecker(), handler);
+			driver = new com.tortenor.devicelibrary.firmware.FirmwareDriver(getRegistry(), new CyacdFile(), new BootloaderResponseChecker(), handler);
 		}
 		return driver;
 	}

@@ -18,7 +18,7 @@ import com.tortenor.devicelibrary.feature.RssiFeature;
 import com.tortenor.devicelibrary.advertising.DbxHelper;
 import com.tortenor.devicelibrary.crossover.DeviceInfoImplementation;
 import com.tortenor.devicelibrary.crossover.DeviceSoftwareImplementation;
-import com.tortenor.devicelibrary.firmware2.InternalFirmwareApplication;
+import com.tortenor.devicelibrary.firmware.InternalFirmwareApplication;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;

@@ -31,7 +31,7 @@ import com.tortenor.devicelibrary.crossover.InputSettingsImplementation;
 import com.tortenor.devicelibrary.crossover.PairedDeviceCountImplementation;
 import com.tortenor.devicelibrary.crossover.RenameImplementation;
 import com.tortenor.devicelibrary.crossover.RoomEq;
-import com.tortenor.devicelibrary.firmware2.OtaMacReader;
+import com.tortenor.devicelibrary.firmware.OtaMacReader;
 
 import java.util.Arrays;
 import java.util.concurrent.Executors;

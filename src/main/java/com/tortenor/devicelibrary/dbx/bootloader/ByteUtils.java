@@ -1,6 +1,6 @@
 package com.tortenor.devicelibrary.dbx.bootloader;
 
-import com.tortenor.devicelibrary.firmware3.FirmwareRow;
+import com.tortenor.devicelibrary.firmware.FirmwareRow;
 
 import java.util.Locale;
 

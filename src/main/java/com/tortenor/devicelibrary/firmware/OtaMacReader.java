@@ -1,4 +1,4 @@
-package com.tortenor.devicelibrary.firmware2;
+package com.tortenor.devicelibrary.firmware;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;

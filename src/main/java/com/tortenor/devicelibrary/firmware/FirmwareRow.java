@@ -1,4 +1,4 @@
-package com.tortenor.devicelibrary.firmware3;
+package com.tortenor.devicelibrary.firmware;
 
 /**
  * FirmwareRow.class - contains a single row of firmware data

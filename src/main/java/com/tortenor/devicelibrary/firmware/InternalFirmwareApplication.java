@@ -1,4 +1,4 @@
-package com.tortenor.devicelibrary.firmware2;
+package com.tortenor.devicelibrary.firmware;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -11,7 +11,6 @@ import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.ServiceUuids;
 import com.tortenor.devicelibrary.dbx.bootloader.ByteUtils;
-import com.tortenor.devicelibrary.firmware3.FirmwareRow;
 import com.tortenor.devicelibrary.feature.AbstractGattFeature;
 import com.tortenor.devicelibrary.ble.BleCommunicator;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;

@@ -1,8 +1,7 @@
-package com.tortenor.devicelibrary.firmware2;
+package com.tortenor.devicelibrary.firmware;
 
 import com.shared.core.callback.ConnectionRequest;
 import com.tortenor.devicelibrary.components.ObservableDevice;
-import com.tortenor.devicelibrary.firmware3.FirmwareRow;
 import com.tortenor.devicelibrary.gatt.callback.CharacteristicListener;
 
 /**

@@ -1,4 +1,4 @@
-package com.tortenor.devicelibrary.firmware3;
+package com.tortenor.devicelibrary.firmware;
 
 import com.shared.core.logging.Logger;
 import com.shared.core.logging.LoggerFactory;

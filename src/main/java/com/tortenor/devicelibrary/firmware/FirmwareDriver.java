@@ -1,4 +1,4 @@
-package com.tortenor.devicelibrary.firmware2;
+package com.tortenor.devicelibrary.firmware;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -14,9 +14,6 @@ import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.components.DriverInfo;
 import com.tortenor.devicelibrary.advertising.ServiceUuids;
 import com.tortenor.devicelibrary.dbx.bootloader.ByteUtils;
-import com.tortenor.devicelibrary.firmware3.BootloaderResponseChecker;
-import com.tortenor.devicelibrary.firmware3.CyacdFile;
-import com.tortenor.devicelibrary.firmware3.FirmwareRow;
 import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
 import com.tortenor.devicelibrary.discovery.Discoverer;
 import com.tortenor.devicelibrary.discovery.DiscovererStage;
