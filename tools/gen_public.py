@@ -1,12 +1,12 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: pins the ids of the literal resource tables
-(common/AppResources, submanagement/AppResources, firmware/Resources2, roomeq/Resources2)
+(common/AppResources, submanagement/AppResources, firmware/AppResources, roomeq/AppResources)
 for every resource of that name that src/main/res defines. Run from the repo root after adding resources."""
 import glob, os, re
 
 JAVA = 'src/main/java/com/tortenor/db_subwoofers/'
 TABLES = ['common/AppResources.java', 'submanagement/AppResources.java',
-          'firmware/Resources2.java', 'roomeq/Resources2.java']
+          'firmware/AppResources.java', 'roomeq/AppResources.java']
 TYPES = {0x06: 'color', 0x08: 'drawable', 0x09: 'id', 0x0b: 'layout', 0x0f: 'string'}
 RES = 'src/main/res'
 

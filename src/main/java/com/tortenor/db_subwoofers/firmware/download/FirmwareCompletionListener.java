@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.tortenor.db_subwoofers.common.utils.NotificationHelper;
-import com.tortenor.db_subwoofers.firmware.Resources2;
+import com.tortenor.db_subwoofers.firmware.AppResources;
 import com.tortenor.db_subwoofers.firmware.views.FirmwareActivity;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.DeviceIdentifierParcel;
@@ -79,7 +79,7 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
         // Nothing is shown while the app is not stopped.
         if (appStateStopped) {
             NotificationCompat.Builder notification = NotificationHelper.createNotification(context,
-                    Resources2.Strings.APP_01, Resources2.Strings.NOT_001_01, Resources2.Drawables.db_sub_update, "NOTIFICATION_CHANNEL_FIRMWARE", Resources2.Strings.SUB_003_02)
+                    AppResources.Strings.APP_01, AppResources.Strings.NOT_001_01, AppResources.Drawables.db_sub_update, "NOTIFICATION_CHANNEL_FIRMWARE", AppResources.Strings.SUB_003_02)
                     .setContentIntent(createPendingIntent())
                     .setAutoCancel(true);
 

@@ -21,7 +21,7 @@ import com.tortenor.db_subwoofers.common.utils.Stopwatch;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
 import com.tortenor.db_subwoofers.firmware.FirmwareConstants;
 import com.tortenor.db_subwoofers.firmware.FirmwareUpdateReporter;
-import com.tortenor.db_subwoofers.firmware.Resources2;
+import com.tortenor.db_subwoofers.firmware.AppResources;
 import com.tortenor.db_subwoofers.firmware.download.FirmwareCompletionListener;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
@@ -99,7 +99,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 		// Keeps the application context, because getters use it after construction.
 		this.context = context1.getApplicationContext();
-		this.underlineText = context1.getString(Resources2.Strings.FMW_001_03);
+		this.underlineText = context1.getString(AppResources.Strings.FMW_001_03);
 		this.releaseNotes = release;
 		// Must be assigned before setStage below, or the listener would miss the initial stage.
 		this.stageListener = stageListener;
@@ -422,27 +422,27 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		// null.
 		switch (stage) {
 			case RELEASE_NOTES: {
-				result = String.format(context.getString(Resources2.Strings.FMW_001_02), getTargetVersion());
+				result = String.format(context.getString(AppResources.Strings.FMW_001_02), getTargetVersion());
 				break;
 			}
 
 			case DOWNLOADING: {
-				result = context.getString(Resources2.Strings.FMW_002_01);
+				result = context.getString(AppResources.Strings.FMW_002_01);
 				break;
 			}
 
 			case UPDATING: {
-				result = context.getString(Resources2.Strings.FMW_002_02);
+				result = context.getString(AppResources.Strings.FMW_002_02);
 				break;
 			}
 
 			case FINISHING: {
-				result = context.getString(Resources2.Strings.FMW_002_04);
+				result = context.getString(AppResources.Strings.FMW_002_04);
 				break;
 			}
 
 			case COMPLETE: {
-				result = context.getString(Resources2.Strings.FMW_003_01);
+				result = context.getString(AppResources.Strings.FMW_003_01);
 				break;
 			}
 
@@ -469,12 +469,12 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			}
 
 			case COMPLETE: {
-				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(mandatory ? Resources2.Strings.FMW_003_03 : Resources2.Strings.FMW_003_02));
+				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(mandatory ? AppResources.Strings.FMW_003_03 : AppResources.Strings.FMW_003_02));
 				break;
 			}
 
 			default: {
-				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(Resources2.Strings.FMW_002_05));
+				spannableUpdateInstructions = new SpannableStringBuilder(context.getString(AppResources.Strings.FMW_002_05));
 				// The text is bolded up to the first blank line. indexOf gives -1 when the string
 				// has none.
 				int boldEndIndex = spannableUpdateInstructions.toString().indexOf("\n\n");
@@ -488,8 +488,8 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 	public String getButtonText() {
 		return stage == Stage.COMPLETE
-					   ? context.getString(Resources2.Strings.BTN_09)
-					   : context.getString(Resources2.Strings.BTN_03);
+					   ? context.getString(AppResources.Strings.BTN_09)
+					   : context.getString(AppResources.Strings.BTN_03);
 	}
 
 

@@ -11,7 +11,7 @@ import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
 import com.tortenor.db_subwoofers.firmware.FirmwareConstants;
 import com.tortenor.db_subwoofers.firmware.FirmwareProximityCallback;
 import com.tortenor.db_subwoofers.firmware.FirmwareProximityChecker;
-import com.tortenor.db_subwoofers.firmware.Resources2;
+import com.tortenor.db_subwoofers.firmware.AppResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.DeviceManager;
 import com.tortenor.devicelibrary.discovery.BLEDiscoverer;
@@ -104,7 +104,7 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 				Boolean.valueOf(isOta),
 				new HashSet<FirmwareProximityChecker>(),
 				deviceManager,
-				new SpannableStringBuilder(isOta ? context.getString(Resources2.Strings.FMW_005_01) : context.getString(Resources2.Strings.FMW_004_02)));
+				new SpannableStringBuilder(isOta ? context.getString(AppResources.Strings.FMW_005_01) : context.getString(AppResources.Strings.FMW_004_02)));
 	}
 
 

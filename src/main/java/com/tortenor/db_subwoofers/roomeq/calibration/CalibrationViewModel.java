@@ -8,7 +8,7 @@ import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.analytics.EventParameter;
 import com.tortenor.db_subwoofers.common.utils.ResourceHelper;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
-import com.tortenor.db_subwoofers.roomeq.Resources2;
+import com.tortenor.db_subwoofers.roomeq.AppResources;
 
 import app.logging.AppLogger;
 
@@ -76,9 +76,9 @@ public class CalibrationViewModel extends ObservableViewModel {
     public Drawable getIcon() {
         int iconId;
         if(stage == Stage.INTRODUCTION){
-            iconId = Resources2.Drawables.icon_room_eq_overview;
+            iconId = AppResources.Drawables.icon_room_eq_overview;
         } else {
-            iconId = Resources2.Drawables.room_eq_calibration;
+            iconId = AppResources.Drawables.room_eq_calibration;
         }
         return iconProvider.getDrawable(context, iconId);
     }
@@ -121,18 +121,18 @@ public class CalibrationViewModel extends ObservableViewModel {
         // only if a Stage constant is added without a case here.
         switch (this.stage) {
             case INTRODUCTION:
-                bodyText = context.getString(Resources2.Strings.REQ_011_01);
+                bodyText = context.getString(AppResources.Strings.REQ_011_01);
                 break;
             case PERMISSIONS:
-                bodyText = context.getString(Resources2.Strings.REQ_002_01);
+                bodyText = context.getString(AppResources.Strings.REQ_002_01);
                 break;
             case PLACEMENT:
             case MEASUREMENT:
             case RETRYING:
-                bodyText = context.getString(Resources2.Strings.REQ_010_01);
+                bodyText = context.getString(AppResources.Strings.REQ_010_01);
                 break;
             case COMPLETED:
-                bodyText = context.getString(Resources2.Strings.REQ_003_01);
+                bodyText = context.getString(AppResources.Strings.REQ_003_01);
                 break;
             default:
                 AppLogger.error("Invalid current calibration stage of %s when requesting body text",stage);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
 import com.tortenor.db_subwoofers.core.BindingIds;
-import com.tortenor.db_subwoofers.roomeq.Resources2;
+import com.tortenor.db_subwoofers.roomeq.AppResources;
 import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.ToggleControl;
 
@@ -60,8 +60,8 @@ public class FrequencyRangeViewModel extends ObservableViewModel {
         }
         // The count is fixed here at construction and reflects distinct values after clamping. A
         // later setFrequencies call does not change this text.
-        frequencyCountText = String.format(context.getString(Resources2.Strings.REQ_007_01), String.valueOf(frequencies.size()));
-        summaryText = String.format(context.getString(Resources2.Strings.REQ_008_01),summaryArgument);
+        frequencyCountText = String.format(context.getString(AppResources.Strings.REQ_007_01), String.valueOf(frequencies.size()));
+        summaryText = String.format(context.getString(AppResources.Strings.REQ_008_01),summaryArgument);
         // The preference is read once, so changing it later has no effect on this instance.
         frequencyTestingEnabled = prefs.get("com.tortenor.sub.PREFERENCE_KEY_ROOM_EQ_FREQUENCY_TESTING",Boolean.class);
     }

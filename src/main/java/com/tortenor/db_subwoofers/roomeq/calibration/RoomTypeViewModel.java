@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
 import com.tortenor.db_subwoofers.common.models.items.StepperModel;
-import com.tortenor.db_subwoofers.roomeq.Resources2;
+import com.tortenor.db_subwoofers.roomeq.AppResources;
 
 import java.beans.PropertyChangeEvent;
 
@@ -63,13 +63,13 @@ public final class RoomTypeViewModel extends AbstractItemModel<String> implement
         // The default branch is reached only if a RoomType constant is added without a case here.
         switch (this.roomType) {
             case INDIVIDUAL:
-                displayValue = context.getString(Resources2.Strings.REQ_001_02);
+                displayValue = context.getString(AppResources.Strings.REQ_001_02);
                 break;
             case GROUP:
-                displayValue = context.getString(Resources2.Strings.REQ_001_03);
+                displayValue = context.getString(AppResources.Strings.REQ_001_03);
                 break;
             case ROOM:
-                displayValue = context.getString(Resources2.Strings.REQ_001_04);
+                displayValue = context.getString(AppResources.Strings.REQ_001_04);
                 break;
             default:
                 AppLogger.error("Invalid room type selected when attempting to call getDisplayValue");
@@ -87,13 +87,13 @@ public final class RoomTypeViewModel extends AbstractItemModel<String> implement
         String description;
         switch (this.roomType) {
             case INDIVIDUAL:
-                description = context.getString(Resources2.Strings.REQ_001_05);
+                description = context.getString(AppResources.Strings.REQ_001_05);
                 break;
             case GROUP:
-                description = context.getString(Resources2.Strings.REQ_001_06);
+                description = context.getString(AppResources.Strings.REQ_001_06);
                 break;
             case ROOM:
-                description = context.getString(Resources2.Strings.REQ_001_07);
+                description = context.getString(AppResources.Strings.REQ_001_07);
                 break;
             default:
                 AppLogger.error("Invalid room type selected when attempting to get description text");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
 import com.tortenor.db_subwoofers.core.BindingIds;
-import com.tortenor.db_subwoofers.roomeq.Resources2;
+import com.tortenor.db_subwoofers.roomeq.AppResources;
 
 import app.logging.AppLogger;
 
@@ -75,15 +75,15 @@ public class SampleCollectionViewModel extends ObservableViewModel{
                 // text again.
                 switch (sampleCount){
                     case 1:{
-                        bodyText = context.getString(Resources2.Strings.REQ_004_01);
+                        bodyText = context.getString(AppResources.Strings.REQ_004_01);
                         break;
                     }
                     case 8:{
-                        bodyText = context.getString(Resources2.Strings.REQ_004_03);
+                        bodyText = context.getString(AppResources.Strings.REQ_004_03);
                         break;
                     }
                     default:{
-                        bodyText = context.getString(Resources2.Strings.REQ_004_02);
+                        bodyText = context.getString(AppResources.Strings.REQ_004_02);
                         break;
                     }
                 }
@@ -91,15 +91,15 @@ public class SampleCollectionViewModel extends ObservableViewModel{
             case GROUP:
                 switch (sampleCount){
                     case 1:{
-                        bodyText = context.getString(Resources2.Strings.REQ_005_01);
+                        bodyText = context.getString(AppResources.Strings.REQ_005_01);
                         break;
                     }
                     case 8:{
-                        bodyText = context.getString(Resources2.Strings.REQ_005_03);
+                        bodyText = context.getString(AppResources.Strings.REQ_005_03);
                         break;
                     }
                     default:{
-                        bodyText = context.getString(Resources2.Strings.REQ_005_02);
+                        bodyText = context.getString(AppResources.Strings.REQ_005_02);
                         break;
                     }
                 }
@@ -110,15 +110,15 @@ public class SampleCollectionViewModel extends ObservableViewModel{
 
                 switch (sampleCount){
                     case 1:{
-                        bodyText = context.getString(Resources2.Strings.REQ_005_01);
+                        bodyText = context.getString(AppResources.Strings.REQ_005_01);
                         break;
                     }
                     case 8:{
-                        bodyText = context.getString(Resources2.Strings.REQ_005_03);
+                        bodyText = context.getString(AppResources.Strings.REQ_005_03);
                         break;
                     }
                     default:{
-                        bodyText = context.getString(Resources2.Strings.REQ_006_01);
+                        bodyText = context.getString(AppResources.Strings.REQ_006_01);
                         break;
                     }
                 }

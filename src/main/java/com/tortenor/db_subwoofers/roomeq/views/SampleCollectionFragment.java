@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.utils.ViewUtils;
 import com.tortenor.db_subwoofers.common.views.BaseFragment;
-import com.tortenor.db_subwoofers.roomeq.Resources2;
+import com.tortenor.db_subwoofers.roomeq.AppResources;
 import com.tortenor.db_subwoofers.roomeq.bindings.SampleCollectionStagesBinding;
 import com.tortenor.db_subwoofers.roomeq.calibration.RoomEqViewModel;
 import com.tortenor.db_subwoofers.roomeq.calibration.RoomTypeViewModel;
@@ -105,7 +105,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                 sampleNumberText.setTypeface(sampleNumberText.getTypeface(), Typeface.BOLD);
                 color = android.R.color.black;
             } else {
-                color = Resources2.Colors.C4;
+                color = AppResources.Colors.C4;
             }
 
             sampleNumberText.setTextColor(android.support.v4.content.ContextCompat.getColor(context, color));
@@ -118,7 +118,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
      */
     private ImageView createCheckIcon() {
         ImageView imageView = new ImageView(getContext());
-        imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(),Resources2.Drawables.icon_check));
+        imageView.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(),AppResources.Drawables.icon_check));
         imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         return imageView;
@@ -131,11 +131,11 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
 
         SampleCollectionStagesBinding sampleCollectionBinding =
                 android.databinding.DataBindingUtil.inflate(
-                        inflater, Resources2.Layouts.fragment_roomeq_sample_collection, container,
+                        inflater, AppResources.Layouts.fragment_roomeq_sample_collection, container,
                         false);
 
         RoomTypeViewModel.RoomType roomType = (RoomTypeViewModel.RoomType) getArguments().getSerializable("RoomType");
-        sampleCollector = new SampleCollectionViewModel(getString(Resources2.Strings.SUB_004_15), getContext(),roomType);
+        sampleCollector = new SampleCollectionViewModel(getString(AppResources.Strings.SUB_004_15), getContext(),roomType);
         sampleCollectionBinding.setViewModel(sampleCollector);
 
         // One stage is shown for each of the 8 samples
@@ -146,9 +146,9 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
 
         // These two views are found outside this fragment's own layout. The progress button is
         // shared, so setting its listener here replaces whatever listener another stage installed.
-        backIcon = (ImageView) getActivity().findViewById(Resources2.Ids.toolbar_back_icon);
+        backIcon = (ImageView) getActivity().findViewById(AppResources.Ids.toolbar_back_icon);
 
-        progressButton = (Button) getActivity().findViewById(Resources2.Ids.roomeq_progress_button);
+        progressButton = (Button) getActivity().findViewById(AppResources.Ids.roomeq_progress_button);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,8 +271,8 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         // BTN_16 discards the failed sample, resets the retry budget and listens again. BTN_17
         // ends the step with the error code.
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext())
-                .setView(Resources2.Layouts.dialog_roomeq_error)
-                .setNegativeButton(Resources2.Strings.BTN_16, new DialogInterface.OnClickListener() {
+                .setView(AppResources.Layouts.dialog_roomeq_error)
+                .setNegativeButton(AppResources.Strings.BTN_16, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         controller.discardSample(errorCode);
@@ -282,7 +282,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                         startSampleCollection();
                     }
                 })
-                .setPositiveButton(Resources2.Strings.BTN_17, new DialogInterface.OnClickListener() {
+                .setPositiveButton(AppResources.Strings.BTN_17, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         host.finishStep(false, "sample_collection", errorCode);
@@ -296,9 +296,9 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         dialog.show();
 
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
+        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), AppResources.Colors.colorAccent, null));
         button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
+        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), AppResources.Colors.colorAccent, null));
     }
 
     @Override
@@ -332,9 +332,9 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        Resources2.Anims.slide_in_from_right, Resources2.Anims.slide_out_left,
-                        Resources2.Anims.slide_in_from_left, Resources2.Anims.slide_out_right)
-                .replace(Resources2.Ids.single_fragment_container, TuningFragment.newInstance(
+                        AppResources.Anims.slide_in_from_right, AppResources.Anims.slide_out_left,
+                        AppResources.Anims.slide_in_from_left, AppResources.Anims.slide_out_right)
+                .replace(AppResources.Ids.single_fragment_container, TuningFragment.newInstance(
                         deviceIdentifier, frequencies))
                 .addToBackStack((String) null)
                 .commitAllowingStateLoss();

@@ -16,7 +16,7 @@ import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.common.views.BaseFragment;
-import com.tortenor.db_subwoofers.roomeq.Resources2;
+import com.tortenor.db_subwoofers.roomeq.AppResources;
 import com.tortenor.db_subwoofers.roomeq.bindings.FrequencyViewBinding;
 import com.tortenor.db_subwoofers.roomeq.calibration.FrequencyRangeViewModel;
 import com.tortenor.db_subwoofers.roomeq.calibration.RoomEqViewModel;
@@ -73,12 +73,12 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         super.onCreateView(inflater, container, savedInstanceState);
 
         FrequencyViewBinding tuningBinding =
-                android.databinding.DataBindingUtil.inflate(inflater, Resources2.Layouts.fragment_roomeq_tuning, container, false);
+                android.databinding.DataBindingUtil.inflate(inflater, AppResources.Layouts.fragment_roomeq_tuning, container, false);
 
         tuningBinding.setViewModel(tuningSession);
         host.setStage(RoomEqViewModel.StepState.NEXT);
 
-        backIcon = (ImageView) getActivity().findViewById(Resources2.Ids.toolbar_back_icon);
+        backIcon = (ImageView) getActivity().findViewById(AppResources.Ids.toolbar_back_icon);
         backIcon.setVisibility(View.VISIBLE);
 
         // This flow can be exited and when resumed not all stages need to be initialised
@@ -96,7 +96,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         // The progress button is shared with other stages, so this listener replaces theirs.
         // Inside the first branch isTesting() is true, so the step name is always
         // "tuning_complete".
-        getActivity().findViewById(Resources2.Ids.roomeq_progress_button).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(AppResources.Ids.roomeq_progress_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (tuningSession.isTesting()) {
@@ -144,7 +144,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
             DeviceMetadata metadata = DeviceMetadata.getInstance(context);
 
             tuningSession =
-                    new FrequencyRangeViewModel(getString(Resources2.Strings.SUB_004_15), context,
+                    new FrequencyRangeViewModel(getString(AppResources.Strings.SUB_004_15), context,
                             metadata.getNameOrDefault(device, ""), device, frequencies,
                             SharedPreferencesHelper.init(context));
         }
@@ -172,9 +172,9 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
-                        Resources2.Anims.slide_in_from_right, Resources2.Anims.slide_out_left,
-                        Resources2.Anims.slide_in_from_left, Resources2.Anims.slide_out_right)
-                .replace(Resources2.Ids.single_fragment_container,
+                        AppResources.Anims.slide_in_from_right, AppResources.Anims.slide_out_left,
+                        AppResources.Anims.slide_in_from_left, AppResources.Anims.slide_out_right)
+                .replace(AppResources.Ids.single_fragment_container,
                         MicCalibrationFragment.newInstance(deviceIdentifier, true))
                 .commit();
     }
@@ -188,11 +188,11 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         if (frequencyDialog == null) {
             android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(getContext());
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View dialog = inflater.inflate(Resources2.Layouts.dialog_roomeq_frequency_testing, null);
+            View dialog = inflater.inflate(AppResources.Layouts.dialog_roomeq_frequency_testing, null);
             builderSingle.setView(dialog);
 
             final EditText frequencyInput =
-                    (EditText) dialog.findViewById(Resources2.Ids.frequency_input);
+                    (EditText) dialog.findViewById(AppResources.Ids.frequency_input);
             builderSingle.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +206,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         frequencyDialog.show();
 
         android.widget.Button button = frequencyDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), Resources2.Colors.colorAccent, null));
+        button.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), AppResources.Colors.colorAccent, null));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.tortenor.db_subwoofers.roomeq;
 /**
  * Generated resource ids for strings, layouts, views, drawables, colors and animations.
  */
-@SuppressWarnings("unused") public final class Resources2 {
+@SuppressWarnings("unused") public final class AppResources {
 
     /**
      * Each value is a packed Android resource id of the form 0xPPTTEEEE: the top byte is the

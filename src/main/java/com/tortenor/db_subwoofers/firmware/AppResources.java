@@ -7,7 +7,7 @@ package com.tortenor.db_subwoofers.firmware;
  * number and no error is raised. Because they are constants, these fields can also serve as case
  * labels in a switch.
  */
-public final class Resources2 {
+public final class AppResources {
 
     /**
      * The 26 animation constants read the ids aapt gives (anim ids can't be pinned).
