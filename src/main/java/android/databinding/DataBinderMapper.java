@@ -133,7 +133,7 @@ class DataBinderMapper {
             case R.layout.item_info_item_out_of_box:
                 return new com.tortenor.db_subwoofers.submanagement.binding.ButtonCellBinding(component, view);
             case R.layout.item_info_item_discrete_descriptive:
-                return new com.tortenor.db_subwoofers.submanagement.binding.InfoItemBinding2(component, view);
+                return new com.tortenor.db_subwoofers.submanagement.binding.DiscreteDescriptiveBinding(component, view);
             // roomeq
             case R.layout.activity_roomeq:
                 return new com.tortenor.db_subwoofers.roomeq.bindings.ToolbarBackFragmentBinding(component, view);

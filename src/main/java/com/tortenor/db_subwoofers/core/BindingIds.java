@@ -28,7 +28,7 @@ public final class BindingIds {
     public static final int toolbarViewModel = 26;
     public static final int countModel = 29;
     public static final int viewModel = 29;
-    // submanagement bindings (each setter notifies 29; InfoItemBinding2's count provider notifies 7)
+    // submanagement bindings (each setter notifies 29; DiscreteDescriptiveBinding's count provider notifies 7)
     public static final int countProvider = 7;
     public static final int actionModel = 29;
     public static final int cellModel = 29;

@@ -21,7 +21,7 @@ import com.tortenor.db_subwoofers.submanagement.binding.ActionItemBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.ButtonCellBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.CheckIconBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.DiscreteSelectorBinding;
-import com.tortenor.db_subwoofers.submanagement.binding.InfoItemBinding2;
+import com.tortenor.db_subwoofers.submanagement.binding.DiscreteDescriptiveBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.LevelControlBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.SingleTextBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.TitleValueBinding;
@@ -69,7 +69,7 @@ public class AudioTuningTest {
 
     private DiscreteSelectorBinding stepper(String title) {
         Object binding = binding(rig.row(title));
-        return binding instanceof InfoItemBinding2 ? ((InfoItemBinding2) binding).item
+        return binding instanceof DiscreteDescriptiveBinding ? ((DiscreteDescriptiveBinding) binding).item
                 : (DiscreteSelectorBinding) binding;
     }
 

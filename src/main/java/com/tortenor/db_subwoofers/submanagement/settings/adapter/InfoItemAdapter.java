@@ -17,7 +17,7 @@ import com.tortenor.db_subwoofers.submanagement.binding.ActionItemBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.ButtonCellBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.DiscreteSelectorBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.InfoItemBinding;
-import com.tortenor.db_subwoofers.submanagement.binding.InfoItemBinding2;
+import com.tortenor.db_subwoofers.submanagement.binding.DiscreteDescriptiveBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.LevelControlBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.PairBinding;
 import com.tortenor.db_subwoofers.submanagement.binding.SingleTextBinding;
@@ -207,7 +207,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 buttonCellBinding.actionButton.setOnClickListener(itemClickedListener);
                 break;
             case 8:
-                final InfoItemBinding2 stereoSettingBinding = (InfoItemBinding2)viewHolder.getBinding();
+                final DiscreteDescriptiveBinding stereoSettingBinding = (DiscreteDescriptiveBinding)viewHolder.getBinding();
                 // Items reporting view type 8 must be both StepperModel and CountProvider, since
                 // the same item is cast to each.
                 final StepperModel discreteStepperModel = (StepperModel)item;

@@ -18,7 +18,7 @@ import com.tortenor.db_subwoofers.common.utils.ViewUtils;
  * Binds a title text and an included discrete item layout. Bit 0x1 tracks the included item, 0x2
  * the cell model, 0x4 the info model and 0x8 the first-pass font setup.
  */
-public class InfoItemBinding2 extends ViewDataBinding {
+public class DiscreteDescriptiveBinding extends ViewDataBinding {
     private static final IncludedLayouts includes = new IncludedLayouts(3);
     private static final SparseIntArray viewIds = null;
     public final DiscreteSelectorBinding item;
@@ -37,7 +37,7 @@ public class InfoItemBinding2 extends ViewDataBinding {
         includes.setIncludes(0, new String[] {"item_info_item_discrete"}, new int[] {2}, new int[] {R.layout.item_info_item_discrete});
     }
 
-    public InfoItemBinding2(DataBindingComponent component, View root) {
+    public DiscreteDescriptiveBinding(DataBindingComponent component, View root) {
         super(component, root, 3);
         final Object[] bindings = mapBindings(component, root, 3, includes, viewIds);
         item = (DiscreteSelectorBinding) bindings[2];
