@@ -73,7 +73,7 @@ public class DiscreteSelectionsView extends LinearLayout {
 	void rebuildIndicators() {
 		// After the first rebuild, later count changes no longer trigger another rebuild.
 		selection.removeOnPropertyChangedCallback(countListener);
-		int numSelections = selection.getMinCount();
+		int numSelections = selection.getPositionCount();
 		// Returns early when the strip count already matches. Existing children are removed
 		// before new strips are added.
 		if (layout.getChildCount() == numSelections) {
@@ -89,9 +89,9 @@ public class DiscreteSelectionsView extends LinearLayout {
 		for (int i = 0; i < numSelections; i++) {
 			View child = new View(context);
 			child.setLayoutParams(layoutParams);
-			// A strip is highlighted when its 1-based position equals getMaxCount(), e.g. a max
-			// count of 3 highlights the third strip.
-			child.setBackgroundColor((i + 1 == selection.getMaxCount()) ? selectedColor : unselectedColor);
+			// A strip is highlighted when its 1-based position equals getCurrentPosition(), e.g. a current
+			// position of 3 highlights the third strip.
+			child.setBackgroundColor((i + 1 == selection.getCurrentPosition()) ? selectedColor : unselectedColor);
 			layout.addView(child);
 		}
 	}
@@ -103,7 +103,7 @@ public class DiscreteSelectionsView extends LinearLayout {
 	void updateColors() {
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View child = layout.getChildAt(i);
-			child.setBackgroundColor((i + 1 == selection.getMaxCount()) ? selectedColor : unselectedColor);
+			child.setBackgroundColor((i + 1 == selection.getCurrentPosition()) ? selectedColor : unselectedColor);
 		}
 	}
 

@@ -159,10 +159,10 @@ public class RoomSelectionBinding extends ViewDataBinding implements OnClickList
             // A null model gives Selection 0 and Count 0. The previous button then keeps full
             // alpha and the next button is dimmed.
             if (viewModel != null) {
-                Count = viewModel.getMinCount();
+                Count = viewModel.getPositionCount();
                 Description2 = viewModel.getRoomTypeDescription();
                 ValueText = viewModel.getValueText();
-                Selection = viewModel.getMaxCount();
+                Selection = viewModel.getCurrentPosition();
             } else {
                 Selection = 0;
                 Description2 = null;

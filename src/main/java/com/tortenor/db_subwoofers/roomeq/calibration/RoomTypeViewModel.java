@@ -194,12 +194,12 @@ public final class RoomTypeViewModel extends AbstractItemModel<String> implement
     }
 
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return RoomType.values().length;
     }
 
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         // Returns the 1-based position of the current type: INDIVIDUAL 1, GROUP 2, ROOM 3. The -1
         // is reachable only if a RoomType constant is added without a case here.
         switch (this.roomType){

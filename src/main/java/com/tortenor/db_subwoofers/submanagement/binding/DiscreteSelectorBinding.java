@@ -148,8 +148,8 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
         String selectionUnit = null;
         boolean selectionVisible = false;
         boolean selectionIsDecreaseEnabled = false;
-        int selectionMinCount = 0;
-        int selectionMaxCount = 0;
+        int selectionPositionCount = 0;
+        int selectionCurrentPosition = 0;
         String selectionLabel = null;
         int selectionContentDescriptionResId = 0;
         boolean selectionIsIncreaseEnabled = false;
@@ -157,16 +157,16 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
         int selectionRightIconResId = 0;
 
         if ((dirtyFlags & 0x5L) != 0) {
-                // With no model, both counts are 0. Increase is dimmed to 0.3, decrease stays at
+                // With no model, count and position are 0. Increase is dimmed to 0.3, decrease stays at
                 // 1.0, and the value text is GONE.
                 if (selection != null) {
                     selectionContentDescriptionResId = selection.getLevel();
-                    selectionMinCount = selection.getMinCount();
+                    selectionPositionCount = selection.getPositionCount();
                     selectionText = selection.getValueText();
                     selectionUnit = selection.getDescription();
                     selectionRightIconResId = selection.getIconResId();
                     selectionLabel = selection.getTitle();
-                    selectionMaxCount = selection.getMaxCount();
+                    selectionCurrentPosition = selection.getCurrentPosition();
                     selectionVisible = selection.hasValue();
                 }
             if((dirtyFlags & 0x5L) != 0) {
@@ -177,10 +177,10 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
                         dirtyFlags |= 0x20L;
                 }
             }
-                // Example: with maxCount 5 and minCount 1, both buttons are at full alpha. With
-                // maxCount 1 and minCount 1, both are dimmed.
-                selectionIsDecreaseEnabled = selectionMaxCount != 1;
-                selectionIsIncreaseEnabled = selectionMaxCount != selectionMinCount;
+                // Example: at position 2 of 5, both buttons are at full alpha. At position 1 of 1,
+                // both are dimmed.
+                selectionIsDecreaseEnabled = selectionCurrentPosition != 1;
+                selectionIsIncreaseEnabled = selectionCurrentPosition != selectionPositionCount;
                 if(selectionVisible) {
                     selectionVisibleViewGone = 0;
                 }

@@ -113,12 +113,12 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
     }
 
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return processing.getCurve().length;
     }
 
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         return getValue() + 1;
     }
 

@@ -113,12 +113,12 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
     }
 
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return processing.getValues().length;
     }
 
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         return getValue() + 1;
     }
 

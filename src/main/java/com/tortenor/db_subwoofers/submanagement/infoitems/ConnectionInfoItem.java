@@ -88,7 +88,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
      * one.
      */
     private void applyInputSettings() {
-        inputSettings.setChannelMode(input, InputMode.fromPosition(getMaxCount()));
+        inputSettings.setChannelMode(input, InputMode.fromPosition(getCurrentPosition()));
         sendConnectionInfo();
     }
 
@@ -97,7 +97,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
         dispatcher.logEvent(
                 new AnalyticsEvent(AnalyticsEvent.EventComponent.INPUTS,
                         AnalyticsEvent.EventAction.CONNECTION,
-                        buildInputModeParam(InputMode.fromPosition(getMaxCount())),
+                        buildInputModeParam(InputMode.fromPosition(getCurrentPosition())),
                         new EventParameter<>(EventParameter.ParameterName.INPUT, input.name().toLowerCase(Locale.ROOT)),
                         new EventParameter<>(EventParameter.ParameterName.MODEL, model)));
     }
@@ -129,7 +129,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
     public void decrement() {
         // The upper end is the ChannelMode count. With three modes, one decrement from 2 gives 3,
         // and at 3 nothing happens.
-        if (getValue() == getMinCount()) {
+        if (getValue() == getPositionCount()) {
             return;
         }
         setValue(getValue() + 1);
@@ -137,12 +137,12 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
     }
 
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return inputCount;
     }
 
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         return getValue();
     }
 
@@ -153,7 +153,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
 
     @Override
     public String getValueText() {
-        return InputMode.getLabel(InputMode.fromPosition(getMaxCount()));
+        return InputMode.getLabel(InputMode.fromPosition(getCurrentPosition()));
     }
 
     @Override

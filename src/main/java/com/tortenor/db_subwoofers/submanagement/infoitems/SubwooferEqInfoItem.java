@@ -37,8 +37,8 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
      */
     private enum EqPreset {
         /**
-         * Indices start at 1 and run without gaps, so the stepper range is 1 to getMaxCount().
-         * Decrement stops at 1 and increment stops at getMaxCount().
+         * Indices start at 1 and run without gaps, so the stepper range is 1 to getPositionCount().
+         * Decrement stops at 1 and increment stops at getPositionCount().
          */
         FLAT(1, SoundPreset.Flat),
         MOVIE(2, SoundPreset.Movie),
@@ -231,7 +231,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
 
     @Override
     public void increment() {
-        if (getValue() == getMinCount()) {
+        if (getValue() == getPositionCount()) {
             return;
         }
 
@@ -241,7 +241,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
 
     /** {@inheritDoc} */
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         // The count of positions equals the number of SoundPreset constants, and EqPreset indices must stay
         // within it.
         return SoundPreset.values().length;
@@ -249,7 +249,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
 
     /** {@inheritDoc} */
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         return getValue();
     }
 

@@ -38,7 +38,7 @@ abstract class AutoFeatureBase extends AbstractItemModel<Integer> implements Cou
     }
 
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         return getValue();
     }
 

@@ -15,7 +15,7 @@ import java.beans.PropertyChangeEvent;
 
 /**
  * Two-step stepper: 2 means On and 1 means Off. increment steps down toward Off, and decrement
- * steps up to getMinCount (2), which is On.
+ * steps up to getPositionCount() (2), which is On.
  */
 public class AutoOffFeature extends AutoFeatureBase {
 
@@ -102,7 +102,7 @@ public class AutoOffFeature extends AutoFeatureBase {
     @Override
     public void decrement() {
         // Already On (2): no device write and no event.
-        if (getValue() == getMinCount()) {
+        if (getValue() == getPositionCount()) {
             return;
         }
 
@@ -111,7 +111,7 @@ public class AutoOffFeature extends AutoFeatureBase {
     }
 
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return 2;
     }
 

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * The value is a step position taken from AutoOnLevel: OFF 1, LOW 2, ON 3, HIGH 4. increment steps
- * toward OFF, and decrement steps up to getMinCount, the number of levels the device reports.
+ * toward OFF, and decrement steps up to getPositionCount(), the number of levels the device reports.
  */
 public class AutoOnFeature extends AutoFeatureBase {
 
@@ -147,7 +147,7 @@ public class AutoOnFeature extends AutoFeatureBase {
 
     @Override
     public void decrement() {
-        if (getValue() == getMinCount()) {
+        if (getValue() == getPositionCount()) {
             return;
         }
 
@@ -160,7 +160,7 @@ public class AutoOnFeature extends AutoFeatureBase {
      * stepping.
      */
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return deviceSettings.getLevels().length;
     }
 

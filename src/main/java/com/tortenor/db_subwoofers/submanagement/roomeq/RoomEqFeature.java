@@ -62,14 +62,14 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
     }
 
     /**
-     * Reports the state through getMaxCount(), which is 2 only while the value is true, so this
+     * Reports the state through getCurrentPosition(), which is 2 only while the value is true, so this
      * must run after setValue to log the new state.
      */
     private void pushState() {
         commandSink.logEvent(new AnalyticsEvent(
                 AnalyticsEvent.EventComponent.AUDIO_TUNING,
                 AnalyticsEvent.EventAction.ROOM_EQ,
-                new EventParameter<>(EventParameter.ParameterName.VALUE, getMaxCount() == 2 ? "enabled" : "disabled"),
+                new EventParameter<>(EventParameter.ParameterName.VALUE, getCurrentPosition() == 2 ? "enabled" : "disabled"),
                 new EventParameter<>(EventParameter.ParameterName.MODEL, model)));
     }
 
@@ -116,7 +116,7 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
     }
 
     @Override
-    public int getMinCount() {
+    public int getPositionCount() {
         return 2;
     }
 
@@ -124,7 +124,7 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
      * 2 while enabled, 1 while disabled; pushState relies on this to name the state.
      */
     @Override
-    public int getMaxCount() {
+    public int getCurrentPosition() {
         return getValue() ? 2 : 1;
     }
 

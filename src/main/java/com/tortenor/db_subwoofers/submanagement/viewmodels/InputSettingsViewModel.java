@@ -333,9 +333,9 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
   }
 
   void updateItems() {
-    // The mode is derived from connectionItem.getMaxCount() via InputMode.forPosition. Any other
+    // The mode is derived from connectionItem.getCurrentPosition() via InputMode.forPosition. Any other
     // mode logs an error and leaves the items as they are.
-    final InputMode inputMode = InputMode.forPosition(connectionItem.getMaxCount());
+    final InputMode inputMode = InputMode.forPosition(connectionItem.getCurrentPosition());
 
     switch (inputMode) {
       case STEREO:
