@@ -97,20 +97,20 @@ public class ToolbarCountBinding extends ViewDataBinding {
         }
 
         // local computed vars
-        int countTextJavaLangIntegerNull = 0;
+        int summaryResId = 0;
         // With no model the value stays 0.
         ObservableIndex countModel = mCountModel;
 
         if( (dirtyFlags & 7) != 0 ) {
             if( countModel != null ) {
-                // read CountModel.selectedIndex
-                countTextJavaLangIntegerNull = countModel.getSelectedIndex();
+                // read CountModel.summaryResId
+                summaryResId = countModel.getSummaryResId();
             }
         }
 
         // update UI controls
         if( (dirtyFlags & 7) != 0 ) {
-            this.countText.setText(countTextJavaLangIntegerNull);
+            this.countText.setText(summaryResId);
         }
 
         // Font only on the markDirty pass: flags 4 gives 4 & 4 = 4, while flags 2 gives 0.

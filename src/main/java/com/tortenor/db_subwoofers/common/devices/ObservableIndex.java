@@ -3,13 +3,13 @@ package com.tortenor.db_subwoofers.common.devices;
 import android.databinding.Observable;
 
 /**
- * Observable that exposes the currently selected index.
+ * Observable that exposes a string resource id, such as the current first-launch stage's summary.
  */
 public interface ObservableIndex extends Observable {
 
 	/**
-	 * @return The currently selected index of the object.
+	 * @return The string resource id to show.
 	 */
-	int getSelectedIndex();
+	int getSummaryResId();
 
 }

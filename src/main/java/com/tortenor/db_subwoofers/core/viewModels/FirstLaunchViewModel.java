@@ -60,7 +60,7 @@ public class FirstLaunchViewModel extends BaseArchViewModel implements Observabl
      * Returns the current stage's summary resource id, not a position.
      */
     @Override
-    public int getSelectedIndex() {
+    public int getSummaryResId() {
         return stages[currentStageIndex].summaryRes;
     }
 
