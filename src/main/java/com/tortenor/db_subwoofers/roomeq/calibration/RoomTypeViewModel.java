@@ -48,7 +48,7 @@ public final class RoomTypeViewModel extends AbstractItemModel<String> implement
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 4;
     }
 

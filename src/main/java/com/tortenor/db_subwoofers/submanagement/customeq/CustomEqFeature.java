@@ -117,7 +117,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 2;
     }
 

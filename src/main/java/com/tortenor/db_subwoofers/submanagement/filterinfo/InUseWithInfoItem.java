@@ -215,7 +215,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 6;
     }
 

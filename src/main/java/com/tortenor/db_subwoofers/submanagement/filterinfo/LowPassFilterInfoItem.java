@@ -201,7 +201,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 2;
     }
 

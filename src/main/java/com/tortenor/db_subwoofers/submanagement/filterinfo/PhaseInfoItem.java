@@ -123,7 +123,7 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 4;
     }
 

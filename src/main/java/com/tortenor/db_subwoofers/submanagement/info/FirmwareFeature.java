@@ -43,7 +43,7 @@ public class FirmwareFeature extends AbstractItemModel<String> {
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 0;
     }
 

@@ -36,7 +36,7 @@ public class MacAddressFeature extends AbstractItemModel<String> {
 
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 0;
     }
 

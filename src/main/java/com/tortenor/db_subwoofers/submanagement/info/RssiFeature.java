@@ -36,7 +36,7 @@ public class RssiFeature extends AbstractItemModel<String> implements ItemViewMo
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 0;
     }
 

@@ -39,7 +39,7 @@ public class SerialFeature extends AbstractItemModel<String> {
 
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 0;
     }
 

@@ -147,7 +147,7 @@ public class ConnectionInfoItem extends AbstractItemModel<Integer> implements St
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 4;
     }
 

@@ -194,7 +194,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 2;
     }
 

@@ -47,7 +47,7 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 3;
     }
 

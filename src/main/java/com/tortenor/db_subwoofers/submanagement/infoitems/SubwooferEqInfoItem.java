@@ -254,7 +254,7 @@ public class SubwooferEqInfoItem extends AbstractItemModel<Integer> implements S
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 4;
     }
 

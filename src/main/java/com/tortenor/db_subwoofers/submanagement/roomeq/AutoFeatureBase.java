@@ -43,7 +43,7 @@ abstract class AutoFeatureBase extends AbstractItemModel<Integer> implements Cou
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 8;
     }
 

@@ -21,7 +21,7 @@ public class DeviceInfoFeature extends AbstractItemModel<String> implements Item
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 5;
     }
 

@@ -73,7 +73,7 @@ public class InputsFeature extends AbstractItemModel<String> implements ItemView
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 3;
     }
 

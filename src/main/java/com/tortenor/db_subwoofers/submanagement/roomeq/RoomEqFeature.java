@@ -129,7 +129,7 @@ public class RoomEqFeature extends AbstractItemModel<Boolean> implements Stepper
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 4;
     }
 

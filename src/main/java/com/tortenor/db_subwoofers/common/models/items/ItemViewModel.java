@@ -4,7 +4,7 @@ import android.databinding.Observable;
 
 public interface ItemViewModel extends Observable {
     String getTitle();
-    int getTextColor();
+    int getViewType();
 
     int getLevel();
 

@@ -191,7 +191,7 @@ public class OutOfBoxFeature extends AbstractItemModel implements ItemViewModel 
     }
 
     @Override
-    public int getTextColor() {
+    public int getViewType() {
         return 7;
     }
 

@@ -62,10 +62,10 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The value from getTextColor is used as the view type. It picks the layout in
+        // The value from getViewType is used as the view type. It picks the layout in
         // onCreateViewHolder and the binding and item casts in onBindViewHolder, so all three must
         // agree. The handled values are 0 to 8.
-        return items.get(position).getTextColor();
+        return items.get(position).getViewType();
     }
 
     @Override
