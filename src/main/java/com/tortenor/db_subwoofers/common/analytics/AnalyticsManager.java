@@ -56,7 +56,7 @@ public final class AnalyticsManager {
     }
 
     /**
-     * One hour, which is 3,600,000 ms. The constructor passes it to analytics.a.
+     * One hour, which is 3,600,000 ms. The constructor passes it to analytics.setSessionTimeoutDuration.
      */
     private final static long sessionTimeoutMillis = TimeUnit.HOURS.toMillis(1);
     private static AnalyticsManager instance;

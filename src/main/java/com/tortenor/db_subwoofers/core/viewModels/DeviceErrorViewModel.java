@@ -18,7 +18,7 @@ import timber.log.Timber;
 public class DeviceErrorViewModel extends ObservableViewModel {
 
     /**
-     * Stays 0 when the device has no LevelSource, leaving errorResId at 0 and text2 unset.
+     * Stays 0 when the device has no LevelSource, leaving errorResId at 0 and the text at prefix.
      */
     private byte errorMask = 0;
     private int errorResId;

@@ -49,7 +49,7 @@ public final class GuideViewModel extends ObservableViewModel {
     private String text2;
 
     /**
-     * Localized content must load before setText2, since the title comes from it.
+     * Localized content must load before setText, since the title comes from it.
      */
     public GuideViewModel(final ConfigNode node, final Context context, final RoomEqMetadata settings,
             final AnalyticsManager analyticsManager) {

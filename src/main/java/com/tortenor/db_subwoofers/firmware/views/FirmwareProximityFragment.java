@@ -192,7 +192,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     @Override
     public void onStop() {
         super.onStop();
-        // Undoes what h() starts: monitoring stops, the listener is removed and discovery stops.
+        // Undoes what onStart() starts: monitoring stops, the listener is removed and discovery stops.
         this.discoveryHandler.removeCallbacksAndMessages(null);
         this.presenter.stopMonitoring();
         this.deviceManager.removeListener(this);

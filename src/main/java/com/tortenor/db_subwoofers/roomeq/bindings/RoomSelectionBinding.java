@@ -228,8 +228,8 @@ public class RoomSelectionBinding extends ViewDataBinding implements OnClickList
     // Click dispatch from the generated listeners, keyed by their source id
     @Override
     public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
-        // Source 1 matches mCallback1 on roomSelectionButton and calls selectPrevious. Source 2
-        // matches mCallback2 on individualSelectionButton and calls selectNext. A click with no
+        // Source 1 matches mCallback1 on roomSelectionButton and calls decrement(). Source 2
+        // matches mCallback2 on individualSelectionButton and calls increment(). A click with no
         // model set is ignored.
         boolean viewModelNonNull = true;
         boolean viewModelNonNull2 = false;

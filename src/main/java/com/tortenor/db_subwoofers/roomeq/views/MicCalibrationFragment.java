@@ -66,7 +66,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
     int retryCount;
 
     /**
-     * host and roomEqView are both the attached activity cast in onAttach. g() sets them to null,
+     * host and roomEqView are both the attached activity cast in onAttach. onDetach() sets them to null,
      * and the posted calibration result checks for that before touching the UI.
      */
     RoomEqController host;

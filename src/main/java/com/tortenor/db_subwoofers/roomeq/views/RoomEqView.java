@@ -5,7 +5,7 @@ import com.tortenor.db_subwoofers.roomeq.calibration.RoomTypeViewModel;
 
 /**
  * Implemented by the hosting activity. Fragments cast their context to it in onAttach and drop the
- * reference in g().
+ * reference in onDetach().
  */
 interface RoomEqView {
     void setStage(RoomEqViewModel.StepState stepState);

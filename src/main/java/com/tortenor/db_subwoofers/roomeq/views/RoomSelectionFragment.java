@@ -42,7 +42,7 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
     private TranslateAnimation slideOutToLeft;
 
     /**
-     * Starts as GROUP in a(Bundle) and follows every change the presenter reports. This value is
+     * Starts as GROUP in onCreate(Bundle) and follows every change the presenter reports. This value is
      * what the button sends to the host.
      */
     RoomTypeViewModel.RoomType roomType;

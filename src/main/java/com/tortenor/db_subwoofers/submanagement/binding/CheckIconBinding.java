@@ -35,7 +35,7 @@ public class CheckIconBinding extends ViewDataBinding {
     }
 
     public CheckIconBinding(DataBindingComponent component, View root) {
-        // Zero observed fields, which matches a(int, Object, int) always returning false.
+        // Zero observed fields, which matches onFieldChange(int, Object, int) always returning false.
         super(component, root, 0);
         final Object[] bindings = mapBindings(component, root, 3, includes, viewIds);
         checkIcon = (ImageView) bindings[2];
