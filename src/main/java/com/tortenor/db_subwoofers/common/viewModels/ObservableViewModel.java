@@ -3,6 +3,8 @@ package com.tortenor.db_subwoofers.common.viewModels;
 import android.databinding.Observable;
 import android.databinding.PropertyChangeRegistry;
 
+import com.tortenor.db_subwoofers.core.BindingIds;
+
 public class ObservableViewModel implements Observable {
 
     protected String text;
@@ -20,7 +22,7 @@ public class ObservableViewModel implements Observable {
     public void setText(String text) {
         this.text = text;
         // Field id 0 is BR._all, so bound views refresh every property, including getTitle.
-        callbacks.notifyChange(this, 0);
+        callbacks.notifyChange(this, BindingIds._all);
 
     }
 

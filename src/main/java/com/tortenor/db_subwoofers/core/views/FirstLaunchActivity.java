@@ -1,7 +1,9 @@
 package com.tortenor.db_subwoofers.core.views;
 
+import android.Manifest;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +35,7 @@ public final class FirstLaunchActivity extends AppCompatActivity {
         FirstLaunchBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_first_launch);
         // The flag is true below API 23, where Android grants permissions at install time rather
         // than at run time.
-        permissionManager = FirstLaunchHelper.init(getApplicationContext(), SharedPreferencesHelper.getInstance(), Build.VERSION.SDK_INT < 23);
+        permissionManager = FirstLaunchHelper.init(getApplicationContext(), SharedPreferencesHelper.getInstance(), Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
         // Runs before the view model is obtained, so the stage flags it writes are already stored
         // when the view model is created.
         initStageStates();
@@ -91,7 +93,7 @@ public final class FirstLaunchActivity extends AppCompatActivity {
             }
             AppLogger.info("onRequestPermissionResult, results %s", Arrays.toString(grantResults));
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppLogger.info("User granted location permissions.");
                 viewModel.setLocationPermissionGranted(true);
             } else if (permissions.length <= 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
@@ -118,7 +120,7 @@ public final class FirstLaunchActivity extends AppCompatActivity {
                 // answered the system dialog.
                 if (!permissionManager.hasLocationPermission()) {
                     AppLogger.info("OOB requesting permissions");
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 69);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 69);
                     return;
                 }
                 break;

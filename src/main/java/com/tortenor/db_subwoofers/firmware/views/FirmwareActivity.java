@@ -158,8 +158,7 @@ public class FirmwareActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-        this.serviceBound = bindService(FirmwareDriverService.createIntent(this), this.driverConnection, 1);
+        this.serviceBound = bindService(FirmwareDriverService.createIntent(this), this.driverConnection, Context.BIND_AUTO_CREATE);
         if (!this.serviceBound) {
             Timber.e("FirmwareActivity unable to bind to driver service");
         }

@@ -66,6 +66,7 @@ import com.tortenor.devicelibrary.firmware.FirmwareDriverService;
 import app.logging.AppLogger;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -1005,7 +1006,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
                     cancelTimers();
 
-                    firmwarePresenter.reportDownloadFailure(408, currentProgress);
+                    firmwarePresenter.reportDownloadFailure(HttpURLConnection.HTTP_CLIENT_TIMEOUT, currentProgress);
 
                     showRetryDialog(true);
                 }

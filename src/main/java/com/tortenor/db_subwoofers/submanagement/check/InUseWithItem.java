@@ -52,7 +52,7 @@ public class InUseWithItem {
         if (coeff == null) {
             return null;
         }
-        return Base64.decode(coeff, 0);
+        return Base64.decode(coeff, Base64.DEFAULT);
     }
 
     public int getOrder() {

@@ -12,6 +12,7 @@ import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
 import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithItem;
 import com.tortenor.db_subwoofers.submanagement.check.InUseWithRepository;
@@ -179,7 +180,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
             selectedFilter = filterRepository.findById(this.value);
             filterRepository.setSelected(selectedFilter);
         }
-        callbacks.notifyChange(this, 0);
+        callbacks.notifyChange(this, BindingIds._all);
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.analytics.EventParameter;
 import com.tortenor.db_subwoofers.common.models.base.AbstractItemModel;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.submanagement.AppResources;
 import com.tortenor.db_subwoofers.submanagement.customViews.RepeatClickImageView;
 import com.tortenor.db_subwoofers.submanagement.detail.action.OutOfBoxView;
@@ -280,7 +281,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
             // An enabled change updates the description and notifies the listener. The value is
             // not reloaded here.
             description = lowPassFeature.isEnabled() ? onLabel : offLabel;
-            callbacks.notifyChange(this, 0);
+            callbacks.notifyChange(this, BindingIds._all);
         } else if (event.getPropertyName().equalsIgnoreCase("lowPassFilterFrequency")) {
             setValue((Integer)event.getNewValue());
         }

@@ -4,6 +4,7 @@ import android.databinding.Observable;
 
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.submanagement.settings.adapter.InfoItemAdapter;
 import com.tortenor.db_subwoofers.submanagement.detail.toggle.OutOfBoxFeature;
 
@@ -99,7 +100,7 @@ public abstract class InfoItemsViewModel extends ObservableViewModel {
 
     protected void updateDataReady(boolean ready) {
         this.ready = ready;
-        callbacks.notifyChange(this, 0);
+        callbacks.notifyChange(this, BindingIds._all);
         // readyListener is cleared after the first ready state and is never called again.
         if (ready) {
             readyListener.onDataReady();

@@ -1,5 +1,6 @@
 package com.tortenor.db_subwoofers.submanagement.views;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Room EQ (request code 1) finished with a cancelled result
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             connectionHandler.onDisconnected();
         }
     }

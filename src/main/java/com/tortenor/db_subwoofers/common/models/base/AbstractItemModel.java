@@ -4,6 +4,7 @@ import com.tortenor.db_subwoofers.common.AppResources;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
+import com.tortenor.db_subwoofers.core.BindingIds;
 
 import java.beans.PropertyChangeListener;
 
@@ -50,7 +51,7 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
         // Assigned before callbacks is called with field 0, so anything read during that call sees
         // the new value.
         this.value = value;
-        callbacks.notifyChange(this, 0);
+        callbacks.notifyChange(this, BindingIds._all);
     }
 
     @Override

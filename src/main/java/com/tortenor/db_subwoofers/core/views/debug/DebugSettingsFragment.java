@@ -1,5 +1,6 @@
 package com.tortenor.db_subwoofers.core.views.debug;
 
+import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -85,7 +86,7 @@ public class DebugSettingsFragment extends PreferenceFragment implements Prefere
         // activity's onRequestPermissionsResult.
         if (preference.getKey().equals("com.tortenor.sub.PREFERENCE_KEY_ROOM_EQ_DEBUGGING")) {
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     90);
         }
         // The change is always saved, whatever the permission result.
