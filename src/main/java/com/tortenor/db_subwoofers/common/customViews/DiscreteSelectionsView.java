@@ -38,7 +38,7 @@ public class DiscreteSelectionsView extends LinearLayout {
 	 * strips. Both colors are resolved once here.
 	 */
 	private void setupView(Context context) {
-		layout = (LinearLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		layout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(AppResources.Layouts.control_discrete_selections, this)
 				.findViewById(AppResources.Ids.discrete_selection_layout);
 

@@ -43,7 +43,7 @@ public final class NotificationHelper {
 			mBuilder = new NotificationCompat.Builder(context);
 		}
 		// The same text is passed to the builder and to the style.
-		mBuilder.setContentTitle((CharSequence) title)
+		mBuilder.setContentTitle(title)
 				.setContentText(text)
 				.setSmallIcon(icon)
 				.setAutoCancel(true)

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +38,9 @@ public class ErrorFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ToolbarTitleBinding binding = (ToolbarTitleBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_errors, container, false);
+        ToolbarTitleBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_errors, container, false);
         binding.setViewModel(viewModel);
-        ((AppCompatImageView) binding.getRoot().findViewById(R.id.toolbar_back_icon)).setOnClickListener(new View.OnClickListener() {
+        binding.getRoot().findViewById(R.id.toolbar_back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppLogger.debug("User navigating closing Error fragment from toolbar");

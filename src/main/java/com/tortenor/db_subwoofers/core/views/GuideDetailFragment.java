@@ -38,8 +38,8 @@ public class GuideDetailFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    GuideDetailBinding binding = (GuideDetailBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_guide_detail, container, false);
-    final NestedScrollView scrollView = (NestedScrollView) binding.getRoot().findViewById(R.id.guide_scroll_view);
+    GuideDetailBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_guide_detail, container, false);
+    final NestedScrollView scrollView = binding.getRoot().findViewById(R.id.guide_scroll_view);
     scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
       @Override
       public void onScrollChanged() {

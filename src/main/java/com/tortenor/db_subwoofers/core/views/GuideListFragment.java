@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,9 +38,9 @@ public final class GuideListFragment extends Fragment implements GuidesViewModel
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    GuidesListBinding binding = (GuidesListBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_guide_list, container, false);
+    GuidesListBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_guide_list, container, false);
     binding.setViewModel(viewModel);
-    ((AppCompatImageView) binding.getRoot().findViewById(R.id.toolbar_back_icon)).setOnClickListener(new View.OnClickListener() {
+    binding.getRoot().findViewById(R.id.toolbar_back_icon).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         Activity activity = GuideListFragment.this.getActivity();

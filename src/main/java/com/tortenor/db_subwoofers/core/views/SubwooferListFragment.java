@@ -257,10 +257,10 @@ public class SubwooferListFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        SubwooferListBaseBinding binding = (SubwooferListBaseBinding) DataBindingUtil.inflate(inflater,
+        SubwooferListBaseBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_subwoofer_list, container, false);
 
-        Toolbar toolbar = (Toolbar) binding.getRoot().findViewById(R.id.toolbar);
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_overflow);
         Menu menu = toolbar.getMenu();
         setupMenu(menu);

@@ -196,7 +196,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         dataBinding.setFirmwareState(firmwarePresenter);
 
-        backIcon = (AppCompatImageView) view.findViewById(R.id.toolbar_back_icon);
+        backIcon = view.findViewById(R.id.toolbar_back_icon);
 
         backIcon.setVisibility(firmwarePresenter.getStage() ==
                 FirmwareViewModel.Stage.RELEASE_NOTES ? View.VISIBLE : View.GONE);
@@ -209,7 +209,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
             }
         });
 
-        TextView footer = (TextView) view.findViewById(R.id.footer_firmware);
+        TextView footer = view.findViewById(R.id.footer_firmware);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
         spinnerView = dataBinding.iconImage;
 
 
-        Button button = (Button) view.findViewById(R.id.button_firmware);
+        Button button = view.findViewById(R.id.button_firmware);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -473,7 +473,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 retryDialog.show();
 
                 if(showErrorMessage) {
-                    TextView messageTextView = (TextView) retryDialog.findViewById(R.id.dialog_message);
+                    TextView messageTextView = retryDialog.findViewById(R.id.dialog_message);
                     if(messageTextView != null) {
                         messageTextView.setText(R.string.ERR_007_00);
                     }
@@ -659,7 +659,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 proximityDialog.show();
 
                 String message = String.format(getString(R.string.ERR_012_02), deviceName);
-                TextView messageView = (TextView) proximityDialog.findViewById(R.id.dialog_message);
+                TextView messageView = proximityDialog.findViewById(R.id.dialog_message);
                 if (messageView != null) {
                     messageView.setText(message);
                 }

@@ -85,7 +85,7 @@ public class FirmwareProximityFragment extends BaseFragment implements FirmwareP
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        DebugRssiBinding view = (DebugRssiBinding) DataBindingUtil.inflate(inflater, Layouts.fragment_firmware_proximity, container, false);
+        DebugRssiBinding view = DataBindingUtil.inflate(inflater, Layouts.fragment_firmware_proximity, container, false);
         SharedPreferencesHelper sharedPreferences = SharedPreferencesHelper.init(getContext());
         DeviceMetadata metadata = DeviceMetadata.getInstance(getContext());
         boolean isRecovery = getArguments().getBoolean("isRecovery");

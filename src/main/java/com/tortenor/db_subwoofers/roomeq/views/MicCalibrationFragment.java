@@ -244,7 +244,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
         // The back icon and progress button belong to the activity layout, not this fragment's
         // view. Setting the listener replaces whatever the previous fragment installed.
         backIcon = (ImageView) getActivity().findViewById(R.id.toolbar_back_icon);
-        progressButton = (Button) ((Activity)context).findViewById(R.id.roomeq_progress_button);
+        progressButton = ((Activity)context).findViewById(R.id.roomeq_progress_button);
 
         initClickListener();
         progressButton.setOnClickListener(buttonClickListener);

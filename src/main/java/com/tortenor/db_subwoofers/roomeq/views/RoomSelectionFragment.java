@@ -139,7 +139,7 @@ public class RoomSelectionFragment extends BaseFragment implements RoomTypeViewM
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        RoomSelectionBinding binding = (RoomSelectionBinding) DataBindingUtil.inflate(inflater,
+        RoomSelectionBinding binding = DataBindingUtil.inflate(inflater,
             R.layout.fragment_roomeq_room_selection,
             container,
             false);

@@ -146,9 +146,9 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
 
         // These two views are found outside this fragment's own layout. The progress button is
         // shared, so setting its listener here replaces whatever listener another stage installed.
-        backIcon = (ImageView) getActivity().findViewById(AppResources.Ids.toolbar_back_icon);
+        backIcon = getActivity().findViewById(AppResources.Ids.toolbar_back_icon);
 
-        progressButton = (Button) getActivity().findViewById(AppResources.Ids.roomeq_progress_button);
+        progressButton = getActivity().findViewById(AppResources.Ids.roomeq_progress_button);
         progressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                         AppResources.Anims.slide_in_from_left, AppResources.Anims.slide_out_right)
                 .replace(AppResources.Ids.single_fragment_container, TuningFragment.newInstance(
                         deviceIdentifier, frequencies))
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 

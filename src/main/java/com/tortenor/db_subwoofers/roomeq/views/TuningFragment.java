@@ -78,7 +78,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
         tuningBinding.setViewModel(tuningSession);
         host.setStage(RoomEqViewModel.StepState.NEXT);
 
-        backIcon = (ImageView) getActivity().findViewById(AppResources.Ids.toolbar_back_icon);
+        backIcon = getActivity().findViewById(AppResources.Ids.toolbar_back_icon);
         backIcon.setVisibility(View.VISIBLE);
 
         // This flow can be exited and when resumed not all stages need to be initialised
@@ -192,7 +192,7 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
             builderSingle.setView(dialog);
 
             final EditText frequencyInput =
-                    (EditText) dialog.findViewById(AppResources.Ids.frequency_input);
+                    dialog.findViewById(AppResources.Ids.frequency_input);
             builderSingle.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -91,7 +91,7 @@ public final class AudioTuningActivity extends BaseActivity implements InUseWith
                     .add(AppResources.IdResources.single_fragment_container,
                             AudioTuningFragment.newInstance(deviceIdentifier),
                             "audio_tuning_fragment")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.models.items.ItemActionListener;
@@ -106,7 +105,7 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
         }
 
         progressIndicator =
-                (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
+                binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
 
         // The rotation runs until ProgressFragment.onDataReady clears it.
         progressIndicator.startAnimation(AnimationUtils
@@ -190,7 +189,7 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
                             AppResources.AnimResources.slide_in_from_left,
                             AppResources.AnimResources.slide_out_right)
                     .replace(AppResources.IdResources.single_fragment_container, fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.tortenor.db_subwoofers.common.analytics.AnalyticsManager;
 import com.tortenor.db_subwoofers.common.utils.DeviceMetadata;
@@ -85,7 +84,7 @@ public class DeviceInfoFragment extends ProgressFragment
         }
 
         progressIndicator =
-                (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
+                binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
 
         progressIndicator.startAnimation(AnimationUtils
                 .loadAnimation(getContext(), AppResources.AnimResources.progress_rotate));

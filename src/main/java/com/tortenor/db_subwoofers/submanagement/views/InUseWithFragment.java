@@ -48,8 +48,8 @@ public class InUseWithFragment extends BaseFragment implements SubSelectionAdapt
         // Without a device there is no view model, so the list and close button are not wired.
         if (viewModel != null) {
             binding.setViewModel(viewModel);
-            final AppCompatImageView closeButton = ((AppCompatImageView) binding.getRoot()
-                    .findViewById(AppResources.IdResources.toolbar_close_icon));
+            final AppCompatImageView closeButton = binding.getRoot()
+                    .findViewById(AppResources.IdResources.toolbar_close_icon);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

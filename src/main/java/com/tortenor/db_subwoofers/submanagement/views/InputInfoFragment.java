@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import timber.log.Timber;
 
@@ -82,7 +81,7 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
             inputPresenter.setInfoCallback(infoItemAdapter);
 
 
-            AppCompatImageView backButton = (AppCompatImageView) binding.getRoot().findViewById(AppResources.IdResources.toolbar_back_icon);
+            AppCompatImageView backButton = binding.getRoot().findViewById(AppResources.IdResources.toolbar_back_icon);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -108,7 +107,7 @@ public class InputInfoFragment extends ProgressFragment implements ItemActionLis
             });
         }
 
-        progressIndicator = (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
+        progressIndicator = binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
         progressIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), AppResources.AnimResources.progress_rotate));
 
         return binding.getRoot();

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import timber.log.Timber;
 
@@ -73,7 +72,7 @@ public class StereoSettingsFragment extends ProgressFragment implements ItemActi
             setupRecyclerView(binding.itemList, infoItemAdapter);
 
             stereoPresenter.setInfoCallback(infoItemAdapter);
-            AppCompatImageView backButton = (AppCompatImageView) binding.getRoot().findViewById(AppResources.IdResources.toolbar_back_icon);
+            AppCompatImageView backButton = binding.getRoot().findViewById(AppResources.IdResources.toolbar_back_icon);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,7 +83,7 @@ public class StereoSettingsFragment extends ProgressFragment implements ItemActi
                 }
             });
         }
-        progressIndicator = (ImageView) binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
+        progressIndicator = binding.getRoot().findViewById(AppResources.IdResources.progress_indicator);
         progressIndicator.startAnimation(AnimationUtils.loadAnimation(getContext(), AppResources.AnimResources.progress_rotate));
 
         return binding.getRoot();

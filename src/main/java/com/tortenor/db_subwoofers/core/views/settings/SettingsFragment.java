@@ -68,7 +68,7 @@ public class SettingsFragment extends Fragment {
 
 		View fragmentView = binding.getRoot();
 
-		AppCompatImageView backButton = (AppCompatImageView) fragmentView.findViewById(ResourceIds.IdResources.toolbar_back_icon);
+		AppCompatImageView backButton = fragmentView.findViewById(ResourceIds.IdResources.toolbar_back_icon);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
