@@ -560,12 +560,12 @@ public class SubwooferListAdapter extends RecyclerView.Adapter<RecyclerView.View
             fadeOutAnimation.setAnimationListener(fadeListener);
             normalLayout = binding.subwooferButtonsLayout;
             renameLayout = binding.renameControls;
-            errorButton = binding.confirmButton;
-            audioTuningButton = binding.renameButton;
-            firmwareButton = binding.cancelButton;
-            renameStartButton = binding.errorButton;
-            renameCancelButton = binding.actionButton;
-            renameConfirmButton = binding.updateButton;
+            errorButton = binding.errorButton;
+            audioTuningButton = binding.actionButton;
+            firmwareButton = binding.updateButton;
+            renameStartButton = binding.renameButton;
+            renameCancelButton = binding.cancelButton;
+            renameConfirmButton = binding.confirmButton;
 
             nameEditText = binding.nameEditText;
         }
