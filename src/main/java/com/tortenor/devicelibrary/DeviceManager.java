@@ -140,7 +140,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         for (Map.Entry<Class<? extends com.tortenor.devicelibrary.discovery.Device>, List<DeviceImplementation>> entry : factories.entrySet()){
             if(entry.getKey().isInstance(device)){
                 for(DeviceImplementation implementation : entry.getValue()){
-                    implementation.supports(device);
+                    implementation.onDiscoveryMade(device);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         for (Map.Entry<Class<? extends com.tortenor.devicelibrary.discovery.Device>, List<DeviceImplementation>> entry : factories.entrySet()){
             if(entry.getKey().isInstance(device)){
                 for(DeviceImplementation factory : entry.getValue()) {
-                    factory.start(device);
+                    factory.onDiscoveryLost(device);
                 }
             }
         }
@@ -290,7 +290,7 @@ public class DeviceManager implements Device.IdentifierListener, Discoverer.List
         for (Map.Entry<Class<? extends com.tortenor.devicelibrary.discovery.Device>, List<DeviceImplementation>> entry : factories.entrySet()){
             if(entry.getKey().isInstance(device)) {
                 for (DeviceImplementation implementation : entry.getValue()) {
-                    implementation.stop(device);
+                    implementation.onDiscoveryUpdated(device);
                 }
             }
         }

@@ -15,28 +15,28 @@ public abstract class DeviceImplementation {
     protected Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
-     * Test to see if this implementation can manage a device
+     * Called when a device is discovered; builds the features if this implementation manages it
      *
      * @param identifier The device
-     * @return true if you can manage this device, or false if not
+     * @return true if features were built for this device, or false if not (callers ignore it)
      */
-    public abstract boolean supports(Device identifier);
+    public abstract boolean onDiscoveryMade(Device identifier);
 
     public abstract List<Class<? extends Device>> getSupportedFeatures();
 
     /**
-     * Start managing a device
+     * Called when a device is lost; tears down the features built for it
      *
      * @param deviceIdentifier The device
      */
-    public abstract void start(Device deviceIdentifier);
+    public abstract void onDiscoveryLost(Device deviceIdentifier);
 
     /**
-     * Stop managing a device which was previously managed by this implementation
+     * Called when a device's scan record or RSSI is updated; passes them to its features
      *
-     * @param deviceIdentifier The device being managed previously
+     * @param deviceIdentifier The device updated
      */
-    public abstract void stop(Device deviceIdentifier);
+    public abstract void onDiscoveryUpdated(Device deviceIdentifier);
 
     /**
      * Only one listener is held. setListener replaces any earlier one, and null stops the reports.

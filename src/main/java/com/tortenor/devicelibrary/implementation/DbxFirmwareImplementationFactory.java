@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Builds four features for each accepted address: software, firmware application, device info and
- * RSSI. They are kept in featuresByName under that address until start() removes them.
+ * RSSI. They are kept in featuresByName under that address until onDiscoveryLost() removes them.
  */
 public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
 
@@ -38,7 +38,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
     }
 
     @Override
-    public boolean supports(Device discovery) {
+    public boolean onDiscoveryMade(Device discovery) {
         byte[] scanBytes = ((BLEDiscovery)discovery).getScanRecord();
         String discoveryAddress = ((BLEDiscovery) discovery).getAddress();
         String discoveryName = ((BLEDiscovery) discovery).getName();
@@ -51,7 +51,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
             return false;
         }
 
-        // Only one feature set is kept per address. A second supports() call for the same address
+        // Only one feature set is kept per address. A second onDiscoveryMade() call for the same address
         // is logged and refused, so features are never built twice.
         if (featuresByName.containsKey(discoveryAddress)){
             logger.verbose("DBxFirmwareImplementationFactory already aware of discovery %s (%s)",
@@ -70,7 +70,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
             // Identify the device by its OTA MAC address
             DeviceIdentifier mcuOtaMacIdentifier = parser.createIdentifier("ota_mac", discoveryAddress);
 
-            // Handler() with no arguments binds to the current thread's Looper, so supports() must
+            // Handler() with no arguments binds to the current thread's Looper, so onDiscoveryMade() must
             // run on a thread that has one.
             DeviceSoftwareImplementation deviceSoftwareImplementation = new DeviceSoftwareImplementation(mcuOtaMacIdentifier, communicator, scanBytes, true, new Handler());
             InternalFirmwareApplication internalFirmwareApplication = new InternalFirmwareApplication(mcuOtaMacIdentifier, communicator);
@@ -79,7 +79,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
             RssiFeature rssiFeature = new RssiFeature(mcuOtaMacIdentifier, communicator, ((BLEDiscovery) discovery).getRssi(), Executors.newSingleThreadScheduledExecutor(), true);
 
             AbstractGattFeature[] newlyBuiltFeatures = {deviceSoftwareImplementation, internalFirmwareApplication, deviceInfoImplementation, rssiFeature};
-            // start() and stop() find the features through this map entry, keyed by the same
+            // onDiscoveryLost() and onDiscoveryUpdated() find the features through this map entry, keyed by the same
             // address.
             featuresByName.put(discoveryAddress, newlyBuiltFeatures);
             addFeatures(newlyBuiltFeatures);
@@ -91,7 +91,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
     }
 
     @Override
-    public void start(Device discovery) {
+    public void onDiscoveryLost(Device discovery) {
         String discoveryAddress = ((BLEDiscovery)discovery).getAddress();
         String discoveryName = ((BLEDiscovery) discovery).getName();
 
@@ -110,7 +110,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
     }
 
     @Override
-    public void stop(Device discovery) {
+    public void onDiscoveryUpdated(Device discovery) {
         String discoveryAddress = ((BLEDiscovery)discovery).getAddress();
 
         // Discoveries without a known MAC prefix are dropped before the scan record is read.
@@ -120,7 +120,7 @@ public class DbxFirmwareImplementationFactory extends AbstractFeatureManager {
 
         byte[] scanBytes = ((BLEDiscovery) discovery).getScanRecord();
 
-        // This test is looser than the one in supports(). Passing either the 20..21 range check or
+        // This test is looser than the one in onDiscoveryMade(). Passing either the 20..21 range check or
         // the model 22 check is enough.
         if (!parser.isModelInRange(scanBytes, 20, 21)
                 && !parser.isModel(scanBytes, 22)) {

@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Builds seventeen features for each DBx address, all sharing one DbxGattImplementation. Scan
- * updates from stop() run inline, or are posted to handler2 once setHandlers() has been called.
+ * updates from onDiscoveryUpdated() run inline, or are posted to handler2 once setHandlers() has been called.
  */
 public class DbxImplementationFactory extends AbstractFeatureManager {
 
@@ -119,7 +119,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
     }
 
     /**
-     * handler2 is cleared first, so later stop() calls run inline instead of posting to a thread
+     * handler2 is cleared first, so later onDiscoveryUpdated() calls run inline instead of posting to a thread
      * that is quitting. quitSafely still lets messages already due be handled.
      */
     public void shutdown() {
@@ -130,7 +130,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
     }
 
     /**
-     * Until this is called, stop() notifies features on the caller's thread.
+     * Until this is called, onDiscoveryUpdated() notifies features on the caller's thread.
      */
     public void setHandlers(HandlerThread handlerThread, Handler notifyImplementationHandler) {
         this.handler2 = notifyImplementationHandler;
@@ -138,7 +138,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
     }
 
     @Override
-    public boolean supports(Device discovery) {
+    public boolean onDiscoveryMade(Device discovery) {
         byte[] scanBytes = ((BLEDiscovery)discovery).getScanRecord();
         String discoveryAddress = ((BLEDiscovery) discovery).getAddress();
         String discoveryName = ((BLEDiscovery) discovery).getName();
@@ -182,7 +182,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         DeviceInfoImplementation gattImplementation1 = new DeviceInfoImplementation(macIdentifier, scanBytes);
         RenameImplementation gattImplementation2 = new RenameImplementation(macIdentifier, gattImplementation);
         ErrorMaskImplementation gattImplementation3 = new ErrorMaskImplementation(macIdentifier, scanBytes);
-        // Handler() binds to the calling thread's Looper, so supports() must run on a Looper
+        // Handler() binds to the calling thread's Looper, so onDiscoveryMade() must run on a Looper
         // thread.
         DeviceSoftwareImplementation gattImplementation4 = new DeviceSoftwareImplementation(macIdentifier,
                 gattImplementation, scanBytes, new Handler());
@@ -208,10 +208,10 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
     }
 
     @Override
-    public void start(Device discovery) {
+    public void onDiscoveryLost(Device discovery) {
         String discoveryAddress = ((BLEDiscovery)discovery).getAddress();
         DeviceFeature[] deviceFeatures = featuresByName.get(discoveryAddress);
-        // start() tears down everything built for this address, removing the map entry before each
+        // onDiscoveryLost() tears down everything built for this address, removing the map entry before each
         // feature.
         if( deviceFeatures != null && deviceFeatures.length > 0 ) {
             featuresByName.remove(discoveryAddress);
@@ -224,7 +224,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
     }
 
     @Override
-    public void stop(final Device discovery) {
+    public void onDiscoveryUpdated(final Device discovery) {
         // When the work is posted, notifyImplementations() reads the scan record and RSSI from
         // discovery when the Runnable runs, not when it is posted.
         if (handler2 == null) {
