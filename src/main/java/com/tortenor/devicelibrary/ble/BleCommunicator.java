@@ -305,7 +305,7 @@ public class BleCommunicator implements RemoteRssiListener {
      */
     @SuppressLint("SwitchIntDef")
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt1, int status, int newState) {
+    public void onConnectionStateChanged(BluetoothGatt connectionGatt, int status, int newState) {
         String name = device.getName();
         String address = device.getAddress();
         int bondState = device.getBondState();
@@ -330,7 +330,7 @@ public class BleCommunicator implements RemoteRssiListener {
             // The handle is closed and set to null because connectGatt only opens a new connection
             // when gatt is null. connectionState stays 1, so a repeated 133 is counted again. The
             // reconnect is posted after 200 ms.
-            gatt1.close();
+            connectionGatt.close();
             gatt = null;
             handler.postDelayed(new Runnable() {
                 @Override
@@ -346,11 +346,11 @@ public class BleCommunicator implements RemoteRssiListener {
                 // Resetting the count gives a later connection attempt the full 5 retries.
                 connectRetryCount = 0;
                 connectionState = 2;
-                boolean discoverServiceStarted = gatt1.discoverServices();
+                boolean discoverServiceStarted = connectionGatt.discoverServices();
                 if (!discoverServiceStarted && !retryServiceDiscovery()) { // no point in continuing if service discovery has not started
                     logger.warn("Service discovery is not started, disconnecting { Name: %s, Address: %s, Bond state: %d}", name, address, bondState);
-                    gatt1.disconnect();
-                    gatt1.close();
+                    connectionGatt.disconnect();
+                    connectionGatt.close();
                     gatt = null;
                     connectionState = 0;
                     notifyConnectCallbacks(false);
@@ -376,7 +376,7 @@ public class BleCommunicator implements RemoteRssiListener {
                 notifyDisconnectCallbacks(true);
                 // The next connect() opens a fresh handle. Until rediscovery, characteristic
                 // lookups miss and write callbacks receive 135.
-                gatt1.close();
+                connectionGatt.close();
                 gatt = null;
                 readCharacteristicCache.clear();
                 characteristicsByUuid.clear();
@@ -686,7 +686,7 @@ public class BleCommunicator implements RemoteRssiListener {
     }
 
     /**
-     * May be null, and onRemoteRssiRead checks for that. Only cancelTimeout is used here.
+     * May be null, and onConnectionStateChanged checks for that. Only cancelTimeout is used here.
      */
     protected ConnectionWatchdog watchdog;
 }

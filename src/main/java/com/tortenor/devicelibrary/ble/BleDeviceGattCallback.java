@@ -136,14 +136,14 @@ public class BleDeviceGattCallback extends BluetoothGattCallback {
         // Listeners run before features, with the communicator first among the listeners.
         for(RemoteRssiListener listener : connectionListeners) {
             if(listener != null) {
-                listener.onRemoteRssiRead(gatt, status, newState);
+                listener.onConnectionStateChanged(gatt, status, newState);
             }
         }
         AbstractGattFeature[] features = (AbstractGattFeature[]) deviceRegistry.getFeatures(address);
         if(features != null) {
             for (AbstractGattFeature feature : features) {
                 if (feature != null) {
-                    feature.onRemoteRssiRead(gatt, status, newState);
+                    feature.onConnectionStateChanged(gatt, status, newState);
                 }
             }
         }

@@ -438,7 +438,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             if ((System.currentTimeMillis() - lastSeen) > discoveryTimeoutMs) {
 
                 // A connected device is kept but its lastSeen is not refreshed. Once it
-                // disconnects, it is lost at the first check unless onRemoteRssiRead refreshes the
+                // disconnects, it is lost at the first check unless onConnectionStateChanged refreshes the
                 // time.
                 if (isConnected(connectedDevices, discovery)) {
                     logger3.debug("BLEDiscoverer Retaining connected { discovery: %s, total: %d }",
@@ -577,20 +577,20 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
     }
 
     /**
-     * state is compared with BluetoothProfile connection states. After a successful disconnect,
+     * newState is compared with BluetoothProfile connection states. After a successful disconnect,
      * lastSeen is reset so the device gets a full discoveryTimeoutMs, 15 s by default, before it
      * can time out.
      */
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt, int status, int state) {
+    public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
 
         String address = gatt.getDevice().getAddress();
 
-        if (state == BluetoothProfile.STATE_CONNECTED) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
 
             logger3.debug("%s: notified of connection to (%s)", this.getClass().getSimpleName(), address);
 
-        } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 BLEDiscovery discovery = discoveries.get(address);

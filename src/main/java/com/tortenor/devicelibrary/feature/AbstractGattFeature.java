@@ -2,6 +2,7 @@ package com.tortenor.devicelibrary.feature;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.ble.BleCommunicator;
@@ -91,7 +92,7 @@ public abstract class AbstractGattFeature extends DeviceFeature implements Chara
                     }
                 } else {
                     logger.error("Implementation notified of connection failure  { mRepresentedFeature: %s }", representedFeature.getSimpleName());
-                    // preparePending stays set after a failure until onRemoteRssiRead clears it,
+                    // preparePending stays set after a failure until onConnectionStateChanged clears it,
                     // so initFeature does not re-register meanwhile.
                     AbstractGattFeature.this.gattConnection.notifyDeviceManagerDisconnected();
                 }
@@ -153,15 +154,15 @@ public abstract class AbstractGattFeature extends DeviceFeature implements Chara
 
 
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt, int rssi, int status) {
-        // GATT_SUCCESS and STATE_DISCONNECTED both equal 0, so status 0 means the link dropped.
+    public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
+        // STATE_DISCONNECTED means the link dropped.
         // All initial reads become pending again, and clearing preparePending lets initFeature run
         // once more.
-        if (status == BluetoothGatt.GATT_SUCCESS && initialReadUuids != null) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED && initialReadUuids != null) {
             pendingReads.addAll(Arrays.asList(initialReadUuids));
             this.preparePending = false;
             logger.info("Implementation reset pending reads { mRepresentedFeature: %s, pendingReads: %s }", representedFeature.getSimpleName(), this.pendingReads);
-        } else if (status == BluetoothGatt.STATE_CONNECTED && representedFeature != null) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTED && representedFeature != null) {
             // Prepare again if listeners are waiting for a feature that is not yet supported
             if (hasPropertyListeners() && !preparePending && !supports(representedFeature)) {
                 logger.info("%s Detected listeners and pending, calling prepare method", representedFeature.getSimpleName());

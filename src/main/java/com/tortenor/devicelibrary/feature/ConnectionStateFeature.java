@@ -1,6 +1,7 @@
 package com.tortenor.devicelibrary.feature;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.ble.BleCommunicator;
@@ -21,18 +22,18 @@ public class ConnectionStateFeature extends AbstractGattFeature implements Ackno
      * Notifies listeners of changes to the connection state.
      *
      * @param gatt the GATT the state belongs to
-     * @param rssi the first reported value
-     * @param status the reported state
+     * @param status the GATT status of the change
+     * @param newState the new connection state
      */
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt, int rssi, int status){
+    public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState){
         // super runs first, so pending reads are reset before listeners hear of the change.
-        super.onRemoteRssiRead(gatt, rssi, status);
-        if (status == BluetoothGatt.GATT_SUCCESS) {
-            // Status 0 (disconnected) is reported as isConnected going from true to false.
+        super.onConnectionStateChanged(gatt, status, newState);
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            // STATE_DISCONNECTED is reported as isConnected going from true to false.
             // STATE_CONNECTED is reported as the reverse.
             firePropertyBooleanChange("isConnected", true, false);
-        } else if (status == BluetoothGatt.STATE_CONNECTED) {
+        } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             firePropertyBooleanChange("isConnected", false, true);
         }
     }

@@ -1,6 +1,7 @@
 package com.tortenor.devicelibrary.feature;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.IntListener;
@@ -64,13 +65,13 @@ public class RssiFeature extends AbstractGattFeature implements IntListener, Cou
      * Starts RSSI monitoring on connection while it is listened to and stops it otherwise
      */
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt, int rssi, int status) {
-        super.onRemoteRssiRead(gatt, rssi, status);
-        // A reconnect restarts monitoring only if someone still listens. Status 0 (disconnected)
+    public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
+        super.onConnectionStateChanged(gatt, status, newState);
+        // A reconnect restarts monitoring only if someone still listens. STATE_DISCONNECTED
         // stops it.
-        if (status == BluetoothGatt.STATE_CONNECTED && listeningForRssi) {
+        if (newState == BluetoothProfile.STATE_CONNECTED && listeningForRssi) {
             startMonitoring();
-        } else if (status == BluetoothGatt.GATT_SUCCESS) {
+        } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             stopMonitoring();
         }
     }

@@ -2,6 +2,7 @@ package com.tortenor.devicelibrary.firmware;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 
 import com.shared.core.callback.ConnectionRequest;
@@ -101,13 +102,13 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
     }
 
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt, int rssi, int status) {
+    public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
         BluetoothDevice bluetoothDevice = gatt.getDevice();
 
-        // A missing ota_mac value never matches, so the bond is removed only after a successful
-        // read from the OTA-mode address.
+        // A missing ota_mac value never matches, so the bond is removed only after a disconnect
+        // from the OTA-mode address.
         String otaModeMacAddress = getDeviceType().getValue("ota_mac");
-        boolean connectedToOtaMode = status == BluetoothGatt.GATT_SUCCESS
+        boolean connectedToOtaMode = newState == BluetoothProfile.STATE_DISCONNECTED
                 && bluetoothDevice != null
                 && Objects.equals(otaModeMacAddress, bluetoothDevice.getAddress());
 

@@ -2,6 +2,7 @@ package com.tortenor.devicelibrary.implementation;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 
@@ -11,8 +12,8 @@ import com.tortenor.devicelibrary.gatt.operation.GattQueue;
 import com.tortenor.devicelibrary.discovery.BLEDiscovery;
 
 /**
- * BleCommunicator that runs its operations through a GattQueue and also reacts to RSSI read
- * results.
+ * BleCommunicator that runs its operations through a GattQueue and also reacts to connection
+ * state changes.
  */
 public class DbxGattImplementation extends BleCommunicator {
 
@@ -24,12 +25,12 @@ public class DbxGattImplementation extends BleCommunicator {
     }
 
     @Override
-    public void onRemoteRssiRead(BluetoothGatt gatt, int rssi, int status) {
-        super.onRemoteRssiRead(gatt, rssi, status);
+    public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
+        super.onConnectionStateChanged(gatt, status, newState);
 
-        // Unpairs only when the RSSI read succeeded and the inherited connectRetryCount is exactly
+        // Unpairs only on a disconnect while the inherited connectRetryCount is exactly
         // DEFAULT_NUM_RETRY (5). Any other count leaves the pairing alone.
-        if ((status == BluetoothGatt.GATT_SUCCESS) && (connectRetryCount == DEFAULT_NUM_RETRY) ) {
+        if ((newState == BluetoothProfile.STATE_DISCONNECTED) && (connectRetryCount == DEFAULT_NUM_RETRY) ) {
             unpair();
         }
     }

@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.gatt.callback;
 import android.bluetooth.BluetoothGatt;
 
 /**
- * Receives the result of a remote RSSI read together with its GATT status.
+ * Receives GATT connection state changes together with their GATT status.
  */
 public interface RemoteRssiListener {
-    void onRemoteRssiRead(BluetoothGatt bluetoothGatt, int rssi, int status);
+    void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState);
 }
