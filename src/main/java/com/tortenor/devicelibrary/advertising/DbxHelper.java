@@ -46,7 +46,7 @@ public class DbxHelper extends DeviceParser {
     }
 
     public boolean getInputGain(int type, int revision) {
-        // Each threshold is one above the matching one in getCrossoverSetting. For example,
+        // Each threshold is one above the matching one in hasSymmetricTrimRange. For example,
         // type 1 at revision 102 passes only that check.
         return type == 1 && revision >= 103 || type == 2 && revision >= 88 || type == 3 && revision >= 90 || (type == 5 && revision >= 28);
     }
@@ -55,7 +55,7 @@ public class DbxHelper extends DeviceParser {
         return getValidByte(input, index) != 0;
     }
 
-    public boolean getCrossoverSetting(int type, int revision) {
+    public boolean hasSymmetricTrimRange(int type, int revision) {
         return type == 1 && revision >= 102 || type == 2 && revision >= 87 || type == 3 && revision >= 89 || (type == 5 && revision >= 27);
     }
 

@@ -34,9 +34,9 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     private int phase;
     private boolean lowPassEnabled;
     private int lowPassFrequency;
-    private final boolean wideRange;
+    private final boolean symmetricTrimRange;
 
-    public CrossoverChannel(DeviceIdentifier deviceIdentifier, BleCommunicator bleCommunicator, boolean wideRange) {
+    public CrossoverChannel(DeviceIdentifier deviceIdentifier, BleCommunicator bleCommunicator, boolean symmetricTrimRange) {
         // The base class gets the six characteristics that onCharacteristicRead and
         // onCharacteristicWrite dispatch on.
         super(deviceIdentifier, DspSettings.class, bleCommunicator, new UUID[]{
@@ -47,7 +47,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
                 lowPassEnabledUuid,
                 lowPassFrequencyUuid
         });
-        this.wideRange = wideRange;
+        this.symmetricTrimRange = symmetricTrimRange;
     }
 
     /**
@@ -62,9 +62,9 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
 
     @Override
     public byte getDelay(ConnectorType connectorType) {
-        // Fixed per connector: -10 with wideRange, -30 without. Any other connector gets 0.
+        // Fixed per connector: -10 with symmetricTrimRange, -30 without. Any other connector gets 0.
         if (connectorType == ConnectorType.RCA || connectorType == ConnectorType.XLR) {
-            return wideRange ? (byte) -10 : (byte) -30;
+            return symmetricTrimRange ? (byte) -10 : (byte) -30;
         }
         return 0;
     }
@@ -163,8 +163,8 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     @Override
     public byte getLevel(ConnectorType connectorType) {
         if (connectorType == ConnectorType.RCA || connectorType == ConnectorType.XLR) {
-            // Fixed per connector: 10 with wideRange, 5 without. Any other connector gets 0.
-            return wideRange ? (byte) 10 : (byte) 5;
+            // Fixed per connector: 10 with symmetricTrimRange, 5 without. Any other connector gets 0.
+            return symmetricTrimRange ? (byte) 10 : (byte) 5;
         }
         return 0;
     }

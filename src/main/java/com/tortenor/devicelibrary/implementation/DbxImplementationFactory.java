@@ -175,7 +175,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         DeviceIdentifier macIdentifier = parser.createIdentifier("mac", discoveryAddress);
 
         // The mode, together with byte 7 of the scan record, decodes both the initial input gain
-        // and the crossover setting.
+        // and whether the trim range is symmetric.
         int deviceMode = parser.getDeviceMode(scanBytes);
         // notifyImplementations() looks this feature up to compare serials, so it must stay in the
         // set.
@@ -193,7 +193,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
         ActiveEqController gattImplementation9 = new ActiveEqController(macIdentifier, gattImplementation, parser, scanBytes);
         InputSettingsImplementation gattImplementation10 = new InputSettingsImplementation(macIdentifier, gattImplementation);
         BassGainController gattImplementation11 = new BassGainController(macIdentifier, gattImplementation);
-        CrossoverChannel gattImplementation12 = new CrossoverChannel(macIdentifier, gattImplementation,parser.getCrossoverSetting(scanBytes[7], deviceMode));
+        CrossoverChannel gattImplementation12 = new CrossoverChannel(macIdentifier, gattImplementation,parser.hasSymmetricTrimRange(scanBytes[7], deviceMode));
         FilterImplementation gattImplementation13 = new FilterImplementation(macIdentifier, gattImplementation);
         OtaMacReader gattImplementation14 = new OtaMacReader(macIdentifier, gattImplementation);
         PairedDeviceCountImplementation gattImplementation15 = new PairedDeviceCountImplementation(macIdentifier, scanBytes);
