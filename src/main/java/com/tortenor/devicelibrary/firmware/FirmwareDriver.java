@@ -213,9 +213,9 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
 
             // A true result is what lets the later stages go on: stages 1 to 4 return early when
             // it is false.
-            boolean isError = firmwareParser.checkErrorCode(byteHexString, this.stage);
+            boolean replyOk = firmwareParser.checkErrorCode(byteHexString, this.stage);
 
-            if (!isError && (!this.stage.equals("enter_bootloader") || !this.stage.equals("verify_checksum"))) {
+            if (!replyOk && (!this.stage.equals("enter_bootloader") || !this.stage.equals("verify_checksum"))) {
                 log.error("DBxFirmwareDriver Firmware update error response { stage: %s, response: %s}", this.stage, byteHexString);
                 fail(ErrorCategory.COMMAND_FAILURE.severity);
                 return;
@@ -277,7 +277,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         return;
                     }
                 case 1:
-                    if (!isError) {
+                    if (!replyOk) {
                         return;
                     }
 
@@ -287,7 +287,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     application.sendFirmwareRow(row, bootloaderAddress, writeCallback);
                     break;
                 case 2:
-                    if (!isError) {
+                    if (!replyOk) {
                         return;
                     }
 
@@ -297,7 +297,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     application.sendFirmwareRow(row, bootloaderAddress, writeCallback);
                     break;
                 case 3:
-                    if (!isError) {
+                    if (!replyOk) {
                         return;
                     }
 
@@ -313,7 +313,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     this.stage = "verify_row";
                     break;
                 case 4:
-                    if (!isError) {
+                    if (!replyOk) {
                         return;
                     }
 
@@ -370,7 +370,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                 case 6:
                     // A true result at this stage clears started, so a later connect() can begin a
                     // new write.
-                    if (isError) {
+                    if (replyOk) {
                         started = false;
                         log.debug("DBxFirmwareDriver Firmware update Exit bootloader response verified");
                     }
