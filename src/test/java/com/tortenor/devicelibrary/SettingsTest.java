@@ -195,15 +195,15 @@ public class SettingsTest {
     public void trimSlopePhaseAndLowPass() {
         sub.store(GattUuids.phaseUuid, new byte[]{90, 0});
         DspSettings dsp = ready(device.getImplementation(DspSettings.class), DspSettings.class);
-        assertEquals(24, dsp.getTrim());
+        assertEquals(24, dsp.getSlope());
         assertEquals(90, dsp.getMode());
         assertTrue(dsp.isEnabled());
         assertEquals(80, dsp.getFrequency());
 
         dsp.setDelay((byte) -3, ConnectorType.RCA);
         dsp.setDelay((byte) 4, ConnectorType.XLR);
-        dsp.setTrim(12);
-        dsp.setTrim(18);
+        dsp.setSlope(12);
+        dsp.setSlope(18);
         dsp.setFrequency(270);
         dsp.setEnabled(false);
         dsp.setGain(120);
@@ -214,7 +214,7 @@ public class SettingsTest {
         assertArrayEquals(new byte[]{4}, stored(GattUuids.xlrTrimUuid));
         assertEquals(-3, dsp.getPhase(ConnectorType.RCA));
         assertArrayEquals(new byte[]{12}, stored(GattUuids.slopeUuid));
-        assertEquals(12, dsp.getTrim());
+        assertEquals(12, dsp.getSlope());
         // phase is uint16 little-endian: 270 = 0x010E
         assertArrayEquals(new byte[]{0x0E, 0x01}, stored(GattUuids.phaseUuid));
         assertArrayEquals(new byte[]{0}, stored(GattUuids.lowPassEnabledUuid));
@@ -239,11 +239,11 @@ public class SettingsTest {
         };
         sub.onWrite(GattUuids.slopeUuid, refuse);
         sub.onWrite(GattUuids.rcaTrimUuid, refuse);
-        dsp.setTrim(12);
+        dsp.setSlope(12);
         dsp.setDelay((byte) -6, ConnectorType.RCA);
         idle();
         assertArrayEquals(new byte[]{24}, stored(GattUuids.slopeUuid));
-        assertEquals(24, dsp.getTrim());
+        assertEquals(24, dsp.getSlope());
         assertEquals(24, slope.last());
         // the trim screen listens for indexed events (0 = RCA): the rollback must be one too
         assertArrayEquals(new byte[]{0}, stored(GattUuids.rcaTrimUuid));

@@ -10,7 +10,7 @@ public interface DspSettings extends ObservableDevice
     public byte getDelay( ConnectorType connector );
     public void setDelay( byte delay, ConnectorType connector );
     /**
-     * setGain has no getter, and setTrim's parameter is also named gain.
+     * setGain has no getter.
      */
     public void setGain( int gain );
     public void setEnabled( boolean enabled );
@@ -19,12 +19,12 @@ public interface DspSettings extends ObservableDevice
     public int getFrequency();
     public void setFrequency( int frequency );
     public byte getPhase( ConnectorType connector );
-    public int getTrim();
-    public void setTrim( int gain );
+    public int getSlope();
+    public void setSlope( int slope );
     public int getCount();
     public int[] getCurve();
     public int getMode();
 
-    public int[] getValues();
+    public int[] getSupportedSlopes();
     public int getIndex();
 }

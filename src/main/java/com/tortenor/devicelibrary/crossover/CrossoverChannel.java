@@ -21,7 +21,7 @@ import static com.tortenor.devicelibrary.advertising.GattUuids.xlrTrimUuid;
 /**
  * DSP settings over six GATT characteristics. The interface method names map onto other fields:
  * setDelay and getPhase handle trim, setGain handles low-pass frequency, setFrequency and getMode
- * handle phase, and setTrim and getTrim handle slope.
+ * handle phase.
  */
 public class CrossoverChannel extends AbstractGattFeature implements DspSettings {
     /**
@@ -266,21 +266,21 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public int getTrim() {
+    public int getSlope() {
         return slope;
     }
 
     @Override
-    public void setTrim(int trim) {
-        // Only the values from getValues are accepted: 12 or 24.
-        if (!contains(getValues(), trim)) {
-            logger.error("Attempted to set slope to an unsupported value of %d", trim);
+    public void setSlope(int newSlope) {
+        // Only the values from getSupportedSlopes are accepted: 12 or 24.
+        if (!contains(getSupportedSlopes(), newSlope)) {
+            logger.error("Attempted to set slope to an unsupported value of %d", newSlope);
             return;
         }
         int oldSlope = slope;
-        slope = trim;
+        slope = newSlope;
         firePropertyChange("slope", oldSlope, slope);
-        gattConnection.writeCharacteristicFlags(slopeUuid, trim, BluetoothGattCharacteristic.FORMAT_UINT8, 0, null);
+        gattConnection.writeCharacteristicFlags(slopeUuid, newSlope, BluetoothGattCharacteristic.FORMAT_UINT8, 0, null);
     }
 
     @Override
@@ -309,8 +309,8 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
 
 
     @Override
-    public int[] getValues() {
-        // A fresh array on every call, so a caller changing it cannot alter what setTrim accepts.
+    public int[] getSupportedSlopes() {
+        // A fresh array on every call, so a caller changing it cannot alter what setSlope accepts.
         return new int[]{12, 24};
     }
 }

@@ -150,16 +150,16 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     @Override
     public
     int getDescriptionResId() {
-        return lowPassFeature.getTrim();
+        return lowPassFeature.getSlope();
     }
 
     @Override
     public void detachView(final View view) {
         // Decrements the frequency and does nothing once the value equals the minimum from
-        // getTrim().
+        // getSlope().
         int newValue = getValue();
 
-        if(newValue == lowPassFeature.getTrim()) {
+        if(newValue == lowPassFeature.getSlope()) {
             return;
         }
 
@@ -171,12 +171,12 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
             newValue--;
             lowPassFeature.setGain(newValue);
         } else {
-            final int minimumValue = lowPassFeature.getTrim();
+            final int minimumValue = lowPassFeature.getSlope();
             newValue -= 5;
             if (newValue >= minimumValue) {
                 lowPassFeature.setGain(newValue);
             } else {
-                lowPassFeature.setGain(lowPassFeature.getTrim());
+                lowPassFeature.setGain(lowPassFeature.getSlope());
             }
         }
     }

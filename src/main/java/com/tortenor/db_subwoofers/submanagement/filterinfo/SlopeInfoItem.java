@@ -44,8 +44,8 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
                         @Override
                         public void onComplete(
                                 DspSettings newValue, Class<DspSettings> type) {
-                            slope = newValue.getTrim();
-                            slopes = newValue.getValues();
+                            slope = newValue.getSlope();
+                            slopes = newValue.getSupportedSlopes();
 
                             // The item value is the position of the reported index within the
                             // values array.
@@ -91,7 +91,7 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
         // slope must be updated before sendSlope, because sendSlope reads the field rather than
         // taking an argument.
         slope = slopes[val];
-        processing.setTrim(slope);
+        processing.setSlope(slope);
         sendSlope();
     }
 
@@ -108,13 +108,13 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
 
         setValue(val);
         slope = slopes[val];
-        processing.setTrim(slope);
+        processing.setSlope(slope);
         sendSlope();
     }
 
     @Override
     public int getPositionCount() {
-        return processing.getValues().length;
+        return processing.getSupportedSlopes().length;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SlopeInfoItem extends AbstractItemModel<Integer> implements Stepper
 
         // Reads the current slope from the device, then maps it to a position the same way the
         // callback does.
-        slope = processing.getTrim();
+        slope = processing.getSlope();
         setValue(indexOfSlope(slopes, slope));
     }
 }
