@@ -200,8 +200,8 @@ public class SettingsTest {
         assertTrue(dsp.isEnabled());
         assertEquals(80, dsp.getFrequency());
 
-        dsp.setDelay((byte) -3, ConnectorType.RCA);
-        dsp.setDelay((byte) 4, ConnectorType.XLR);
+        dsp.setTrim((byte) -3, ConnectorType.RCA);
+        dsp.setTrim((byte) 4, ConnectorType.XLR);
         dsp.setSlope(12);
         dsp.setSlope(18);
         dsp.setFrequency(270);
@@ -212,7 +212,7 @@ public class SettingsTest {
 
         assertArrayEquals(new byte[]{-3}, stored(GattUuids.rcaTrimUuid));
         assertArrayEquals(new byte[]{4}, stored(GattUuids.xlrTrimUuid));
-        assertEquals(-3, dsp.getPhase(ConnectorType.RCA));
+        assertEquals(-3, dsp.getTrim(ConnectorType.RCA));
         assertArrayEquals(new byte[]{12}, stored(GattUuids.slopeUuid));
         assertEquals(12, dsp.getSlope());
         // phase is uint16 little-endian: 270 = 0x010E
@@ -240,14 +240,14 @@ public class SettingsTest {
         sub.onWrite(GattUuids.slopeUuid, refuse);
         sub.onWrite(GattUuids.rcaTrimUuid, refuse);
         dsp.setSlope(12);
-        dsp.setDelay((byte) -6, ConnectorType.RCA);
+        dsp.setTrim((byte) -6, ConnectorType.RCA);
         idle();
         assertArrayEquals(new byte[]{24}, stored(GattUuids.slopeUuid));
         assertEquals(24, dsp.getSlope());
         assertEquals(24, slope.last());
         // the trim screen listens for indexed events (0 = RCA): the rollback must be one too
         assertArrayEquals(new byte[]{0}, stored(GattUuids.rcaTrimUuid));
-        assertEquals(0, dsp.getPhase(ConnectorType.RCA));
+        assertEquals(0, dsp.getTrim(ConnectorType.RCA));
         PropertyChangeEvent rollback = trim.events.get(trim.events.size() - 1);
         assertTrue(rollback instanceof IndexedPropertyChangeEvent);
         assertEquals(0, ((IndexedPropertyChangeEvent) rollback).getIndex());

@@ -8,7 +8,7 @@ public interface DspSettings extends ObservableDevice
      * Delay, level and phase are signed bytes, so values above 127 read back negative.
      */
     public byte getDelay( ConnectorType connector );
-    public void setDelay( byte delay, ConnectorType connector );
+    public void setTrim( byte trim, ConnectorType connector );
     /**
      * setGain has no getter.
      */
@@ -18,7 +18,7 @@ public interface DspSettings extends ObservableDevice
     public byte getLevel( ConnectorType connector );
     public int getFrequency();
     public void setFrequency( int frequency );
-    public byte getPhase( ConnectorType connector );
+    public byte getTrim( ConnectorType connector );
     public int getSlope();
     public void setSlope( int slope );
     public int getCount();

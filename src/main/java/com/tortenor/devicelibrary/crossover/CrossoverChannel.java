@@ -20,8 +20,7 @@ import static com.tortenor.devicelibrary.advertising.GattUuids.xlrTrimUuid;
 
 /**
  * DSP settings over six GATT characteristics. The interface method names map onto other fields:
- * setDelay and getPhase handle trim, setGain handles low-pass frequency, setFrequency and getMode
- * handle phase.
+ * setGain handles low-pass frequency, and setFrequency and getMode handle phase.
  */
 public class CrossoverChannel extends AbstractGattFeature implements DspSettings {
     /**
@@ -70,22 +69,22 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public void setDelay(byte delay, ConnectorType connectorType) {
+    public void setTrim(byte trim, ConnectorType connectorType) {
         // The local value and the change event go out before the write is sent. A failed write is
         // undone in onCharacteristicWrite. Index 0 is RCA and 1 is XLR, the same as in
         // onCharacteristicRead.
         if (connectorType == ConnectorType.RCA) {
-            byte oldDelay = rcaTrim;
-            rcaTrim = delay;
-            fireIndexedChange("trim", 0, oldDelay, rcaTrim);
+            byte oldTrim = rcaTrim;
+            rcaTrim = trim;
+            fireIndexedChange("trim", 0, oldTrim, rcaTrim);
             // The trim is a signed byte and goes out as that single byte, so negative trims keep
             // their sign.
-            gattConnection.writeByte(rcaTrimUuid, delay, null);
+            gattConnection.writeByte(rcaTrimUuid, trim, null);
         } else if (connectorType == ConnectorType.XLR) {
-            byte oldDelay = xlrTrim;
-            xlrTrim = delay;
-            fireIndexedChange("trim", 1, oldDelay, xlrTrim);
-            gattConnection.writeByte(xlrTrimUuid, delay, null);
+            byte oldTrim = xlrTrim;
+            xlrTrim = trim;
+            fireIndexedChange("trim", 1, oldTrim, xlrTrim);
+            gattConnection.writeByte(xlrTrimUuid, trim, null);
         } else {
             logger.error("Invalid input specified when setting trim");
         }
@@ -253,7 +252,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public byte getPhase(ConnectorType connectorType) {
+    public byte getTrim(ConnectorType connectorType) {
         // Returns the cached trim. Connectors other than RCA and XLR are logged and yield 0.
         if (connectorType == ConnectorType.RCA) {
             return rcaTrim;

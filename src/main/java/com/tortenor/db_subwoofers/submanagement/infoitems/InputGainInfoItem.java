@@ -64,8 +64,8 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
                 @Override
                 public void onComplete(DspSettings fc, Class<DspSettings> type) {
                     Timber.d("InputGainInfoItem prepared SubwooferProcessing feature getting data");
-                    rcaGain = fc.getPhase(ConnectorType.RCA);
-                    xlrGain = fc.getPhase(ConnectorType.XLR);
+                    rcaGain = fc.getTrim(ConnectorType.RCA);
+                    xlrGain = fc.getTrim(ConnectorType.XLR);
                     if (input == null) {
                         input = defaultInput;
                     }
@@ -89,7 +89,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
             xlrGain = gain;
         }
         setValue(gain);
-        audioProcessing.setDelay(gain, input);
+        audioProcessing.setTrim(gain, input);
     }
 
     private boolean isAtLimit(int gain) {
@@ -183,7 +183,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     public void release() {
         // Reads the gain back from the device rather than the cache. With bounds -10 and 10,
         // releasing at 10 twice logs once, and moving to 9 logs again.
-        byte gain = audioProcessing.getPhase(input);
+        byte gain = audioProcessing.getTrim(input);
         boolean gainChanged = gain > getDescriptionResId() && gain < getTitleResId();
         // A gain that stays at a limit is only reported once
         if (atLimit && !gainChanged) {
@@ -260,8 +260,8 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
             Timber.e("InputGainInfoItem AudioProcessing feature not ready when attempting to reload, ignoring");
             return;
         }
-        rcaGain = audioProcessing.getPhase(ConnectorType.RCA);
-        xlrGain = audioProcessing.getPhase(ConnectorType.XLR);
+        rcaGain = audioProcessing.getTrim(ConnectorType.RCA);
+        xlrGain = audioProcessing.getTrim(ConnectorType.XLR);
         setValue((input == ConnectorType.RCA) ? rcaGain : xlrGain);
     }
 }
