@@ -5,9 +5,9 @@ import com.tortenor.devicelibrary.types.ConnectorType;
 public interface DspSettings extends ObservableDevice
 {
     /**
-     * Delay, level and phase are signed bytes, so values above 127 read back negative.
+     * The trim and its bounds are signed bytes, so values above 127 read back negative.
      */
-    public byte getDelay( ConnectorType connector );
+    public byte getMinTrim( ConnectorType connector );
     public void setTrim( byte trim, ConnectorType connector );
     /**
      * setGain has no getter.
@@ -15,7 +15,7 @@ public interface DspSettings extends ObservableDevice
     public void setGain( int gain );
     public void setEnabled( boolean enabled );
     public boolean isEnabled();
-    public byte getLevel( ConnectorType connector );
+    public byte getMaxTrim( ConnectorType connector );
     public int getFrequency();
     public void setFrequency( int frequency );
     public byte getTrim( ConnectorType connector );

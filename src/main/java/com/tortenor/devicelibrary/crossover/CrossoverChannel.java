@@ -60,7 +60,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public byte getDelay(ConnectorType connectorType) {
+    public byte getMinTrim(ConnectorType connectorType) {
         // Fixed per connector: -10 with symmetricTrimRange, -30 without. Any other connector gets 0.
         if (connectorType == ConnectorType.RCA || connectorType == ConnectorType.XLR) {
             return symmetricTrimRange ? (byte) -10 : (byte) -30;
@@ -160,7 +160,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public byte getLevel(ConnectorType connectorType) {
+    public byte getMaxTrim(ConnectorType connectorType) {
         if (connectorType == ConnectorType.RCA || connectorType == ConnectorType.XLR) {
             // Fixed per connector: 10 with symmetricTrimRange, 5 without. Any other connector gets 0.
             return symmetricTrimRange ? (byte) 10 : (byte) 5;

@@ -129,7 +129,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
      */
     @Override
     public int getTitleResId() {
-        return audioProcessing.getLevel(input);
+        return audioProcessing.getMaxTrim(input);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
      */
     @Override
     public int getDescriptionResId() {
-        return audioProcessing.getDelay(input);
+        return audioProcessing.getMinTrim(input);
     }
 
     @Override
