@@ -196,7 +196,7 @@ public class SettingsTest {
         sub.store(GattUuids.phaseUuid, new byte[]{90, 0});
         DspSettings dsp = ready(device.getImplementation(DspSettings.class), DspSettings.class);
         assertEquals(24, dsp.getSlope());
-        assertEquals(90, dsp.getMode());
+        assertEquals(90, dsp.getPhase());
         assertTrue(dsp.isEnabled());
         assertEquals(80, dsp.getFrequency());
 
@@ -204,7 +204,7 @@ public class SettingsTest {
         dsp.setTrim((byte) 4, ConnectorType.XLR);
         dsp.setSlope(12);
         dsp.setSlope(18);
-        dsp.setFrequency(270);
+        dsp.setPhase(270);
         dsp.setEnabled(false);
         dsp.setGain(120);
         dsp.setGain(200);

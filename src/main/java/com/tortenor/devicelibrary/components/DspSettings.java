@@ -17,13 +17,13 @@ public interface DspSettings extends ObservableDevice
     public boolean isEnabled();
     public byte getMaxTrim( ConnectorType connector );
     public int getFrequency();
-    public void setFrequency( int frequency );
+    public void setPhase( int phase );
     public byte getTrim( ConnectorType connector );
     public int getSlope();
     public void setSlope( int slope );
     public int getCount();
-    public int[] getCurve();
-    public int getMode();
+    public int[] getSupportedPhases();
+    public int getPhase();
 
     public int[] getSupportedSlopes();
     public int getIndex();

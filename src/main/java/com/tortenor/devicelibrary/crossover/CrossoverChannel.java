@@ -20,7 +20,7 @@ import static com.tortenor.devicelibrary.advertising.GattUuids.xlrTrimUuid;
 
 /**
  * DSP settings over six GATT characteristics. The interface method names map onto other fields:
- * setGain handles low-pass frequency, and setFrequency and getMode handle phase.
+ * setGain handles low-pass frequency.
  */
 public class CrossoverChannel extends AbstractGattFeature implements DspSettings {
     /**
@@ -174,9 +174,9 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public void setFrequency(int phase) {
-        // Only the values from getCurve are accepted: 0, 90, 180 or 270.
-        if (!contains(getCurve(), phase)) {
+    public void setPhase(int phase) {
+        // Only the values from getSupportedPhases are accepted: 0, 90, 180 or 270.
+        if (!contains(getSupportedPhases(), phase)) {
             logger.error("Attempted to set phase to an unsupported value of %d", phase);
             return;
         }
@@ -289,14 +289,14 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public int[] getCurve() {
-        // A fresh array on every call, so a caller changing it cannot alter what setFrequency
+    public int[] getSupportedPhases() {
+        // A fresh array on every call, so a caller changing it cannot alter what setPhase
         // accepts.
         return new int[]{0, 90, 180, 270};
     }
 
     @Override
-    public int getMode() {
+    public int getPhase() {
         return phase;
     }
 

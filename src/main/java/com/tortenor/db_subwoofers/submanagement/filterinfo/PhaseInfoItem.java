@@ -44,8 +44,8 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
                         @Override
                         public void onComplete(
                                 DspSettings newValue, Class<DspSettings> type) {
-                            phase = newValue.getMode();
-                            phases = newValue.getCurve();
+                            phase = newValue.getPhase();
+                            phases = newValue.getSupportedPhases();
 
                             // The item value is the position of the reported mode within the curve
                             // array.
@@ -91,7 +91,7 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
         // phase must be updated before sendPhase, because sendPhase reads the field rather than
         // taking an argument.
         phase = phases[val];
-        processing.setFrequency(phase);
+        processing.setPhase(phase);
         sendPhase();
     }
 
@@ -108,13 +108,13 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
 
         setValue(val);
         phase = phases[val];
-        processing.setFrequency(phase);
+        processing.setPhase(phase);
         sendPhase();
     }
 
     @Override
     public int getPositionCount() {
-        return processing.getCurve().length;
+        return processing.getSupportedPhases().length;
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PhaseInfoItem extends AbstractItemModel<Integer> implements Stepper
 
         // Reads the current mode from the device, then maps it to an index the same way the
         // callback does.
-        phase = processing.getMode();
+        phase = processing.getPhase();
         setValue(indexOfPhase(phases, phase));
     }
 }
