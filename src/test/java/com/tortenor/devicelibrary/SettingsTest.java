@@ -198,7 +198,7 @@ public class SettingsTest {
         assertEquals(24, dsp.getSlope());
         assertEquals(90, dsp.getPhase());
         assertTrue(dsp.isEnabled());
-        assertEquals(80, dsp.getFrequency());
+        assertEquals(80, dsp.getLowPassFrequency());
 
         dsp.setTrim((byte) -3, ConnectorType.RCA);
         dsp.setTrim((byte) 4, ConnectorType.XLR);
@@ -206,8 +206,8 @@ public class SettingsTest {
         dsp.setSlope(18);
         dsp.setPhase(270);
         dsp.setEnabled(false);
-        dsp.setGain(120);
-        dsp.setGain(200);
+        dsp.setLowPassFrequency(120);
+        dsp.setLowPassFrequency(200);
         idle();
 
         assertArrayEquals(new byte[]{-3}, stored(GattUuids.rcaTrimUuid));
@@ -219,7 +219,7 @@ public class SettingsTest {
         assertArrayEquals(new byte[]{0x0E, 0x01}, stored(GattUuids.phaseUuid));
         assertArrayEquals(new byte[]{0}, stored(GattUuids.lowPassEnabledUuid));
         assertArrayEquals(new byte[]{120}, stored(GattUuids.lowPassFrequencyUuid));
-        assertEquals(120, dsp.getFrequency());
+        assertEquals(120, dsp.getLowPassFrequency());
         assertEquals(1, sub.writesTo(GattUuids.slopeUuid).size());
         assertEquals(1, sub.writesTo(GattUuids.lowPassFrequencyUuid).size());
     }

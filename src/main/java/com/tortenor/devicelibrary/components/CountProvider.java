@@ -3,7 +3,7 @@ package com.tortenor.devicelibrary.components;
 public interface CountProvider extends ObservableDevice
 {
     /**
-     * Same signature as DspSettings.getCount(), so one class can implement both.
+     * Same signature as DspSettings.getMaxLowPassFrequency(), so one class can implement both.
      */
     int getCount();
 }

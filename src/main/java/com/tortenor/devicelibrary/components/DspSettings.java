@@ -10,21 +10,21 @@ public interface DspSettings extends ObservableDevice
     public byte getMinTrim( ConnectorType connector );
     public void setTrim( byte trim, ConnectorType connector );
     /**
-     * setGain has no getter.
+     * Accepts getMinLowPassFrequency to getMaxLowPassFrequency inclusive.
      */
-    public void setGain( int gain );
+    public void setLowPassFrequency( int lowPassFrequency );
     public void setEnabled( boolean enabled );
     public boolean isEnabled();
     public byte getMaxTrim( ConnectorType connector );
-    public int getFrequency();
+    public int getLowPassFrequency();
     public void setPhase( int phase );
     public byte getTrim( ConnectorType connector );
     public int getSlope();
     public void setSlope( int slope );
-    public int getCount();
+    public int getMaxLowPassFrequency();
     public int[] getSupportedPhases();
     public int getPhase();
 
     public int[] getSupportedSlopes();
-    public int getIndex();
+    public int getMinLowPassFrequency();
 }

@@ -15,7 +15,7 @@ public interface ToggleControl extends ObservableDevice
     void setData( byte[] data, ConnectionRequest<ConnectionError> complete );
 
     /**
-     * The gain is a float here, while DspSettings.setGain takes an int.
+     * The gain is a float here, while DspSettings.setLowPassFrequency takes an int.
      */
     void setGain( float volume, ConnectionRequest<ConnectionError> complete );
 

@@ -19,8 +19,7 @@ import static com.tortenor.devicelibrary.advertising.GattUuids.slopeUuid;
 import static com.tortenor.devicelibrary.advertising.GattUuids.xlrTrimUuid;
 
 /**
- * DSP settings over six GATT characteristics. The interface method names map onto other fields:
- * setGain handles low-pass frequency.
+ * DSP settings over six GATT characteristics.
  */
 public class CrossoverChannel extends AbstractGattFeature implements DspSettings {
     /**
@@ -91,8 +90,8 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public void setGain(int lowPassFrequency) {
-        // Accepts 25 to 150 inclusive, the same bounds as getIndex and getCount. Out-of-range
+    public void setLowPassFrequency(int lowPassFrequency) {
+        // Accepts 25 to 150 inclusive, the same bounds as getMinLowPassFrequency and getMaxLowPassFrequency. Out-of-range
         // values are logged and change neither the state nor the device.
         if (lowPassFrequency < 25 || lowPassFrequency > 150) {
             logger.error("Attempted to set low pass filter frequency to an unsupported value of %d", lowPassFrequency);
@@ -169,7 +168,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public int getFrequency() {
+    public int getLowPassFrequency() {
         return lowPassFrequency;
     }
 
@@ -283,8 +282,8 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public int getCount() {
-        // Upper bound checked by setGain.
+    public int getMaxLowPassFrequency() {
+        // Upper bound checked by setLowPassFrequency.
         return 150;
     }
 
@@ -301,8 +300,8 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public int getIndex() {
-        // Lower bound checked by setGain.
+    public int getMinLowPassFrequency() {
+        // Lower bound checked by setLowPassFrequency.
         return 25;
     }
 

@@ -111,16 +111,16 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     @Override
     public
     int getTitleResId() {
-        return lowPassFeature.getCount();
+        return lowPassFeature.getMaxLowPassFrequency();
     }
 
     @Override
     public void attachView(final View view) {
         // Increments the frequency and does nothing once the value equals the maximum from
-        // getCount().
+        // getMaxLowPassFrequency().
         int newValue = getValue();
 
-        if(newValue == lowPassFeature.getCount()) {
+        if(newValue == lowPassFeature.getMaxLowPassFrequency()) {
             return;
         }
 
@@ -132,14 +132,14 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
             newValue++;
             // Only the feature is written here. The displayed value follows through the
             // lowPassFilterFrequency event or refresh().
-            lowPassFeature.setGain(newValue);
+            lowPassFeature.setLowPassFrequency(newValue);
         } else {
-            final int maxValue = lowPassFeature.getCount();
+            final int maxValue = lowPassFeature.getMaxLowPassFrequency();
             newValue += 5;
             if (newValue > maxValue) {
-                lowPassFeature.setGain(maxValue);
+                lowPassFeature.setLowPassFrequency(maxValue);
             } else {
-                lowPassFeature.setGain(newValue);
+                lowPassFeature.setLowPassFrequency(newValue);
             }
         }
     }
@@ -169,14 +169,14 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
 
         if (isSlowDecrement) {
             newValue--;
-            lowPassFeature.setGain(newValue);
+            lowPassFeature.setLowPassFrequency(newValue);
         } else {
             final int minimumValue = lowPassFeature.getSlope();
             newValue -= 5;
             if (newValue >= minimumValue) {
-                lowPassFeature.setGain(newValue);
+                lowPassFeature.setLowPassFrequency(newValue);
             } else {
-                lowPassFeature.setGain(lowPassFeature.getSlope());
+                lowPassFeature.setLowPassFrequency(lowPassFeature.getSlope());
             }
         }
     }
@@ -188,7 +188,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
 
     @Override
     public void release() {
-        final int value = lowPassFeature.getFrequency();
+        final int value = lowPassFeature.getLowPassFrequency();
         // Strict bounds, the exact complement of isOutOfRange().
         final boolean inRange = value > getDescriptionResId() && value < getTitleResId();
         // An out of range frequency is only reported once until it is back in range.
@@ -305,7 +305,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
             return;
         }
 
-        final int value = lowPassFeature.getFrequency();
+        final int value = lowPassFeature.getLowPassFrequency();
         setValue(value);
         description = lowPassFeature.isEnabled() ? onLabel : offLabel;
         // The range state is reset from the current frequency, so the next release() reports
