@@ -197,7 +197,7 @@ public class SettingsTest {
         DspSettings dsp = ready(device.getImplementation(DspSettings.class), DspSettings.class);
         assertEquals(24, dsp.getSlope());
         assertEquals(90, dsp.getPhase());
-        assertTrue(dsp.isEnabled());
+        assertTrue(dsp.isLowPassEnabled());
         assertEquals(80, dsp.getLowPassFrequency());
 
         dsp.setTrim((byte) -3, ConnectorType.RCA);
@@ -205,7 +205,7 @@ public class SettingsTest {
         dsp.setSlope(12);
         dsp.setSlope(18);
         dsp.setPhase(270);
-        dsp.setEnabled(false);
+        dsp.setLowPassEnabled(false);
         dsp.setLowPassFrequency(120);
         dsp.setLowPassFrequency(200);
         idle();

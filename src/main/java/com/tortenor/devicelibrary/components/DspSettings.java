@@ -13,8 +13,8 @@ public interface DspSettings extends ObservableDevice
      * Accepts getMinLowPassFrequency to getMaxLowPassFrequency inclusive.
      */
     public void setLowPassFrequency( int lowPassFrequency );
-    public void setEnabled( boolean enabled );
-    public boolean isEnabled();
+    public void setLowPassEnabled( boolean enabled );
+    public boolean isLowPassEnabled();
     public byte getMaxTrim( ConnectorType connector );
     public int getLowPassFrequency();
     public void setPhase( int phase );

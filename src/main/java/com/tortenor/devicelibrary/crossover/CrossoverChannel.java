@@ -144,7 +144,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setLowPassEnabled(boolean enabled) {
         boolean oldEnabled = lowPassEnabled;
         lowPassEnabled = enabled;
         firePropertyBooleanChange("lowPassFilterEnabled", oldEnabled, lowPassEnabled);
@@ -154,7 +154,7 @@ public class CrossoverChannel extends AbstractGattFeature implements DspSettings
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLowPassEnabled() {
         return lowPassEnabled;
     }
 

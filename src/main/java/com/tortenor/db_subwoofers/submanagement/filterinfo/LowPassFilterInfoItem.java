@@ -101,7 +101,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
 
     private void sendToggle() {
         settingsSender.logEvent(new AnalyticsEvent(EventComponent.STEREO_SETTINGS, EventAction.LOW_PASS_FILTER_TOGGLE,
-                new EventParameter<>(EventParameter.ParameterName.VALUE, lowPassFeature.isEnabled() ? "enabled" : "disabled"),
+                new EventParameter<>(EventParameter.ParameterName.VALUE, lowPassFeature.isLowPassEnabled() ? "enabled" : "disabled"),
                 new EventParameter<>(EventParameter.ParameterName.MODEL, modelName)));
     }
 
@@ -260,11 +260,11 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     @Override
     public void performAction() {
         // The toggle is based on the feature's enabled state, not on the description text.
-        final boolean newValue = !lowPassFeature.isEnabled();
-        lowPassFeature.setEnabled(newValue);
+        final boolean newValue = !lowPassFeature.isLowPassEnabled();
+        lowPassFeature.setLowPassEnabled(newValue);
         // The description changes immediately, without waiting for the lowPassFilterEnabled event.
         description = newValue ? onLabel : offLabel;
-        // Called after setEnabled(), so the reported state is read from the feature after the
+        // Called after setLowPassEnabled(), so the reported state is read from the feature after the
         // write.
         sendToggle();
     }
@@ -280,7 +280,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         if (event.getPropertyName().equalsIgnoreCase("lowPassFilterEnabled")) {
             // An enabled change updates the description and notifies the listener. The value is
             // not reloaded here.
-            description = lowPassFeature.isEnabled() ? onLabel : offLabel;
+            description = lowPassFeature.isLowPassEnabled() ? onLabel : offLabel;
             callbacks.notifyChange(this, BindingIds._all);
         } else if (event.getPropertyName().equalsIgnoreCase("lowPassFilterFrequency")) {
             setValue((Integer)event.getNewValue());
@@ -290,7 +290,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     /** The model is selectable only when the filter is toggled on. */
     @Override
     public boolean isSelectable() {
-        return lowPassFeature.isEnabled();
+        return lowPassFeature.isLowPassEnabled();
     }
 
     /**
@@ -307,7 +307,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
 
         final int value = lowPassFeature.getLowPassFrequency();
         setValue(value);
-        description = lowPassFeature.isEnabled() ? onLabel : offLabel;
+        description = lowPassFeature.isLowPassEnabled() ? onLabel : offLabel;
         // The range state is reset from the current frequency, so the next release() reports
         // correctly.
         outOfRange = isOutOfRange(value);
