@@ -97,12 +97,12 @@ public class Device implements DeviceFeature.ExpectLossListener {
         DeviceIdentifier type = implementation.getDeviceType();
         if(type != null)
         {
-            Map<String, String> list1 = identifier.getValues();
-            Map<String, String> list2 = type.getValues();
+            Map<String, String> heldValues = identifier.getValues();
+            Map<String, String> newValues = type.getValues();
 
             // Values are merged, and the listener told, only when the feature brings at least one
             // key not already held. New values for keys already held are not merged.
-            if(!list1.keySet().containsAll(list2.keySet()))
+            if(!heldValues.keySet().containsAll(newValues.keySet()))
             {
                 identifier.putAll(type.getValues());
 
