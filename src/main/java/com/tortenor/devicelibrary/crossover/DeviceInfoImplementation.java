@@ -3,8 +3,6 @@ package com.tortenor.devicelibrary.crossover;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import com.shared.core.logging.Logger;
-import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.DeviceIdentifier;
 import com.tortenor.devicelibrary.advertising.DbxHelper;
 import com.tortenor.devicelibrary.advertising.GattUuids;
@@ -23,8 +21,6 @@ import java.util.Locale;
  * implementation.
  */
 public class DeviceInfoImplementation extends AbstractGattFeature implements ScanRecordListener, DeviceIdentity {
-
-	private final Logger logger2 = LoggerFactory.getLogger(DeviceInfoImplementation.class);
 
 	private final String revision;
 	private String serialNumber;
@@ -51,7 +47,7 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 				name = DeviceParser.readString(scanRecord, 5, 13);
 			} catch (UnsupportedEncodingException e) {
 				// If parsing fails the name stays null.
-				logger2.error("DBxInfoImplementation Unable to get name for OTA device { %s}", e.getMessage());
+				logger.error("DBxInfoImplementation Unable to get name for OTA device { %s}", e.getMessage());
 			}
 			offset = 22;
 		} else {
@@ -126,7 +122,7 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 	private void updateName(BluetoothGattCharacteristic characteristic) {
 		String oldName = name;
 		name = characteristic.getStringValue(0);
-		logger2.debug("Device name changed from: %s to: %s", oldName, name);
+		logger.debug("Device name changed from: %s to: %s", oldName, name);
 		firePropertyObjectChange("name", oldName, name);
 	}
 
