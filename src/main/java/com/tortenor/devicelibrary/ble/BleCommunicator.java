@@ -168,8 +168,8 @@ public class BleCommunicator implements RemoteRssiListener {
     // statuses after which bonding takes place before the operation can succeed
     private boolean isAuthenticationError(int status) {
         return status == 137
-                || status == 5
-                || status == 15;
+                || status == BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION
+                || status == BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION;
     }
 
     /**
