@@ -54,7 +54,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
 
     /**
      * Returns true only when the record has manufacturer data, is a DBx model, and carries a
-     * non-null serial equal to the one deviceInfo reports. Each failure is logged at level b and
+     * non-null serial equal to the one deviceInfo reports. Each failure is logged as a warning and
      * returns false.
      */
     private boolean isSerialNumberValid (final byte [] scanRecord, final DeviceInfoImplementation deviceInfo) {
