@@ -45,7 +45,7 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 	}
 
 	@Override
-	public void onClosed(FirmwareDriver firmwareDriver) {
+	public void onUpdateStarted(FirmwareDriver firmwareDriver) {
 		// Starts timing here. The success event reads this as the update duration.
 		stopwatch.start();
 		analytics.logEvent(new AnalyticsEvent(
@@ -60,7 +60,7 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 	}
 
 	@Override
-	public void onStateChanged(FirmwareDriver firmwareDriver, int state) {
+	public void onProgressChanged(FirmwareDriver firmwareDriver, int progress) {
 		//not used
 	}
 
@@ -81,7 +81,7 @@ public class FirmwareUpdateReporter implements FirmwareDriver.Listener {
 	}
 
 	@Override
-	public void onFailureCleared(FirmwareDriver firmwareDriver) {
+	public void onSucceeded(FirmwareDriver firmwareDriver) {
 		firmwareDriver.removeListener(this);
 		analytics.logEvent(new AnalyticsEvent(
 				AnalyticsEvent.EventComponent.FIRMWARE,

@@ -11,15 +11,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base class for device drivers. Keeps the driver state and reports state changes, failures and
- * closing to its listeners.
+ * Base class for device drivers. Keeps the update progress and reports progress changes, the
+ * update's start and its end to its listeners.
  */
 public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListener
 {
     protected Device device;
-    private boolean failed;
-    private boolean closed;
-    protected int state;
+    private boolean finished;
+    private boolean updateStarted;
+    protected int progress;
     /**
      * getClass() names the log after the concrete subclass, not after FirmwareDriver.
      */
@@ -33,32 +33,32 @@ public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListe
     }
 
     /**
-     * Listeners are notified even when value equals the current state.
+     * Listeners are notified even when value equals the current progress.
      */
-    protected void setState( int value )
+    protected void setProgress( int value )
     {
-        state = value;
+        progress = value;
 
         // Iterating a copy lets a listener add or remove listeners from its callback without a
         // ConcurrentModificationException.
         ArrayList<Listener> listenersCopy = new ArrayList<Listener>( listeners );
         for( Listener listener : listenersCopy )
         {
-            listener.onStateChanged( this, state );
+            listener.onProgressChanged( this, progress );
         }
     }
 
     public abstract void connect();
 
-    //marks this driver as failed and notifies the listeners. A null error is reported to them
-    //as a cleared failure.
-    protected void fail( ConnectionError errorToSet )
+    //marks this driver as finished and notifies the listeners. A null error is reported to them
+    //as a success.
+    protected void finish( ConnectionError errorToSet )
     {
-        // Only shutdown() sets failed back to false, even after a null error.
-        failed = true;
+        // Only markStarted() sets finished back to false, even after a null error.
+        finished = true;
 
-        // Leaving the manager stops onDeviceUpdated from calling connect() while failed;
-        // shutdown() registers again.
+        // Leaving the manager stops onDeviceUpdated from calling connect() while finished;
+        // markStarted() registers again.
         DeviceManager deviceManager = device.getManager();
         if( deviceManager != null )
         {
@@ -70,7 +70,7 @@ public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListe
         {
             if( errorToSet == null )
             {
-                listener.onFailureCleared( this );
+                listener.onSucceeded( this );
             }
             else
             {
@@ -104,7 +104,7 @@ public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListe
 
     }
 
-    public abstract void sendCommand( String command );
+    public abstract void applyFirmware( String firmwarePath );
 
     public void removeListener( Listener listenerToRemove )
     {
@@ -139,10 +139,10 @@ public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListe
 
     public interface Listener
     {
-        void onStateChanged( FirmwareDriver driver, int state );
+        void onProgressChanged( FirmwareDriver driver, int progress );
         void onFailed( FirmwareDriver driver, ConnectionError error );
-        void onFailureCleared( FirmwareDriver driver );
-        void onClosed( FirmwareDriver driver );
+        void onSucceeded( FirmwareDriver driver );
+        void onUpdateStarted( FirmwareDriver driver );
     }
 
     /**
@@ -154,41 +154,41 @@ public abstract class FirmwareDriver implements DeviceManager.DeviceManagerListe
         return listeners;
     }
 
-    public int getState()
+    public int getProgress()
     {
-        return state;
+        return progress;
     }
 
-    public boolean isFailed()
+    public boolean isFinished()
     {
-        return failed;
+        return finished;
     }
 
-    public boolean isClosed()
+    public boolean isUpdateStarted()
     {
-        return closed;
+        return updateStarted;
     }
 
-    // Marks this driver as closed, resets its state and notifies the listeners.
-    protected void shutdown()
+    // Marks the update as started, resets its progress and notifies the listeners.
+    protected void markStarted()
     {
-        failed = false;
-        closed = true;
-        // Assigned directly, so listeners get onClosed but no onStateChanged for 0.
-        state = 0;
+        finished = false;
+        updateStarted = true;
+        // Assigned directly, so listeners get onUpdateStarted but no onProgressChanged for 0.
+        progress = 0;
 
         DeviceManager deviceManager = device.getManager();
         if( deviceManager != null )
         {
             // Registers with the manager again so onDeviceUpdated can call connect() after
-            // closing.
+            // the start.
             deviceManager.addListener( this );
         }
 
         ArrayList<Listener> listenersCopy = new ArrayList<Listener>( listeners );
         for( Listener listener : listenersCopy )
         {
-            listener.onClosed( this );
+            listener.onUpdateStarted( this );
         }
     }
 }

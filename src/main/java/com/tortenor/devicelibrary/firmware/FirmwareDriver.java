@@ -96,7 +96,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
         if (application != null) {
             application.enterOtaMode();
         }
-        fail(new ConnectionError("FirmwareDriver", severity, null));
+        finish(new ConnectionError("FirmwareDriver", severity, null));
     }
 
     /**
@@ -196,7 +196,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
             device.getImplementation(DriverInfo.class).registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
                 @Override
                 public void onComplete(DriverInfo feature, Class<DriverInfo> driverInfoClass) {
-                    fail((ConnectionError) null);
+                    finish((ConnectionError) null);
                 }
             });
         }
@@ -205,9 +205,9 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         // Only notifications from the bootloader characteristic are handled, and only while this
-        // driver has not failed: a retry's new driver gets the same replies. The hex string has
+        // driver has not finished: a retry's new driver gets the same replies. The hex string has
         // its spaces stripped before the parser sees it.
-        if (!isFailed() && ServiceUuids.serviceUuid.equals(characteristic.getUuid())) {
+        if (!isFinished() && ServiceUuids.serviceUuid.equals(characteristic.getUuid())) {
             String byteHexString = ByteUtils.toHexString(characteristic.getValue());
             byteHexString = byteHexString.trim().replace(" ", "");
 
@@ -329,7 +329,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         // whole file, 100. At that point the whole-image checksum is requested and
                         // the file is closed.
                         row = firmwareFile.readNextRow();
-                        setState(row == null ? 100 : progress);
+                        setProgress(row == null ? 100 : progress);
                         if (row == null) {
                             log.info("DBxFirmwareDriver Firmware update all firmware rows sent moving to verify checksum stage");
                             application.startFirmwareUpgrade(bootloaderAddress, writeCallback);
@@ -362,7 +362,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     // rather than waiting. Otherwise the watcher bounds the wait.
                     if (shouldReconnect()) {
                         log.info("DBxFirmwareDriver Firmware update, discovery not running, cannot connect to normal mode device { stage: %s }", this.stage);
-                        fail((ConnectionError) null);
+                        finish((ConnectionError) null);
                     } else {
                         timeout.start();
                     }
@@ -405,7 +405,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
      * value that is not hex will throw NumberFormatException at the first command.
      */
     @Override
-    public void sendCommand(String firmwareFileLocation) {
+    public void applyFirmware(String firmwareFileLocation) {
         try {
             firmwareFile.open(new File(firmwareFileLocation));
             bootloaderAddress = firmwareFile.getChecksumType();
@@ -415,9 +415,9 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
             return;
         }
         log.info("DBxFirmwareDriver Firmware update applying firmware { firmwareFile: %s} ", firmwareFile);
-        // shutdown() runs before either start path, and the start path depends on whether the
+        // markStarted() runs before either start path, and the start path depends on whether the
         // device already exposes OtaCommander.
-        shutdown();
+        markStarted();
         if (device.hasImplementation(OtaCommander.class)) {
             startFirmwareWrite();
         } else {
@@ -436,11 +436,11 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
     @Override
     public void onDeviceRemoved(DeviceManager connection, Device device) {
         // Only this driver's device counts, only during an update, and only if the driver has not
-        // already failed, so a loss is never reported twice.
+        // already finished, so a loss is never reported twice.
         if (this.device.equals(device)
                 && !stage.isEmpty()
-                && !isFailed()) {
-            log.error("DBxFirmwareDriver Firmware update unable to complete device lost at unexpected stage, raising error {stage: %s, applicationComplete: %b }", stage, isFailed());
+                && !isFinished()) {
+            log.error("DBxFirmwareDriver Firmware update unable to complete device lost at unexpected stage, raising error {stage: %s, applicationComplete: %b }", stage, isFinished());
             fail(ErrorCategory.DEVICE_LOST.severity);
         }
     }
@@ -458,6 +458,6 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
     public String toString() {
         return String.format(Locale.getDefault(),
                 "DBxFirmwareDriver { stage: %s, progress: %d, started: %b, completed: %b device: %s }",
-                stage, state, isClosed(), isFailed(), device.getIdentifier());
+                stage, progress, isUpdateStarted(), isFinished(), device.getIdentifier());
     }
 }

@@ -85,7 +85,7 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
             startForeground(133,
                     notificationBuilder.build());
             // This uses the same id as startForeground, so later progress posts from
-            // onStateChanged replace this notification instead of adding a second one.
+            // onProgressChanged replace this notification instead of adding a second one.
             notificationManager.notify(133,
                     notificationBuilder.build());
         }
@@ -108,17 +108,17 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
     }
 
     /**
-     * Closing the driver is the point where the service moves into the foreground. Before that it
+     * The update's start is the point where the service moves into the foreground. Before that it
      * is only bound.
      */
     @Override
-    public void onClosed(FirmwareDriver driver) {
+    public void onUpdateStarted(FirmwareDriver driver) {
         // Keep the service in the foreground while the update is applied
         enterForeground();
     }
 
     @Override
-    public void onStateChanged(FirmwareDriver driver, int percent) {
+    public void onProgressChanged(FirmwareDriver driver, int percent) {
         // Progress is posted only when attachDevice supplied a builder and asked for foreground
         // progress. Otherwise percent is ignored.
         if (notificationBuilder != null && foregroundActive) {
@@ -148,13 +148,13 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
 
     @Override
     public void onFailed(FirmwareDriver driver, ConnectionError error) {
-        // Failure and failure-cleared both end the update. Each drops the listener and the
+        // Failure and success both end the update. Each drops the listener and the
         // notification.
         detachDevice();
     }
 
     @Override
-    public void onFailureCleared(FirmwareDriver driver) {
+    public void onSucceeded(FirmwareDriver driver) {
         detachDevice();
     }
 
@@ -166,7 +166,7 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
     @Override
     public void onCreate() {
         super.onCreate();
-        // enterForeground and onStateChanged rely on this manager, so they must not run before
+        // enterForeground and onProgressChanged rely on this manager, so they must not run before
         // onCreate.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }

@@ -238,7 +238,7 @@ public class GranularFirmwareDriverService extends Service implements DetachedDr
     }
 
     @Override
-    public void onClosed(FirmwareDriver driver) {
+    public void onUpdateStarted(FirmwareDriver driver) {
         logger.info("GranularFirmwareDriverService notified of firmware application start");
         // Update the progress indicator
         updateProgress(0);
@@ -248,10 +248,10 @@ public class GranularFirmwareDriverService extends Service implements DetachedDr
     }
 
     /**
-     * Percent updates are not shown here. The bar only ever shows 0 after onClosed.
+     * Percent updates are not shown here. The bar only ever shows 0 after onUpdateStarted.
      */
     @Override
-    public void onStateChanged(FirmwareDriver driver, int percent) {
+    public void onProgressChanged(FirmwareDriver driver, int percent) {
 
     }
 
@@ -263,10 +263,10 @@ public class GranularFirmwareDriverService extends Service implements DetachedDr
     }
 
     @Override
-    public void onFailureCleared(FirmwareDriver driver) {
+    public void onSucceeded(FirmwareDriver driver) {
         logger.info("GranularFirmwareDriverService notified of successful apply, " +
                 "removing listener and stopping self");
-        // A cleared failure is treated as a successful apply.
+        // A success is treated as a successful apply.
         finish(driver, successText);
     }
 }

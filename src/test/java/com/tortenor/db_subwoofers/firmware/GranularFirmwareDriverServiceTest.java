@@ -88,7 +88,7 @@ public class GranularFirmwareDriverServiceTest {
             progressTexts.add(progress == null ? null : progress.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         });
         File firmware = new File(rig.folder, "subwoofer_update.cyacd");
-        driver[0].sendCommand(firmware.getAbsolutePath());
+        driver[0].applyFirmware(firmware.getAbsolutePath());
         FirmwareRig.waitUntil(() -> notifications.getNotification(131) != null, "result notification");
 
         assertEquals(17, rig.bootloader.getRows().size());

@@ -16,7 +16,7 @@ import timber.log.Timber;
 
 /**
  * Posts a notification when the firmware update completes while the app is stopped. Of the
- * callbacks, only onFailureCleared acts.
+ * callbacks, only onSucceeded acts.
  */
 public final class FirmwareCompletionListener implements FirmwareDriver.Listener {
 
@@ -47,12 +47,12 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
     }
 
     @Override
-    public void onClosed(FirmwareDriver driver) {
+    public void onUpdateStarted(FirmwareDriver driver) {
 
     }
 
     @Override
-    public void onStateChanged(FirmwareDriver driver, int oldState) {
+    public void onProgressChanged(FirmwareDriver driver, int progress) {
 
     }
 
@@ -70,7 +70,7 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
     }
 
     @Override
-    public void onFailureCleared(FirmwareDriver driver) {
+    public void onSucceeded(FirmwareDriver driver) {
         Timber.i("FirmwareBackgroundCompletionListener success {mSppStateStopped: %b, firmwareDriver: %s}",
             appStateStopped, driver);
         // The listener is removed first, so a completion is handled once per registration.

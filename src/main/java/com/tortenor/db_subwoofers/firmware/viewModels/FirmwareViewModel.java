@@ -260,11 +260,11 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 		// A driver whose update has started resyncs the stage: progress 100 maps to FINISHING and
 		// anything lower to UPDATING. The change is notified in every case.
-		if (driver.isClosed()) {
+		if (driver.isUpdateStarted()) {
 
 			Stage oldStage = stage;
 
-			progress = driver.getState();
+			progress = driver.getProgress();
 
 			setStage(progress == 100 ? Stage.FINISHING : Stage.UPDATING);
 
@@ -325,7 +325,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 							  feature.onResult(driver);
 						  }
 
-						  driver.sendCommand(command);
+						  driver.applyFirmware(command);
 					  }
 				  }
 		);

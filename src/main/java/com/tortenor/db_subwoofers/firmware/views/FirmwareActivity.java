@@ -41,16 +41,16 @@ public class FirmwareActivity extends BaseActivity {
             // A null driver leaves the current screen as it is.
             if (driver != null) {
                 Timber.i("FirmwareActivity retrieved driver from service { firmwareDriver: %s}", driver);
-                boolean failed = driver.isFailed();
-                // A closed, non-failed driver shows the update screen, and the instanceof check
-                // keeps a second FirmwareFragment from replacing one already shown. A failed
-                // driver finishes the activity whether closed or not. A driver that is neither
-                // closed nor failed changes nothing.
-                if (driver.isClosed() && !failed) {
+                boolean finished = driver.isFinished();
+                // A started, unfinished driver shows the update screen, and the instanceof check
+                // keeps a second FirmwareFragment from replacing one already shown. A finished
+                // driver finishes the activity whether started or not. A driver that is neither
+                // started nor finished changes nothing.
+                if (driver.isUpdateStarted() && !finished) {
                     if (!(FirmwareActivity.this.getSupportFragmentManager().findFragmentById(Ids.single_fragment_container) instanceof FirmwareFragment)) {
                         FirmwareActivity.this.showFirmwareFragment();
                     }
-                } else if (failed) {
+                } else if (finished) {
                     Timber.d("FirmwareActivity calling finish as update as completed");
                     FirmwareActivity.this.finish();
                 }

@@ -609,7 +609,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
                 pendingUpdateStart = false;
                 beginUpdate();
-            } else if(driver != null && !driver.isFailed()) {
+            } else if(driver != null && !driver.isFinished()) {
                 onDriverBound(driver);
             }
         }
@@ -903,12 +903,12 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     @Override
-    public void onClosed(FirmwareDriver driver) {
+    public void onUpdateStarted(FirmwareDriver driver) {
         firmwarePresenter.trackStop();
     }
 
     @Override
-    public void onFailureCleared(FirmwareDriver driver) {
+    public void onSucceeded(FirmwareDriver driver) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -951,7 +951,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     @Override
-    public void onStateChanged(FirmwareDriver firmwareDriver, int progress) {
+    public void onProgressChanged(FirmwareDriver firmwareDriver, int progress) {
         if (!progressStarted) {
             // Notify the view model on the first progress update event.
             firmwarePresenter.onUpdateStarted();
