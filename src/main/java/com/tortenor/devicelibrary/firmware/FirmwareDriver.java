@@ -89,12 +89,12 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
 
     /**
      * Resetting started lets a later connect() begin the write again, and the commander is told to
-     * leave OTA mode before the failure is reported.
+     * remove the bond before the failure is reported.
      */
     private void fail(int severity) {
         started = false;
         if (application != null) {
-            application.enterOtaMode();
+            application.removeBond();
         }
         finish(new ConnectionError("FirmwareDriver", severity, null));
     }
@@ -144,8 +144,8 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                 public void onComplete(OtaCommander feature, Class<OtaCommander> featureClass) {
                     log.info("DBxFirmwareDriver Firmware update putting device into bootloader");
                     onMacReceived("enter_bootloader");
-                    feature.setDeviceStateListener(FirmwareDriver.this);
-                    feature.sendHexCommand(bootloaderAddress, writeCallback);
+                    feature.addCharacteristicListener(FirmwareDriver.this);
+                    feature.sendEnterBootloader(bootloaderAddress, writeCallback);
                 }
             });
         }
@@ -264,14 +264,14 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         FirmwareRow row = firmwareFile.readNextRow();
                         byte[] data = new byte[1];
                         data[0] = (byte) row.arrayId;
-                        application.sendData(data, bootloaderAddress, 1, writeCallback);
+                        application.sendGetFlashSize(data, bootloaderAddress, 1, writeCallback);
                         this.stage = "get_flash_size";
                         return;
                     } else {
                         log.error("DBxFirmwareDriver Firmware update enter bootloader response could not be verified raising failure {response: %s }", byteHexString);
                         // On a mismatch the device is sent the exit bootloader command with no
                         // callback, and the stage is cleared before failing.
-                        application.verifyChecksum(bootloaderAddress, null);
+                        application.sendExitBootloader(bootloaderAddress, null);
                         this.stage = "";
                         fail(ErrorCategory.MODE_SWITCH.severity);
                         return;
@@ -309,7 +309,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     // upper 0x01 (1) and lower 0xA0 (160).
                     upperAddress = Long.parseLong(row.address.substring(0, 2), 16);
                     lowerAddress = Long.parseLong(row.address.substring(2, 4), 16);
-                    application.sendCommand(upperAddress, lowerAddress, row.arrayId, bootloaderAddress, writeCallback);
+                    application.sendVerifyRow(upperAddress, lowerAddress, row.arrayId, bootloaderAddress, writeCallback);
                     this.stage = "verify_row";
                     break;
                 case 4:
@@ -332,7 +332,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         setProgress(row == null ? 100 : progress);
                         if (row == null) {
                             log.info("DBxFirmwareDriver Firmware update all firmware rows sent moving to verify checksum stage");
-                            application.startFirmwareUpgrade(bootloaderAddress, writeCallback);
+                            application.sendVerifyChecksum(bootloaderAddress, writeCallback);
                             this.stage = "verify_checksum";
                             firmwareFile.close();
                             return;
@@ -350,7 +350,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     connection.start();
                     boolean verifyCheckumResponse = firmwareParser.verifyChecksumResponse(byteHexString);
                     if (verifyCheckumResponse) {
-                        application.verifyChecksum(bootloaderAddress, null);
+                        application.sendExitBootloader(bootloaderAddress, null);
                         this.stage = "exit_bootloader";
                     } else {
                         log.error("DBxFirmwareDriver invalid response from device { stage: %s, firmware: %s }", this.stage, firmwareFile);

@@ -67,7 +67,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
             log.debug("%s array id change in data getting new flash size", getClass().getSimpleName());
             byte[] data = new byte[1];
             data[0] = (byte) row.arrayId;
-            sendData(data, checksumType, data.length, callback);
+            sendGetFlashSize(data, checksumType, data.length, callback);
             driver.onMacReceived("get_flash_size");
         }
         //send the data for the current row as it fits in one packet
@@ -119,7 +119,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
     }
 
     @Override
-    public void enterOtaMode() {
+    public void removeBond() {
         gattConnection.unpair();
     }
 
@@ -129,7 +129,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
      * into it.
      */
     @Override
-    public void sendCommand(long addressUpper, long addressLower, int arrayId, String checksumType, ConnectionRequest<Integer> callback) {
+    public void sendVerifyRow(long addressUpper, long addressLower, int arrayId, String checksumType, ConnectionRequest<Integer> callback) {
         final int packetLength = 10;
         int payloadLength = 3;
         byte[] packet = new byte[packetLength];
@@ -224,7 +224,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
     }
 
     @Override
-    public void setDeviceStateListener(CharacteristicListener listener) {
+    public void addCharacteristicListener(CharacteristicListener listener) {
         this.gattConnection.addCharacteristicListener(listener);
     }
 
@@ -232,7 +232,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
      * Resetting offset makes a new session start at the beginning of the first row.
      */
     @Override
-    public void sendHexCommand(String checksumType, ConnectionRequest<Integer> callback) {
+    public void sendEnterBootloader(String checksumType, ConnectionRequest<Integer> callback) {
         offset = 0;
         byte[] packet = new byte[7];
         packet[0] = 1;
@@ -255,7 +255,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
     }
 
     @Override
-    public void verifyChecksum(String checksumType, ConnectionRequest<Integer> callback) {
+    public void sendExitBootloader(String checksumType, ConnectionRequest<Integer> callback) {
         byte[] packet = new byte[7];
         packet[0] = 1;
         // exit bootloader command
@@ -282,7 +282,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
     }
 
     @Override
-    public void sendData(byte[] array, String checksumType, int length, ConnectionRequest<Integer> callback) {
+    public void sendGetFlashSize(byte[] array, String checksumType, int length, ConnectionRequest<Integer> callback) {
         // For a 1-byte array id the packet is 8 bytes, with the length written as 01 00 and the id
         // at index 4.
         byte[] packet = new byte[7 + length];
@@ -313,7 +313,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
     }
 
     @Override
-    public void startFirmwareUpgrade(String checksumType, ConnectionRequest<Integer> callback) {
+    public void sendVerifyChecksum(String checksumType, ConnectionRequest<Integer> callback) {
         byte[] packet = new byte[7];
         packet[0] = 1;
         // verify checksum command

@@ -17,24 +17,24 @@ interface OtaCommander extends ObservableDevice {
      * Each send method below reports its outcome asynchronously as an Integer status through its
      * callback.
      */
-    void setDeviceStateListener(CharacteristicListener listener);
+    void addCharacteristicListener(CharacteristicListener listener);
 
-    void enterOtaMode();
+    void removeBond();
 
-    void sendCommand(long dw, long address, int length, String secData, ConnectionRequest<Integer> callback);
+    void sendVerifyRow(long addressUpper, long addressLower, int arrayId, String checksumType, ConnectionRequest<Integer> callback);
 
-    void sendData(byte[] data, String checkSum, int rowNumber, ConnectionRequest<Integer> callback);
+    void sendGetFlashSize(byte[] data, String checksumType, int length, ConnectionRequest<Integer> callback);
 
     /**
-     * orientation is passed as given; no form is enforced here.
+     * checksumType is passed as given; no form is enforced here.
      */
-    void sendFirmwareRow(FirmwareRow resource, String orientation, ConnectionRequest<Integer> callback);
+    void sendFirmwareRow(FirmwareRow row, String checksumType, ConnectionRequest<Integer> callback);
 
-    void sendHexCommand(String hexCommand, ConnectionRequest<Integer> callback);
+    void sendEnterBootloader(String checksumType, ConnectionRequest<Integer> callback);
 
-    void startFirmwareUpgrade(String filePath, ConnectionRequest<Integer> callback);
+    void sendVerifyChecksum(String checksumType, ConnectionRequest<Integer> callback);
 
-    void verifyChecksum(String orientation, ConnectionRequest<Integer> callback);
+    void sendExitBootloader(String checksumType, ConnectionRequest<Integer> callback);
 
 
 
