@@ -143,7 +143,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                 @Override
                 public void onComplete(OtaCommander feature, Class<OtaCommander> featureClass) {
                     log.info("DBxFirmwareDriver Firmware update putting device into bootloader");
-                    onMacReceived("enter_bootloader");
+                    onStageChanged("enter_bootloader");
                     feature.addCharacteristicListener(FirmwareDriver.this);
                     feature.sendEnterBootloader(bootloaderAddress, writeCallback);
                 }
@@ -164,7 +164,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
         }
         // The stage and watcher are set up before the OTA request, so a device that never returns
         // is still caught.
-        onMacReceived("enter_ota_mode");
+        onStageChanged("enter_ota_mode");
         timeout.start();
         connection.start();
         otaFeature.registerTypeListener(OtaFeature.class, new FeatureCallback<OtaFeature, Class<OtaFeature>>() {
@@ -450,7 +450,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
      * as it chooses packets.
      */
     @Override
-    public void onMacReceived(String stage) {
+    public void onStageChanged(String stage) {
         this.stage = stage;
     }
 

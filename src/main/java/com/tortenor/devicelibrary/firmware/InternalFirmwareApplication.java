@@ -29,7 +29,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
      * arrayId starts at -1, meaning no row has been sent yet. offset is the position within the
      * current row's data and is carried across calls.
      */
-    private OtaListener driver;
+    private OtaListener listener;
     private int arrayId = -1;
     private boolean notificationsEnabled;
     private int offset;
@@ -40,7 +40,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
 
     @Override
     public void setListener(OtaListener listener) {
-        driver = listener;
+        this.listener = listener;
     }
 
     /**
@@ -68,7 +68,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
             byte[] data = new byte[1];
             data[0] = (byte) row.arrayId;
             sendGetFlashSize(data, checksumType, data.length, callback);
-            driver.onMacReceived("get_flash_size");
+            listener.onStageChanged("get_flash_size");
         }
         //send the data for the current row as it fits in one packet
         else if (fitsInPacket(bytesLeftToSend)) {
@@ -81,8 +81,8 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
                 rowData[index++] = row.data[offset++];
             }
 
-            if (driver != null) {
-                driver.onMacReceived("program_row");
+            if (listener != null) {
+                listener.onStageChanged("program_row");
             }
             offset = 0;
             sendProgramRow(upperAddress, lowerAddress, row.arrayId, rowData, checksumType, callback);
@@ -94,8 +94,8 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
             while (index < data.length && offset < row.data.length) {
                 data[index++] = row.data[offset++];
             }
-            if (driver != null) {
-                driver.onMacReceived("send_data");
+            if (listener != null) {
+                listener.onStageChanged("send_data");
             }
             sendDataBlock(data, checksumType, callback);
         }

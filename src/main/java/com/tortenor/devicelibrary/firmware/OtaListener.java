@@ -3,8 +3,8 @@ package com.tortenor.devicelibrary.firmware;
 public interface OtaListener {
 
     /**
-     * Receives the device MAC as a string.
+     * Receives the update stage the commander has moved to.
      */
-    void onMacReceived(String deviceMac);
+    void onStageChanged(String stage);
 
 }
