@@ -19,7 +19,7 @@ public class BootloaderResponseChecker {
     public boolean verifyChecksumResponse(String resp) {
         String expectedChecksum = "01";
         String checksum = resp.substring(8, 10);
-        boolean successfulResponse = checkErrorCode(resp, "verify_checksum");
+        boolean successfulResponse = isSuccessStatus(resp, "verify_checksum");
 
         if (successfulResponse && expectedChecksum.equals(checksum)) {
             return true;
@@ -33,7 +33,7 @@ public class BootloaderResponseChecker {
      * Parses chars 2-4 as a hex status. Only 0 passes; 1-15 log a specific reason and anything
      * else logs "other", e.g. "0108" logs a checksum mismatch. Strings under 4 characters throw.
      */
-    public boolean checkErrorCode(String resp, String prefix) {
+    public boolean isSuccessStatus(String resp, String prefix) {
         int status = Integer.parseInt(resp.substring(2, 4), 16);
         switch (status) {
             case 0:

@@ -36,9 +36,9 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
      * means no update is in progress, and several failure paths test for that.
      */
     private final CyacdFile firmwareFile;
-    private final BootloaderResponseChecker firmwareParser;
-    private final DeviceManager connection;
-    private final RebootWatcher timeout;
+    private final BootloaderResponseChecker responseChecker;
+    private final DeviceManager deviceManager;
+    private final RebootWatcher rebootWatcher;
 
     private final Logger log = LoggerFactory.getLogger(getClass());
 
@@ -59,7 +59,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
     private String stage;
     private boolean started;
     private OtaCommander application;
-    private String bootloaderAddress;
+    private String checksumType;
 
     /**
      * @param device device to interact with
@@ -69,13 +69,13 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
         super();
         this.device = device;
         this.firmwareFile = file;
-        this.firmwareParser = parser;
+        this.responseChecker = parser;
         stage = "";
-        connection = device.getManager();
+        deviceManager = device.getManager();
         // The watcher fails the update only if the device is still waiting to reappear after
         // leaving the bootloader or switching to OTA mode. Clearing the stage first stops
         // onDeviceRemoved and onDiscovererStateChanged from failing it a second time.
-        timeout = new RebootWatcher(handler, new Runnable() {
+        rebootWatcher = new RebootWatcher(handler, new Runnable() {
             @Override
             public void run() {
                 if (stage.equals("exit_bootloader") || stage.equalsIgnoreCase("enter_ota_mode")) {
@@ -124,8 +124,8 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
      */
     private void startFirmwareWrite() {
         if (!started) {
-            timeout.stop();
-            connection.stop();
+            rebootWatcher.stop();
+            deviceManager.stop();
             started = true;
             log.info("DBxFirmwareDriver Firmware update device updated with FirmwareApplication feature {stage: %s, device: %s}", stage, device.getIdentifier());
             application = device.getImplementation(OtaCommander.class);
@@ -145,7 +145,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     log.info("DBxFirmwareDriver Firmware update putting device into bootloader");
                     onStageChanged("enter_bootloader");
                     feature.addCharacteristicListener(FirmwareDriver.this);
-                    feature.sendEnterBootloader(bootloaderAddress, writeCallback);
+                    feature.sendEnterBootloader(checksumType, writeCallback);
                 }
             });
         }
@@ -165,8 +165,8 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
         // The stage and watcher are set up before the OTA request, so a device that never returns
         // is still caught.
         onStageChanged("enter_ota_mode");
-        timeout.start();
-        connection.start();
+        rebootWatcher.start();
+        deviceManager.start();
         otaFeature.registerTypeListener(OtaFeature.class, new FeatureCallback<OtaFeature, Class<OtaFeature>>() {
             @Override
             public void onComplete(OtaFeature feature, Class<OtaFeature> featureClass) {
@@ -192,7 +192,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
         } else if (getStage().equals("exit_bootloader") && device.hasImplementation(DriverInfo.class)) {
             log.info("DBxFirmwareDriver Firmware update device updated with Firmware feature {stage: %s}", stage);
             stage = "finishing";
-            timeout.stop();
+            rebootWatcher.stop();
             device.getImplementation(DriverInfo.class).registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
                 @Override
                 public void onComplete(DriverInfo feature, Class<DriverInfo> driverInfoClass) {
@@ -213,7 +213,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
 
             // A true result is what lets the later stages go on: stages 1 to 4 return early when
             // it is false.
-            boolean replyOk = firmwareParser.checkErrorCode(byteHexString, this.stage);
+            boolean replyOk = responseChecker.isSuccessStatus(byteHexString, this.stage);
 
             if (!replyOk && (!this.stage.equals("enter_bootloader") || !this.stage.equals("verify_checksum"))) {
                 log.error("DBxFirmwareDriver Firmware update error response { stage: %s, response: %s}", this.stage, byteHexString);
@@ -254,7 +254,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                 case 0:
                     // The silicon id and revision from the device must match the file before
                     // anything is written.
-                    boolean headerVerified = firmwareParser.verifyDeviceStatus(byteHexString, firmwareFile.getSiliconId(), firmwareFile.getSiliconRev());
+                    boolean headerVerified = responseChecker.verifyDeviceStatus(byteHexString, firmwareFile.getSiliconId(), firmwareFile.getSiliconRev());
 
                     if (headerVerified) {
                         // Request the flash size for the array of the first row
@@ -264,14 +264,14 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         FirmwareRow row = firmwareFile.readNextRow();
                         byte[] data = new byte[1];
                         data[0] = (byte) row.arrayId;
-                        application.sendGetFlashSize(data, bootloaderAddress, 1, writeCallback);
+                        application.sendGetFlashSize(data, checksumType, 1, writeCallback);
                         this.stage = "get_flash_size";
                         return;
                     } else {
                         log.error("DBxFirmwareDriver Firmware update enter bootloader response could not be verified raising failure {response: %s }", byteHexString);
                         // On a mismatch the device is sent the exit bootloader command with no
                         // callback, and the stage is cleared before failing.
-                        application.sendExitBootloader(bootloaderAddress, null);
+                        application.sendExitBootloader(checksumType, null);
                         this.stage = "";
                         fail(ErrorCategory.MODE_SWITCH.severity);
                         return;
@@ -284,7 +284,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     // Once the flash size reply arrives, the current row is sent. The commander
                     // chooses between send_data and program_row from its own offset.
                     FirmwareRow row = firmwareFile.getCurrentRow();
-                    application.sendFirmwareRow(row, bootloaderAddress, writeCallback);
+                    application.sendFirmwareRow(row, checksumType, writeCallback);
                     break;
                 case 2:
                     if (!replyOk) {
@@ -294,7 +294,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     // Each accepted data block leads to another call for the same row until its
                     // remainder fits in one program row packet.
                     row = firmwareFile.getCurrentRow();
-                    application.sendFirmwareRow(row, bootloaderAddress, writeCallback);
+                    application.sendFirmwareRow(row, checksumType, writeCallback);
                     break;
                 case 3:
                     if (!replyOk) {
@@ -309,7 +309,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     // upper 0x01 (1) and lower 0xA0 (160).
                     upperAddress = Long.parseLong(row.address.substring(0, 2), 16);
                     lowerAddress = Long.parseLong(row.address.substring(2, 4), 16);
-                    application.sendVerifyRow(upperAddress, lowerAddress, row.arrayId, bootloaderAddress, writeCallback);
+                    application.sendVerifyRow(upperAddress, lowerAddress, row.arrayId, checksumType, writeCallback);
                     this.stage = "verify_row";
                     break;
                 case 4:
@@ -320,7 +320,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                     // The device's reply must equal the checksum computed from the file row,
                     // ignoring case, before the next row is read.
                     String fileRowChecksum = ByteUtils.rowChecksumString(firmwareFile.getCurrentRow());
-                    String byteResponse = firmwareParser.getResponseByte(byteHexString);
+                    String byteResponse = responseChecker.getResponseByte(byteHexString);
 
                     boolean receivedChecksumMatchesFileChecksum = fileRowChecksum.equalsIgnoreCase(byteResponse);
                     if (receivedChecksumMatchesFileChecksum) {
@@ -332,12 +332,12 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         setProgress(row == null ? 100 : progress);
                         if (row == null) {
                             log.info("DBxFirmwareDriver Firmware update all firmware rows sent moving to verify checksum stage");
-                            application.sendVerifyChecksum(bootloaderAddress, writeCallback);
+                            application.sendVerifyChecksum(checksumType, writeCallback);
                             this.stage = "verify_checksum";
                             firmwareFile.close();
                             return;
                         }
-                        application.sendFirmwareRow(row, bootloaderAddress, writeCallback);
+                        application.sendFirmwareRow(row, checksumType, writeCallback);
                         break;
                     } else {
                         log.error("DBxFirmwareDriver received row checksum did not match expected value { stage: %s, receivedChecksum: %s fileRowChecksum: %s }", this.stage, byteResponse, fileRowChecksum);
@@ -347,10 +347,10 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                 case 5:
                     // After a good image checksum the exit bootloader command is sent. The device
                     // is then expected to come back in normal mode, and connect() will pick it up.
-                    connection.start();
-                    boolean verifyCheckumResponse = firmwareParser.verifyChecksumResponse(byteHexString);
+                    deviceManager.start();
+                    boolean verifyCheckumResponse = responseChecker.verifyChecksumResponse(byteHexString);
                     if (verifyCheckumResponse) {
-                        application.sendExitBootloader(bootloaderAddress, null);
+                        application.sendExitBootloader(checksumType, null);
                         this.stage = "exit_bootloader";
                     } else {
                         log.error("DBxFirmwareDriver invalid response from device { stage: %s, firmware: %s }", this.stage, firmwareFile);
@@ -364,7 +364,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
                         log.info("DBxFirmwareDriver Firmware update, discovery not running, cannot connect to normal mode device { stage: %s }", this.stage);
                         finish((ConnectionError) null);
                     } else {
-                        timeout.start();
+                        rebootWatcher.start();
                     }
                     break;
                 case 6:
@@ -408,7 +408,7 @@ public class FirmwareDriver extends DetachedDriver implements OtaListener, Chara
     public void applyFirmware(String firmwareFileLocation) {
         try {
             firmwareFile.open(new File(firmwareFileLocation));
-            bootloaderAddress = firmwareFile.getChecksumType();
+            checksumType = firmwareFile.getChecksumType();
         } catch (IOException ex) {
             log.error("DBxFirmwareDriver An error occurred reading firmware file %s", ex.toString());
             failGeneral();

@@ -142,9 +142,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         packet[5] = (byte) addressUpper;
         packet[6] = (byte) addressLower;
 
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        int checksum = ByteUtils.checksum(address, countOfBytes, packet);
+        int checksum = ByteUtils.checksum(checksumTypeValue, countOfBytes, packet);
 
         packet[7] = (byte) checksum;
         packet[8] = (byte) (checksum >> 8);
@@ -177,9 +177,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         packet[6] = (byte) addressLower;
         System.arraycopy(rowData, 0, packet, 7, rowData.length);
 
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        int checksum = ByteUtils.checksum(address, countOfBytes, packet);
+        int checksum = ByteUtils.checksum(checksumTypeValue, countOfBytes, packet);
 
         packet[packet.length - 3] = (byte) checksum;
         packet[packet.length - 2] = (byte) (checksum >> 8);
@@ -205,9 +205,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         packet[3] = (byte) (payLoadLength >> 8);
 
         System.arraycopy(data, 0, packet, 4, data.length);
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        int checksum = ByteUtils.checksum(address, countOfBytes, packet);
+        int checksum = ByteUtils.checksum(checksumTypeValue, countOfBytes, packet);
 
         packet[packet.length - 3] = (byte) checksum;
         packet[packet.length - 2] = (byte) (checksum >> 8);
@@ -240,9 +240,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         packet[1] = 56;
         packet[2] = 0;
         packet[3] = 0;
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        long checksum = ByteUtils.checksumLong(address, countOfBytes, packet);
+        long checksum = ByteUtils.checksumLong(checksumTypeValue, countOfBytes, packet);
         packet[4] = (byte) checksum;
         packet[5] = (byte) (checksum >> 8);
         packet[6] = 23;
@@ -263,9 +263,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         packet[2] = 0;
         packet[3] = 0;
 
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        int checksum = ByteUtils.checksum(address, countOfBytes, packet);
+        int checksum = ByteUtils.checksum(checksumTypeValue, countOfBytes, packet);
 
         packet[4] = (byte) checksum;
         packet[5] = (byte) (checksum >> 8);
@@ -297,9 +297,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
             index++;
         }
 
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        long checksum = ByteUtils.checksumLong(address, countOfBytes, packet);
+        long checksum = ByteUtils.checksumLong(checksumTypeValue, countOfBytes, packet);
 
         packet[packet.length - 3] = (byte) checksum;
         packet[packet.length - 2] = (byte) (checksum >> 8);
@@ -321,9 +321,9 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
         packet[2] = 0;
         packet[3] = 0;
 
-        int address = Integer.parseInt(checksumType, 16);
+        int checksumTypeValue = Integer.parseInt(checksumType, 16);
         int countOfBytes = packet.length - 3;
-        int checksum = ByteUtils.checksum(address, countOfBytes, packet);
+        int checksum = ByteUtils.checksum(checksumTypeValue, countOfBytes, packet);
 
         packet[4] = (byte) checksum;
         packet[5] = (byte) (checksum >> 8);
