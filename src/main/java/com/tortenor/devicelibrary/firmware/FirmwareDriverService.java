@@ -26,7 +26,7 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
     private NotificationCompat.Builder notificationBuilder;
     private boolean foregroundActive;
     private NotificationManager notificationManager;
-    private FirmwareDriver device;
+    private FirmwareDriver driver;
 
     // Binder given to clients
     private final IBinder binder = new LocalBinder();
@@ -54,11 +54,11 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
     /**
      * Clears up the current status and removes the notification as it's no longer relevant
      */
-    private void detachDevice() {
-        // An attached device is required here, because device is dereferenced before it is
+    private void detachDriver() {
+        // An attached driver is required here, because driver is dereferenced before it is
         // cleared.
-        device.removeListener(this);
-        device = null;
+        driver.removeListener(this);
+        driver = null;
         leaveForeground();
     }
 
@@ -100,11 +100,11 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
     }
 
     /**
-     * Obtain the device that's being updated
+     * Obtain the driver that's applying the update
      * @return the current FirmwareDriver being updated, if the service is running or null
      */
-    public FirmwareDriver getDevice() {
-        return device;
+    public FirmwareDriver getDriver() {
+        return driver;
     }
 
     /**
@@ -119,7 +119,7 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
 
     @Override
     public void onProgressChanged(FirmwareDriver driver, int percent) {
-        // Progress is posted only when attachDevice supplied a builder and asked for foreground
+        // Progress is posted only when attachDriver supplied a builder and asked for foreground
         // progress. Otherwise percent is ignored.
         if (notificationBuilder != null && foregroundActive) {
             // The maximum is 100, so percent is shown as is. For example, 40 fills the bar to 40%.
@@ -132,30 +132,30 @@ public class FirmwareDriverService extends Service implements FirmwareDriver.Lis
     /**
      * Sets the FirmwareDriver for the update and adds itself as a listener
      *
-     * @param firmwareDriver The device that's about to be updated
+     * @param firmwareDriver The driver of the device that's about to be updated
      * @param builder The notification shown while the service is in the foreground
      * @param provideForeground Whether progress updates should be posted to the notification
      */
-    public void attachDevice(FirmwareDriver firmwareDriver,
+    public void attachDriver(FirmwareDriver firmwareDriver,
                              NotificationCompat.Builder builder,
                              boolean provideForeground) {
         foregroundActive = provideForeground;
         notificationBuilder = builder;
-        device = firmwareDriver;
+        driver = firmwareDriver;
         // The listener is added last, so every callback sees the builder and flag already set.
-        device.addListener(this);
+        driver.addListener(this);
     }
 
     @Override
     public void onFailed(FirmwareDriver driver, ConnectionError error) {
         // Failure and success both end the update. Each drops the listener and the
         // notification.
-        detachDevice();
+        detachDriver();
     }
 
     @Override
     public void onSucceeded(FirmwareDriver driver) {
-        detachDevice();
+        detachDriver();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FirmwareActivity extends BaseActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
             Timber.d("FirmwareActivity bound to FirmwareDriverService");
             FirmwareActivity.this.serviceBound = true;
-            FirmwareDriver driver = ((FirmwareDriverService.LocalBinder) service).getService().getDevice();
+            FirmwareDriver driver = ((FirmwareDriverService.LocalBinder) service).getService().getDriver();
             // A null driver leaves the current screen as it is.
             if (driver != null) {
                 Timber.i("FirmwareActivity retrieved driver from service { firmwareDriver: %s}", driver);

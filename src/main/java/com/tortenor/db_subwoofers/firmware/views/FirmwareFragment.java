@@ -534,7 +534,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 firmwareDriver.addListener(new FirmwareCompletionListener(getContext()
                         .getApplicationContext(), deviceIdentifier));
 
-                firmwareDriverService.attachDevice(firmwareDriver,
+                firmwareDriverService.attachDriver(firmwareDriver,
                         builder, true);
             }
         });
@@ -597,7 +597,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
             serviceBound = true;
 
-            FirmwareDriver driver = firmwareDriverService.getDevice();
+            FirmwareDriver driver = firmwareDriverService.getDriver();
             if(driver != null) {
                 firmwareDriver = driver;
                 driver.addListener(FirmwareFragment.this);
