@@ -106,7 +106,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 boolean notNullLevel = false;
                 notNullLevel = level != null;
                 if (notNullLevel) {
-                    level.attachView(callbackArg);
+                    level.increase(callbackArg);
                 }
                 break;
             }
@@ -115,7 +115,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 boolean notNullLevel = false;
                 notNullLevel = level != null;
                 if (notNullLevel) {
-                    level.detachView(callbackArg);
+                    level.decrease(callbackArg);
                 }
                 break;
             }
@@ -146,9 +146,9 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
         boolean levelVisible = false;
         String levelTitle = null;
         boolean levelIsSwitchShown = false;
-        int levelTitleResId = 0;
-        int levelContentDescriptionResId = 0;
-        int levelDescriptionResId = 0;
+        int levelMaxValue = 0;
+        int levelCurrentValue = 0;
+        int levelMinValue = 0;
         boolean levelIsIncreaseEnabled = false;
         boolean levelIsDecreaseEnabled = false;
         int levelVisibleViewGone = 0;
@@ -160,12 +160,12 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 // because 0 > 0 is false.
                 if (level != null) {
                     levelDefault = level.getLevel();
-                    levelTitleResId = level.getTitleResId();
+                    levelMaxValue = level.getMaxValue();
                     levelLabel = level.getValueText();
                     levelTitle = level.getTitle();
-                    levelContentDescriptionResId = level.getContentDescriptionId();
+                    levelCurrentValue = level.getCurrentValue();
                     levelVisible = level.isSelectable();
-                    levelDescriptionResId = level.getDescriptionResId();
+                    levelMinValue = level.getMinValue();
                     levelIsSwitchShown = level.isEnabled();
                 }
             if((dirtyFlags & 0x5L) != 0) {
@@ -184,7 +184,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                         dirtyFlags |= 0x200L;
                 }
             }
-                levelIsIncreaseEnabled = levelTitleResId > levelContentDescriptionResId;
+                levelIsIncreaseEnabled = levelMaxValue > levelCurrentValue;
                 if(levelVisible) {
                     // 0 is VISIBLE and 8 is GONE. The slider and both buttons always share this
                     // visibility.
@@ -193,7 +193,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 else {
                     levelVisibleViewGone = 8;
                 }
-                levelIsDecreaseEnabled = levelContentDescriptionResId > levelDescriptionResId;
+                levelIsDecreaseEnabled = levelCurrentValue > levelMinValue;
                 if(levelIsSwitchShown) {
                     levelSwitchVisibility = 0;
                 }

@@ -39,9 +39,9 @@ public class LevelSlider extends RelativeLayout {
      * right edge meets the track end.
      */
     private void updateForeground() {
-        int min = rangedInfoItem.getDescriptionResId();
-        int max = rangedInfoItem.getTitleResId();
-        int currentLevel = rangedInfoItem.getContentDescriptionId();
+        int min = rangedInfoItem.getMinValue();
+        int max = rangedInfoItem.getMaxValue();
+        int currentLevel = rangedInfoItem.getCurrentValue();
 
         // Out-of-range levels are pinned to the nearest end, so the cell never leaves the track.
         currentLevel = clamp(currentLevel, min, max);

@@ -54,7 +54,7 @@ public class RepeatClickImageView extends AppCompatImageView {
                         // The release listener runs on every up or cancel, even when no repeat was
                         // started.
                         if (valueChosenListener != null) {
-                            valueChosenListener.release();
+                            valueChosenListener.onReleased();
                         }
                         if (handler == null) {
                             return true;

@@ -55,10 +55,10 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
     }
 
     /**
-     * Returns the control's upper gain limit, used as the bound in attachView.
+     * Returns the control's upper gain limit, used as the bound in increase.
      */
     @Override
-    public int getTitleResId() {
+    public int getMaxValue() {
         return customEq.getMaxValue();
     }
 
@@ -67,9 +67,9 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
      * does nothing. The local value is set before the device write.
      */
     @Override
-    public void attachView(View view) {
+    public void increase(View view) {
         final int newGain = getValue() + 1;
-        if (newGain > getTitleResId()) {
+        if (newGain > getMaxValue()) {
             return;
         }
 
@@ -79,18 +79,18 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
     }
 
     @Override
-    public int getDescriptionResId() {
+    public int getMinValue() {
         return customEq.getMinValue();
     }
 
     /**
-     * Steps the gain down by one, bounded by getDescriptionResId; with a minimum of -6, a value of
+     * Steps the gain down by one, bounded by getMinValue; with a minimum of -6, a value of
      * -6 stays unchanged.
      */
     @Override
-    public void detachView(View view) {
+    public void decrease(View view) {
         final int newGain = getValue() - 1;
-        if (newGain < getDescriptionResId()) {
+        if (newGain < getMinValue()) {
             return;
         }
 
@@ -103,12 +103,12 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
      * Returns the current gain itself.
      */
     @Override
-    public int getContentDescriptionId() {
+    public int getCurrentValue() {
         return getValue();
     }
 
     @Override
-    public void release() {
+    public void onReleased() {
         // do nothing
     }
 

@@ -81,11 +81,11 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
 
     /**
      * Bounds are inclusive. For example, with a minimum of 40 and a maximum of 150, both 40 and
-     * 150 count as out of range. getTitleResId() gives the maximum here and getDescriptionResId()
+     * 150 count as out of range. getMaxValue() gives the maximum here and getMinValue()
      * the minimum.
      */
     private boolean isOutOfRange(final int frequency) {
-        return frequency >= getTitleResId() || frequency <= getDescriptionResId();
+        return frequency >= getMaxValue() || frequency <= getMinValue();
     }
 
     /**
@@ -110,12 +110,12 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
      */
     @Override
     public
-    int getTitleResId() {
+    int getMaxValue() {
         return lowPassFeature.getMaxLowPassFrequency();
     }
 
     @Override
-    public void attachView(final View view) {
+    public void increase(final View view) {
         // Increments the frequency and does nothing once the value equals the maximum from
         // getMaxLowPassFrequency().
         int newValue = getValue();
@@ -149,12 +149,12 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
      */
     @Override
     public
-    int getDescriptionResId() {
+    int getMinValue() {
         return lowPassFeature.getSlope();
     }
 
     @Override
-    public void detachView(final View view) {
+    public void decrease(final View view) {
         // Decrements the frequency and does nothing once the value equals the minimum from
         // getSlope().
         int newValue = getValue();
@@ -182,15 +182,15 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     }
 
     @Override
-    public int getContentDescriptionId() {
+    public int getCurrentValue() {
         return getValue();
     }
 
     @Override
-    public void release() {
+    public void onReleased() {
         final int value = lowPassFeature.getLowPassFrequency();
         // Strict bounds, the exact complement of isOutOfRange().
-        final boolean inRange = value > getDescriptionResId() && value < getTitleResId();
+        final boolean inRange = value > getMinValue() && value < getMaxValue();
         // An out of range frequency is only reported once until it is back in range.
         if (outOfRange && !inRange) {
             return;
@@ -308,7 +308,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         final int value = lowPassFeature.getLowPassFrequency();
         setValue(value);
         description = lowPassFeature.isLowPassEnabled() ? onLabel : offLabel;
-        // The range state is reset from the current frequency, so the next release() reports
+        // The range state is reset from the current frequency, so the next onReleased() reports
         // correctly.
         outOfRange = isOutOfRange(value);
     }

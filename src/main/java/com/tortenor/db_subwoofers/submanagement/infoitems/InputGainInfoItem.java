@@ -95,7 +95,7 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     private boolean isAtLimit(int gain) {
         // Both bounds are inclusive. With bounds -10 and 10, both -10 and 10 count as at the
         // limit.
-        return (gain >= getTitleResId() || gain <= getDescriptionResId());
+        return (gain >= getMaxValue() || gain <= getMinValue());
     }
 
     private void dispatchGain(int gain) {
@@ -112,8 +112,8 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
      * and 10, 11 becomes 10 and -11 becomes -10.
      */
     private byte clampGain(int gain) {
-        byte min = (byte) getDescriptionResId();
-        byte max = (byte) getTitleResId();
+        byte min = (byte) getMinValue();
+        byte max = (byte) getMaxValue();
         if (gain < min) {
             return min;
         }
@@ -128,16 +128,16 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
      * Upper gain bound for the current input.
      */
     @Override
-    public int getTitleResId() {
+    public int getMaxValue() {
         return audioProcessing.getMaxTrim(input);
     }
 
     @Override
-    public void attachView(View view) {
+    public void increase(View view) {
         // Steps up by one, and nothing is written at or above the upper bound. With bound 10, 9
         // becomes 10 and 10 stays.
         int newGain = getValue();
-        if (newGain >= getTitleResId()) {
+        if (newGain >= getMaxValue()) {
             return;
         }
         newGain++;
@@ -159,15 +159,15 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
      * Lower gain bound for the current input.
      */
     @Override
-    public int getDescriptionResId() {
+    public int getMinValue() {
         return audioProcessing.getMinTrim(input);
     }
 
     @Override
-    public void detachView(View view) {
+    public void decrease(View view) {
         // Steps down by one, and nothing is written at or below the lower bound.
         int oldGain = getValue();
-        if (oldGain <= getDescriptionResId()) {
+        if (oldGain <= getMinValue()) {
             return;
         }
         oldGain--;
@@ -175,16 +175,16 @@ public class InputGainInfoItem extends AbstractItemModel<Byte> implements OutOfB
     }
 
     @Override
-    public int getContentDescriptionId() {
+    public int getCurrentValue() {
         return getValue();
     }
 
     @Override
-    public void release() {
+    public void onReleased() {
         // Reads the gain back from the device rather than the cache. With bounds -10 and 10,
         // releasing at 10 twice logs once, and moving to 9 logs again.
         byte gain = audioProcessing.getTrim(input);
-        boolean gainChanged = gain > getDescriptionResId() && gain < getTitleResId();
+        boolean gainChanged = gain > getMinValue() && gain < getMaxValue();
         // A gain that stays at a limit is only reported once
         if (atLimit && !gainChanged) {
             return;

@@ -5,19 +5,19 @@ import android.view.View;
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 
 /**
- * Item view model that is bound to an Android View via attachView and detachView.
+ * Item view model for a bounded level that views step through increase and decrease.
  */
 public interface OutOfBoxView extends ItemViewModel {
 
-    int getTitleResId();
+    int getMaxValue();
 
-    int getDescriptionResId();
+    int getMinValue();
 
-    int getContentDescriptionId();
+    int getCurrentValue();
 
-    void attachView(View view);
+    void increase(View view);
 
-    void detachView(View view);
+    void decrease(View view);
 
-    void release();
+    void onReleased();
 }
