@@ -123,16 +123,16 @@ public class ActionItemBinding extends ViewDataBinding {
         String subTitle4 = null;
         String currentTitle = null;
         String actionModelValueText = null;
-        int actionModelLevel = 0;
+        int actionModelContentDescriptionResId = 0;
         int dividerViewGONESpacerViewGONE = 0;
         // 0x3 is the model bit plus the font bit, so every model-driven view is written on the
         // first pass even when no model is set.
         long dirty = dirtyFlags & 0x3;
         if (dirty != 0) {
-            // With a null model every string stays null and the level stays 0. The subtitle then
+            // With a null model every string stays null and the content description stays 0. The subtitle then
             // counts as absent, so the divider and spacer are hidden.
             if (actionModel != null) {
-                actionModelLevel = actionModel.getLevel();
+                actionModelContentDescriptionResId = actionModel.getContentDescriptionResId();
                 actionModelSubtitle = actionModel.getSubtitle();
                 currentTitle = actionModel.getTitle();
                 subTitle4 = actionModel.getTitle4();
@@ -154,7 +154,7 @@ public class ActionItemBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.titleText, subTitle4);
             ViewBindingAdapters.setImageResourceName(this.icon, actionModelSubtitle);
             TextViewBindingAdapter.setText(this.subtitleText, actionModelValueText);
-            ViewUtils.setContentDescriptionRes(this.bar, actionModelLevel);
+            ViewUtils.setContentDescriptionRes(this.bar, actionModelContentDescriptionResId);
             TextViewBindingAdapter.setText(this.summaryText, currentTitle);
             this.divider.setVisibility(dividerViewGONESpacerViewGONE);
             this.spacer.setVisibility(dividerViewGONESpacerViewGONE);

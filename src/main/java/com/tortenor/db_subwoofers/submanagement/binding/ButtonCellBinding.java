@@ -97,9 +97,9 @@ public class ButtonCellBinding extends ViewDataBinding {
     }
 
     @Override protected void executeBindings() {
-        // These defaults apply when the model is null: not an advanced type, no icon, level 0 and
+        // These defaults apply when the model is null: not an advanced type, no icon, content description 0 and
         // null texts.
-        int cellModelLevel = 0;
+        int cellModelContentDescriptionResId = 0;
         boolean cellModelIsAdvancedType = false;
         float iconPaddingEndValue = 0.0f;
         String cellModelValueText = null;
@@ -119,7 +119,7 @@ public class ButtonCellBinding extends ViewDataBinding {
         long dirty = dirtyFlags & 0x3;
         if (dirty != 0) {
             if (cellModel != null) {
-                cellModelLevel = cellModel.getLevel();
+                cellModelContentDescriptionResId = cellModel.getContentDescriptionResId();
                 cellModelTitle = cellModel.getTitle();
                 cellModelResolveIcon = cellModel.resolveIcon();
                 cellModelDescription = cellModel.getDescription();
@@ -161,7 +161,7 @@ public class ButtonCellBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.title, cellModelValueText);
             TextViewBindingAdapter.setText(this.subtitle, cellModelTitle);
             TextViewBindingAdapter.setText(this.actionButton, cellModelDescription);
-            ViewUtils.setContentDescriptionRes(this.cell, cellModelLevel);
+            ViewUtils.setContentDescriptionRes(this.cell, cellModelContentDescriptionResId);
             ViewBindingAdapter.setPaddingEnd(this.icon, iconPaddingEndValue);
             ImageViewBindingAdapter.setImageDrawable(this.icon, cellModelResolveIcon);
             ViewBindingAdapters.setAlignParentBottom(this.icon, cellModelIsAdvancedTypeBooleanFalseCellModelIsAdvancedTypeBooleanTrue);

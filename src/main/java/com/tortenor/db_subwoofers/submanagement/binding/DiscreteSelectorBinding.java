@@ -160,7 +160,7 @@ public class DiscreteSelectorBinding extends ViewDataBinding implements OnClickL
                 // With no model, count and position are 0. Increase is dimmed to 0.3, decrease stays at
                 // 1.0, and the value text is GONE.
                 if (selection != null) {
-                    selectionContentDescriptionResId = selection.getLevel();
+                    selectionContentDescriptionResId = selection.getContentDescriptionResId();
                     selectionPositionCount = selection.getPositionCount();
                     selectionText = selection.getValueText();
                     selectionUnit = selection.getDescription();

@@ -90,19 +90,19 @@ public class InfoItemBinding extends ViewDataBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        int integer = 0;
+        int infoContentDescriptionResId = 0;
         ItemViewModel info = this.info;
         String toggleSwitchResourcesGetString = null;
         String infoTitle = null;
         boolean infoSelectable = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
-                // With no info, the title is null, the level is 0 and the item is not selectable,
+                // With no info, the title is null, the content description is 0 and the item is not selectable,
                 // so the subtitle uses R.string.SUB_003_08.
                 if (info != null) {
                     infoTitle = info.getTitle();
                     infoSelectable = info.isSelectable();
-                    integer = info.getLevel();
+                    infoContentDescriptionResId = info.getContentDescriptionResId();
                 }
             if((dirtyFlags & 0x3L) != 0) {
                 if(infoSelectable) {
@@ -124,9 +124,9 @@ public class InfoItemBinding extends ViewDataBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
             TextViewBindingAdapter.setText(this.titleText, infoTitle);
-            // The level is passed as the container's content-description resource. It is 0 when
+            // The item's string id is passed as the container's content-description resource. It is 0 when
             // there is no info.
-            ViewUtils.setContentDescriptionRes(this.toggleContainer, integer);
+            ViewUtils.setContentDescriptionRes(this.toggleContainer, infoContentDescriptionResId);
             TextViewBindingAdapter.setText(this.subtitleText, toggleSwitchResourcesGetString);
         }
         if ((dirtyFlags & 0x2L) != 0) {

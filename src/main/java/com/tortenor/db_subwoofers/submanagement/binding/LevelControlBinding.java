@@ -138,7 +138,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        int levelDefault = 0;
+        int levelContentDescriptionResId = 0;
         String levelLabel = null;
         OutOfBoxView level = this.level;
         float increaseAlpha = 0;
@@ -159,7 +159,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                 // GONE and the switch is GONE. Both buttons are disabled and dimmed to 0.3,
                 // because 0 > 0 is false.
                 if (level != null) {
-                    levelDefault = level.getLevel();
+                    levelContentDescriptionResId = level.getContentDescriptionResId();
                     levelMaxValue = level.getMaxValue();
                     levelLabel = level.getValueText();
                     levelTitle = level.getTitle();
@@ -225,7 +225,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
             this.levelSlider.setVisibility(levelVisibleViewGone);
             TextViewBindingAdapter.setText(this.titleText, levelTitle);
             this.enableSwitch.setVisibility(levelSwitchVisibility);
-            ViewUtils.setContentDescriptionRes(this.containerLayout, levelDefault);
+            ViewUtils.setContentDescriptionRes(this.containerLayout, levelContentDescriptionResId);
             TextViewBindingAdapter.setText(this.labelText, levelLabel);
             // Each repeat-click button is handed the view model as well as a click listener.
             ViewBindingAdapters.bindValueChosenListener(this.decreaseButton, level);

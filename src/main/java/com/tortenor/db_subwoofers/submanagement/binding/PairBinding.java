@@ -94,19 +94,19 @@ public class PairBinding extends ViewDataBinding {
         ItemViewModel item = this.item;
         String itemTitle = null;
         String itemValueText = null;
-        int itemLevel = 0;
-        // The font bit is part of 0x3, so the first pass writes the texts and the level, as null
+        int itemContentDescriptionResId = 0;
+        // The font bit is part of 0x3, so the first pass writes the texts and the content description, as null
         // and 0 if no item is set.
         long dirty = dirtyFlags & 0x3;
         if (dirty != 0) {
             if (item != null) {
-                itemLevel = item.getLevel();
+                itemContentDescriptionResId = item.getContentDescriptionResId();
                 itemTitle = item.getTitle();
                 itemValueText = item.getValueText();
             }
         }
         if (dirty != 0) {
-            ViewUtils.setContentDescriptionRes(this.container, itemLevel);
+            ViewUtils.setContentDescriptionRes(this.container, itemContentDescriptionResId);
             TextViewBindingAdapter.setText(this.primary, itemTitle);
             TextViewBindingAdapter.setText(this.secondary, itemValueText);
         }

@@ -14,7 +14,7 @@ import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.common.utils.ViewUtils;
 
 /**
- * Binds an ItemViewModel's title to one label and its level to the container. Bit 0x1 is the item
+ * Binds an ItemViewModel's title to one label and its content description to the container. Bit 0x1 is the item
  * and 0x2 is the font pass.
  */
 public class SingleTextBinding extends ViewDataBinding {
@@ -90,18 +90,18 @@ public class SingleTextBinding extends ViewDataBinding {
         }
         ItemViewModel item = this.item;
         String itemTitle = null;
-        int itemLevel = 0;
+        int itemContentDescriptionResId = 0;
         // 0x3 includes the font bit, so with no item the first pass still sets a null title and
-        // level 0.
+        // content description 0.
         long dirty = dirtyFlags & 0x3;
         if (dirty != 0) {
             if (item != null) {
-                itemLevel = item.getLevel();
+                itemContentDescriptionResId = item.getContentDescriptionResId();
                 itemTitle = item.getTitle();
             }
         }
         if (dirty != 0) {
-            ViewUtils.setContentDescriptionRes(this.container, itemLevel);
+            ViewUtils.setContentDescriptionRes(this.container, itemContentDescriptionResId);
             TextViewBindingAdapter.setText(this.label, itemTitle);
         }
         if ((dirtyFlags & 0x2) != 0) {

@@ -101,13 +101,13 @@ public class TitleValueBinding extends ViewDataBinding {
         int modelIconResId = 0;
         String modelValueText = null;
         String modelTitle = null;
-        int modelLevel = 0;
+        int modelContentDescriptionResId = 0;
         // Either bit triggers a full refresh. On the first pass with no model, that pushes null
-        // texts, icon id 0 and level 0.
+        // texts, icon id 0 and content description 0.
         long dirty = dirtyFlags & 0x3;
         if (dirty != 0) {
             if (model != null) {
-                modelLevel = model.getLevel();
+                modelContentDescriptionResId = model.getContentDescriptionResId();
                 modelTitle = model.getTitle();
                 modelIconResId = model.getIconResId();
                 modelDescription = model.getDescription();
@@ -118,7 +118,7 @@ public class TitleValueBinding extends ViewDataBinding {
             TextViewBindingAdapter.setText(this.label, modelDescription);
             ViewBindingAdapters.setRightDrawable(this.label, modelIconResId);
             TextViewBindingAdapter.setText(this.value, modelValueText);
-            ViewUtils.setContentDescriptionRes(this.container, modelLevel);
+            ViewUtils.setContentDescriptionRes(this.container, modelContentDescriptionResId);
             TextViewBindingAdapter.setText(this.caption, modelTitle);
         }
         // Fonts are applied only when invalidateAll() has set 0x2, never on a plain model change.

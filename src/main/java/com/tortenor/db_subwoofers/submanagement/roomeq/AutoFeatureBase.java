@@ -27,10 +27,10 @@ abstract class AutoFeatureBase extends AbstractItemModel<Integer> implements Cou
     final LevelControl deviceSettings;
 
     /**
-     * level is passed straight to the base. Subclasses pass a content-description string resource.
+     * contentDescriptionResId is passed straight to the base. Subclasses pass a string resource.
      */
-    AutoFeatureBase(final String name, final int level, final Device device, final String propertyName) {
-        super(name, level, false, "");
+    AutoFeatureBase(final String name, final int contentDescriptionResId, final Device device, final String propertyName) {
+        super(name, contentDescriptionResId, false, "");
 
         deviceSettings = device.getImplementation(LevelControl.class);
 

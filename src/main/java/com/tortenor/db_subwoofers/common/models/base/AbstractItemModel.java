@@ -12,13 +12,13 @@ import timber.log.Timber;
 
 /**
  * Left abstract: subclasses supply propertyChange and any remaining item methods. Defaults are
- * level 0, disabled, empty description and no listener.
+ * contentDescriptionResId 0, disabled, empty description and no listener.
  */
 public abstract class AbstractItemModel<T> extends ObservableViewModel implements ItemViewModel, PropertyChangeListener {
 
     protected T value;
 
-    protected int level = 0;
+    protected int contentDescriptionResId = 0;
 
     protected boolean enabled = false;
     protected boolean selected;
@@ -31,19 +31,19 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
         super(title);
     }
 
-    public AbstractItemModel(String title, int level) {
+    public AbstractItemModel(String title, int contentDescriptionResId) {
         this(title);
-        this.level = level;
+        this.contentDescriptionResId = contentDescriptionResId;
     }
 
-    public AbstractItemModel(String title, int level, boolean enabled, String description) {
-        this(title, level);
+    public AbstractItemModel(String title, int contentDescriptionResId, boolean enabled, String description) {
+        this(title, contentDescriptionResId);
         this.enabled = enabled;
         this.description = description;
     }
 
-    public AbstractItemModel(String title, int level, boolean enabled, String description, ItemActionListener callback) {
-        this(title, level, enabled, description);
+    public AbstractItemModel(String title, int contentDescriptionResId, boolean enabled, String description, ItemActionListener callback) {
+        this(title, contentDescriptionResId, enabled, description);
         this.actionCallback = callback;
     }
 
@@ -55,8 +55,8 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
     }
 
     @Override
-    public int getLevel() {
-        return level;
+    public int getContentDescriptionResId() {
+        return contentDescriptionResId;
     }
 
     @Override

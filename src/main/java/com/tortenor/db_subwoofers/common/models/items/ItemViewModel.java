@@ -6,7 +6,7 @@ public interface ItemViewModel extends Observable {
     String getTitle();
     int getViewType();
 
-    int getLevel();
+    int getContentDescriptionResId();
 
     /**
      * In AbstractItemModel this throws on a null value, so check hasValue first.

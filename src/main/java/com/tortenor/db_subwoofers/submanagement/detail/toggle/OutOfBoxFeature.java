@@ -196,11 +196,11 @@ public class OutOfBoxFeature extends AbstractItemModel implements ItemViewModel 
     }
 
     /**
-     * The level slot carries this type's content-description string resource. The super call runs
+     * Returns this type's content-description string resource. The super call runs
      * only for a type without a case.
      */
     @Override
-    public int getLevel() {
+    public int getContentDescriptionResId() {
         switch (type) {
             case STEREO: {
                 return AppResources.StringResources.cd_stereo_settings_oob_section;
@@ -213,7 +213,7 @@ public class OutOfBoxFeature extends AbstractItemModel implements ItemViewModel 
             }
         }
 
-        return super.getLevel();
+        return super.getContentDescriptionResId();
     }
 
     @Override
