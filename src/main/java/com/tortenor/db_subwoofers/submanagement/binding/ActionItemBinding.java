@@ -119,8 +119,8 @@ public class ActionItemBinding extends ViewDataBinding {
             this.dirtyFlags = 0;
         }
         OutOfBoxLabels actionModel = this.actionModel;
-        String actionModelSubtitle = null;
-        String subTitle4 = null;
+        String actionModelImageName = null;
+        String actionModelFilterDescription = null;
         String currentTitle = null;
         String actionModelValueText = null;
         int actionModelContentDescriptionResId = 0;
@@ -129,30 +129,30 @@ public class ActionItemBinding extends ViewDataBinding {
         // first pass even when no model is set.
         long dirty = dirtyFlags & 0x3;
         if (dirty != 0) {
-            // With a null model every string stays null and the content description stays 0. The subtitle then
+            // With a null model every string stays null and the content description stays 0. The image name then
             // counts as absent, so the divider and spacer are hidden.
             if (actionModel != null) {
                 actionModelContentDescriptionResId = actionModel.getContentDescriptionResId();
-                actionModelSubtitle = actionModel.getSubtitle();
+                actionModelImageName = actionModel.getImageName();
                 currentTitle = actionModel.getTitle();
-                subTitle4 = actionModel.getTitle4();
+                actionModelFilterDescription = actionModel.getFilterDescription();
                 actionModelValueText = actionModel.getValueText();
             }
-            boolean actionModelSubtitleNull = actionModelSubtitle == null;
+            boolean actionModelImageNameNull = actionModelImageName == null;
             if (dirty != 0) {
-                if (actionModelSubtitleNull) {
+                if (actionModelImageNameNull) {
                     dirtyFlags |= 0x8;
                 }
                 else {
                     dirtyFlags |= 0x4;
                 }
             }
-            // divider and spacer are hidden when there is no subtitle
-            dividerViewGONESpacerViewGONE = actionModelSubtitleNull ? View.GONE : View.VISIBLE;
+            // divider and spacer are hidden when there is no image name
+            dividerViewGONESpacerViewGONE = actionModelImageNameNull ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0x3) != 0) {
-            TextViewBindingAdapter.setText(this.titleText, subTitle4);
-            ViewBindingAdapters.setImageResourceName(this.icon, actionModelSubtitle);
+            TextViewBindingAdapter.setText(this.titleText, actionModelFilterDescription);
+            ViewBindingAdapters.setImageResourceName(this.icon, actionModelImageName);
             TextViewBindingAdapter.setText(this.subtitleText, actionModelValueText);
             ViewUtils.setContentDescriptionRes(this.bar, actionModelContentDescriptionResId);
             TextViewBindingAdapter.setText(this.summaryText, currentTitle);

@@ -115,7 +115,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     }
 
     @Override
-    public String getTitle4() {
+    public String getFilterDescription() {
         if (selectedFilter == null) {
             return null;
         } else {
@@ -184,7 +184,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
     }
 
     @Override
-    public String getSubtitle() {
+    public String getImageName() {
         if (selectedFilter == null) {
             return null;
         }

@@ -3,11 +3,11 @@ package com.tortenor.db_subwoofers.submanagement.detail.action;
 import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 
 /**
- * Item view model that exposes its title and subtitle as plain strings.
+ * Item view model that exposes its filter description and image name as plain strings.
  */
 public interface OutOfBoxLabels extends ItemViewModel {
 
-    String getTitle4();
+    String getFilterDescription();
 
-    String getSubtitle();
+    String getImageName();
 }
