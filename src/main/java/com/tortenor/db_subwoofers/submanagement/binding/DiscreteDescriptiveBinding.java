@@ -143,15 +143,15 @@ public class DiscreteDescriptiveBinding extends ViewDataBinding {
         }
         CountProvider cellModel = this.cellModel;
         StepperModel infoModel = this.infoModel;
-        int cellModelCount = 0;
+        int cellModelDescriptionResId = 0;
         // 0xa is bits 0x2 and 0x8, so the title is refreshed when the cell model changes and also
         // on the first pass.
         long dirty = dirtyFlags & 0xa;
         if (dirty != 0) {
             if (cellModel != null) {
-                // With a null cell model the count stays 0, and that 0 is still passed to
+                // With a null cell model the string id stays 0, and that 0 is still passed to
                 // setTextRes.
-                cellModelCount = cellModel.getCount();
+                cellModelDescriptionResId = cellModel.getDescriptionResId();
             }
         }
         // 0xc covers the info model bit and the font bit, so the included item gets the info
@@ -160,7 +160,7 @@ public class DiscreteDescriptiveBinding extends ViewDataBinding {
             this.item.setSelection(infoModel);
         }
         if (dirty != 0) {
-            ViewUtils.setTextRes(this.titleView, cellModelCount);
+            ViewUtils.setTextRes(this.titleView, cellModelDescriptionResId);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             ViewUtils.setTextFont(this.titleView, "Helvetica");

@@ -79,7 +79,7 @@ public class AutoOffFeature extends AutoFeatureBase {
     }
 
     @Override
-    public int getCount() {
+    public int getDescriptionResId() {
 
         if (getValue() == 2) {
             return StringResources.SUB_003_09;

@@ -129,7 +129,7 @@ public class AutoOnFeature extends AutoFeatureBase {
     }
 
     @Override
-    public int getCount() {
+    public int getDescriptionResId() {
         return currentLevel().descriptionResId;
     }
 
@@ -195,7 +195,7 @@ public class AutoOnFeature extends AutoFeatureBase {
 
     /**
      * value is the step position, labelResId is the short label, and descriptionResId is what
-     * getCount returns.
+     * getDescriptionResId returns.
      */
     private enum AutoOnLevel {
 

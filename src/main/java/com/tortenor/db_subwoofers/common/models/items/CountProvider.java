@@ -1,11 +1,11 @@
 package com.tortenor.db_subwoofers.common.models.items;
 
 /**
- * Interface for models that can have countable content
+ * Interface for models that describe their current state with a string resource
  */
 public interface CountProvider extends ItemViewModel {
     /**
-     * Count of the model's countable content; the interface sets no range.
+     * String resource id describing the current state, shown as the item's title text.
      */
-    int getCount();
+    int getDescriptionResId();
 }
