@@ -103,7 +103,7 @@ public final class RoomTypeViewModel extends AbstractItemModel<String> implement
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isSwitchedOn() {
         return false;
     }
 

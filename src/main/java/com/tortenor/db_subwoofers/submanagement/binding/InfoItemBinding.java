@@ -16,7 +16,7 @@ import com.tortenor.db_subwoofers.common.models.items.ItemViewModel;
 import com.tortenor.db_subwoofers.common.utils.ViewUtils;
 
 /**
- * Shows an ItemViewModel's title, plus a subtitle string picked by isSelectable. Dirty bits: 0x1
+ * Shows an ItemViewModel's title, plus a subtitle string picked by isSwitchedOn. Dirty bits: 0x1
  * is the view model and 0x2 is a full rebind.
  */
 public class InfoItemBinding extends ViewDataBinding {
@@ -94,25 +94,25 @@ public class InfoItemBinding extends ViewDataBinding {
         ItemViewModel info = this.info;
         String toggleSwitchResourcesGetString = null;
         String infoTitle = null;
-        boolean infoSelectable = false;
+        boolean infoSwitchedOn = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
-                // With no info, the title is null, the content description is 0 and the item is not selectable,
+                // With no info, the title is null, the content description is 0 and the switch is off,
                 // so the subtitle uses R.string.SUB_003_08.
                 if (info != null) {
                     infoTitle = info.getTitle();
-                    infoSelectable = info.isSelectable();
+                    infoSwitchedOn = info.isSwitchedOn();
                     infoContentDescriptionResId = info.getContentDescriptionResId();
                 }
             if((dirtyFlags & 0x3L) != 0) {
-                if(infoSelectable) {
+                if(infoSwitchedOn) {
                         dirtyFlags |= 0x8L;
                 }
                 else {
                         dirtyFlags |= 0x4L;
                 }
             }
-                if(infoSelectable) {
+                if(infoSwitchedOn) {
                     // The text is read from resources at bind time, so it follows the current
                     // configuration.
                     toggleSwitchResourcesGetString = subtitleText.getResources().getString(R.string.SUB_003_09);

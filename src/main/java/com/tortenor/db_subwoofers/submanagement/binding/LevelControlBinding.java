@@ -164,7 +164,7 @@ public class LevelControlBinding extends ViewDataBinding implements OnClickListe
                     levelLabel = level.getValueText();
                     levelTitle = level.getTitle();
                     levelCurrentValue = level.getCurrentValue();
-                    levelVisible = level.isSelectable();
+                    levelVisible = level.isSwitchedOn();
                     levelMinValue = level.getMinValue();
                     levelIsSwitchShown = level.isEnabled();
                 }

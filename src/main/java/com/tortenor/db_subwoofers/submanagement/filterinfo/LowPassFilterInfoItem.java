@@ -213,7 +213,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
     public String getValueText() {
         // While the filter is disabled, the unavailable label is shown whatever the stored
         // frequency.
-        if (isSelectable()) {
+        if (isSwitchedOn()) {
             return String.format(frequencyLabelFormat, getValue());
         } else {
             return unavailableLabel;
@@ -254,7 +254,7 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
      */
     @Override
     public int getIconResId() {
-        return isSelectable() ? AppResources.DrawableResources.icon_turn_off : AppResources.DrawableResources.icon_turn_on;
+        return isSwitchedOn() ? AppResources.DrawableResources.icon_turn_off : AppResources.DrawableResources.icon_turn_on;
     }
 
     @Override
@@ -287,9 +287,9 @@ public class LowPassFilterInfoItem extends AbstractItemModel<Integer>
         }
     }
 
-    /** The model is selectable only when the filter is toggled on. */
+    /** The switch is on only when the filter is toggled on. */
     @Override
-    public boolean isSelectable() {
+    public boolean isSwitchedOn() {
         return lowPassFeature.isLowPassEnabled();
     }
 

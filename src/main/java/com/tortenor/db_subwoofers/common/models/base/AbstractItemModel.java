@@ -95,8 +95,8 @@ public abstract class AbstractItemModel<T> extends ObservableViewModel implement
     }
 
     @Override
-    public boolean isSelectable() {
-        // Always true here; override to make an item unselectable.
+    public boolean isSwitchedOn() {
+        // Always true here; override to report the switch as off.
         return true;
     }
 

@@ -25,7 +25,7 @@ public interface ItemViewModel extends Observable {
 
     void performAction();
 
-    boolean isSelectable();
+    boolean isSwitchedOn();
 
     void refresh();
 }

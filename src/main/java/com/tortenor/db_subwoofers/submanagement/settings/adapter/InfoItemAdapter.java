@@ -150,7 +150,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 interactiveBinding.setInfo(item);
                 // The checked state is set before this bind's listener is attached, so restoring
                 // it does not run this item's action.
-                interactiveBinding.toggleSwitch.setChecked(item.isSelectable());
+                interactiveBinding.toggleSwitch.setChecked(item.isSwitchedOn());
                 interactiveBinding.toggleSwitch.setOnCheckedChangeListener(itemCheckedListener);
 
                 break;
@@ -165,7 +165,7 @@ public class InfoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 levelBinding.levelSlider.setRangedInfoItem(outOfBoxView);
 
                 levelBinding.enableSwitch.setOnCheckedChangeListener(null);
-                levelBinding.enableSwitch.setChecked(item.isSelectable());
+                levelBinding.enableSwitch.setChecked(item.isSwitchedOn());
                 levelBinding.enableSwitch.setOnCheckedChangeListener(itemCheckedListener);
                 break;
 
