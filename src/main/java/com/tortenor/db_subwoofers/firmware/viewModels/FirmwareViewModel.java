@@ -19,6 +19,7 @@ import com.tortenor.db_subwoofers.common.utils.SharedPreferencesHelper;
 import com.tortenor.db_subwoofers.common.utils.SpanUtils;
 import com.tortenor.db_subwoofers.common.utils.Stopwatch;
 import com.tortenor.db_subwoofers.common.viewModels.ObservableViewModel;
+import com.tortenor.db_subwoofers.core.BindingIds;
 import com.tortenor.db_subwoofers.firmware.FirmwareConstants;
 import com.tortenor.db_subwoofers.firmware.FirmwareUpdateReporter;
 import com.tortenor.db_subwoofers.firmware.AppResources;
@@ -271,7 +272,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 			Timber.i("FirmwareViewModel updating stage from driver { oldStage: %s, currentStage: %s ", oldStage, stage);
 		}
 
-		callbacks.notifyChange(this, FirmwareConstants.DEFAULT_RSSI);
+		callbacks.notifyChange(this, BindingIds._all);
 	}
 
 
@@ -580,7 +581,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		}
 
 		Timber.d("FirmwareViewModel Moved to %s stage", stage);
-		callbacks.notifyChange(this, FirmwareConstants.DEFAULT_RSSI);
+		callbacks.notifyChange(this, BindingIds._all);
 	}
 
 
@@ -588,7 +589,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		// Assigns the field directly rather than through setStage, so StageListener is not told.
 		stage = Stage.DOWNLOADING;
 		resetProgress();
-		callbacks.notifyChange(this, FirmwareConstants.DEFAULT_RSSI);
+		callbacks.notifyChange(this, BindingIds._all);
 	}
 
 
@@ -603,7 +604,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	public void onUpdateStarted() {
 		if (stage == Stage.RELEASE_NOTES || stage == Stage.DOWNLOADING) {
 			setStage(Stage.UPDATING);
-			callbacks.notifyChange(this, FirmwareConstants.DEFAULT_RSSI);
+			callbacks.notifyChange(this, BindingIds._all);
 		}
 	}
 
