@@ -54,11 +54,11 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	 */
 	private final int proximityThreshold;
 	private final boolean mandatory;
-	private final String macAddress;
+	private final String modelName;
 	private final Stopwatch stopwatch;
 	private final Context context;
 	private final String underlineText;
-	private final DeviceInfo releaseNotes;
+	private final DeviceInfo deviceInfo;
 	private final ThresholdListener thresholdListener;
 	private final AnalyticsManager analytics;
 	private final DeviceManager deviceManager;
@@ -79,14 +79,14 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	public FirmwareViewModel(String name,
 			Context context1,
 			Device device,
-			DeviceInfo release,
+			DeviceInfo deviceInfo,
 			FirmwareDriver.Listener driverListener,
 			ThresholdListener thresholdListener,
 			SharedPreferencesHelper prefs,
 			boolean mandatory,
 			Date startDate,
 			String mac,
-			boolean isReference,
+			boolean isBackgroundCompletion,
 			DeviceManager dm,
 			AnalyticsManager analytics,
 			DeviceMetadata metadata,
@@ -101,11 +101,11 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		// Keeps the application context, because getters use it after construction.
 		this.context = context1.getApplicationContext();
 		this.underlineText = context1.getString(AppResources.Strings.FMW_001_03);
-		this.releaseNotes = release;
+		this.deviceInfo = deviceInfo;
 		// Must be assigned before setStage below, or the listener would miss the initial stage.
 		this.stageListener = stageListener;
-		// A reference device starts at COMPLETE and skips the release-notes flow.
-		setStage(isReference ? Stage.COMPLETE : Stage.RELEASE_NOTES);
+		// A background completion starts at COMPLETE and skips the release-notes flow.
+		setStage(isBackgroundCompletion ? Stage.COMPLETE : Stage.RELEASE_NOTES);
 
 		this.thresholdListener = thresholdListener;
 		this.proximityThreshold = prefs.getInt(
@@ -117,7 +117,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 		this.analytics = analytics;
 
 		stopwatch = new Stopwatch();
-		macAddress = metadata.getNameOrDefault(device, "");
+		modelName = metadata.getNameOrDefault(device, "");
 
 		IdentityInfo detailedInfo = device.getImplementation(IdentityInfo.class);
 
@@ -206,9 +206,9 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	}
 
 
-	private FirmwareCompletionListener findUpdateStage() {
+	private FirmwareCompletionListener findCompletionListener() {
 
-		FirmwareCompletionListener foundStage = null;
+		FirmwareCompletionListener foundListener = null;
 
 		// Returns null when there is no driver yet or none of its listeners is a
 		// FirmwareCompletionListener. Only the first match is used.
@@ -218,13 +218,13 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 				if (listener instanceof FirmwareCompletionListener) {
 
-					foundStage = (FirmwareCompletionListener) listener;
+					foundListener = (FirmwareCompletionListener) listener;
 					break;
 				}
 			}
 		}
 
-		return foundStage;
+		return foundListener;
 	}
 
 
@@ -308,7 +308,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 						  FirmwareUpdateReporter updateReporter = new FirmwareUpdateReporter(analytics,
 								  currentVersion == null ? "unknown" : currentVersion,
 								  target == null ? "" : target,
-								  macAddress,
+								  modelName,
 								  isMandatory(),
 								  stopwatch.getElapsedSeconds(),
 								  new Stopwatch(),
@@ -334,14 +334,14 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 
 	public void notifyStopped(boolean stoppedState) {
-		FirmwareCompletionListener updatingStage = findUpdateStage();
+		FirmwareCompletionListener completionListener = findCompletionListener();
 
-		if (updatingStage == null) {
+		if (completionListener == null) {
 			Timber.w("FirmwareViewModel unable to notify notification lister of state change { stoppedState: %b, currentStage: %s, firmwareDriver: %s }",
 					stoppedState, stage, driver);
 
 		} else {
-			updatingStage.setAppStateStopped(stoppedState);
+			completionListener.setAppStateStopped(stoppedState);
 		}
 	}
 
@@ -464,7 +464,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 				Locale locale = Locale.getDefault();
 				String language = locale.getLanguage();
 				// Release notes are chosen by the default locale's language code.
-				spannableUpdateInstructions = new SpannableStringBuilder(releaseNotes.getReleaseNotes(language));
+				spannableUpdateInstructions = new SpannableStringBuilder(deviceInfo.getReleaseNotes(language));
 				SpanUtils.boldAsterisks(spannableUpdateInstructions);
 				break;
 			}
@@ -532,18 +532,18 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 	}
 
 
-	public String getReleaseTitle() {
-		return releaseNotes.getFirmwareDownloadUrl();
+	public String getFirmwareDownloadUrl() {
+		return deviceInfo.getFirmwareDownloadUrl();
 	}
 
 
 	public String getTargetVersion() {
-		return releaseNotes.getLatestFirmwareTitle();
+		return deviceInfo.getLatestFirmwareTitle();
 	}
 
 
-	public String getReleaseFooter() {
-		return releaseNotes.getModelName();
+	public String getModelName() {
+		return deviceInfo.getModelName();
 	}
 
 

@@ -125,13 +125,13 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     }
 
     public static FirmwareFragment newInstance(DeviceIdentifier identifier, boolean isRecovery,
-                                               boolean isFullUpdate) {
+                                               boolean isBackgroundCompletion) {
         FirmwareFragment fragment = new FirmwareFragment();
         Bundle args = new Bundle();
         args.putParcelable("com.tortenor.devicelibrary.ParcelableDeviceIdentifier",
                 new DeviceIdentifierParcel(identifier));
         args.putBoolean("isRecovery", isRecovery);
-        args.putBoolean("firmwareStage", isFullUpdate);
+        args.putBoolean("firmwareStage", isBackgroundCompletion);
         fragment.setArguments(args);
         return fragment;
     }
@@ -185,13 +185,13 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
 
         Bundle args = getArguments();
         boolean isRecovery = args != null && args.getBoolean("isRecovery");
-        boolean isFullUpdate = args != null && args.getBoolean("firmwareStage");
+        boolean isBackgroundCompletion = args != null && args.getBoolean("firmwareStage");
 
         // Display the device name instead of the model name.
         deviceName = metadata.getNameOrDefault(device, "");
         firmwarePresenter = new FirmwareViewModel(String.format(getString(R.string.FMW_001_01), deviceName),
                 appContext.getApplicationContext(), device, deviceInfo, this, this, preferences,
-                isRecovery, startTime, macAddress, isFullUpdate, deviceManager, analytics,
+                isRecovery, startTime, macAddress, isBackgroundCompletion, deviceManager, analytics,
                 DeviceMetadata.getInstance(getContext()), this);
 
         dataBinding.setFirmwareState(firmwarePresenter);
@@ -768,7 +768,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                 if (!cursor.moveToFirst()) {
                     AppLogger.error("FirmwareFragment moveToFirst failed on cursor returned by download " +
                                     "manager { url: %s, cursor: %s, downloadManager: %s, }",
-                            firmwarePresenter.getReleaseTitle(),
+                            firmwarePresenter.getFirmwareDownloadUrl(),
                             cursor,
                             downloadManager);
                     cursor.close();
@@ -790,7 +790,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                     }
                 } else {
                     AppLogger.error("FirmwareFragment Error downloading file {url: %s, status: %d} ",
-                            firmwarePresenter.getReleaseTitle(), status);
+                            firmwarePresenter.getFirmwareDownloadUrl(), status);
 
                     firmwarePresenter.reportDownloadFailure(
                             cursor.getInt(
@@ -825,7 +825,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     void openTermsPage(Activity activity) {
         // Append the model to the terms url to open the appropriate T&C
         String url = String.format("http://terms.vendor.example/%s?model=%s",
-                Locale.getDefault().getLanguage(), firmwarePresenter.getReleaseFooter());
+                Locale.getDefault().getLanguage(), firmwarePresenter.getModelName());
 
         Uri uri = Uri.parse(url);
 
@@ -969,7 +969,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     long startDownload() {
         startProgressMonitor();
 
-        String downloadUrl = firmwarePresenter.getReleaseTitle();
+        String downloadUrl = firmwarePresenter.getFirmwareDownloadUrl();
 
         File dir = new File(getContext().getExternalCacheDir(), ".Firmware");
         dir.mkdir();
