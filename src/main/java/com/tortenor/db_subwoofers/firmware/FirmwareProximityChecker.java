@@ -18,7 +18,7 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 
 	private boolean rssiListening;
 	private int rssiThreshold;
-	private final String firmwareVersion;
+	private final String marketingName;
 	protected final CountProvider wirelessInfo;
 	private final FirmwareProximityCallback callback;
 	private final Device device;
@@ -36,7 +36,7 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 			wirelessInfo.registerTypeListener(CountProvider.class, wirelessInfoListener);
 		}
 		// Read once at construction. Later firmware changes are not reflected.
-		firmwareVersion = deviceMetadata.getDeviceInfo(device).getMarketingName();
+		marketingName = deviceMetadata.getDeviceInfo(device).getMarketingName();
 	}
 
 	private void checkThreshold(int rssi) {
@@ -53,8 +53,8 @@ public class FirmwareProximityChecker implements PropertyChangeListener {
 		}
 	}
 
-	public String getFirmwareVersion() {
-		return firmwareVersion;
+	public String getMarketingName() {
+		return marketingName;
 	}
 
 	/**

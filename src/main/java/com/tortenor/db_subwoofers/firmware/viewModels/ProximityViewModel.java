@@ -40,7 +40,7 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 	private final boolean ota;
 	private final String mac;
 	private final FirmwareProximityCallback listener;
-	private final DeviceMetadata analytics;
+	private final DeviceMetadata metadata;
 	private final BLEDiscoverer rssiUpdater;
 	protected ScheduledFuture rssiTask;
 	private ScheduledExecutorService executor;
@@ -78,7 +78,7 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 		this.executor = executor;
 		this.ota = isOta;
 		this.firmwares = checkers;
-		this.analytics = metadata;
+		this.metadata = metadata;
 		this.rssiUpdater = bleDiscoverer;
 		this.text = content;
 		mac = device.getIdentifier().getValue(ota ? "ota_mac" : "mac");
@@ -113,22 +113,22 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 		// In OTA mode a checker is made for every legacy device the manager knows, and the passed
 		// device is not used. Otherwise only the passed device is checked.
 		if (ota) {
-			trimTrailingNewlines();
+			boldLastParagraph();
 
 			for (Device legacy : manager.getDevices()) {
 				if (DeviceFilter.isLegacyDevice(legacy)) {
 					// Each checker starts from the current rssiThreshold, so checkers created
 					// after relaxation start lower.
-					firmwares.add(new FirmwareProximityChecker(legacy, analytics, rssiThreshold, this));
+					firmwares.add(new FirmwareProximityChecker(legacy, metadata, rssiThreshold, this));
 				}
 			}
 		} else {
-			firmwares.add(new FirmwareProximityChecker(device, analytics, rssiThreshold, this));
+			firmwares.add(new FirmwareProximityChecker(device, metadata, rssiThreshold, this));
 		}
 	}
 
 
-	private void trimTrailingNewlines() {
+	private void boldLastParagraph() {
 
 		// lastIndexOf gives -1 when the text has no blank line. Otherwise the bold span runs from
 		// that separator to the end.
@@ -193,9 +193,9 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 
 
 	@Override
-	public void onRssiUpdate(int newRssi, int oldRssi) {
+	public void onRssiUpdate(int rssi, int threshold) {
 
-		listener.onRssiUpdate(newRssi, oldRssi);
+		listener.onRssiUpdate(rssi, threshold);
 	}
 
 
@@ -223,7 +223,7 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 		// are registered.
 		for (FirmwareProximityChecker firmware : firmwares) {
 
-			builder.append(firmware.getFirmwareVersion());
+			builder.append(firmware.getMarketingName());
 			builder.append('\n');
 		}
 
@@ -239,7 +239,7 @@ public class ProximityViewModel extends ObservableViewModel implements FirmwareP
 	public void addFirmware(Device device) {
 
 		// The new checker is not started here. startListening is only called from startMonitoring.
-		firmwares.add(new FirmwareProximityChecker(device, analytics, rssiThreshold, this));
+		firmwares.add(new FirmwareProximityChecker(device, metadata, rssiThreshold, this));
 	}
 
 
