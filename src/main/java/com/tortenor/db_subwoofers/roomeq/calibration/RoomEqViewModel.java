@@ -94,7 +94,7 @@ public class RoomEqViewModel extends ObservableViewModel {
         return appContext.getString(state.labelResId);
     }
 
-    public void reportCompleted(double measurementAmbientNoise, double measurementTolerance,
+    public void reportCompleted(double micTolerance, double micCalibration,
                                 int totalMeasurements,
                                 double... frequencies) {
 
@@ -111,8 +111,8 @@ public class RoomEqViewModel extends ObservableViewModel {
                 new EventParameter<>(EventParameter.ParameterName.MODEL, model),
                 new EventParameter<>(EventParameter.ParameterName.ALGORITHM_VERSION, algorithmVersion),
                 new EventParameter<>(EventParameter.ParameterName.SITUATION, getSituation()),
-                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_TOLERANCE, measurementAmbientNoise),
-                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_CALIBRATION, measurementTolerance),
+                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_TOLERANCE, micTolerance),
+                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_CALIBRATION, micCalibration),
                 new EventParameter<>(EventParameter.ParameterName.TOTAL_MEASUREMENTS, totalMeasurements)
         );
 
@@ -134,15 +134,15 @@ public class RoomEqViewModel extends ObservableViewModel {
      * Unlike the completed event, this one also carries the retry count, the stage passed in and
      * the last error flag.
      */
-    public void reportAbandoned(double measurementAmbientNoise,
-                                double measurementTolerance, String stage) {
+    public void reportAbandoned(double micTolerance,
+                                double micCalibration, String stage) {
         AnalyticsEvent flowAbandonedEvent = new AnalyticsEvent(AnalyticsEvent.EventComponent.ROOM_EQ,
                 AnalyticsEvent.EventAction.FLOW_ABANDONED,
                 new EventParameter<>(EventParameter.ParameterName.MODEL, model),
                 new EventParameter<>(EventParameter.ParameterName.ALGORITHM_VERSION, algorithmVersion),
                 new EventParameter<>(EventParameter.ParameterName.SITUATION, getSituation()),
-                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_TOLERANCE, measurementAmbientNoise),
-                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_CALIBRATION, measurementTolerance),
+                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_TOLERANCE, micTolerance),
+                new EventParameter<>(EventParameter.ParameterName.MICROPHONE_CALIBRATION, micCalibration),
                 new EventParameter<>(EventParameter.ParameterName.RETRY_COUNT, retryCount),
                 new EventParameter<>(EventParameter.ParameterName.STAGE, stage),
                 new EventParameter<>(EventParameter.ParameterName.ERROR, getError())
