@@ -38,7 +38,7 @@ public class CalibrationViewModel extends ObservableViewModel {
 
     private final Context context;
     private final ResourceHelper iconProvider;
-    private final AnalyticsManager permissionRequester;
+    private final AnalyticsManager analytics;
     private final String modelName;
     private StageListener stageListener;
     private Stage stage;
@@ -48,17 +48,17 @@ public class CalibrationViewModel extends ObservableViewModel {
      * @param title The title to set in the parent Observable View Model
      * @param context The context required by the strings and icons system
      * @param iconProvider The icon provider to be used for finding drawables for stage icons
-     * @param permissionRequester Analytics manager instance to be used
+     * @param analytics Analytics manager instance to be used
      * @param modelName The model name to display in analytics events
      * @param stageListener The listener to be notified on stage changes
      */
-    public CalibrationViewModel(String title,Context context, ResourceHelper iconProvider,AnalyticsManager permissionRequester, String modelName, StageListener stageListener) {
+    public CalibrationViewModel(String title,Context context, ResourceHelper iconProvider,AnalyticsManager analytics, String modelName, StageListener stageListener) {
         super(title);
         // Holding the application context keeps this view model from retaining an Activity past
         // its lifetime.
         this.context = context.getApplicationContext();
         this.iconProvider = iconProvider;
-        this.permissionRequester = permissionRequester;
+        this.analytics = analytics;
         this.modelName = modelName;
 
         // The listener must be assigned before the first setStage call, because setStage notifies
@@ -99,9 +99,9 @@ public class CalibrationViewModel extends ObservableViewModel {
      * state to be tracked.
      * @param granted State of whether the microphone permission was granted by the user.
      */
-    public void requestMicrophonePermission(boolean granted) {
+    public void reportMicrophonePermission(boolean granted) {
         // Track the permission result in an analytics event.
-        permissionRequester.logEvent(
+        analytics.logEvent(
                 new AnalyticsEvent(
                         AnalyticsEvent.EventComponent.ROOM_EQ,
                         AnalyticsEvent.EventAction.MICROPHONE_PERMISSION,

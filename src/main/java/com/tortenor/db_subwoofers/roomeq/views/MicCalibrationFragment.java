@@ -282,7 +282,7 @@ public class MicCalibrationFragment extends BaseFragment implements CalibrationV
             }
 
             boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            presenter.requestMicrophonePermission(granted);
+            presenter.reportMicrophonePermission(granted);
 
             if (granted) {
 
