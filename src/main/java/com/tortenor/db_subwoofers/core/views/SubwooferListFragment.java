@@ -57,7 +57,7 @@ public class SubwooferListFragment extends Fragment
         DeviceManager.DeviceManagerListener {
 
     Context context;
-    private Discoverer device;
+    private Discoverer discoverer;
     private DeviceManager deviceManager;
     private SubwooferListViewModel viewModel;
     private SubwooferViewModel subwoofer;
@@ -204,14 +204,14 @@ public class SubwooferListFragment extends Fragment
     private void bindViewModel() {
         // The view model must be set up with the manager and discoverer before it loads devices or
         // reads discovery state.
-        viewModel.setup(deviceManager, device);
+        viewModel.setup(deviceManager, discoverer);
         viewModel.loadDevices();
         viewModel.updateDiscoveryState();
 
         // Called from onResume() after deviceManager.start(), so a permission error raised when discovery
         // starts is seen here.
-        if (device.getError() != null) {
-            requestPermissionIfNeeded(device);
+        if (discoverer.getError() != null) {
+            requestPermissionIfNeeded(discoverer);
         }
         Timber.i("SubwooferListFragment setup %s ", viewModel);
     }
@@ -310,7 +310,7 @@ public class SubwooferListFragment extends Fragment
 
             if (permissionGranted) {
                 // Kick the discovery mechanism
-                device.start();
+                discoverer.start();
             }
         }
     }
@@ -338,7 +338,7 @@ public class SubwooferListFragment extends Fragment
         viewModel.setAdapter(adapter);
 
         DiscoveryHelper env = DiscoveryHelper.getInstance();
-        device = env.getTransport();
+        discoverer = env.getTransport();
         deviceManager = env.getEnvironment();
 
         fetchMetadata(MetadataLoadTask.MetadataSource.DEVICE, new DeviceMetadataListener());
