@@ -26,9 +26,9 @@ public class CrossoverSettingsViewModel extends InfoItemsViewModel {
 
   public CrossoverSettingsViewModel(final String name,
       final Context context,
-      final Device deviceManager,
+      final Device device,
       final SettingItemFactory itemFactory,
-      final ItemActionListener settingsStore,
+      final ItemActionListener itemActionListener,
       final DataReadyListener dataReadyListener,
       final DeviceMetadata deviceMetadata,
       final AnalyticsManager analyticsManager) {
@@ -38,23 +38,23 @@ public class CrossoverSettingsViewModel extends InfoItemsViewModel {
         itemFactory.createItem(SettingItemFactory.ItemType.IN_USE_WITH,
             context.getString(AppResources.StringResources.SUB_006_02),
             context,
-            deviceManager,
-            settingsStore,deviceMetadata,analyticsManager);
+            device,
+            itemActionListener,deviceMetadata,analyticsManager);
     lowPassItem =
         itemFactory.createItem(SettingItemFactory.ItemType.LOW_PASS_FILTER,
             context.getString(AppResources.StringResources.SUB_006_03),
             context,
-            deviceManager,deviceMetadata,analyticsManager);
+            device,deviceMetadata,analyticsManager);
     slopeItem =
         itemFactory.createItem(SettingItemFactory.ItemType.SLOPE,
             context.getString(AppResources.StringResources.SUB_006_05),
             context,
-            deviceManager,deviceMetadata,analyticsManager);
+            device,deviceMetadata,analyticsManager);
     phaseItem =
         itemFactory.createItem(SettingItemFactory.ItemType.PHASE,
             context.getString(AppResources.StringResources.SUB_006_06),
             context,
-            deviceManager,deviceMetadata,analyticsManager);
+            device,deviceMetadata,analyticsManager);
 
     infoItems.add(inUseItem);
     infoItems.add(lowPassItem);

@@ -36,8 +36,8 @@ import java.util.Set;
  */
 public class InputSettingsViewModel extends InfoItemsViewModel {
   private final SettingItemFactory itemFactory;
-  private final Device deviceManager;
-  private final ItemActionListener settingsStore;
+  private final Device device;
+  private final ItemActionListener itemActionListener;
   private ConnectorType currentInput;
   private boolean connected;
   private final ConnectionInfoItem connectionItem;
@@ -66,9 +66,9 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
   public InputSettingsViewModel(
       final String name,
       final Context context,
-      final Device deviceManager,
+      final Device device,
       final SettingItemFactory itemFactory,
-      final ItemActionListener settingsStore,
+      final ItemActionListener itemActionListener,
       final DataReadyListener dataReadyListener,
       final ConnectorType previousInput,
       final Handler handler,
@@ -78,8 +78,8 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
 
     appContext = context.getApplicationContext();
     this.itemFactory = itemFactory;
-    this.deviceManager = deviceManager;
-    this.settingsStore = settingsStore;
+    this.device = device;
+    this.itemActionListener = itemActionListener;
     this.handler = handler;
 
     connectionItem =
@@ -87,26 +87,26 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
             SettingItemFactory.ItemType.CONNECTION,
             context.getString(AppResources.Strings.SUB_010_01),
             context,
-            deviceManager,deviceMetadata,analyticsManager);
+            device,deviceMetadata,analyticsManager);
     stereoItem =
         (StereoSettingsInfoItem) itemFactory.createItem(
             SettingItemFactory.ItemType.STEREO_SETTINGS,
             context.getString(StringResources.SUB_004_19),
             context,
-            deviceManager,settingsStore);
+            device,itemActionListener);
     inputGainItem =
         (InputGainInfoItem) itemFactory.createItem(
             SettingItemFactory.ItemType.INPUT_GAIN,
             context.getString(StringResources.SUB_006_01),
             context,
-            deviceManager,deviceMetadata,analyticsManager);
+            device,deviceMetadata,analyticsManager);
     eqItem =
         (SubwooferEqInfoItem) itemFactory.createItem(
             SettingItemFactory.ItemType.SUBWOOFER_EQ,
             context.getString(StringResources.SUB_004_09),
             context,
-            deviceManager,
-            settingsStore,deviceMetadata,analyticsManager);
+            device,
+            itemActionListener,deviceMetadata,analyticsManager);
 
     infoItems.add(connectionItem);
     infoItems.add(inputGainItem);
@@ -114,7 +114,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
 
     // Without a ChannelMapping implementation, the initial input is never set and checkItemsReady
     // is never called from here.
-    ChannelMapping channelMapping = this.deviceManager.getImplementation(ChannelMapping.class);
+    ChannelMapping channelMapping = this.device.getImplementation(ChannelMapping.class);
     if (channelMapping != null) {
       channelMapping.registerTypeListener(
           ChannelMapping.class,
@@ -125,7 +125,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
               ChannelMode xlrMode = channelMapping.getChannelMode(ConnectorType.XLR);
               ChannelMode rcaMode = channelMapping.getChannelMode(ConnectorType.RCA);
 
-              ByteTransfer byteTransfer = deviceManager.getImplementation(ByteTransfer.class);
+              ByteTransfer byteTransfer = device.getImplementation(ByteTransfer.class);
               if (byteTransfer != null) {
                 byteTransfer.registerTypeListener(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                   @Override
@@ -215,9 +215,9 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
                 SettingItemFactory.ItemType.OUT_OF_BOX,
                 type,
                 appContext,
-                deviceManager,
-                deviceMetadata.getNameOrDefault(deviceManager,""),
-                settingsStore);
+                device,
+                deviceMetadata.getNameOrDefault(device,""),
+                itemActionListener);
       }
 
       if (!infoItems.contains(outOfBoxItem)) {
@@ -251,7 +251,7 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
     SharedPreferencesHelper sharedPreferences = SharedPreferencesHelper.init(appContext);
 
     DeviceIdentifierParcel identifierParcel =
-        new DeviceIdentifierParcel(this.deviceManager.getIdentifier());
+        new DeviceIdentifierParcel(this.device.getIdentifier());
     String deviceIdentifier = identifierParcel.toString();
 
     // fetch the data
