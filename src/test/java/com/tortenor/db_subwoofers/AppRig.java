@@ -64,12 +64,12 @@ public final class AppRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's Device for a stand-in subwoofer, found by its name (DeviceIdentity.getSerialNumber). */
+    /** The app's Device for a stand-in subwoofer, found by its name (DeviceIdentity.getName). */
     public static Device discovered(StandInSubwoofers.Subwoofer sub) {
         Device found = null;
         for (Device d : DiscoveryHelper.getInstance().getEnvironment().getDevices()) {
             DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
-            if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
+            if (identity != null && sub.getName().equals(identity.getName())) {
                 found = d;
             }
         }

@@ -67,7 +67,7 @@ public class DiscoveryTest {
         assertNotNull(first);
         assertEquals(subs.get(0).address, first.getIdentifier().getValue("mac"));
         DeviceIdentity identity = first.getImplementation(DeviceIdentity.class);
-        assertEquals("0012345", identity.getFirmwareVersion());
+        assertEquals("0012345", identity.getSerialNumber());
         assertEquals("1", identity.getModelName());
         for (Class<? extends ObservableDevice> type : Arrays.asList(KeyedSettings.class, LevelSource.class,
                 DriverInfo.class, IdentityInfo.class, CountProvider.class, AcknowledgedControl.class,
@@ -80,7 +80,7 @@ public class DiscoveryTest {
         Device second = rig.byName("Cinema");
         assertNotNull(second);
         assertEquals("2", second.getImplementation(DeviceIdentity.class).getModelName());
-        assertEquals("0023456", second.getImplementation(DeviceIdentity.class).getFirmwareVersion());
+        assertEquals("0023456", second.getImplementation(DeviceIdentity.class).getSerialNumber());
         assertNull(rig.byName("Elsewhere"));
         assertNull(rig.byName("Plain"));
         // every feature knows the device it belongs to (the registry the firmware driver is built on)

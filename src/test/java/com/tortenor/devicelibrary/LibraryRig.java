@@ -56,7 +56,7 @@ final class LibraryRig implements DeviceManager.DeviceManagerListener {
     Device byName(String name) {
         for (Device device : manager.getDevices()) {
             DeviceIdentity identity = device.getImplementation(DeviceIdentity.class);
-            if (identity != null && name.equals(identity.getSerialNumber())) {
+            if (identity != null && name.equals(identity.getName())) {
                 return device;
             }
         }

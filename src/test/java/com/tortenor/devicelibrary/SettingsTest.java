@@ -102,7 +102,7 @@ public class SettingsTest {
     @Test
     public void nameAndRename() {
         DeviceIdentity identity = device.getImplementation(DeviceIdentity.class);
-        assertEquals("Living Room", identity.getSerialNumber());
+        assertEquals("Living Room", identity.getName());
         Events names = new Events();
         identity.addPropertyListener("name", names);
 
@@ -116,7 +116,7 @@ public class SettingsTest {
         assertTrue(result.called);
         assertNull(result.error);
         assertArrayEquals("Den".getBytes(StandardCharsets.UTF_8), stored(GattUuids.deviceNameUuid));
-        assertEquals("Den", identity.getSerialNumber());
+        assertEquals("Den", identity.getName());
         assertEquals("Den", names.last());
 
         IdentityInfo info = ready(device.getImplementation(IdentityInfo.class), IdentityInfo.class);
@@ -150,7 +150,7 @@ public class SettingsTest {
         assertTrue(refused.called);
         assertEquals(3, refused.error.getCode());
         assertArrayEquals("Living Room".getBytes(StandardCharsets.UTF_8), stored(GattUuids.deviceNameUuid));
-        assertEquals("Living Room", device.getImplementation(DeviceIdentity.class).getSerialNumber());
+        assertEquals("Living Room", device.getImplementation(DeviceIdentity.class).getName());
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.tortenor.devicelibrary.components;
 
 public interface DeviceIdentity extends ObservableDevice
 {
-    String getSerialNumber();
+    String getName();
     /**
-     * The firmware version is a String, not a number.
+     * The serial number is a String, not a number.
      */
-    String getFirmwareVersion();
+    String getSerialNumber();
     String getModelName();
 }

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class DeviceInfoImplementation extends AbstractGattFeature implements ScanRecordListener, DeviceIdentity {
 
-	private final String revision;
+	private final String model;
 	private String serialNumber;
 	private String name;
 	private byte[] rawData;
@@ -39,7 +39,7 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 
 		int offset;
 
-		// OTA devices get priority 1000, a name parsed by DeviceParser, and the revision byte at
+		// OTA devices get priority 1000, a name parsed by DeviceParser, and the model byte at
 		// offset 22 instead of 7.
 		if (isOTADevice) {
 			setPriority(1000, DeviceIdentity.class);
@@ -55,8 +55,8 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 			offset = 7;
 		}
 
-		// The revision is the signed decimal value of one byte, so 0x80 gives "-128".
-		revision = String.valueOf(scanRecord[offset]);
+		// The model is the signed decimal value of one byte, so 0x80 gives "-128".
+		model = String.valueOf(scanRecord[offset]);
 
 		// Bytes 12 to 15 are read as an unsigned big-endian number and zero-padded to seven
 		// digits; for example 00 00 30 39 gives "0012345". OTA devices keep a null serial number.
@@ -68,7 +68,7 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 	}
 
 	@Override
-	public String getSerialNumber() {
+	public String getName() {
 		// Returns the device name, kept current from scan records and device name reads and
 		// writes.
 		return name;
@@ -106,7 +106,7 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 	}
 
 	@Override
-	public String getFirmwareVersion() {
+	public String getSerialNumber() {
 		// Returns the serial number parsed from the scan record.
 		return serialNumber;
 	}
@@ -128,6 +128,6 @@ public class DeviceInfoImplementation extends AbstractGattFeature implements Sca
 
 	@Override
 	public String getModelName() {
-		return revision;
+		return model;
 	}
 }

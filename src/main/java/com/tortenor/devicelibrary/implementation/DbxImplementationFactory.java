@@ -70,7 +70,7 @@ public class DbxImplementationFactory extends AbstractFeatureManager {
             if (scanRecordSerialNumber == null) {
                 logger.warn("%s does not contain a valid DBx serial number",
                         "DBxImplementationFactory: Attempted to notify implementations using a scan record that");
-            } else if (scanRecordSerialNumber.equals(deviceInfo.getFirmwareVersion())) {
+            } else if (scanRecordSerialNumber.equals(deviceInfo.getSerialNumber())) {
                 return true;
             } else {
                 logger.warn("%s contains a different serial number than the device being notified",

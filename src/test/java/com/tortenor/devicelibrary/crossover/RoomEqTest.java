@@ -71,7 +71,7 @@ public class RoomEqTest {
         Device device = null;
         for (Device d : manager.getDevices()) {
             DeviceIdentity identity = d.getImplementation(DeviceIdentity.class);
-            if (identity != null && sub.getName().equals(identity.getSerialNumber())) {
+            if (identity != null && sub.getName().equals(identity.getName())) {
                 device = d;
             }
         }

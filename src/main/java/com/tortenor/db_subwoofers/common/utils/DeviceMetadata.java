@@ -67,7 +67,7 @@ public final class DeviceMetadata {
 		if (modelMetadata == null) {
 			return new DeviceInfo();
 		}
-		String serialNumber = identity.getFirmwareVersion();
+		String serialNumber = identity.getSerialNumber();
 		// A null value falls back to 9999999.
 		if (serialNumber == null) {
 			serialNumber = "9999999";

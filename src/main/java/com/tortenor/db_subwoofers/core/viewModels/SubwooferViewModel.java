@@ -250,7 +250,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
         // Shows the pending name while one is set; otherwise it shows the value read from the
         // identity feature.
         if (pendingRenameName == null) {
-            return infoFeature.getSerialNumber();
+            return infoFeature.getName();
         }
         return pendingRenameName;
     }
@@ -311,7 +311,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
     }
 
     public String getSerialNumber() {
-        return showSerialNumber ? infoFeature.getFirmwareVersion() : null;
+        return showSerialNumber ? infoFeature.getSerialNumber() : null;
     }
 
     public int getPairedDeviceCount() {

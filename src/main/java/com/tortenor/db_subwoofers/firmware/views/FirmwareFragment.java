@@ -169,7 +169,7 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
                     @Override
                     public void onComplete(DeviceIdentity implementation, Class<DeviceIdentity> link) {
                         deviceModel = implementation.getModelName();
-                        deviceSerial = implementation.getSerialNumber();
+                        deviceSerial = implementation.getName();
                     }
                 });
             }

@@ -139,7 +139,7 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
             // An empty serial is passed when the device has no DeviceIdentity.
             String serial = "";
             if (deviceIdentity != null) {
-                serial = deviceIdentity.getSerialNumber();
+                serial = deviceIdentity.getName();
             }
 
             presenter = new SubwooferViewModel(getContext(), device, serial, new SettingItemFactory(), this,
