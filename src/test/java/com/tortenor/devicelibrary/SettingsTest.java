@@ -120,7 +120,7 @@ public class SettingsTest {
         assertEquals("Den", names.last());
 
         IdentityInfo info = ready(device.getImplementation(IdentityInfo.class), IdentityInfo.class);
-        assertEquals("0012345", info.getDescription());
+        assertEquals("0012345", info.getSerialNumber());
         DriverInfo software = ready(device.getImplementation(DriverInfo.class), DriverInfo.class);
         assertEquals("1.112", software.getAddress());
     }

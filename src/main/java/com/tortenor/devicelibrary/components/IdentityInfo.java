@@ -5,6 +5,6 @@ public interface IdentityInfo extends ObservableDevice
     /**
      * Separate from DeviceIdentity, which has the name, serial and model strings.
      */
-    String getName();
-    String getDescription();
+    String getMacAddress();
+    String getSerialNumber();
 }

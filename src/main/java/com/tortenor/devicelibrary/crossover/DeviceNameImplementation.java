@@ -16,27 +16,27 @@ import java.util.UUID;
  */
 public class DeviceNameImplementation extends AbstractGattFeature implements IdentityInfo {
 
-	private final String identifier;
-	private String name;
+	private final String macAddress;
+	private String serialNumber;
 
-	public DeviceNameImplementation(DeviceIdentifier ident, BleCommunicator communicator, String identifier) {
+	public DeviceNameImplementation(DeviceIdentifier ident, BleCommunicator communicator, String macAddress) {
 		super(ident, IdentityInfo.class, communicator, new UUID[] {GattUuids.serialNumberUuid});
-		this.identifier = identifier;
+		this.macAddress = macAddress;
 	}
 
 	@Override
-	public String getName() {
-		// Returns the identifier given to the constructor, not the value read from the device.
-		return identifier;
+	public String getMacAddress() {
+		// Returns the MAC address given to the constructor, not the value read from the device.
+		return macAddress;
 	}
 
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 		if (characteristic.getUuid().equals(GattUuids.serialNumberUuid)) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				// The serial number string read from the device becomes the description; failed
+				// The serial number string read from the device becomes the serial number; failed
 				// reads keep the previous value.
-				name = characteristic.getStringValue(0);
+				serialNumber = characteristic.getStringValue(0);
 				// preparePending is cleared before notifyReady, so readiness is reported once per
 				// pending prepare.
 				if (preparePending) {
@@ -59,7 +59,7 @@ public class DeviceNameImplementation extends AbstractGattFeature implements Ide
 	}
 
 	@Override
-	public String getDescription() {
-		return name;
+	public String getSerialNumber() {
+		return serialNumber;
 	}
 }

@@ -131,7 +131,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 						  Class<IdentityInfo>>() {
 						  @Override
 						  public void onComplete(IdentityInfo info, Class<IdentityInfo> theClass) {
-							  detailedMac = info.getName();
+							  detailedMac = info.getMacAddress();
 						  }
 					  }
 					);

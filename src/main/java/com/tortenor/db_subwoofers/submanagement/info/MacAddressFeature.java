@@ -17,7 +17,7 @@ import timber.log.Timber;
 public class MacAddressFeature extends AbstractItemModel<String> {
 
     /**
-     * The MAC text comes from IdentityInfo.getName(); null when the device lacks IdentityInfo.
+     * The MAC text comes from IdentityInfo.getMacAddress(); null when the device lacks IdentityInfo.
      */
     private final IdentityInfo detailedInfo;
 
@@ -28,7 +28,7 @@ public class MacAddressFeature extends AbstractItemModel<String> {
             detailedInfo.registerTypeListener(IdentityInfo.class, new FeatureCallback<IdentityInfo, Class<IdentityInfo>>() {
                 @Override
                 public void onComplete(IdentityInfo c, Class<IdentityInfo> key) {
-                    setValue(c.getName());
+                    setValue(c.getMacAddress());
                 }
             });
         }
@@ -74,6 +74,6 @@ public class MacAddressFeature extends AbstractItemModel<String> {
             Timber.e("%s DetailedInfo feature was null when reloading MAC address", getClass().getSimpleName());
             return;
         }
-        setValue(detailedInfo.getName());
+        setValue(detailedInfo.getMacAddress());
     }
 }

@@ -15,7 +15,7 @@ import timber.log.Timber;
  */
 public class SerialFeature extends AbstractItemModel<String> {
     /**
-     * The same IdentityInfo as the MAC item; the serial comes from getDescription().
+     * The same IdentityInfo as the MAC item; the serial comes from getSerialNumber().
      */
     private final IdentityInfo detailedInfo;
 
@@ -31,7 +31,7 @@ public class SerialFeature extends AbstractItemModel<String> {
                 @Override
                 public void onComplete(IdentityInfo c, Class<IdentityInfo> key) {
                     // Sets the serial whenever the IdentityInfo type listener fires.
-                    setValue(c.getDescription());
+                    setValue(c.getSerialNumber());
                 }
             });
         }
@@ -66,6 +66,6 @@ public class SerialFeature extends AbstractItemModel<String> {
             Timber.e("%s DetailedInfo feature was null when reloading serial number", getClass().getSimpleName());
             return;
         }
-        setValue(detailedInfo.getDescription());
+        setValue(detailedInfo.getSerialNumber());
     }
 }
