@@ -75,7 +75,7 @@ public class DiscoveryTest {
                 DspSettings.class, ByteTransfer.class, IntReader.class, ToggleControl.class)) {
             assertTrue(type.getSimpleName(), first.hasImplementation(type));
         }
-        assertEquals(112, first.getImplementation(DriverInfo.class).getPort());
+        assertEquals(112, first.getImplementation(DriverInfo.class).getBuildNumber());
 
         Device second = rig.byName("Cinema");
         assertNotNull(second);

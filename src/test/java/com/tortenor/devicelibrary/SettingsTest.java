@@ -122,7 +122,7 @@ public class SettingsTest {
         IdentityInfo info = ready(device.getImplementation(IdentityInfo.class), IdentityInfo.class);
         assertEquals("0012345", info.getSerialNumber());
         DriverInfo software = ready(device.getImplementation(DriverInfo.class), DriverInfo.class);
-        assertEquals("1.112", software.getAddress());
+        assertEquals("1.112", software.getFirmwareVersion());
     }
 
     @Test

@@ -4,8 +4,8 @@ import com.tortenor.devicelibrary.drivers.FirmwareDriver;
 
 public interface DriverInfo extends ObservableDevice
 {
-    String getAddress();
-    int getPort();
+    String getFirmwareVersion();
+    int getBuildNumber();
     /**
      * Callers can attach FirmwareDriver.Listener instances to the driver returned here.
      */

@@ -27,7 +27,7 @@ import java.util.UUID;
 public final class DeviceSoftwareImplementation extends AbstractGattFeature implements ScanRecordListener, DriverInfo, CharacteristicListener {
 
 	private final Handler handler;
-	private String name;
+	private String firmwareVersion;
 	private int buildNumber;
 	private FirmwareDriver driver;
 
@@ -36,7 +36,7 @@ public final class DeviceSoftwareImplementation extends AbstractGattFeature impl
 	}
 
 	public DeviceSoftwareImplementation(DeviceIdentifier ident, BleCommunicator gattConnection, byte[] scanRecord, boolean missingRevisionUuid, Handler handler) {
-		// Without the revision characteristic no read is registered, so getAddress stays null.
+		// Without the revision characteristic no read is registered, so getFirmwareVersion stays null.
 		super(ident, DriverInfo.class, gattConnection, missingRevisionUuid ? new UUID[0] : new UUID[] {GattUuids.firmwareRevisionUuid});
 		this.handler = handler;
 		onScanRecord(scanRecord);
@@ -44,9 +44,9 @@ public final class DeviceSoftwareImplementation extends AbstractGattFeature impl
 	}
 
 	@Override
-	public String getAddress() {
+	public String getFirmwareVersion() {
 		// Returns the firmware revision string; null until a read of that characteristic succeeds.
-		return name;
+		return firmwareVersion;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public final class DeviceSoftwareImplementation extends AbstractGattFeature impl
 		if (characteristic.getUuid().equals(GattUuids.firmwareRevisionUuid)) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				// Failed reads keep the previous value.
-				name = characteristic.getStringValue(0);
+				firmwareVersion = characteristic.getStringValue(0);
 			}
 		}
 		super.onCharacteristicRead(gatt, characteristic, status);
@@ -81,7 +81,7 @@ public final class DeviceSoftwareImplementation extends AbstractGattFeature impl
 	}
 
 	@Override
-	public int getPort() {
+	public int getBuildNumber() {
 		return buildNumber;
 	}
 

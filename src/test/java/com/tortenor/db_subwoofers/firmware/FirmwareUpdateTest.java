@@ -104,7 +104,7 @@ public class FirmwareUpdateTest {
         rig.finished(controller);
         // back in normal mode with the new build, the row offers no update any more
         FirmwareRig.waitUntil(() -> device.hasImplementation(DriverInfo.class)
-                && device.getImplementation(DriverInfo.class).getPort() == 113, "the new build advertised");
+                && device.getImplementation(DriverInfo.class).getBuildNumber() == 113, "the new build advertised");
         FirmwareRig.waitUntil(() -> rig.listItem("Living Room") != null && rig.listItem("Living Room")
                 .findViewById(R.id.button_firmware).getVisibility() != View.VISIBLE, "the row without update button");
     }

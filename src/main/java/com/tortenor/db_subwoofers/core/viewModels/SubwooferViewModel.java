@@ -293,7 +293,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
         // firmware feature gives true. A value of "1.2.0" fails to parse and gives false.
         try {
             int intLatestVersion = Integer.parseInt(latestVersion);
-            if(intLatestVersion > firmwareFeature.getPort()) {
+            if(intLatestVersion > firmwareFeature.getBuildNumber()) {
                 return true;
             }
         }

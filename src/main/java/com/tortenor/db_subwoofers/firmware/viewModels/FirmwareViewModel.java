@@ -145,7 +145,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 						  @Override
 						  public void onComplete(DriverInfo request, Class<DriverInfo> theClass) {
-							  currentVersion = request.getAddress();
+							  currentVersion = request.getFirmwareVersion();
 							  driver = request.getDriver();
 							  // The listener is added only after the driver arrives through the
 							  // prepare callback.
@@ -297,7 +297,7 @@ public class FirmwareViewModel extends ObservableViewModel implements PropertyCh
 
 					  @Override
 					  public void onComplete(final DriverInfo cF, Class<DriverInfo> theClass) {
-						  currentVersion = cF.getAddress();
+						  currentVersion = cF.getFirmwareVersion();
 						  driver = cF.getDriver();
 
 						  String target = getTargetVersion();

@@ -11,7 +11,7 @@ import timber.log.Timber;
 import com.tortenor.db_subwoofers.submanagement.AppResources;
 
 /**
- * Read-only item that shows the firmware version from DriverInfo.getAddress(). It has no live
+ * Read-only item that shows the firmware version from DriverInfo.getFirmwareVersion(). It has no live
  * listener and updates only through the type listener or refresh.
  */
 public class FirmwareFeature extends AbstractItemModel<String> {
@@ -24,7 +24,7 @@ public class FirmwareFeature extends AbstractItemModel<String> {
             versionInfo.registerTypeListener(DriverInfo.class, new FeatureCallback<DriverInfo, Class<DriverInfo>>() {
                 @Override
                 public void onComplete(DriverInfo c, Class<DriverInfo> key) {
-                    setValue(c.getAddress());
+                    setValue(c.getFirmwareVersion());
                 }
             });
         }
@@ -77,6 +77,6 @@ public class FirmwareFeature extends AbstractItemModel<String> {
             Timber.e("%s Firmware feature was null when reloading version", getClass().getSimpleName());
             return;
         }
-        setValue(versionInfo.getAddress());
+        setValue(versionInfo.getFirmwareVersion());
     }
 }

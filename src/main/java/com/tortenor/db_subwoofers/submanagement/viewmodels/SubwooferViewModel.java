@@ -241,7 +241,7 @@ public class SubwooferViewModel extends InfoItemsViewModel {
             public void onComplete(DriverInfo driverInfo, Class<DriverInfo> driverInfoClass) {
                 // Logged each time the DriverInfo listener fires, with the elapsed time frozen at
                 // the stop above.
-                logTuningConnect(analyticsTracker.getElapsedSeconds(), driverInfo.getAddress());
+                logTuningConnect(analyticsTracker.getElapsedSeconds(), driverInfo.getFirmwareVersion());
             }
         });
     }
