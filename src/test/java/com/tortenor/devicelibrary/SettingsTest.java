@@ -339,14 +339,14 @@ public class SettingsTest {
     public void advertisedValuesAndRssi() throws InterruptedException {
         LevelSource errors = device.getImplementation(LevelSource.class);
         IntReader paired = device.getImplementation(IntReader.class);
-        assertEquals(0, errors.getLevel());
+        assertEquals(0, errors.getErrorMask());
         Events errorEvents = new Events();
         errors.addPropertyListener("errorMask", errorEvents);
 
         sub.setErrorMask(4);
         sub.setPairedCount(2);
         idle();
-        assertEquals(4, errors.getLevel());
+        assertEquals(4, errors.getErrorMask());
         assertEquals((byte) 4, errorEvents.last());
         assertEquals(2, paired.getValue());
 

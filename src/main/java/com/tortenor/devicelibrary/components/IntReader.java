@@ -3,7 +3,7 @@ package com.tortenor.devicelibrary.components;
 public interface IntReader extends ObservableDevice
 {
     /**
-     * Plain int value, unlike the byte returned by LevelSource.getLevel().
+     * Plain int value, unlike the byte returned by LevelSource.getErrorMask().
      */
     int getValue();
 }

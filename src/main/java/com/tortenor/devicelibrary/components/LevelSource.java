@@ -5,5 +5,5 @@ public interface LevelSource extends ObservableDevice
     /**
      * Returns a signed byte, unlike LevelControl.getLevel(), which returns a PowerLevel.
      */
-    byte getLevel();
+    byte getErrorMask();
 }

@@ -15,7 +15,7 @@ public final class ErrorMaskImplementation extends AbstractGattFeature implement
 	}
 
 	@Override
-	public byte getLevel() {
+	public byte getErrorMask() {
 		return errorMask;
 	}
 

@@ -38,7 +38,7 @@ public class DeviceErrorViewModel extends ObservableViewModel {
             return;
         }
 
-        errorMask = level.getLevel();
+        errorMask = level.getErrorMask();
         // Only the error masks 1 and 4 have a message for the user.
         switch (errorMask) {
             case 1:

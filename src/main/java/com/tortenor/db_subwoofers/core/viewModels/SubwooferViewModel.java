@@ -332,7 +332,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
      */
     byte getErrorMask() {
         if (errorFeature != null) {
-            return errorFeature.getLevel();
+            return errorFeature.getErrorMask();
         }
         return 0;
     }
