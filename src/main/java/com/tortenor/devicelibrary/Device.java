@@ -131,7 +131,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
             }
         }
 
-        implementation.setDeviceStateListener(this);
+        implementation.setExpectLossListener(this);
         implementation.setRegistry(this);
     }
 
@@ -162,7 +162,7 @@ public class Device implements DeviceFeature.ExpectLossListener {
             }
         }
 
-        implementation.setDeviceStateListener(null);
+        implementation.setExpectLossListener(null);
         implementation.setRegistry(null);
     }
 

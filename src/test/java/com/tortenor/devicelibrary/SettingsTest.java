@@ -108,7 +108,7 @@ public class SettingsTest {
 
         KeyedSettings rename = ready(device.getImplementation(KeyedSettings.class), KeyedSettings.class);
         assertNotNull(rename);
-        assertTrue(device.getImplementation(AcknowledgedControl.class).isReady());
+        assertTrue(device.getImplementation(AcknowledgedControl.class).isConnected());
         Result result = new Result();
         rename.setValue("Den", result);
         idle();
@@ -292,7 +292,7 @@ public class SettingsTest {
         assertFalse(power.isActive());
         Events autoOn = new Events();
         power.addPropertyListener("autoOn", autoOn);
-        power.setDeviceStateListener(PowerLevel.HIGH);
+        power.setAutoOnLevel(PowerLevel.HIGH);
         power.setActive(true);
         idle();
         assertArrayEquals(new byte[]{3}, stored(GattUuids.characteristicAutoOn));

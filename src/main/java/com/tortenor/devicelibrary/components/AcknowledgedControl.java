@@ -6,8 +6,8 @@ import com.common.lib.errors.ConnectionError;
 public interface AcknowledgedControl extends ObservableDevice
 {
     /**
-     * A single listener is set here, not added or removed.
+     * Ends the connection; complete is handed to the communicator's disconnect.
      */
-    void setDeviceStateListener( ConnectionRequest<ConnectionError> deviceStateListener );
-    boolean isReady();
+    void disconnect( ConnectionRequest<ConnectionError> complete );
+    boolean isConnected();
 }

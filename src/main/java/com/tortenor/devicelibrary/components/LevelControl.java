@@ -4,7 +4,7 @@ import com.tortenor.devicelibrary.types.PowerLevel;
 
 public interface LevelControl extends ObservableDevice
 {
-    void setDeviceStateListener( PowerLevel level );
+    void setAutoOnLevel( PowerLevel level );
 
     /**
      * The active flag is set separately from the PowerLevel, which has its own OFF.

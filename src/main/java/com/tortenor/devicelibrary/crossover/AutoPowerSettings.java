@@ -90,7 +90,7 @@ public class AutoPowerSettings extends AbstractGattFeature implements LevelContr
     }
 
     @Override
-    public void setDeviceStateListener(PowerLevel mode) {
+    public void setAutoOnLevel(PowerLevel mode) {
         // Announces and stores the level before writing, with no result callback. A null mode
         // throws at getValue.
         reportChange("autoOn", autoOnMode, mode);

@@ -39,7 +39,7 @@ public class ConnectionStateFeature extends AbstractGattFeature implements Ackno
     }
 
     @Override
-    public void setDeviceStateListener(ConnectionRequest<ConnectionError> listener) {
+    public void disconnect(ConnectionRequest<ConnectionError> listener) {
         // The listener is handed to disconnect, so calling this ends the connection.
         gattConnection.disconnect(listener);
     }
@@ -50,7 +50,7 @@ public class ConnectionStateFeature extends AbstractGattFeature implements Ackno
      * @return true if the device is connected
      */
     @Override
-    public boolean isReady() {
+    public boolean isConnected() {
         // Readiness follows only the link, not pending reads.
         return gattConnection.isConnected();
     }

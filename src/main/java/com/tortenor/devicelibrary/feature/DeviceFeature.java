@@ -84,7 +84,7 @@ public abstract class DeviceFeature implements ObservableDevice {
      *
      * @param listener An existing {@link ExpectLossListener}
      */
-    public void setDeviceStateListener(ExpectLossListener listener) {
+    public void setExpectLossListener(ExpectLossListener listener) {
         lossListener = listener;
     }
 

@@ -65,9 +65,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DeviceCa
         // Does nothing when onCreate found no device for the identifier.
         if (connectedDevice == null) return;
         AppLogger.debug("%s Device connection handler disconnecting from device", getClass().getSimpleName());
-        ConnectionRequest<ConnectionError> deviceStateListener = null;
+        ConnectionRequest<ConnectionError> disconnectCallback = null;
         AcknowledgedControl acknowledgedControl = connectedDevice.getImplementation(AcknowledgedControl.class);
-        if (acknowledgedControl != null) acknowledgedControl.setDeviceStateListener(deviceStateListener);
+        if (acknowledgedControl != null) acknowledgedControl.disconnect(disconnectCallback);
     }
 
     @Override

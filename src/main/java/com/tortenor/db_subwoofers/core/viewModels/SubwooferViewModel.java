@@ -161,14 +161,14 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
 
     public void cancelRename() {
         renaming = false;
-        // Clears the device-state listener through the connection feature; the same call is used
+        // Ends the connection through the connection feature; the same call is used
         // by disconnect.
-        connectionFeature.setDeviceStateListener(null);
+        connectionFeature.disconnect(null);
         updateAlpha(getName());
     }
 
     public void disconnect() {
-        connectionFeature.setDeviceStateListener(null);
+        connectionFeature.disconnect(null);
     }
 
     public void rename(final String newName, final SubwooferListAdapter.SubwooferListener listener) {
@@ -204,7 +204,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
                     @Override
                     public void onResult(ConnectionError connectionError) {
                         AppLogger.debug("Rename result {%b} with value {%s} preceding with disconnect", connectionError == null, newName);
-                        connectionFeature.setDeviceStateListener(null);
+                        connectionFeature.disconnect(null);
                         // The pending name is cleared only when no new rename has started since.
                         // While renaming is true, the name from this request stays shown.
                         if (!renaming) {
@@ -414,7 +414,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
     }
 
     public boolean isConnected() {
-        return connectionFeature.isReady();
+        return connectionFeature.isConnected();
     }
 
     @Override

@@ -87,15 +87,15 @@ public final class FirmwareCompletionListener implements FirmwareDriver.Listener
             NotificationHelper.showNotification(context, 500, notification);
 
             // Without AcknowledgedControl the notification has already been shown; only the
-            // listener reset is skipped.
+            // disconnect is skipped.
             AcknowledgedControl acknowledgedControl = driver.getDevice().getImplementation(AcknowledgedControl.class);
             if (acknowledgedControl == null) {
                 Timber.d("FirmwareBackgroundCompletionListener unable to check connection state as the Connection feature is null");
                 return;
             }
 
-            // Clears the device state listener on this device.
-            acknowledgedControl.setDeviceStateListener((com.shared.core.callback.ConnectionRequest) null);
+            // Disconnects this device.
+            acknowledgedControl.disconnect(null);
         }
     }
 }

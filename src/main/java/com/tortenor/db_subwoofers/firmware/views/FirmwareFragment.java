@@ -739,8 +739,8 @@ public class FirmwareFragment extends BaseFragment implements FirmwareViewModel.
     protected void releaseUpdateLock() {
         AcknowledgedControl acknowledgedFeature =
                 device.getImplementation(AcknowledgedControl.class);
-        if (acknowledgedFeature != null && acknowledgedFeature.isReady()) {
-            acknowledgedFeature.setDeviceStateListener((ConnectionRequest) null);
+        if (acknowledgedFeature != null && acknowledgedFeature.isConnected()) {
+            acknowledgedFeature.disconnect(null);
         }
     }
 

@@ -102,7 +102,7 @@ public class AutoOnFeature extends AutoFeatureBase {
      * Logs the level already held in the value, so callers must call setValue before this.
      */
     private void applyMode(final PowerLevel mode) {
-        deviceSettings.setDeviceStateListener(mode);
+        deviceSettings.setAutoOnLevel(mode);
         publishAutoOn();
     }
 

@@ -39,13 +39,13 @@ public final class AudioTuningActivity extends BaseActivity implements InUseWith
 
     @Override
     public void onDisconnected() {
-        // Clears the AcknowledgedControl state listener before the base handling, so it stops
+        // Disconnects through AcknowledgedControl before the base handling, so it stops
         // reporting here after disconnect. Devices without that component are skipped.
         if (connectedDevice != null) {
             final AcknowledgedControl acknowledgedControl =
                     connectedDevice.getImplementation(AcknowledgedControl.class);
             if (acknowledgedControl != null) {
-                acknowledgedControl.setDeviceStateListener(null);
+                acknowledgedControl.disconnect(null);
             }
         }
 
