@@ -313,11 +313,11 @@ public class SettingsTest {
         sub.store(GattUuids.characteristicRoomEqConfigured, new byte[]{1});
         ToggleControl roomEq = ready(device.getImplementation(ToggleControl.class), ToggleControl.class);
         assertFalse(roomEq.isEnabled());
-        assertTrue(roomEq.isMuted());
+        assertTrue(roomEq.isConfigured());
 
         roomEq.setEnabled(true);
         Result measurement = new Result();
-        roomEq.setEnabledWithCallback(true, measurement);
+        roomEq.setMeasurementModeEnabled(true, measurement);
         Result gain = new Result();
         roomEq.setGain(-1.5f, gain);
         idle();

@@ -10,9 +10,9 @@ public interface ToggleControl extends ObservableDevice
     /**
      * Unlike setEnabled, this reports completion or failure through complete.
      */
-    void setEnabledWithCallback( boolean enabled, ConnectionRequest<ConnectionError> complete );
+    void setMeasurementModeEnabled( boolean enabled, ConnectionRequest<ConnectionError> complete );
 
-    void setData( byte[] data, ConnectionRequest<ConnectionError> complete );
+    void sendCoefficients( byte[] data, ConnectionRequest<ConnectionError> complete );
 
     /**
      * The gain is a float here, while DspSettings.setLowPassFrequency takes an int.
@@ -21,7 +21,7 @@ public interface ToggleControl extends ObservableDevice
 
     boolean isEnabled();
 
-    boolean isMuted();
+    boolean isConfigured();
 
     void reset();
 }

@@ -15,7 +15,7 @@ import com.tortenor.devicelibrary.feature.AbstractGattFeature;
 import java.util.UUID;
 
 /**
- * Exposes Room EQ through ToggleControl. The enabled flag, the configured flag (which isMuted
+ * Exposes Room EQ through ToggleControl. The enabled flag, the configured flag (which isConfigured
  * returns) and measurement mode are read into fields and announced as property changes.
  */
 public class RoomEq extends AbstractGattFeature implements ToggleControl {
@@ -33,10 +33,10 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
 
     /**
      * Splits data into packets of at most packetSize payload bytes, each behind a 3-byte header.
-     * Only the final write carries a callback, and setData's callback completes only after the
+     * Only the final write carries a callback, and sendCoefficients' callback completes only after the
      * configured flag is read back. Empty data sends nothing and never completes the callback.
      */
-    private void sendCoefficients(byte[] data, int packetSize) {
+    private void sendCoefficientPackets(byte[] data, int packetSize) {
         logger.debug("Sending Room EQ coefficients using packet size of %d", packetSize);
         int size = data.length;
         // Example: 40 bytes at packetSize 17 gives ceil(2.35) = 3 packets of 17, 17 and 6 bytes.
@@ -163,7 +163,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
      * from onCharacteristicWrite, or here when the write result is 250.
      */
     @Override
-    public void setEnabledWithCallback(final boolean enabled, ConnectionRequest<ConnectionError> callback) {
+    public void setMeasurementModeEnabled(final boolean enabled, ConnectionRequest<ConnectionError> callback) {
         final boolean previous = measurementModeEnabled;
         measurementModeEnabled = enabled;
         firePropertyObjectChange("measurementModeEnabled", previous, measurementModeEnabled);
@@ -183,7 +183,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
     }
 
     @Override
-    public void setData(final byte[] data, ConnectionRequest<ConnectionError> callback) {
+    public void sendCoefficients(final byte[] data, ConnectionRequest<ConnectionError> callback) {
         // Each call replaces the pending callback, so a transfer still in flight reports to the
         // newest one.
         roomEqCallback = callback;
@@ -194,11 +194,11 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
             gattConnection.enqueueStatusOperation(86, new ConnectionRequest<Integer>() {
                 @Override
                 public void onResult(Integer packetSize) {
-                    sendCoefficients(data, packetSize);
+                    sendCoefficientPackets(data, packetSize);
                 }
             });
         } else {
-            sendCoefficients(data, 17);
+            sendCoefficientPackets(data, 17);
         }
     }
 
@@ -246,7 +246,7 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isConfigured() {
         return roomEqConfigured;
     }
 

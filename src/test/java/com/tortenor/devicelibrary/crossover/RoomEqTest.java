@@ -107,11 +107,11 @@ public class RoomEqTest {
             data[i] = (byte) (i * 7);
         }
         Result result = new Result();
-        control.setData(data, result);
+        control.sendCoefficients(data, result);
         idle();
         assertTrue(result.called);
         assertNull(result.error);
-        assertTrue(control.isMuted());
+        assertTrue(control.isConfigured());
 
         // [number, final flag, length] + payload, all full but the last; together the data (the
         // write queue may send them in another order: the numbers tell)
@@ -135,11 +135,11 @@ public class RoomEqTest {
 
         // coefficients the subwoofer does not take (not whole filters): an error, not configured
         Result refused = new Result();
-        control.setData(new byte[30], refused);
+        control.sendCoefficients(new byte[30], refused);
         idle();
         assertTrue(refused.called);
         assertNotNull(refused.error);
-        assertFalse(control.isMuted());
+        assertFalse(control.isConfigured());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class RoomEqMeasurementController extends CalibrationEngine {
 
     @Override
     public void apply(byte[] coefficients, final ValueListener<Boolean> listener) {
-        measurementService.setData(coefficients, new ConnectionRequest<ConnectionError>() {
+        measurementService.sendCoefficients(coefficients, new ConnectionRequest<ConnectionError>() {
             @Override
             public void onResult(ConnectionError error) {
                 // This is not posted to the main thread, so the listener runs on whatever thread
@@ -98,12 +98,12 @@ public class RoomEqMeasurementController extends CalibrationEngine {
     public void enterMeasurementMode() {
         AppLogger.info("Entering measurement mode");
         // A null callback means the outcome of the switch is not reported.
-        measurementService.setEnabledWithCallback(true,null);
+        measurementService.setMeasurementModeEnabled(true,null);
     }
 
     public void exitMeasurementMode() {
         AppLogger.info("Exiting measurement mode");
-        measurementService.setEnabledWithCallback(false,null);
+        measurementService.setMeasurementModeEnabled(false,null);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class SubwooferViewModel extends InfoItemsViewModel {
 
     /**
      * Without a RoomEQ toggle the normal info item is shown. Otherwise the out-of-box item is
-     * needed while the toggle reports not muted.
+     * needed while the toggle reports not configured.
      */
     private boolean isRoomEqOobRequired() {
         if(roomEqFeature == null) {
@@ -177,7 +177,7 @@ public class SubwooferViewModel extends InfoItemsViewModel {
             return false;
         }
 
-        boolean muteStatus = roomEqFeature.isMuted();
+        boolean muteStatus = roomEqFeature.isConfigured();
         Timber.d("Checking RoomEQ OOB requirements, status: %b", muteStatus);
         return !muteStatus;
     }
