@@ -257,20 +257,20 @@ public class SettingsTest {
     @Test
     public void filterUpload() {
         ByteTransfer filter = ready(device.getImplementation(ByteTransfer.class), ByteTransfer.class);
-        assertEquals(0, filter.getBufferSize());
+        assertEquals(0, filter.getActiveFilter());
         byte[] coefficients = new byte[40];
         for (int i = 0; i < coefficients.length; i++) {
             coefficients[i] = (byte) i;
         }
         Result result = new Result();
-        filter.sendBytes(coefficients, 7, result);
+        filter.sendFilterCoefficients(coefficients, 7, result);
         idle();
 
         assertTrue(result.called);
         assertNull(result.error);
         assertArrayEquals(new byte[]{7}, stored(GattUuids.activeFilterUuid));
         assertArrayEquals(new byte[]{1}, stored(GattUuids.playingWithUuid));
-        assertEquals(7, filter.getBufferSize());
+        assertEquals(7, filter.getActiveFilter());
         List<byte[]> packets = sub.writesTo(GattUuids.filterCoefficientsUuid);
         assertEquals(1, packets.size());
         // [index, last, length, payload]
@@ -279,10 +279,10 @@ public class SettingsTest {
         assertEquals(40, packets.get(0)[2]);
         assertEquals(39, packets.get(0)[42]);
 
-        filter.requestBytes(0, null);
+        filter.setActiveFilter(0, null);
         idle();
         assertArrayEquals(new byte[]{0}, stored(GattUuids.playingWithUuid));
-        assertEquals(0, filter.getBufferSize());
+        assertEquals(0, filter.getActiveFilter());
     }
 
     @Test

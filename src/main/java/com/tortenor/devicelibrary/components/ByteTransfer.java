@@ -5,10 +5,10 @@ import com.common.lib.errors.ConnectionError;
 
 public interface ByteTransfer extends ObservableDevice
 {
-    public int getBufferSize();
+    public int getActiveFilter();
     /**
      * Completion and errors come back through complete, not through a return value.
      */
-    public void sendBytes( byte[] buffer, int length, ConnectionRequest<ConnectionError> complete );
-    public void requestBytes( int length, ConnectionRequest<ConnectionError> complete );
+    public void sendFilterCoefficients( byte[] buffer, int filterId, ConnectionRequest<ConnectionError> complete );
+    public void setActiveFilter( int filterId, ConnectionRequest<ConnectionError> complete );
 }

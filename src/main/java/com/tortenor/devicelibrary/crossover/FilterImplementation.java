@@ -15,7 +15,7 @@ import com.tortenor.devicelibrary.feature.AbstractGattFeature;
 import java.util.UUID;
 
 /**
- * The buffer size is used as a filter ID, and sendBytes uploads filter coefficients in numbered
+ * getActiveFilter and setActiveFilter take a filter ID, and sendFilterCoefficients uploads in numbered
  * packets.
  */
 public class FilterImplementation extends AbstractGattFeature implements ByteTransfer {
@@ -30,7 +30,7 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 	}
 
 	@Override
-	public int getBufferSize() {
+	public int getActiveFilter() {
 		// Reports 0 while playingWith is 0, whatever filter ID is stored.
 		return 0 == playingWith ? 0 : activeFilter;
 	}
@@ -57,24 +57,24 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 	}
 
 	@Override
-	public void requestBytes(int bufferSize, ConnectionRequest<ConnectionError> callback) {
+	public void setActiveFilter(int filterId, ConnectionRequest<ConnectionError> callback) {
 		// 0 switches filtering off and keeps the stored filter ID; 1 to 254 select a filter; any
-		// other size returns without calling the callback.
-		if (0 == bufferSize) {
+		// other ID returns without calling the callback.
+		if (0 == filterId) {
 			setPlayingWith(0);
 			return;
-		} else if ((bufferSize > 0) && (bufferSize <= 254)) {
+		} else if ((filterId > 0) && (filterId <= 254)) {
 			setPlayingWith(1);
 		} else {
 			return;
 		}
 
-		logger.debug("Setting active filter ID to %d", bufferSize);
+		logger.debug("Setting active filter ID to %d", filterId);
 
 		// Kept so the later filter status read can report to the caller.
 		filterCallback = callback;
 		int oldFilter = activeFilter;
-		activeFilter = bufferSize;
+		activeFilter = filterId;
 		firePropertyChange("activeFilter", oldFilter, activeFilter);
 
 		gattConnection.writeCharacteristicFlags(GattUuids.activeFilterUuid, activeFilter, BluetoothGattCharacteristic.FORMAT_UINT8, 0, null);
@@ -120,14 +120,14 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 	}
 
 	@Override
-	public void sendBytes(final byte[] bytes, int bufferSize, final ConnectionRequest<ConnectionError> callback) {
-		// This callback replaces any pending one; sending is set first so requestBytes skips its
+	public void sendFilterCoefficients(final byte[] bytes, int filterId, final ConnectionRequest<ConnectionError> callback) {
+		// This callback replaces any pending one; sending is set first so setActiveFilter skips its
 		// own status read.
 		filterCallback = callback;
 		sending = true;
 
-		if (activeFilter != bufferSize) {
-			requestBytes(bufferSize, callback);
+		if (activeFilter != filterId) {
+			setActiveFilter(filterId, callback);
 		}
 
 		// On Lollipop and later the packet size comes from an enqueued status operation; older
@@ -136,11 +136,11 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 			gattConnection.enqueueStatusOperation(86, new ConnectionRequest<Integer>() {
 				@Override
 				public void onResult(Integer mtu) {
-					sendFilterCoefficients(bytes, mtu);
+					sendFilterCoefficientPackets(bytes, mtu);
 				}
 			});
 		} else {
-			sendFilterCoefficients(bytes, 17);
+			sendFilterCoefficientPackets(bytes, 17);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 		}
 	}
 
-	private void sendFilterCoefficients(byte[] bytes, int mtu) {
+	private void sendFilterCoefficientPackets(byte[] bytes, int mtu) {
 		logger.debug("Sending filter coefficients using packet size of %d", mtu);
 
 		int length = bytes.length;

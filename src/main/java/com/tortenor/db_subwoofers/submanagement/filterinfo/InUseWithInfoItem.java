@@ -83,7 +83,7 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
             filterCoefficients.registerTypeListener(ByteTransfer.class, new FeatureCallback<ByteTransfer, Class<ByteTransfer>>() {
                 @Override
                 public void onComplete(final ByteTransfer target, final Class<ByteTransfer> feature) {
-                    // Once prepared, the buffer size is read as the current filter id.
+                    // Once prepared, the active filter is read as the current filter id.
                     refresh();
                 }
             });
@@ -145,9 +145,9 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
             if (id == 0) {
                 // For id 0, bytes are requested from the device rather than coefficients being
                 // sent.
-                this.filterCoefficients.requestBytes(id, null);
+                this.filterCoefficients.setActiveFilter(id, null);
             } else {
-                this.filterCoefficients.sendBytes(subwoofer.getCoefficients(subwooferName), id, null);
+                this.filterCoefficients.sendFilterCoefficients(subwoofer.getCoefficients(subwooferName), id, null);
             }
         }
 
@@ -259,8 +259,8 @@ public class InUseWithInfoItem extends AbstractItemModel<Integer>
             Timber.e("%s FilterCoefficients feature was null when reloading InUseWithInfoItem", getClass().getSimpleName());
             return;
         }
-        // The buffer size is taken as the current filter id.
-        final int nextValue = filterCoefficients.getBufferSize();
+        // The active filter is taken as the current filter id.
+        final int nextValue = filterCoefficients.getActiveFilter();
         setValue(nextValue);
     }
 }

@@ -96,8 +96,8 @@ public class StereoSettingsInfoItem extends AbstractItemModel<Integer> implement
             Timber.e("%s FilterCoefficients feature was null when reloading StereoSettingsInfoItemViewModel", this.getClass().getSimpleName());
             return;
         }
-        // The feature's buffer size is taken as the active filter id.
-        setValue(filterFeature.getBufferSize());
+        // The value is the feature's active filter id.
+        setValue(filterFeature.getActiveFilter());
     }
 
 }

@@ -131,9 +131,9 @@ public class InputSettingsViewModel extends InfoItemsViewModel {
                   @Override
                   public void onComplete(ByteTransfer byteTransfer,
                       Class<ByteTransfer> aClass) {
-                    // connected is true only when the byte transfer buffer size reads zero.
+                    // connected is true only when the active filter reads zero.
                     // isFirstTimeInUse returns false while this is false.
-                    connected = byteTransfer.getBufferSize() == 0;
+                    connected = byteTransfer.getActiveFilter() == 0;
                     updateItems();
                   }
                 });
