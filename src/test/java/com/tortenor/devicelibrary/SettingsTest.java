@@ -110,7 +110,7 @@ public class SettingsTest {
         assertNotNull(rename);
         assertTrue(device.getImplementation(AcknowledgedControl.class).isConnected());
         Result result = new Result();
-        rename.setValue("Den", result);
+        rename.rename("Den", result);
         idle();
 
         assertTrue(result.called);
@@ -129,10 +129,10 @@ public class SettingsTest {
     public void refusedRenames() {
         KeyedSettings rename = ready(device.getImplementation(KeyedSettings.class), KeyedSettings.class);
         // empty or longer than 20 UTF-8 bytes: never written, callback never called
-        assertFalse(rename.hasKey(""));
-        assertFalse(rename.hasKey("ÄÄÄÄÄÄÄÄÄÄÄ"));
+        assertFalse(rename.isValidName(""));
+        assertFalse(rename.isValidName("ÄÄÄÄÄÄÄÄÄÄÄ"));
         Result bad = new Result();
-        rename.setValue("A name far too long for it", bad);
+        rename.rename("A name far too long for it", bad);
         idle();
         assertFalse(bad.called);
         assertTrue(sub.writesTo(GattUuids.deviceNameUuid).isEmpty());
@@ -145,7 +145,7 @@ public class SettingsTest {
             }
         });
         Result refused = new Result();
-        rename.setValue("Den", refused);
+        rename.rename("Den", refused);
         idle();
         assertTrue(refused.called);
         assertEquals(3, refused.error.getCode());

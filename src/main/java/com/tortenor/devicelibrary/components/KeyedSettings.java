@@ -5,10 +5,10 @@ import com.common.lib.errors.ConnectionError;
 
 public interface KeyedSettings extends ObservableDevice
 {
-    boolean hasKey( String key );
+    boolean isValidName( String name );
 
     /**
-     * Takes a property name and a completion callback only.
+     * Takes the new name and a completion callback only.
      */
-    void setValue( String propertyName, ConnectionRequest<ConnectionError> complete );
+    void rename( String name, ConnectionRequest<ConnectionError> complete );
 }

@@ -20,7 +20,7 @@ public class RenameImplementation extends AbstractGattFeature implements KeyedSe
 	 * A valid name is non-empty and at most 20 bytes in UTF-8.
 	 */
 	@Override
-	public boolean hasKey(String name) {
+	public boolean isValidName(String name) {
 		if (name != null && !name.isEmpty()) {
 			try {
 				// The limit counts UTF-8 bytes, not characters; ten two-byte characters already
@@ -35,8 +35,8 @@ public class RenameImplementation extends AbstractGattFeature implements KeyedSe
 	}
 
 	@Override
-	public void setValue(String name, ConnectionRequest<ConnectionError> callback) {
-		if (hasKey(name)) {
+	public void rename(String name, ConnectionRequest<ConnectionError> callback) {
+		if (isValidName(name)) {
 			// The raw write status is translated into a ConnectionError for the caller.
 			gattConnection.writeCharacteristicString(GattUuids.deviceNameUuid, name, new RenameCallback(callback));
 		} else {

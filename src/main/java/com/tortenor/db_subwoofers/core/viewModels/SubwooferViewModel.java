@@ -200,7 +200,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
             @Override
             public void onComplete(KeyedSettings implementation, Class<KeyedSettings> protocolType) {
                 AppLogger.debug("Rename implementation prepared calling rename");
-                implementation.setValue(newName, new ConnectionRequest<ConnectionError>() {
+                implementation.rename(newName, new ConnectionRequest<ConnectionError>() {
                     @Override
                     public void onResult(ConnectionError connectionError) {
                         AppLogger.debug("Rename result {%b} with value {%s} preceding with disconnect", connectionError == null, newName);
@@ -260,7 +260,7 @@ public class SubwooferViewModel extends ObservableViewModel implements PropertyC
     }
 
     public boolean isNameValid(String name) {
-        return renameFeature != null && renameFeature.hasKey(name);
+        return renameFeature != null && renameFeature.isValidName(name);
     }
 
     public Device getDevice() {
