@@ -182,13 +182,13 @@ public class SettingsTest {
     public void customEqGains() {
         sub.store(GattUuids.GAIN_56HZ, new byte[]{3});
         CrossoverControl gains = ready(device.getImplementation(CrossoverControl.class), CrossoverControl.class);
-        assertEquals(3, gains.getCrossover(CrossoverFrequency.Frequency56HZ));
+        assertEquals(3, gains.getGain(CrossoverFrequency.Frequency56HZ));
         assertEquals(-10, gains.getMinValue());
         assertEquals(5, gains.getMaxValue());
-        gains.setCrossover((byte) -5, CrossoverFrequency.Frequency40HZ);
+        gains.setGain((byte) -5, CrossoverFrequency.Frequency40HZ);
         idle();
         assertArrayEquals(new byte[]{-5}, stored(GattUuids.GAIN_40HZ));
-        assertEquals(-5, gains.getCrossover(CrossoverFrequency.Frequency40HZ));
+        assertEquals(-5, gains.getGain(CrossoverFrequency.Frequency40HZ));
     }
 
     @Test

@@ -7,9 +7,9 @@ public interface CrossoverControl extends ObservableDevice
     /**
      * byte is signed in Java, so values above 127 read back negative.
      */
-    byte getCrossover( CrossoverFrequency frequency );
+    byte getGain( CrossoverFrequency frequency );
 
-    void setCrossover( byte crossover, CrossoverFrequency frequency );
+    void setGain( byte gain, CrossoverFrequency frequency );
 
     CrossoverFrequency[] getCrossoverFrequencies();
 

@@ -23,8 +23,8 @@ import java.util.UUID;
 public class BassGainController extends AbstractGattFeature implements CrossoverControl {
 
     /**
-     * A frequency appears only after its first successful read. Until then getCrossover returns 0
-     * and setCrossover refuses it.
+     * A frequency appears only after its first successful read. Until then getGain returns 0
+     * and setGain refuses it.
      */
     private final Map<CrossoverFrequency, Byte> gains = new HashMap<>();
     /**
@@ -71,7 +71,7 @@ public class BassGainController extends AbstractGattFeature implements Crossover
     // CATEGORY INTERFACE
 
     @Override
-    public byte getCrossover(CrossoverFrequency frequency) {
+    public byte getGain(CrossoverFrequency frequency) {
         if (gains.containsKey(frequency)) {
             return gains.get(frequency);
         } else {
@@ -80,7 +80,7 @@ public class BassGainController extends AbstractGattFeature implements Crossover
     }
 
     @Override
-    public void setCrossover(final byte value, final CrossoverFrequency frequency) {
+    public void setGain(final byte value, final CrossoverFrequency frequency) {
         // The new gain is stored and announced before the write completes. The callback and
         // onCharacteristicWrite can each roll it back.
         if (gains.containsKey(frequency)) {

@@ -47,7 +47,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
             customEq.registerTypeListener(CrossoverControl.class, new FeatureCallback<CrossoverControl, Class<CrossoverControl>>() {
                 @Override
                 public void onComplete(CrossoverControl component, Class<CrossoverControl> key) {
-                    gain = component.getCrossover(band);
+                    gain = component.getGain(band);
                     setValue(gain);
                 }
             });
@@ -75,7 +75,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
 
         gain = (byte) newGain;
         setValue(gain);
-        customEq.setCrossover(gain, band);
+        customEq.setGain(gain, band);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
 
         gain = (byte) newGain;
         setValue(gain);
-        customEq.setCrossover(gain, band);
+        customEq.setGain(gain, band);
     }
 
     /**
@@ -159,7 +159,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
                 }
             } else {
                 Timber.w("Custom EQ info item received a property change event without an index {%s}", evt.toString());
-                gain = customEq.getCrossover(band);
+                gain = customEq.getGain(band);
             }
 
             setValue(gain);
@@ -172,7 +172,7 @@ public class CustomEqFeature extends AbstractItemModel<Byte> implements OutOfBox
             Timber.e("%s CustomEQ feature was null when reloading gain", getClass().getSimpleName());
             return;
         }
-        gain = customEq.getCrossover(band);
+        gain = customEq.getGain(band);
         setValue(gain);
     }
 }
