@@ -255,9 +255,9 @@ public class BleCommunicator implements RemoteRssiListener {
 
     }
 
-    public void enqueueStatusOperation(int status, ConnectionRequest<Integer> callback) {
+    public void requestMtu(int mtu, ConnectionRequest<Integer> callback) {
         if (operationQueue != null) {
-            operationQueue.enqueue(new MtuOperation(status, callback));
+            operationQueue.enqueue(new MtuOperation(mtu, callback));
         }
     }
 
@@ -659,7 +659,7 @@ public class BleCommunicator implements RemoteRssiListener {
         this.operationQueue.onOperationComplete(mtu);
     }
 
-    public void requestMtu(ConnectionRequest<Integer> callback) {
+    public void readRemoteRssi(ConnectionRequest<Integer> callback) {
         RssiOperation request = new RssiOperation(callback);
         this.operationQueue.enqueue(request);
     }

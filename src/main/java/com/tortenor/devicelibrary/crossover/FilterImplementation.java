@@ -130,10 +130,10 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 			setActiveFilter(filterId, callback);
 		}
 
-		// On Lollipop and later the packet size comes from an enqueued status operation; older
+		// On Lollipop and later the packet size comes from an enqueued MTU request; older
 		// versions use 17-byte payloads.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			gattConnection.enqueueStatusOperation(86, new ConnectionRequest<Integer>() {
+			gattConnection.requestMtu(86, new ConnectionRequest<Integer>() {
 				@Override
 				public void onResult(Integer mtu) {
 					sendFilterCoefficientPackets(bytes, mtu);
@@ -214,7 +214,7 @@ public class FilterImplementation extends AbstractGattFeature implements ByteTra
 			}
 		}
 		// Cleared only after every packet is queued; on Lollipop and later this runs inside the
-		// asynchronous status callback.
+		// asynchronous MTU callback.
 		sending = false;
 	}
 }

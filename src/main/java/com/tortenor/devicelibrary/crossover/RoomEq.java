@@ -188,10 +188,10 @@ public class RoomEq extends AbstractGattFeature implements ToggleControl {
         // newest one.
         roomEqCallback = callback;
 
-        // From Lollipop, the payload size comes from the connection's status operation. Older
+        // From Lollipop, the payload size comes from the connection's MTU request. Older
         // versions use 17-byte payloads, which makes 20-byte writes with the header.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            gattConnection.enqueueStatusOperation(86, new ConnectionRequest<Integer>() {
+            gattConnection.requestMtu(86, new ConnectionRequest<Integer>() {
                 @Override
                 public void onResult(Integer packetSize) {
                     sendCoefficientPackets(data, packetSize);

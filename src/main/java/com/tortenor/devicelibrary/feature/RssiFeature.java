@@ -139,7 +139,7 @@ public class RssiFeature extends AbstractGattFeature implements IntListener, Cou
             this.monitorFuture = this.scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    RssiFeature.this.gattConnection.requestMtu(null);
+                    RssiFeature.this.gattConnection.readRemoteRssi(null);
                 }
             }, 0L, 2500L, TimeUnit.MILLISECONDS);
         }

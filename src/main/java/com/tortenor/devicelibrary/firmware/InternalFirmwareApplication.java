@@ -370,7 +370,7 @@ public class InternalFirmwareApplication extends AbstractGattFeature implements 
                                     // granted.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         final int MAX_MTU_VALUE = 512;
-                                        gattConnection.enqueueStatusOperation(MAX_MTU_VALUE,
+                                        gattConnection.requestMtu(MAX_MTU_VALUE,
                                                 new ConnectionRequest<Integer>() {
                                                     @Override
                                                     public void onResult(Integer mtuResult) {
