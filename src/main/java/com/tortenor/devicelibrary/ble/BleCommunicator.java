@@ -91,7 +91,7 @@ public class BleCommunicator implements RemoteRssiListener {
      * The connection status between the phone and the remote device
      * (0 = disconnected, 1 = connecting, 2 = connected, 3 = disconnecting).
      */
-    private int connectionState = 0;
+    private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 
     /**
      * Only logs bond transitions. It is registered in connect() each time a new connection starts.
@@ -132,7 +132,7 @@ public class BleCommunicator implements RemoteRssiListener {
         gattCallback.setCommunicator(this);
         this.characteristicsByUuid = new HashMap<>();
         readCharacteristicCache = new HashMap<>();
-        this.connectionState = 0;
+        this.connectionState = BluetoothProfile.STATE_DISCONNECTED;
         this.connectRetryCount = 0;
         this.serviceDiscoveryRetried = false;
         this.connectCallbacks = new ArrayList<>();
@@ -322,7 +322,7 @@ public class BleCommunicator implements RemoteRssiListener {
         // status 133 while connecting: close and retry the connection up to 5 times
         if (status == 133
                 && newState == BluetoothProfile.STATE_DISCONNECTED
-                && connectionState == 1
+                && connectionState == BluetoothProfile.STATE_CONNECTING
                 && connectRetryCount < 5) {
             connectRetryCount++;
             logger.error("BLE Connection process failed with error %d, starting connection retry %d/%d { Name: %s, Address: %s }",
@@ -345,14 +345,14 @@ public class BleCommunicator implements RemoteRssiListener {
             case BluetoothProfile.STATE_CONNECTED:
                 // Resetting the count gives a later connection attempt the full 5 retries.
                 connectRetryCount = 0;
-                connectionState = 2;
+                connectionState = BluetoothProfile.STATE_CONNECTED;
                 boolean discoverServiceStarted = connectionGatt.discoverServices();
                 if (!discoverServiceStarted && !retryServiceDiscovery()) { // no point in continuing if service discovery has not started
                     logger.warn("Service discovery is not started, disconnecting { Name: %s, Address: %s, Bond state: %d}", name, address, bondState);
                     connectionGatt.disconnect();
                     connectionGatt.close();
                     gatt = null;
-                    connectionState = 0;
+                    connectionState = BluetoothProfile.STATE_DISCONNECTED;
                     notifyConnectCallbacks(false);
                 }
                 break;
@@ -366,7 +366,7 @@ public class BleCommunicator implements RemoteRssiListener {
                     notifyDeviceManagerDisconnected();
                 }
 
-                connectionState = 0;
+                connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 // In most cases connect callbacks should be notified on onServicesDiscovered
                 // called after successful service discovery, but notify the callbacks here too
                 // (if any), so they're not left waiting for authentication to complete if that
@@ -431,10 +431,10 @@ public class BleCommunicator implements RemoteRssiListener {
         synchronized (this) {
             // This is checked before the connected case, so a link that is up but not yet
             // discovered waits for discovery instead of reporting success early.
-            if (characteristicsByUuid.isEmpty() && (connectionState == 1 || connectionState == 2)) {
+            if (characteristicsByUuid.isEmpty() && (connectionState == BluetoothProfile.STATE_CONNECTING || connectionState == BluetoothProfile.STATE_CONNECTED)) {
                 addConnectCallback(callback);
                 logger.debug("%s Connect called while connecting or connected {connection state: %d}, but characteristics have not yet been discovered. Adding connection completion callback", getClass().getSimpleName(), connectionState);
-            } else if (connectionState == 2) {
+            } else if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                 logger.debug("%s Already connected, calling connect callback {Name: %s, Address: %s, Bond state: %d}", getClass().getSimpleName(), device.getName(), device.getAddress(), device.getBondState());
                 if (callback != null) {
                     callback.onResult(null);
@@ -444,7 +444,7 @@ public class BleCommunicator implements RemoteRssiListener {
                 IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                 context.registerReceiver(bondStateReceiver, filter);
 
-                connectionState = 1;
+                connectionState = BluetoothProfile.STATE_CONNECTING;
                 addConnectCallback(callback);
                 // Callbacks from an earlier disconnect request are failed, since a new connection
                 // supersedes them.
@@ -587,9 +587,9 @@ public class BleCommunicator implements RemoteRssiListener {
         synchronized (this) {
             logger.debug("BLECommunicator Disconnect { connectionState: %s }", connectionState);
             switch (connectionState) {
-                case 2:
-                case 1: {
-                    connectionState = 0;
+                case BluetoothProfile.STATE_CONNECTED:
+                case BluetoothProfile.STATE_CONNECTING: {
+                    connectionState = BluetoothProfile.STATE_DISCONNECTED;
                     logger.debug("%s: Initiating disconnect", getClass().getSimpleName());
                     addDisconnectCallback(callback);
                     notifyConnectCallbacks(false);
@@ -602,12 +602,12 @@ public class BleCommunicator implements RemoteRssiListener {
                     gatt.disconnect();
                     break;
                 }
-                case 3: {
+                case BluetoothProfile.STATE_DISCONNECTING: {
                     logger.debug("%s: Disconnect called when already disconnecting", getClass().getSimpleName());
                     addDisconnectCallback(callback);
                     break;
                 }
-                case 0: {
+                case BluetoothProfile.STATE_DISCONNECTED: {
                     if (callback != null) {
                         callback.onResult(null);
                     }
@@ -668,7 +668,7 @@ public class BleCommunicator implements RemoteRssiListener {
      * Returns whether the device is fully connected
      */
     public boolean isConnected() {
-        return connectionState == 2;
+        return connectionState == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**
