@@ -21,8 +21,6 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
 import com.common.lib.errors.ConnectionError;
-import com.shared.core.logging.Logger;
-import com.shared.core.logging.LoggerFactory;
 import com.tortenor.devicelibrary.gatt.callback.RemoteRssiListener;
 
 import java.util.ArrayList;
@@ -38,7 +36,6 @@ import java.util.Set;
  */
 public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
 
-    private final Logger logger3 = LoggerFactory.getLogger(getClass());
     /**
      * Keyed by MAC address. Holds each device seen and not yet reported lost. handleDiscovery and
      * loseDiscovery change it while holding this object's monitor.
@@ -142,7 +139,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action == null) {
-                    logger3.error("BLEDiscoverer null action passed by " +
+                    logger.error("BLEDiscoverer null action passed by " +
                             "BLE broadcast intent { intent: %s }", intent.describeContents());
                     return;
                 }
@@ -152,24 +149,24 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                         // No error is set here, because it was already set during
                         // STATE_TURNING_OFF.
                         case BluetoothAdapter.STATE_OFF:
-                            logger3.debug("Bluetooth turned off.");
+                            logger.debug("Bluetooth turned off.");
                             break;
                         case BluetoothAdapter.STATE_ON:
-                            logger3.debug("Bluetooth turned on.");
+                            logger.debug("Bluetooth turned on.");
                             // clearError restarts scanning if the discoverer is started.
                             clearError();
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
-                            logger3.debug("Bluetooth turning off..");
+                            logger.debug("Bluetooth turning off..");
                             // Error 200 halts the cycle, then every known device is reported lost.
                             setError(200);
                             loseAllDiscoveries();
                             break;
                         case BluetoothAdapter.STATE_TURNING_ON:
-                            logger3.debug("Bluetooth turning on...");
+                            logger.debug("Bluetooth turning on...");
                             break;
                         default:
-                            logger3.error("%s no case to handle adapter state {%s}",
+                            logger.error("%s no case to handle adapter state {%s}",
                                     BLEDiscoverer.this, state);
                             break;
                     }
@@ -209,7 +206,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
      */
     private void setError(int error) {
         if (this.errorState != error) {
-            logger3.debug("%s changing error state { old: %d, new %d }",
+            logger.debug("%s changing error state { old: %d, new %d }",
                     getClass().getSimpleName(), this.errorState, error);
             this.errorState = error;
             if (this.errorState != -1) {
@@ -229,7 +226,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
     private boolean isConnected(List<BluetoothDevice> connectedDevices,
                                 BLEDiscovery discovery) {
         if (discovery == null) {
-            logger3.error("%s: Unable to check for a connection against a null discovery",
+            logger.error("%s: Unable to check for a connection against a null discovery",
                     this.getClass().getSimpleName());
             return false;
         }
@@ -252,7 +249,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             // Addresses without one of DeviceParser.macPrefixes return before the map is touched,
             // so they never raise events.
             if (!ouiFilter.hasMacPrefix(address, DeviceParser.macPrefixes)) {
-                logger3.verbose("BLEDiscoverer ignoring a device without a " +
+                logger.verbose("BLEDiscoverer ignoring a device without a " +
                                 "B&W OUI  {name: %s, address: %s, scanRecordBytes: %s}",
                         discovery.getName(), discovery.getAddress(), Arrays.toString(discovery.getScanRecord()));
                 return;
@@ -262,7 +259,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                 BLEDiscovery existingDiscovery = discoveries.get(address);
 
                 if (existingDiscovery == null) {
-                    logger3.error("BLEDiscoverer unable to access existing discovery " +
+                    logger.error("BLEDiscoverer unable to access existing discovery " +
                             "object using key {%s}", address);
                     return;
                 }
@@ -294,7 +291,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             // Reached when the address was already lost, for example by a timeout and a forced
             // loss in turn.
             if (discovery == null) {
-                logger3.error("BLEDiscoverer No discovery associated with %s, discovery" +
+                logger.error("BLEDiscoverer No discovery associated with %s, discovery" +
                         " lost may have already been handled for this device", address);
                 return;
             }
@@ -306,7 +303,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
 
     @TargetApi(21)
     private void createScanCallback() {
-        logger3.debug("Using android.bluetooth.le APIs");
+        logger.debug("Using android.bluetooth.le APIs");
 
         scanCallback = new ScanCallback() {
             @Override
@@ -320,7 +317,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
 
                 if (error == ScanCallback.SCAN_FAILED_ALREADY_STARTED) {
 
-                    logger3.debug("BLEDiscoverer onScanFailed ignored {error %d} " +
+                    logger.debug("BLEDiscoverer onScanFailed ignored {error %d} " +
                             "scan already started", error);
                     return;
                 }
@@ -333,7 +330,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                 // earlier state.
                 if (error == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
                     // Pause scanning, then restart adapter discovery and scanning after 15 seconds
-                    logger3.error("BLEDiscoverer onScanFailed, pausing scanning {error %d, isDiscovering: %b}",
+                    logger.error("BLEDiscoverer onScanFailed, pausing scanning {error %d, isDiscovering: %b}",
                             error, isDiscovering);
 
                     stopScanning();
@@ -345,7 +342,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                         public void run() {
                             if (!started)
                                 return;
-                            logger3.info("BLEDiscoverer restarting discovery");
+                            logger.info("BLEDiscoverer restarting discovery");
 
                             adapter.startDiscovery();
 
@@ -356,7 +353,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                 // Also reached after the registration branch. If classic discovery was running, no
                 // error is raised.
                 if (isDiscovering) {
-                    logger3.debug("BlEDiscoverer onScanFailed ignored " +
+                    logger.debug("BlEDiscoverer onScanFailed ignored " +
                             "{error %d} discoverer is still running", error);
                     return;
                 }
@@ -376,7 +373,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
     }
 
     private void createLegacyScanCallback() {
-        logger3.debug("Using legacy BLE APIs");
+        logger.debug("Using legacy BLE APIs");
 
         legacyCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
@@ -392,7 +389,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
      * Reports every current discovery as lost.
      */
     private void loseAllDiscoveries() {
-        logger3.verbose("BLEDiscoverer loosing all discoveries");
+        logger.verbose("BLEDiscoverer loosing all discoveries");
 
         /* Make a copy of entrySet to avoid ConcurrentModificationException */
         Set<Map.Entry<String, BLEDiscovery>> set = new HashSet<>(discoveries.entrySet());
@@ -409,7 +406,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
         // Acts only if an error was set. If started, the scan cycle restarts. Otherwise it reports
         // STOPPED, leaving the ERROR stage.
         if (this.errorState != -1) {
-            logger3.debug("%s changing error state removing {error: %d }",
+            logger.debug("%s changing error state removing {error: %d }",
                     getClass().getSimpleName(), this.errorState);
             this.errorState = -1;
             if (this.started)
@@ -441,10 +438,10 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                 // disconnects, it is lost at the first check unless onConnectionStateChanged refreshes the
                 // time.
                 if (isConnected(connectedDevices, discovery)) {
-                    logger3.debug("BLEDiscoverer Retaining connected { discovery: %s, total: %d }",
+                    logger.debug("BLEDiscoverer Retaining connected { discovery: %s, total: %d }",
                             discovery, connectedDevices.size());
                 } else {
-                    logger3.verbose("BLEDiscoverer Discovery exceeded timeout, losing it. discovery: %s",
+                    logger.verbose("BLEDiscoverer Discovery exceeded timeout, losing it. discovery: %s",
                             discovery);
                     loseDiscovery(entry.getKey());
                 }
@@ -490,14 +487,14 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
         // the stop task scheduled.
         scanning = true;
 
-        logger3.debug("BLEDiscoverer Starting bluetooth scanning...");
+        logger.debug("BLEDiscoverer Starting bluetooth scanning...");
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
 
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 
             if (scanner == null) {
-                logger3.error("BLEDiscoverer null BluetoothLeScanner object returned " +
+                logger.error("BLEDiscoverer null BluetoothLeScanner object returned " +
                                 "from adapter when starting scan {enabled: %b, discoveryStarted: %b }",
                         bluetoothAdapter.isEnabled(), started);
                 setError(100);
@@ -514,7 +511,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             try {
                 scanner.startScan(null, settings, scanCallback);
             } catch (NullPointerException e) {
-                logger3.error("BLEDiscoverer NullPointer raised from the startScan method");
+                logger.error("BLEDiscoverer NullPointer raised from the startScan method");
             }
         } else bluetoothAdapter.startLeScan(legacyCallback);
 
@@ -535,7 +532,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             // below.
             scanning = false;
 
-            logger3.debug("Stopping bluetooth scanning...");
+            logger.debug("Stopping bluetooth scanning...");
 
             // Timeout checks pause between scans. startScanning posts them again.
             handler.removeCallbacks(checkTask);
@@ -544,7 +541,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 
                 if (scanner == null) {
-                    logger3.error("%s null BluetoothLeScanner object " +
+                    logger.error("%s null BluetoothLeScanner object " +
                                     "returned from adapter when stopping scan " +
                                     "{enabled: %b, discoveryStarted: %b }",
                             getClass().getSimpleName(), bluetoothAdapter.isEnabled(), started);
@@ -564,7 +561,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
         try {
             locationMode = Settings.Secure.getInt(appContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {
-            logger3.debug("Unable to determine location mode %s", e);
+            logger.debug("Unable to determine location mode %s", e);
             return false;
         }
 
@@ -588,7 +585,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
 
         if (newState == BluetoothProfile.STATE_CONNECTED) {
 
-            logger3.debug("%s: notified of connection to (%s)", this.getClass().getSimpleName(), address);
+            logger.debug("%s: notified of connection to (%s)", this.getClass().getSimpleName(), address);
 
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -596,12 +593,12 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
                 BLEDiscovery discovery = discoveries.get(address);
 
                 if (discovery == null) {
-                    logger3.warn("%s: notified of disconnect from (%s) successful, " +
+                    logger.warn("%s: notified of disconnect from (%s) successful, " +
                             "discovery was null, not updating last seen time", this.getClass().getSimpleName(), address);
                     return;
                 }
 
-                logger3.debug("%s: notified of disconnect from (%s) successful, " +
+                logger.debug("%s: notified of disconnect from (%s) successful, " +
                         "updating last seen time", this.getClass().getSimpleName(), address);
                 discovery.setLastSeen(System.currentTimeMillis());
 
@@ -615,7 +612,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
      */
     public void forceDiscoveryLoss(BLEDiscovery discoveryToForceLoss) {
         String address = discoveryToForceLoss.getDevice().getAddress();
-        logger3.debug("BLEDiscoverer Forcing BLEDiscovery loss for discovery: %s", discoveryToForceLoss);
+        logger.debug("BLEDiscoverer Forcing BLEDiscovery loss for discovery: %s", discoveryToForceLoss);
         loseDiscovery(address);
     }
 
