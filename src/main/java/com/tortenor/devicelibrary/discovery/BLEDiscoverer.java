@@ -186,7 +186,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
 
         // BluetoothLeScanner needs API 21; older devices use the adapter's LeScanCallback. Only
         // one of the two callbacks is non-null.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             createScanCallback();
         else createLegacyScanCallback();
     }
@@ -301,7 +301,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
     private void createScanCallback() {
         logger.debug("Using android.bluetooth.le APIs");
 
@@ -489,7 +489,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
 
         logger.debug("BLEDiscoverer Starting bluetooth scanning...");
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 
@@ -537,7 +537,7 @@ public class BLEDiscoverer extends Discoverer implements RemoteRssiListener {
             // Timeout checks pause between scans. startScanning posts them again.
             handler.removeCallbacks(checkTask);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 
                 if (scanner == null) {
