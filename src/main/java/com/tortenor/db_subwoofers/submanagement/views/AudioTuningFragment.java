@@ -136,13 +136,13 @@ public class AudioTuningFragment extends ProgressFragment implements ItemActionL
             final DeviceMetadata deviceMetadata = DeviceMetadata.getInstance(getContext());
             deviceMetadata.getDeviceInfo(device);
             final DeviceIdentity deviceIdentity = device.getImplementation(DeviceIdentity.class);
-            // An empty serial is passed when the device has no DeviceIdentity.
-            String serial = "";
+            // An empty name is passed when the device has no DeviceIdentity.
+            String name = "";
             if (deviceIdentity != null) {
-                serial = deviceIdentity.getName();
+                name = deviceIdentity.getName();
             }
 
-            presenter = new SubwooferViewModel(getContext(), device, serial, new SettingItemFactory(), this,
+            presenter = new SubwooferViewModel(getContext(), device, name, new SettingItemFactory(), this,
                     this, RoomEqMetadata.getInstance(), SharedPreferencesHelper.init(getContext()),
                     DeviceMetadata.getInstance(getContext()), AnalyticsManager.getInstance(),
                     new Stopwatch());
