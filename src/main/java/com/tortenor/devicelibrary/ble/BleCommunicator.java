@@ -154,8 +154,7 @@ public class BleCommunicator implements RemoteRssiListener {
             }
             // A copy is walked, so callbacks may connect or disconnect again; each action still
             // listed is removed, then called once.
-            for (Iterator<ConnectionRequest<ConnectionError>> it = new ArrayList<>(this.connectCallbacks).iterator(); it.hasNext(); ) {
-                ConnectionRequest<ConnectionError> action = it.next();
+            for (ConnectionRequest<ConnectionError> action : new ArrayList<>(this.connectCallbacks)) {
                 if (action == null) {
                     logger.error("connect action collection contained a null reference ");
                 } else if (this.connectCallbacks.remove(action)) {

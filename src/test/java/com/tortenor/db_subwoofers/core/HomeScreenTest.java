@@ -48,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /** The home screen with stand-in subwoofers in range: rows, rename and what leads away from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,12 +161,7 @@ public class HomeScreenTest {
         click(cinema.renameButton);
         cinema.nameEditText.setText("Basement");
         subwoofers.get(0).lose();
-        // the discoverer drops a device it has not seen for 15 s of wall-clock time
-        long until = System.currentTimeMillis() + 30000;
-        while (list.subwooferList.getAdapter().getItemCount() > 2 && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            AppRig.idle();
-        }
+        waitForTheLoss(() -> list.subwooferList.getAdapter().getItemCount() <= 2);
         assertEquals(2, list.subwooferList.getAdapter().getItemCount());
         layout();
         click(cinema.confirmButton);
@@ -264,12 +260,7 @@ public class HomeScreenTest {
         SubwooferActivity error = openErrorScreen("Living Room");
         assertFalse(error.isFinishing());
         subwoofers.get(0).lose();
-        // the discoverer drops a device it has not seen for 15 s of wall-clock time
-        long until = System.currentTimeMillis() + 30000;
-        while (!error.isFinishing() && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            AppRig.idle();
-        }
+        waitForTheLoss(error::isFinishing);
         assertTrue(error.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -336,6 +327,15 @@ public class HomeScreenTest {
             assertEquals(asked.toString(), 4, asked.size());
         } finally {
             server.close();
+        }
+    }
+
+    /** The discoverer drops a device it has not seen for 15 s of wall-clock time: waits up to 30 s for done. */
+    private static void waitForTheLoss(BooleanSupplier done) {
+        long until = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppRig.idle();
         }
     }
 
