@@ -143,7 +143,7 @@ public final class SubwooferListViewModel extends ObservableViewModel implements
     public void onDeviceUpdated(DeviceManager sender, Device device) {
         // A device can change category between updates. Removing it first and then adding it again
         // lets it move between the subwoofer list and the recovery set.
-        if (!DeviceFilter.isFullDevice(device) && findDeviceViewModel(device) == null) {
+        if (!DeviceFilter.isFullDevice(device) && findDeviceViewModel(device) != null) {
             onDeviceRemoved(sender, device);
         }
         // Removes a device from the recovery set once it no longer counts as legacy, so the add
