@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.os.Looper;
 import android.databinding.DataBindingUtil;
 import android.widget.TextView;
@@ -135,6 +137,28 @@ public class HomeScreenTest {
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("com.tortenor.db_subwoofers.core.views.GuidesActivity",
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRecoveryCellComesBackWhenLocationIsSwitchedOnAgain() {
+        StandInFirmwareMode.inBootloader(subwoofers.get(1), "B0:67:2F:00:0A:02",
+                new StandInBootloader(0x0E34119EL, 0, 0x0020, 0x03FF), 113);
+        open();
+        assertEquals(3, list.subwooferList.getAdapter().getItemCount());
+        // location off clears the list; on again, the subwoofer and the recovery cell come back
+        setLocation(Settings.Secure.LOCATION_MODE_OFF);
+        assertEquals(1, list.subwooferList.getAdapter().getItemCount());
+        setLocation(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        layout();
+        assertEquals(3, list.subwooferList.getAdapter().getItemCount());
+        assertNotNull(list.subwooferList.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.recovery_attention_text));
+    }
+
+    private void setLocation(int mode) {
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
+        app.sendBroadcast(new Intent(LocationManager.MODE_CHANGED_ACTION));
+        AppRig.idle();
     }
 
     @Test

@@ -359,9 +359,9 @@ public final class SubwooferListViewModel extends ObservableViewModel implements
 
     private void handleRecoveryDevice(Device device) {
         boolean addedRecoveryDevice = recoveryViewModel.addRecoveryDevice(device);
-        // The recovery cell is set only when the device was actually added. A duplicate, or a
-        // device without metadata, leaves the display unchanged.
-        if (populateDisplay && addedRecoveryDevice) {
+        // The recovery cell is set whenever the device is in the set, so a list cleared by an
+        // error shows it again on resync. A device without metadata leaves the display unchanged.
+        if (populateDisplay && (addedRecoveryDevice || isRecoveryDevice(device))) {
             adapter.setRecoveryViewModel(recoveryViewModel);
             setDeviceFound(true);
         }
