@@ -87,7 +87,7 @@ public class RecordingStorage {
         // this throws.
         String[] folderFilename = filename.split(folderName + "/");
         String fileNameOnly = folderFilename[1];
-        String splitHere = ".p";
+        String splitHere = "\\.p";
         fileNameOnly = fileNameOnly.split(splitHere)[0];
         fileNameOnly += ".wav";
 
