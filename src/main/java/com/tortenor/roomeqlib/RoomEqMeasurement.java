@@ -141,6 +141,11 @@ public class RoomEqMeasurement {
             @Override
             public void onResult(RoomEqError error) {
                 logger.debug("prepareStimulus completion callback");
+                // The stimulus could not be prepared: nothing is recorded and the error is passed on.
+                if (error != null) {
+                    completion.onResult(error);
+                    return;
+                }
 
                 // record the room response
                 recorder.record(stimulusLength, new Recorder.RecordingListener() {
@@ -279,6 +284,10 @@ public class RoomEqMeasurement {
         player.start(gain, parameters, new ResultListener<RoomEqError>() {
             @Override
             public void onResult(final RoomEqError result) {
+                if (result != null) {
+                    completion.onResult(result);
+                    return;
+                }
 
                 // record the room response
                 recorder.record(stimulusLength, new Recorder.RecordingListener() {

@@ -10,6 +10,7 @@ import com.tortenor.devicelibrary.Device;
 import com.tortenor.devicelibrary.components.DeviceIdentity;
 import com.tortenor.devicelibrary.components.ToggleControl;
 import com.tortenor.roomeqlib.engine.CalibrationEngine;
+import com.tortenor.roomeqlib.results.RoomEqError;
 import com.tortenor.roomeqlib.results.ResultListener;
 import com.tortenor.roomeqlib.results.ValueListener;
 
@@ -71,9 +72,10 @@ public class RoomEqMeasurementController extends CalibrationEngine {
                 mainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // On error the listener is never called; only a log line is written.
+                        // On error a log line is written and the listener gets the device's code.
                         if (error != null) {
                             AppLogger.error("Failed to prepare stimulus");
+                            listener.onResult(new RoomEqError(error.getCode(), error.getDomain()));
                         } else {
                             listener.onResult(null);
                         }

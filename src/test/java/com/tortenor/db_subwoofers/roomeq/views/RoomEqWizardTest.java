@@ -196,6 +196,23 @@ public class RoomEqWizardTest {
     }
 
     @Test
+    public void refusedGainIsRetriedThenTheDialogOffersRetryOrQuit() {
+        RoomEqRig rig = RoomEqRig.withMicrophone(1.0);
+        rig.sub.onWrite(GattUuids.characteristicRoomEqGain, (d, uuid, value) -> 0x85); // GATT_ERROR
+        rig.open();
+        rig.press();
+        rig.press();
+        await("the error dialog", 20, () -> dialog() != null);
+        // the first try and three retries (the GATT queue sends each write twice); then the dialog
+        assertEquals(8, rig.gains().size());
+        assertEquals(rig.string(R.string.BTN_03), rig.label());
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomEqRig.settle();
+        assertTrue(rig.activity.isFinishing());
+        assertEquals("flg_err_other", rig.events("flow_abandoned").get(0).params.getString("error"));
+    }
+
+    @Test
     public void leavingAsksFirstAndEndsMeasurementMode() {
         RoomEqRig rig = RoomEqRig.withMicrophone(1.0).open();
         MicCalibrationFragment mic = (MicCalibrationFragment) rig.current();
