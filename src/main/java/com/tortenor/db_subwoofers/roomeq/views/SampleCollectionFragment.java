@@ -214,14 +214,26 @@ public class SampleCollectionFragment extends BaseFragment implements RoomEQActi
                                 controller.measureRoom(new com.device.feature.callback.FeatureCallback<RoomEqError, double[]>() {
 
                                     @Override
-                                    public void onComplete(RoomEqError error, double[] response) {
-                                        // An error from measureRoom causes no navigation.
-                                        if (error == null) {
-                                            Timber.d("Coefficients successfully calculated");
-                                            Timber.d("Frequencies to be adjusted: %s",
-                                                    Arrays.toString(response));
-                                            navigateToTuning(response);
-                                        }
+                                    public void onComplete(final RoomEqError error, final double[] response) {
+                                        // The calculation ends off the main thread, so its result
+                                        // is posted there and dropped once the fragment is detached.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (host == null) return;
+                                                // An error from measureRoom causes no navigation;
+                                                // the dialog offers a retry or the end of the step.
+                                                if (error == null) {
+                                                    Timber.d("Coefficients successfully calculated");
+                                                    Timber.d("Frequencies to be adjusted: %s",
+                                                            Arrays.toString(response));
+                                                    navigateToTuning(response);
+                                                } else {
+                                                    host.setStage(RoomEqViewModel.StepState.NEXT);
+                                                    showErrorDialog(error.getCode());
+                                                }
+                                            }
+                                        });
                                     }
                                 });
                             } else {
