@@ -214,15 +214,19 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
      * @param frequencyText - The frequency values as a String
      */
     void applyFrequencyInput(String frequencyText) {
-        // Null or empty input leaves the graph unchanged. Each comma-separated part must be a
-        // plain integer with no spaces, otherwise parseInt throws. The TreeSet sorts the values
-        // and drops duplicates, so "80,40,80" becomes {40, 80}.
+        // Null or empty input leaves the graph unchanged, and so does a comma-separated part that
+        // is not an integer once the spaces around it are trimmed. The TreeSet sorts the values
+        // and drops duplicates, so "80, 40,80" becomes {40, 80}.
         if (frequencyText != null && !frequencyText.isEmpty()) {
             String[] split = frequencyText.split(",");
             TreeSet<Integer> frequencies = new TreeSet<>();
 
             for (String number : split) {
-                frequencies.add(Integer.parseInt(number));
+                try {
+                    frequencies.add(Integer.parseInt(number.trim()));
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
 
             tuningSession.setFrequencies(frequencies);

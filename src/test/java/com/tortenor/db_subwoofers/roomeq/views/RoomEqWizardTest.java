@@ -294,6 +294,19 @@ public class RoomEqWizardTest {
         RoomEqRig.settle();
         TreeSet<Integer> shown = ReflectionHelpers.getField(tuning.frequencyGraph, "frequencies");
         assertEquals(new TreeSet<>(Arrays.asList(40, 63, 125)), shown);
+        // spaces after the commas are allowed; a part that is no number leaves the graph as it was
+        previewFrequencies(binding, input, "50, 80");
+        assertEquals(new TreeSet<>(Arrays.asList(50, 80)), ReflectionHelpers.getField(tuning.frequencyGraph, "frequencies"));
+        previewFrequencies(binding, input, "50,sixty");
+        assertEquals(new TreeSet<>(Arrays.asList(50, 80)), ReflectionHelpers.getField(tuning.frequencyGraph, "frequencies"));
         assertTrue(rig.sub.writesTo(GattUuids.characteristicRoomEqCoefficients).isEmpty());
+    }
+
+    private static void previewFrequencies(FrequencyViewBinding binding, AlertDialog input, String text) {
+        binding.removeButton.performClick();
+        RoomEqRig.settle();
+        ((EditText) input.findViewById(R.id.frequency_input)).setText(text);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomEqRig.settle();
     }
 }
