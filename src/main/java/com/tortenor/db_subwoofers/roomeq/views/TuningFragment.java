@@ -255,6 +255,8 @@ public class TuningFragment extends BaseFragment implements RoomEQActivity.Navig
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // The result is dropped once the fragment is detached.
+                        if (host == null) return;
                         Timber.d("Coefficients successfully stored");
 
                         backIcon.setVisibility(View.GONE);

@@ -65,6 +65,19 @@ public class RoomEqWizardTest {
         assertEquals(rig.string(R.string.BTN_03), rig.label());
     }
 
+    /** Eight samples, each ticked off; the eighth leads to the tuning screen. */
+    private static void takeSamples(RoomEqRig rig) {
+        SampleCollectionFragment samples = (SampleCollectionFragment) rig.current();
+        for (int n = 1; n <= 8; n++) {
+            rig.press();
+            assertEquals(rig.string(R.string.BTN_07), rig.label());
+            final int done = n;
+            await("sample " + n, 30, () -> done == 8
+                    ? rig.current() instanceof TuningFragment
+                    : samples.sampleCollector.getSampleCount() == done + 1 && rig.button().isEnabled());
+        }
+    }
+
     @Test
     public void wizardTunesTheRoomAndSwitchesRoomEqOn() {
         RoomEqRig rig = RoomEqRig.withMicrophone(1.0).open();
@@ -86,16 +99,7 @@ public class RoomEqWizardTest {
         assertEquals(rig.string(R.string.REQ_001_02), chooser.roomSelectionTitle.getText().toString());
         rig.press();
 
-        // eight samples, each ticked off; the eighth leads to the tuning screen
-        SampleCollectionFragment samples = (SampleCollectionFragment) rig.current();
-        for (int n = 1; n <= 8; n++) {
-            rig.press();
-            assertEquals(rig.string(R.string.BTN_07), rig.label());
-            final int done = n;
-            await("sample " + n, 30, () -> done == 8
-                    ? rig.current() instanceof TuningFragment
-                    : samples.sampleCollector.getSampleCount() == done + 1 && rig.button().isEnabled());
-        }
+        takeSamples(rig);
 
         // the correction frequencies shown come from the room: its 62 Hz mode, not its neighbours
         TuningFragment tuning = (TuningFragment) rig.current();
@@ -128,6 +132,23 @@ public class RoomEqWizardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rig.activity).getResultCode());
         assertFlag(rig, GattUuids.characteristicMeasurementMode, 0);
         assertTrue(rig.events("flow_abandoned").isEmpty());
+    }
+
+    @Test
+    public void leavingWhileTheCoefficientsAreStoredEndsTheWizardQuietly() {
+        RoomEqRig rig = RoomEqRig.withMicrophone(1.0).open();
+        calibrate(rig);
+        rig.press();
+        rig.press();
+        takeSamples(rig);
+        // the store is asked for, and the user leaves before the subwoofer has answered
+        rig.button().performClick();
+        rig.activity.onBackPressed();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rig.controller.pause().stop().destroy();
+        RoomEqRig.settle();
+        assertNotNull(rig.room.getCoefficients());
+        assertFlag(rig, GattUuids.characteristicMeasurementMode, 0);
     }
 
     @Test
