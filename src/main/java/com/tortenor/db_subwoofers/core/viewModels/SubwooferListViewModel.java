@@ -358,10 +358,11 @@ public final class SubwooferListViewModel extends ObservableViewModel implements
     }
 
     private void handleRecoveryDevice(Device device) {
-        boolean addedRecoveryDevice = recoveryViewModel.addRecoveryDevice(device);
-        // The recovery cell is set whenever the device is in the set, so a list cleared by an
-        // error shows it again on resync. A device without metadata leaves the display unchanged.
-        if (populateDisplay && (addedRecoveryDevice || isRecoveryDevice(device))) {
+        recoveryViewModel.addRecoveryDevice(device);
+        // The recovery cell is set whenever the device is in the set, newly added or not, so a
+        // list cleared by an error shows it again on resync. A device without metadata is not
+        // added and leaves the display unchanged.
+        if (populateDisplay && isRecoveryDevice(device)) {
             adapter.setRecoveryViewModel(recoveryViewModel);
             setDeviceFound(true);
         }
